@@ -1,0 +1,87 @@
+package com.quamevia.galbs2.view.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.quamevia.galbs2.R;
+
+/**
+ * Lists settings items with a selectable icon; only one item is meant to be checked at a time.
+ */
+public class SettingsListAdapter extends BaseAdapter implements View.OnClickListener {
+	private LayoutInflater inflater;
+	private int[] itemIds;
+	private boolean showHint;
+	private Boolean[] checkedStates;
+	private int selectedPosition;
+	private ImageView selectedIcon;
+	
+	@Override
+	public int getCount() {
+		// The item ids array must be set before the list is shown, or this fails.
+		return itemIds.length;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return position;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		SettingViewHolder viewHolder = null;
+		if (null == convertView) {
+			viewHolder = new SettingViewHolder();
+			convertView = inflater.inflate(R.layout.set_list_item, parent,false);
+			viewHolder.titleView = (TextView)convertView.findViewById(R.id.title);
+ 
+			viewHolder.enterIcon = (ImageView)convertView.findViewById(R.id.enter);
+			// The hint shows only on the view first inflated for position 0; recycled views keep
+			// whatever state they had.
+			if (showHint && position == 0) {
+				TextView hintView = (TextView)convertView.findViewById(R.id.hint);
+				hintView.setVisibility(View.VISIBLE);
+			}
+			convertView.setTag(viewHolder);
+		}else {
+			viewHolder = (SettingViewHolder)convertView.getTag();
+		}
+		
+		// Only the last bound row is remembered, so onClick acts on that row, not necessarily on
+		// the one tapped.
+		this.selectedPosition = position;
+		this.selectedIcon = viewHolder.enterIcon;
+		viewHolder.enterIcon.setOnClickListener(this);	
+		
+		return convertView;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Clearing every state first means the toggle below always ends checked.
+		for (int i = 0; i < checkedStates.length; i++) {
+			checkedStates[i] = false;
+		}
+		checkedStates[selectedPosition] = !checkedStates[selectedPosition];
+		if (checkedStates[selectedPosition]) {
+			selectedIcon.setImageResource(R.drawable.selected);
+		}else {
+			selectedIcon.setImageResource(R.drawable.unselected);
+		}
+	}
+
+	class SettingViewHolder
+	{
+		public TextView titleView;
+		public ImageView enterIcon;
+	}
+}

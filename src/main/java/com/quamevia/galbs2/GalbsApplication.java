@@ -8,10 +8,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.support.multidex.MultiDex;
 
 import com.baidu.mapapi.SDKInitializer;
-import com.c.a.a.a.b.c;
-import com.c.a.b.a.g;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.quamevia.cloud.context.ContextRegistry;
 import com.quamevia.galbs2.dao.DaoMaster;
 import com.quamevia.galbs2.dao.DaoSession;
@@ -55,14 +55,14 @@ public class GalbsApplication extends Application {
     private synchronized void initImageLoader(Context context) {
         // Configures the shared image loader only on the first call, so repeat calls keep the
         // first configuration.
-        if (!d_2.a().b()) {
-            e_2 config = new e_2.a_2(context)
-                    .a(3)
-                    .a()
-                    .a(new c())
-                    .a(g.LIFO)
-                    .b();
-            d_2.a().a(config);
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                    .threadPriority(3)
+                    .denyCacheImageMultipleSizesInMemory()
+                    .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                    .tasksProcessingOrder(QueueProcessingType.LIFO)
+                    .build();
+            ImageLoader.getInstance().init(config);
         }
     }
 

@@ -21,7 +21,7 @@ import java.net.URISyntaxException;
 import java.nio.channels.NotYetConnectedException;
 import java.util.TimerTask;
 
-import org.a.c.g;
+import org.java_websocket.exceptions.WebsocketNotConnectedException;
 
 /**
  * push 客户端
@@ -140,7 +140,7 @@ public final class PushClient {
 		if(connectTask != null){
 			if(connectTask.client != null){
 				try {
-					connectTask.client.e();
+					connectTask.client.closeBlocking();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -191,7 +191,7 @@ public final class PushClient {
 				client = WsClientFactory.create().newClient(uri, handler);
 				boolean isOpen = false;
 				try {
-					isOpen = client.c();
+					isOpen = client.connectBlocking();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -204,14 +204,14 @@ public final class PushClient {
 					String imsi = getImsi();
 					byte[] buf = new ConnectMessage(clientId, productId, projectId, imsi).encode().getBytes();
 					if(client != null){
-						client.a(buf);
+						client.send(buf);
 					}
 				}
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
 			}catch (NotYetConnectedException e) {
 				e.printStackTrace();
-			} catch (g e) {
+			} catch (WebsocketNotConnectedException e) {
 				e.printStackTrace();
 			}
 		}

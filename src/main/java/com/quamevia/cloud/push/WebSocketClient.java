@@ -5,22 +5,22 @@ import android.os.Message;
 
 import java.net.URI;
 
-import org.a.e.h;
+import org.java_websocket.handshake.ServerHandshake;
 
 /**
  * WebSocket客户端, 将连接事件转发给处理器
  */
-public final class WebSocketClient extends org.a.a.a_2  {
+public final class WebSocketClient extends org.java_websocket.client.WebSocketClient  {
 
 	private Handler handler;
 
 	public WebSocketClient(URI serverUri, Handler handler) {
-		super(serverUri, new org.a.b.c());
+		super(serverUri, new org.java_websocket.drafts.Draft_6455());
 		this.handler = handler;
 	}
 	
 	@Override
-	public void a(int code, String reason, boolean remote) {
+	public void onClose(int code, String reason, boolean remote) {
 		Message msg = Message.obtain();
 		msg.what = remote?0:1;
 		msg.obj = "code:" + code + ";reason:" + reason;
@@ -28,7 +28,7 @@ public final class WebSocketClient extends org.a.a.a_2  {
 	}
 
 	@Override
-	public void a(Exception e) {
+	public void onError(Exception e) {
 		Message msg = Message.obtain();
 		msg.what = 3;
 		msg.obj = e;
@@ -39,7 +39,7 @@ public final class WebSocketClient extends org.a.a.a_2  {
 	 * 得到服务端返回的String型的数据
 	 */
 	@Override
-	public void a(String message) {
+	public void onMessage(String message) {
 		Message msg = Message.obtain();
 		msg.what = 4;
 		msg.obj = message;
@@ -47,7 +47,7 @@ public final class WebSocketClient extends org.a.a.a_2  {
 	}
 
 	@Override
-	public void a(h handshake) {
+	public void onOpen(ServerHandshake handshake) {
 		Message msg = Message.obtain();
 		msg.what = 2;
 		msg.obj = handshake;

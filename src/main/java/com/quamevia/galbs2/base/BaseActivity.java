@@ -13,7 +13,7 @@ import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.dao.impl.PupilInfoDaoImpl;
 import com.quamevia.galbs2.utils.AppEnums;
 
-import b.a.a.b_2;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ import java.util.List;
  * Every screen built on this gets a no-title theme, records its screen metrics, and registers
  * itself in ActivityStack.
  */
-public abstract class BaseActivity extends FragmentActivity implements b_2.a_2 {
+public abstract class BaseActivity extends FragmentActivity implements EasyPermissions.PermissionCallbacks {
 	private static final String TAG = BaseActivity.class.getSimpleName();
 	protected Boolean pendingFlag = false;
 	protected int screenWidth;
@@ -126,9 +126,9 @@ public abstract class BaseActivity extends FragmentActivity implements b_2.a_2 {
 				permissionString = getString(R.string.rationale_ask_again);
 		}
 		Log.d("test_permission","BaseActivity permissionString = "+permissionString+" code ="+requestCode);
-		// The settings prompt is shown only while b_2.a is false.
-		if (!b_2.a)
-			b_2.a(this,permissionString,R.string.setting,R.string.cancel,deniedPermissions);
+		// The settings prompt is shown only while EasyPermissions.dialogShowing is false.
+		if (!EasyPermissions.dialogShowing)
+			EasyPermissions.checkDeniedPermissionsNeverAskAgain(this,permissionString,R.string.setting,R.string.cancel,deniedPermissions);
 	}
 
 	@Override
@@ -140,9 +140,9 @@ public abstract class BaseActivity extends FragmentActivity implements b_2.a_2 {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		// Passes the system result to b_2, which calls back onPermissionsGranted or
+		// Passes the system result to EasyPermissions, which calls back onPermissionsGranted or
 		// onPermissionsDenied.
-		b_2.a(requestCode, permissions, grantResults,this);
+		EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults,this);
 
 
 

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.quamevia.galbs2.R;
 
-import b.a.a.b_2;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ import java.util.List;
  * Fragment version of the permission handling in BaseActivity, using the same request codes.
  */
 @SuppressLint("NewApi")
-public class BaseFragment extends Fragment  implements b_2.a_2 {
+public class BaseFragment extends Fragment  implements EasyPermissions.PermissionCallbacks {
 	private static final String TAG = BaseFragment.class.getSimpleName();
 	protected Activity activity;
 
@@ -62,9 +62,9 @@ public class BaseFragment extends Fragment  implements b_2.a_2 {
 				permissionString = getString(R.string.rationale_ask_again);
 		}
 		Log.d("test_permission","permissionString = "+permissionString);
-		// Unlike BaseActivity, there is no b_2.a check, so the settings prompt is requested on
+		// Unlike BaseActivity, there is no dialogShowing check, so the settings prompt is requested on
 		// every denial.
-		b_2.a(this,permissionString,R.string.setting,R.string.cancel,deniedPermissions);
+		EasyPermissions.checkDeniedPermissionsNeverAskAgain(this,permissionString,R.string.setting,R.string.cancel,deniedPermissions);
 
 
 	}
@@ -78,7 +78,7 @@ public class BaseFragment extends Fragment  implements b_2.a_2 {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		b_2.a(requestCode, permissions, grantResults,this);
+		EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults,this);
 	}
 
 

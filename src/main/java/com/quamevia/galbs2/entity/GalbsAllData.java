@@ -2,7 +2,7 @@ package com.quamevia.galbs2.entity;
 
 import android.content.Context;
 
-import com.a.a.a.t;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quamevia.commons.http.HttpHelper;
 import com.quamevia.commons.util.GsonHelper;
 import com.quamevia.galbs2.R;
@@ -41,7 +41,7 @@ public class GalbsAllData {
 			
 			HttpHelper.post(context,
 					context.getResources().getString(R.string.url_sys_manager),
-					requestEntity, null, new t() {
+					requestEntity, null, new TextHttpResponseHandler() {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								String responseBody, Throwable error) {	
@@ -84,7 +84,7 @@ public class GalbsAllData {
 
 			HttpHelper.post(context,
 					context.getResources().getString(R.string.url_sys_manager),
-					requestEntity, null, new t() {
+					requestEntity, null, new TextHttpResponseHandler() {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								String responseBody, Throwable error) {
@@ -123,7 +123,7 @@ public class GalbsAllData {
 
 			HttpHelper.post(context,
 					context.getResources().getString(R.string.url_sys_manager),
-					requestEntity, null, new t() {
+					requestEntity, null, new TextHttpResponseHandler() {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								String responseBody, Throwable error) {

@@ -3,7 +3,7 @@ package com.quamevia.galbs2.receive;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.a.a.a.h;
+import com.loopj.android.http.BinaryHttpResponseHandler;
 import com.quamevia.commons.http.HttpHelper;
 import com.quamevia.commons.util.AppInfoUtil;
 import com.quamevia.galbs2.dao.MsgBeanGroup;
@@ -41,7 +41,7 @@ public class GroupVoiceDownloader {
     private ArrayBlockingQueue<MsgBeanGroup> queue;
     private MsgBeanGroup currentMsg;
     private String currentFileName;
-    private h downloadHandler;
+    private BinaryHttpResponseHandler downloadHandler;
 
 	/**
 	 * Runs once per process through getInstance, so the directory is fixed by the first Context
@@ -54,7 +54,7 @@ public class GroupVoiceDownloader {
 
         // A single shared handler serves every download, so currentMsg and currentFileName must
         // belong to the request in flight when the callbacks fire.
-        downloadHandler = new h(
+        downloadHandler = new BinaryHttpResponseHandler(
                 new String[] { "application/octet-stream", "audio/amr" }) {
 
             @Override

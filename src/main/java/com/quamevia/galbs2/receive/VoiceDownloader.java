@@ -3,7 +3,7 @@ package com.quamevia.galbs2.receive;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.a.a.a.h;
+import com.loopj.android.http.BinaryHttpResponseHandler;
 import com.quamevia.commons.http.HttpHelper;
 import com.quamevia.commons.util.AppInfoUtil;
 import com.quamevia.galbs2.dao.MsgBean;
@@ -39,14 +39,14 @@ public class VoiceDownloader {
     private ArrayBlockingQueue<MsgBean> queue;
     private MsgBean currentMsg;
     private String currentFileName;
-    private h downloadHandler;
+    private BinaryHttpResponseHandler downloadHandler;
 
 	private VoiceDownloader(Context context) {
         voiceDir = context.getDir("voice_receive", Context.MODE_PRIVATE).toString();
 
         queue = new ArrayBlockingQueue<MsgBean>(10);
 
-        downloadHandler = new h(
+        downloadHandler = new BinaryHttpResponseHandler(
                 new String[] { "application/octet-stream", "audio/amr" }) {
 
             @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.a.a.a.h;
+import com.loopj.android.http.BinaryHttpResponseHandler;
 import com.quamevia.commons.http.HttpHelper;
 import com.quamevia.commons.util.AppInfoUtil;
 import com.quamevia.galbs2.dao.MsgBeanGroup;
@@ -124,7 +124,7 @@ public class VoiceReceiver {
 		// overwrites the earlier file.
 		final String fileName = url.substring(url.lastIndexOf("/") + 1);
 
-        h binaryHandler = new h(
+        BinaryHttpResponseHandler binaryHandler = new BinaryHttpResponseHandler(
                 new String[] { "application/octet-stream", "audio/amr" }) {
 
             @Override

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.a.a.a.d;
-import com.a.a.a.o;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.quamevia.commons.http.HttpHelper;
 import com.quamevia.commons.util.GsonHelper;
 import com.quamevia.galbs2.R;
@@ -94,15 +94,15 @@ public class VoiceSender {
      */
     private void uploadVoice(final MsgBeanGroup msg, String url,
             String fileName, File file, final int talkType) {
-        o params = new o();
+        RequestParams params = new RequestParams();
         try {
             // If the file is missing, the exception is swallowed and the upload still goes ahead
             // without the part.
-            params.a("amr", file, null, fileName + ".amr");
+            params.put("amr", file, null, fileName + ".amr");
         } catch (FileNotFoundException e) {
         }
 
-        HttpHelper.upload(url, params, new d() {
+        HttpHelper.upload(url, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onFinish() {
@@ -173,7 +173,7 @@ public class VoiceSender {
         byte[] data = packet.newWriter().toByteArray();
 
         ByteArrayEntity entity = new ByteArrayEntity(data);
-        d responseHandler = new d() {
+        AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
@@ -253,7 +253,7 @@ public class VoiceSender {
         byte[] data = packet.newWriter().toByteArray();
 
         ByteArrayEntity entity = new ByteArrayEntity(data);
-        d responseHandler = new d() {
+        AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody,

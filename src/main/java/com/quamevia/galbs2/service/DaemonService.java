@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.text.TextUtils;
 
-import com.a.a.a.t;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quamevia.cloud.push.CloudService;
 import com.quamevia.cloud.push.PushClient;
 import com.quamevia.commons.SensitiveConstants;
@@ -145,7 +145,7 @@ public class DaemonService extends Service {
     private void queryOnlineState(final Context cntx, String userInfo) {
         if (AppUtils.isNetworkConnected(cntx)) {
             final Context context = cntx;
-            t handler = new t() {
+            TextHttpResponseHandler handler = new TextHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String content) {

@@ -231,7 +231,7 @@ public class AppUtils {
 
             ByteArrayEntity requestEntity = new ByteArrayEntity(requestBytes);
             
-            com.a.a.a.t responseHandler = new com.a.a.a.t() {
+            com.loopj.android.http.TextHttpResponseHandler responseHandler = new com.loopj.android.http.TextHttpResponseHandler() {
                  @Override
             	 public void onSuccess(int statusCode,org.apache.http.Header[] headers,String content) {
                     try {

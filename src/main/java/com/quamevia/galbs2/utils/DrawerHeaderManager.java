@@ -12,8 +12,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.DisplayImageOptions;
-import com.c.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.dao.PupilInfo;
 import com.quamevia.galbs2.dao.impl.PupilInfoDaoImpl;

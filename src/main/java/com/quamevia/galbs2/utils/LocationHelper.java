@@ -11,7 +11,7 @@ import android.os.Message;
 import android.text.format.Time;
 
 import com.quamevia.galbs2.R;
-import b.a.a.b_2;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import java.util.List;
 
@@ -103,11 +103,11 @@ public class LocationHelper {
     /**
      * 获取权限后, 开启定位
      */
-    private void checkPermissionAndLocate(b_2.a_2 permissionCallback) {
+    private void checkPermissionAndLocate(EasyPermissions.PermissionCallbacks permissionCallback) {
 
         String[] permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
         // 检查定位服务权限
-        if (b_2.a(activity, permissions)) {
+        if (EasyPermissions.hasPermissions(activity, permissions)) {
 
             // Both flags are cleared before the delayed timeout is posted, so the timeout treats
             // this request as unfinished until a fix arrives.
@@ -145,7 +145,7 @@ public class LocationHelper {
             }
         } else {
             // 申请定位权限
-            b_2.a(permissionCallback, activity.getString(R.string.app_need_get_location_permission), 131, permissions);
+            EasyPermissions.requestPermissions(permissionCallback, activity.getString(R.string.app_need_get_location_permission), 131, permissions);
         }
     }
 
@@ -212,7 +212,7 @@ public class LocationHelper {
     /**
      * 请求定位
      */
-    public void requestLocation(LocationCallback callback, b_2.a_2 requestCallback, boolean check) {
+    public void requestLocation(LocationCallback callback, EasyPermissions.PermissionCallbacks requestCallback, boolean check) {
         // With check set, a second call less than 5000 ms after the last accepted one is rejected
         // with onError(null). Rejected calls do not move the timestamp forward. For example, calls
         // at 0 s, 3 s and 6 s are accepted, rejected and accepted.

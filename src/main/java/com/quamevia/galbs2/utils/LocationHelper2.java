@@ -43,14 +43,14 @@ public class LocationHelper2 {
         return instance;
     }
 
-    private void locateWithPermission(b.a.a.b_2.a_2 permissionCallback) {
+    private void locateWithPermission(pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks permissionCallback) {
         String[] perms = {"", ""};
 
-        if (b.a.a.b_2.a(activity, perms)) {
+        if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(activity, perms)) {
             // 获取定位数据
             locationClient.start();
         } else {
-            b.a.a.b_2.a(permissionCallback,
+            pub.devrel.easypermissions.EasyPermissions.requestPermissions(permissionCallback,
                     activity.getString(R.string.app_need_get_location_permission),
                     131, perms);
         }
@@ -80,7 +80,7 @@ public class LocationHelper2 {
         locationClient.stop();
     }
 
-    public void requestLocation(LocationCallback callback, b.a.a.b_2.a_2 permissionCallback, boolean limit) {
+    public void requestLocation(LocationCallback callback, pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks permissionCallback, boolean limit) {
         if (limit) {
             if (lastLocateTime == null) { //第一次获取当前所在位置
                 lastLocateTime = new Time();

@@ -155,7 +155,7 @@ public class LoginHelper
 		byte [] gsonData = loginRequest.newWriter().getPacketLength();
 		ByteArrayEntity se = new ByteArrayEntity(gsonData);
 		HttpHelper.post(context, context.getResources().getString(R.string.url_user_manager), 
-					se, null, new com.a.a.a.d()
+					se, null, new com.loopj.android.http.AsyncHttpResponseHandler()
 		{
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)

@@ -39,7 +39,7 @@ import com.quamevia.commons.http.HttpHelper;
 import com.quamevia.commons.util.GsonHelper;
 import com.quamevia.commons.util.NetworkStatus;
 
-import com.a.a.a.t;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.util.List;
 
@@ -336,7 +336,7 @@ public class MainMenuHelper {
     ByteArrayEntity entity = new ByteArrayEntity(packetBytes);
 
     HttpHelper.a(context, context.getResources().getString(R.string.url_user_manager),
-        entity, null, new t() {
+        entity, null, new TextHttpResponseHandler() {
           @Override
           public void onFailure(int statusCode, Header[] headers, String responseBodyStr,
               Throwable error) {
@@ -457,7 +457,7 @@ public class MainMenuHelper {
     byte[] packetBytes = packet.build().toBytes();
     ByteArrayEntity entity = new ByteArrayEntity(packetBytes);
     HttpHelper.a(context, context.getResources().getString(R.string.url_user_manager),
-        entity, null, new t() {
+        entity, null, new TextHttpResponseHandler() {
           @Override
           public void onFailure(int statusCode, Header[] headers, String responseBodyStr,
               Throwable error) {
@@ -626,7 +626,7 @@ public class MainMenuHelper {
     ByteArrayEntity entity = new ByteArrayEntity(packetBytes);
 
     HttpHelper.a(context, context.getResources().getString(R.string.url_user_manager),
-        entity, null, new t() {
+        entity, null, new TextHttpResponseHandler() {
           @Override
           public void onFailure(int statusCode, Header[] headers, String responseBodyStr,
               Throwable error) {
@@ -693,16 +693,16 @@ public class MainMenuHelper {
     }
   }
 
-  @b.a.a.a_2(a = 125)
+  @pub.devrel.easypermissions.AfterPermissionGranted(125)
   public void requestCameraScan() {
 
     // 125 must match the annotation above, so that a granted permission routes back to this
     // method. 1000 is the request code whose result handleScanResult must receive.
-    if(b.a.a.b_2.a(context, Manifest.permission.CAMERA)) {
+    if(pub.devrel.easypermissions.EasyPermissions.hasPermissions(context, Manifest.permission.CAMERA)) {
       Intent intent = new Intent(context, CaptureActivity.class);
       ((Main)context).startActivityForResult(intent, 1000);
     }else {
-      b.a.a.b_2.a(context, context.getString(R.string.rationale_camera),
+      pub.devrel.easypermissions.EasyPermissions.requestPermissions(context, context.getString(R.string.rationale_camera),
           125, new String[] {Manifest.permission.CAMERA});
     }
   }

@@ -2,10 +2,10 @@ package com.quamevia.galbs2.utils;
 
 import android.graphics.Bitmap;
 
-import com.google.c.BarcodeFormat;
-import com.google.c.EncodeHintType;
-import com.google.c.WriterException;
-import com.google.c.c.BitMatrix;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.Hashtable;
 
@@ -26,7 +26,7 @@ public class QrCodeUtils {
             Hashtable<EncodeHintType, String> hst = new Hashtable<EncodeHintType, String>();
             hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
             //图像数据转换，使用了矩阵转换
-            BitMatrix bitMatrix = new com.google.c.h.b_2().a(url,
+            BitMatrix bitMatrix = new com.google.zxing.qrcode.QRCodeWriter().encode(url,
                     BarcodeFormat.QR_CODE, width, hight, hst);
             // Pixels are stored row by row, so (x, y) maps to y * width + x; for width 200, (3, 2)
             // lands at index 403.

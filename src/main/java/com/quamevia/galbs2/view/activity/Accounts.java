@@ -33,8 +33,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.DisplayImageOptions;
-import com.c.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quamevia.commons.http.HttpHelper;
 import com.quamevia.commons.util.GsonHelper;
 import com.quamevia.commons.util.NetworkStatus;
@@ -81,8 +81,8 @@ import okhttp3.Response;
 import org.apache.http.Header;
 import org.apache.http.entity.ByteArrayEntity;
 
-import b.a.a.AfterPermissionGranted;
-import b.a.a.EasyPermissions;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * 设置
@@ -293,7 +293,7 @@ public class Accounts extends BaseSwipeBackActivity {
         DialogHelper.showLoadingDialog(context, context.getString(R.string.switching));
         // 请求
         ByteArrayEntity entity = new ByteArrayEntity(data);
-        HttpHelper.post(Accounts.this, getResources().getString(R.string.url_user_manager), entity, null, new com.a.a.a.d() {
+        HttpHelper.post(Accounts.this, getResources().getString(R.string.url_user_manager), entity, null, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
@@ -454,7 +454,7 @@ public class Accounts extends BaseSwipeBackActivity {
         byte[] data = request.newWriter().toByteArray();
         // 请求
         ByteArrayEntity entity = new ByteArrayEntity(data);
-        HttpHelper.post(context, context.getResources().getString(R.string.url_user_manager), entity, null, new com.a.a.a.t() {
+        HttpHelper.post(context, context.getResources().getString(R.string.url_user_manager), entity, null, new com.loopj.android.http.TextHttpResponseHandler() {
             // 请求成功
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseContent) {
@@ -496,10 +496,10 @@ public class Accounts extends BaseSwipeBackActivity {
         int headImageId = typedArray.getResourceId(0, R.drawable.ic_launcher);
         typedArray.recycle();
         displayOptions = new DisplayImageOptions.Builder()
-                .a(headImageId)
-                .b(headImageId)
-                .a(false)
-                .b(false)
+                .showImageOnLoading(headImageId)
+                .showImageForEmptyUri(headImageId)
+                .cacheInMemory(false)
+                .cacheOnDisk(false)
                 .build();
     }
     
@@ -855,7 +855,7 @@ public class Accounts extends BaseSwipeBackActivity {
             // Request
             ByteArrayEntity entity = new ByteArrayEntity(data);
             HttpHelper.post(context, context.getResources().getString(R.string.url_user_manager), entity, null,
-                    new com.a.a.a.d() {
+                    new com.loopj.android.http.AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     DialogUtils.dismissProgress();

@@ -58,7 +58,7 @@ import java.util.List;
 import org.apache.http.Header;
 import org.apache.http.entity.ByteArrayEntity;
 
-import com.a.a.a.d;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
@@ -388,7 +388,7 @@ public class ActivateDeviceOrApp extends BaseSwipeBackActivity implements OnClic
 			EncryptedRequest request = new EncryptedRequest(phoneNumber,pwd, requestInfo);
 			byte[] buffer = request.newWriter().toByteArray();
 			ByteArrayEntity entity = new ByteArrayEntity(buffer);
-			HttpHelper.post(this, getResources().getString(R.string.url_user_manager), entity, null, new d() {
+			HttpHelper.post(this, getResources().getString(R.string.url_user_manager), entity, null, new AsyncHttpResponseHandler() {
 				
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
@@ -673,7 +673,7 @@ public class ActivateDeviceOrApp extends BaseSwipeBackActivity implements OnClic
 		byte[] buffer = request.newWriter().toByteArray();
 		
 		ByteArrayEntity entity = new ByteArrayEntity(buffer);
-		HttpHelper.post(this, getResources().getString(R.string.url_user_manager), entity, null, new d() {
+		HttpHelper.post(this, getResources().getString(R.string.url_user_manager), entity, null, new AsyncHttpResponseHandler() {
 	        @Override
 	        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 	            try {

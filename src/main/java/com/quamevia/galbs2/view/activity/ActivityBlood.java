@@ -45,16 +45,16 @@ public class ActivityBlood extends BaseSwipeBackActivity implements View.OnClick
      */
     private void hideAllFragments(FragmentTransaction transaction) {
         if (null != firstFragment) {
-            transaction.a(firstFragment);
+            transaction.hide(firstFragment);
         }
         if (null != secondFragment) {
-            transaction.a(secondFragment);
+            transaction.hide(secondFragment);
         }
         if (null != thirdFragment) {
-            transaction.a(thirdFragment);
+            transaction.hide(thirdFragment);
         }
         if (null != fourthFragment) {
-            transaction.a(fourthFragment);
+            transaction.hide(fourthFragment);
         }
     }
     
@@ -63,53 +63,53 @@ public class ActivityBlood extends BaseSwipeBackActivity implements View.OnClick
      * tab keeps its state while hidden. An index outside 0 to 3 leaves every fragment hidden.
      */
     private void showFragment(int idx) {
-        FragmentTransaction transaction= fragmentManager.a();
+        FragmentTransaction transaction= fragmentManager.beginTransaction();
         hideAllFragments(transaction);
         switch (idx) {
         case 0: {
             if (null == firstFragment) {
                 firstFragment = new BloodFragment();
-                transaction.a(R.id.pedometer_fragment, firstFragment);
+                transaction.add(R.id.pedometer_fragment, firstFragment);
             }
             else {
-                transaction.b(firstFragment);
+                transaction.show(firstFragment);
             }
             break;
         }
         case 1: {
             if (null == secondFragment) {
                 secondFragment = new BloodChartFragment();
-                transaction.a(R.id.pedometer_fragment, secondFragment);
+                transaction.add(R.id.pedometer_fragment, secondFragment);
             }
             else {
-                transaction.b(secondFragment);
+                transaction.show(secondFragment);
             }
             break;
         }
         case 2: {
             if (null == thirdFragment) {
                 thirdFragment = new BloodFragment3();
-                transaction.a(R.id.pedometer_fragment, thirdFragment);
+                transaction.add(R.id.pedometer_fragment, thirdFragment);
             }
             else {
-                transaction.b(thirdFragment);
+                transaction.show(thirdFragment);
             }
             break;
         }
         case 3: {
             if (null == fourthFragment) {
                 fourthFragment = new BloodFragment2();
-                transaction.a(R.id.pedometer_fragment, fourthFragment);
+                transaction.add(R.id.pedometer_fragment, fourthFragment);
             }
             else {
-                transaction.b(fourthFragment);
+                transaction.show(fourthFragment);
             }
             break;
         }
         default:
             break;
         }
-        transaction.c();
+        transaction.commitAllowingStateLoss();
     }
     
     private void applyExistTitle() {

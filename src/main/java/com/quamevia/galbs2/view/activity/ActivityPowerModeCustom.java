@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a.t;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quamevia.commons.http.HttpHelper;
 import com.quamevia.commons.util.GsonHelper;
 import com.quamevia.galbs2.R;
@@ -371,7 +371,7 @@ public class ActivityPowerModeCustom extends BaseSwipeBackActivity{
         byte[] content = new ModePacket(3,info).newWriter().toByteArray();
         ByteArrayEntity entity = new ByteArrayEntity(content);
         String url = getResources().getString(R.string.url_setting_manager);
-        t callback = new t() {
+        TextHttpResponseHandler callback = new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int paramInt, Header[] headers, String string) {
                 try {

@@ -112,7 +112,7 @@ public class ActivityPowerModeSet extends BaseSwipeBackActivity
         RequestInfo requestInfo = new RequestInfo(context, ModuleType.SETTING, Command.SETTING_POWER_MODE_CFG_INQUIRE);
         CodePacketAlt codePacket = new CodePacketAlt(mode, requestInfo);
         ByteArrayEntity entity = new ByteArrayEntity(codePacket.newWriter().toByteArray());
-        HttpHelper.post(context, context.getResources().getString(R.string.url_setting_manager), entity, null, new com.a.a.a.t() {
+        HttpHelper.post(context, context.getResources().getString(R.string.url_setting_manager), entity, null, new com.loopj.android.http.TextHttpResponseHandler() {
             @Override
             public void onSuccess(int arg0, Header[] arg1, String arg2) {
                 try {

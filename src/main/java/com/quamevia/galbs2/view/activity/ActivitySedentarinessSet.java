@@ -213,7 +213,7 @@ public class ActivitySedentarinessSet extends BaseSwipeBackActivity implements V
         RequestInfo requestInfo = new RequestInfo(context, ModuleType.HEALTH, Command.HEALTH_SEDENTARY_SETTINT_INQUIRE);
         final EmptyPacket codePacket = new EmptyPacket(requestInfo);
         ByteArrayEntity entity = new ByteArrayEntity(codePacket.newWriter().toByteArray());
-        HttpHelper.post(context, context.getResources().getString(R.string.url_health_manager), entity, null, new com.a.a.a.t() {
+        HttpHelper.post(context, context.getResources().getString(R.string.url_health_manager), entity, null, new com.loopj.android.http.TextHttpResponseHandler() {
             @Override
             public void onSuccess(int arg0, Header[] arg1, String arg2) {
                 DialogHelper.dismissLoading();

@@ -49,16 +49,16 @@ public class ActivityTemperature extends BaseSwipeBackActivity implements
 	 */
 	private void removeFragments(FragmentTransaction fragmentTransaction) {
 		if (fragment24H != null) {
-			fragmentTransaction.a(fragment24H);
+			fragmentTransaction.hide(fragment24H);
 		}
 		if (fragmentDay != null) {
-			fragmentTransaction.a(fragmentDay);
+			fragmentTransaction.hide(fragmentDay);
 		}
 		if (fragmentWeek != null) {
-			fragmentTransaction.a(fragmentWeek);
+			fragmentTransaction.hide(fragmentWeek);
 		}
 		if (fragmentMonth != null) {
-			fragmentTransaction.a(fragmentMonth);
+			fragmentTransaction.hide(fragmentMonth);
 		}
 
 	}
@@ -68,7 +68,7 @@ public class ActivityTemperature extends BaseSwipeBackActivity implements
 	 */
 	private void showFragment(int page) {
 		// A new transaction is opened on every switch and committed at the end of this method.
-		FragmentTransaction fragmentTransaction = fragmentManager.a();
+		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		removeFragments(fragmentTransaction);
 		switch (page) {
 		case 0:
@@ -77,40 +77,40 @@ public class ActivityTemperature extends BaseSwipeBackActivity implements
 			// than added to the container again.
 			if (fragment24H == null) {
 				fragment24H = new TemperatureFragment();
-				fragmentTransaction.a(R.id.pedometer_fragment, fragment24H);
+				fragmentTransaction.add(R.id.pedometer_fragment, fragment24H);
 			} else {
 
-				fragmentTransaction.b(fragment24H);
+				fragmentTransaction.show(fragment24H);
 			}
 			break;
 		case 1:
 			if (fragmentDay == null) {
 				fragmentDay = new TemperatureWeekFragment();
-				fragmentTransaction.a(R.id.pedometer_fragment, fragmentDay);
+				fragmentTransaction.add(R.id.pedometer_fragment, fragmentDay);
 			} else {
 
-				fragmentTransaction.b(fragmentDay);
+				fragmentTransaction.show(fragmentDay);
 			}
 
 			break;
 		case 2:
 			if (fragmentWeek == null) {
 				fragmentWeek = new TemperatureFragment2();
-				fragmentTransaction.a(R.id.pedometer_fragment, fragmentWeek);
+				fragmentTransaction.add(R.id.pedometer_fragment, fragmentWeek);
 			} else {
-				fragmentTransaction.b(fragmentWeek);
+				fragmentTransaction.show(fragmentWeek);
 			}
 			break;
 		case 3:
 			if (fragmentMonth == null) {
 				fragmentMonth = new TemperatureMonthFragment();
-				fragmentTransaction.a(R.id.pedometer_fragment, fragmentMonth);
+				fragmentTransaction.add(R.id.pedometer_fragment, fragmentMonth);
 			} else {
-				fragmentTransaction.b(fragmentMonth);
+				fragmentTransaction.show(fragmentMonth);
 			}
 			break;
 		}
-		fragmentTransaction.c();
+		fragmentTransaction.commitAllowingStateLoss();
 	}
 
 	private void applyExistTitle() {
@@ -122,7 +122,7 @@ public class ActivityTemperature extends BaseSwipeBackActivity implements
 		pageTitles[2] = getString(R.string.week);
 		pageTitles[3] = getString(R.string.month);
 
-		fragmentManager = this.e();
+		fragmentManager = this.getSupportFragmentManager();
 		initMenuGrid();
 	}
 

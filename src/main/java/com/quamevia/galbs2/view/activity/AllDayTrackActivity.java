@@ -25,8 +25,8 @@ import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.model.LatLng;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.base.BaseSwipeBackActivity;
 import com.quamevia.galbs2.dao.Track;
@@ -49,7 +49,7 @@ public class AllDayTrackActivity extends BaseSwipeBackActivity implements BaiduM
     private ImageView headPhoto;
     private int defaultLogoRes;
     private int pointIconRes;
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private int lineColor;
 
     Handler handler = new Handler();
@@ -61,7 +61,7 @@ public class AllDayTrackActivity extends BaseSwipeBackActivity implements BaiduM
     List<Track> tracks = null;
     String trackDate = null;
 
-    d_2 imageLoader = d_2.a();
+    ImageLoader imageLoader = ImageLoader.getInstance();
     PupilInfoDaoImpl pupilDao = PupilInfoDaoImpl.getInstance();
 
     private String formatTrackTime(Date trackTime) {
@@ -78,13 +78,13 @@ public class AllDayTrackActivity extends BaseSwipeBackActivity implements BaiduM
         lineColor = attributes.getColor(2, R.color.map_fences_stroke);
         attributes.recycle();
         
-        displayOptions = new c_2.a_2()
-        .a(com.c.a.b.a.d.IN_SAMPLE_INT)
-        .a(defaultLogoRes)
-        .b(defaultLogoRes)
-        .a(true)
-        .b(true)
-        .a();
+        displayOptions = new DisplayImageOptions.Builder()
+        .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT)
+        .showImageOnLoading(defaultLogoRes)
+        .showImageForEmptyUri(defaultLogoRes)
+        .cacheInMemory(true)
+        .cacheOnDisk(true)
+        .build();
         pointIcon=BitmapDescriptorFactory.fromResource(pointIconRes);
     }
 
@@ -130,7 +130,7 @@ public class AllDayTrackActivity extends BaseSwipeBackActivity implements BaiduM
         public void run() {
             try {
                 if (baiduMap != null && pointInfoWindow != null) {
-                    imageLoader.a(pupilDao.getCurrPupil().getHdUrl(), headPhoto, displayOptions);
+                    imageLoader.displayImage(pupilDao.getCurrPupil().getHdUrl(), headPhoto, displayOptions);
                     baiduMap.showInfoWindow(pointInfoWindow);
                 }
             } catch (Exception e) {
@@ -158,7 +158,7 @@ public class AllDayTrackActivity extends BaseSwipeBackActivity implements BaiduM
         timeText = (TextView) markerInfoView.findViewById(R.id.map_mark_position_time);
         locationText = (TextView) markerInfoView.findViewById(R.id.map_mark_position_text);
         headPhoto = (ImageView) markerInfoView.findViewById(R.id.map_mark_head_photo);
-        imageLoader.a(pupilDao.getCurrPupil().getHdUrl(), headPhoto, displayOptions);
+        imageLoader.displayImage(pupilDao.getCurrPupil().getHdUrl(), headPhoto, displayOptions);
 
         positionView = markerInfoView.findViewById(R.id.map_mark_position);
         setTitleText(trackDate);

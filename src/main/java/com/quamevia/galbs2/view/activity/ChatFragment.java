@@ -193,15 +193,15 @@ public class ChatFragment extends BaseFragment implements TextWatcher, View.OnCl
      * Request code 126 ties the permission result back to this method. The same code is passed
      * when asking for the permission below.
      */
-    @b.a.a.a_2(a = 126)
+    @pub.devrel.easypermissions.AfterPermissionGranted(126)
     public void startVoiceInput() {
-        if (b.a.a.b_2.a(activity, Manifest.permission.RECORD_AUDIO)) {
+        if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(activity, Manifest.permission.RECORD_AUDIO)) {
             voiceLayout.setVisibility(View.VISIBLE);
             sendButton.setImageResource(R.drawable.opt_voice_style);
             // getCurrentFocus may return null when no view has focus, which would throw here.
             inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         } else {
-            b.a.a.b_2.a(ChatFragment.this, getString(R.string.rationale_record_audio), 126, Manifest.permission.RECORD_AUDIO);
+            pub.devrel.easypermissions.EasyPermissions.requestPermissions(ChatFragment.this, getString(R.string.rationale_record_audio), 126, Manifest.permission.RECORD_AUDIO);
         }
     }
 

@@ -17,7 +17,7 @@ import butterknife.OnClick;
 
 import cn.hugo.android.scanner.CaptureActivity;
 
-import com.a.a.a.t;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quamevia.commons.http.HttpHelper;
 import com.quamevia.commons.util.GsonHelper;
 import com.quamevia.commons.util.NetworkStatus;
@@ -44,8 +44,8 @@ import com.quamevia.galbs2.utils.ToastUtils;
 import com.quamevia.galbs2.view.PopupMenuDialog;
 import com.quamevia.galbs2.view.adapter.ContactAdapter;
 
-import b.a.a.a_2;
-import b.a.a.b_2;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import java.io.Serializable;
 import java.util.Collections;
@@ -186,7 +186,7 @@ public class ContactListActivity extends BaseSwipeBackActivity implements Adapte
             ContentPacket request = new ContentPacket("", mRequestInfo);
             byte[] data = request.newWriter().toBytes();
             ByteArrayEntity entity = new ByteArrayEntity(data);
-            HttpHelper.post(context, context.getResources().getString(R.string.url_user_manager), entity, null, new t() {
+            HttpHelper.post(context, context.getResources().getString(R.string.url_user_manager), entity, null, new TextHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String content) {
 
@@ -251,7 +251,7 @@ public class ContactListActivity extends BaseSwipeBackActivity implements Adapte
             final Contact contact = new Contact(number, getString(R.string.default_friend_name), "", "", 1);
             byte[] data = request.newWriter().toBytes();
             ByteArrayEntity entity = new ByteArrayEntity(data);
-            HttpHelper.post(context22, context22.getResources().getString(R.string.url_user_manager), entity, null, new t() {
+            HttpHelper.post(context22, context22.getResources().getString(R.string.url_user_manager), entity, null, new TextHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String content) {
 
@@ -301,7 +301,7 @@ public class ContactListActivity extends BaseSwipeBackActivity implements Adapte
             final Contact contact = new Contact(number, getString(R.string.default_friend_name), "", "", 2);
             byte[] data = request.newWriter().toBytes();
             ByteArrayEntity entity = new ByteArrayEntity(data);
-            HttpHelper.post(context22, context22.getResources().getString(R.string.url_user_manager), entity, null, new t() {
+            HttpHelper.post(context22, context22.getResources().getString(R.string.url_user_manager), entity, null, new TextHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String content) {
 
@@ -485,7 +485,7 @@ public class ContactListActivity extends BaseSwipeBackActivity implements Adapte
             ByteArrayEntity entity = new ByteArrayEntity(data);
             HttpHelper.post(context22,
                     context22.getResources().getString(R.string.url_user_manager), entity, null,
-                    new t() {
+                    new TextHttpResponseHandler() {
 
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, String content) {
@@ -632,14 +632,14 @@ public class ContactListActivity extends BaseSwipeBackActivity implements Adapte
      * Marks this method to run again after the camera permission request with code 125 is granted.
      * The same code is passed when the permission is requested below.
      */
-    @a_2(a = 125)
+    @AfterPermissionGranted(125)
     public void openScanner() {
-        if (b_2.a(this, Manifest.permission.CAMERA)) {
+        if (EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)) {
             Intent intent = new Intent(this, CaptureActivity.class);
             // Request code 1000 is matched in onActivityResult.
             startActivityForResult(intent, 1000);
         } else {
-            b_2.a(this, getString(R.string.rationale_camera), 125, Manifest.permission
+            EasyPermissions.requestPermissions(this, getString(R.string.rationale_camera), 125, Manifest.permission
                     .CAMERA);
         }
     }

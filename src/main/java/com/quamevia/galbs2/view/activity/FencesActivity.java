@@ -330,7 +330,7 @@ public class FencesActivity extends BaseSwipeBackActivity implements View.OnClic
                 ProtocolConstants.Command.ELETRONIC_FENCE_LIST_QUERY);
         byte[] data = new EmptyPacket(request).build().toBytes();
         ByteArrayEntity entity = new ByteArrayEntity(data);
-        com.a.a.a.t callback = new com.a.a.a.t()
+        com.loopj.android.http.TextHttpResponseHandler callback = new com.loopj.android.http.TextHttpResponseHandler()
         {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error)

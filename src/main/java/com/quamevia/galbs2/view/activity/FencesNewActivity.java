@@ -362,7 +362,7 @@ public class FencesNewActivity extends BaseSwipeBackActivity implements View.OnC
         BaiduMapOptions bmo = new BaiduMapOptions().mapStatus(mapStatus).compassEnabled(false).zoomControlsEnabled(false);
         mapFragment = SupportMapFragment.newInstance(bmo);
         // The map fragment is committed here, but getBaiduMap is first read in onStart.
-        e().a().a(R.id.fecnes_new_fragment, mapFragment, "fences_new").b();
+        getSupportFragmentManager().beginTransaction().add(R.id.fecnes_new_fragment, mapFragment, "fences_new").commit();
 
         searchIcon = (ImageView) findViewById(R.id.iv_search);
         geoCoder = GeoCoder.newInstance();

@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.t;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quamevia.commons.http.HttpHelper;
 import com.quamevia.commons.util.GsonHelper;
 import com.quamevia.commons.util.NetworkStatus;
@@ -474,7 +474,7 @@ public class GroupsSetActivity extends BaseSwipeBackActivity {
 
 		HttpHelper.post(appContext,
 				appContext.getResources().getString(R.string.url_care_manager),
-				entity, null, new t() {
+				entity, null, new TextHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(final int statusCode,

@@ -12,9 +12,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.t;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quamevia.commons.http.HttpHelper;
 import com.quamevia.commons.util.GsonHelper;
 import com.quamevia.commons.util.NetworkStatus;
@@ -54,13 +54,13 @@ public class GuardianListActivity extends BaseSwipeBackActivity implements Adapt
 
 	private ListView listView;
 	private TextView countView;
-	private c_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 	private int defaultIcon;
 	private List<GuardianEntity> guardians;
 	/**
 	 * 图片加载器
 	 */
-	private d_2 imageLoader = d_2.a();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private SettingsStore settings = SettingsStore.getInstance();
 
 	public static GuardianAdapter adapter;
@@ -88,7 +88,7 @@ public class GuardianListActivity extends BaseSwipeBackActivity implements Adapt
 		byte[] content = packet.newWriter().toBytes();
 		ByteArrayEntity entity = new ByteArrayEntity(content);
 
-		HttpHelper.post(context, context.getResources().getString(R.string.url_user_manager), entity, null, new t() {
+		HttpHelper.post(context, context.getResources().getString(R.string.url_user_manager), entity, null, new TextHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String content, Throwable error) {
 				// Every transport failure reports the fixed code -555 rather than the HTTP status.
@@ -201,7 +201,7 @@ public class GuardianListActivity extends BaseSwipeBackActivity implements Adapt
 		byte[] content = packet.newWriter().toBytes();
 		ByteArrayEntity entity = new ByteArrayEntity(content);
 
-		HttpHelper.post(context, context.getResources().getString(R.string.url_user_manager), entity, null, new t() {
+		HttpHelper.post(context, context.getResources().getString(R.string.url_user_manager), entity, null, new TextHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String content, Throwable error) {
 				ErrorCodeHandler.showErrorToast(context,  TAG, -555);
@@ -278,7 +278,7 @@ public class GuardianListActivity extends BaseSwipeBackActivity implements Adapt
 		context = this;
 		readDefaultIcon();
 		// The display options need defaultIcon, so readDefaultIcon must run first.
-		displayOptions = new c_2.a_2().a(defaultIcon).b(defaultIcon).a(false).b(false).a();
+		displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(defaultIcon).showImageForEmptyUri(defaultIcon).cacheInMemory(false).cacheOnDisk(false).build();
 		initViews();
 		// The layout is inflated by hand in initViews, so it must come before setContentView with
 		// rootView.

@@ -15,12 +15,12 @@ import com.quamevia.galbs2.utils.AppEnums;
 import com.quamevia.galbs2.utils.SettingsStore;
 import com.quamevia.galbs2.view.adapter.ViewPagerAdapter;
 
-import b.a.a.b_2;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class GuideActivity extends Activity implements b_2.a_2 {
+public class GuideActivity extends Activity implements EasyPermissions.PermissionCallbacks {
 	private static final String TAG = GuideActivity.class.getSimpleName();
 	private ViewPager viewPager;
 	private List<View> pageViews = new ArrayList<>();
@@ -94,12 +94,12 @@ public class GuideActivity extends Activity implements b_2.a_2 {
 	/**
 	 * 123 is the request code that ties this method to the permission result.
 	 */
-	@b.a.a.a_2(a = 123)
+	@pub.devrel.easypermissions.AfterPermissionGranted(123)
 	public void requestBatteryPermission(){
-		if (b_2.a(this, "android.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS")){
+		if (EasyPermissions.hasPermissions(this, "android.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS")){
 			Log.d(TAG,"batteryRequest:REQUEST_IGNORE_BATTERY_OPTIMIZATIONS");
 		}else {
-			b_2.a(this,getString(R.string.rationale_battery), 123,
+			EasyPermissions.requestPermissions(this,getString(R.string.rationale_battery), 123,
 					new String[]{"android.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS"});
 		}
 	}
@@ -137,7 +137,7 @@ public class GuideActivity extends Activity implements b_2.a_2 {
 	public void onPermissionsDenied(int requestCode, List<String> list) {
 		Log.d(TAG,"onPermissionsDenied:"+requestCode+":"+list.size());
 		// A denial offers a dialog to go to settings or cancel, listing the denied permissions.
-		b_2.a(this,getString(R.string.rationale_ask_again), R.string.setting, R.string.cancel, list);
+		EasyPermissions.checkDeniedPermissionsNeverAskAgain(this,getString(R.string.rationale_ask_again), R.string.setting, R.string.cancel, list);
 	}
 
 	@Override
@@ -149,6 +149,6 @@ public class GuideActivity extends Activity implements b_2.a_2 {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		b_2.a(requestCode, permissions, grantResults, this);
+		EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
 	}
 }

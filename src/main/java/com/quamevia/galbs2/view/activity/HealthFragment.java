@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.a.a.a.t;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.request.EmptyPacket;
 import com.quamevia.galbs2.request.ProtocolConstants.Command;
@@ -113,7 +113,7 @@ public class HealthFragment extends Fragment implements View.OnClickListener,Ada
 		ByteArrayEntity entity = new ByteArrayEntity(content);
 		// Both callbacks reach showHealthList, so the list view must already be inflated; this
 		// method is only called from onResume and onHiddenChanged, after onCreateView has run.
-		HttpHelper.post(context, url, entity, null, new t() {
+		HttpHelper.post(context, url, entity, null, new TextHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseBody) {

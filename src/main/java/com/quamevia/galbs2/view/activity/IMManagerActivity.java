@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.m;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 
@@ -29,7 +29,7 @@ public class IMManagerActivity extends BaseSwipeBackActivity{
 
 	private List<GuardianEntity> guardians;
 	
-	private m fragmentManager;
+	private FragmentManager fragmentManager;
 	
 	private TalkFragment groupFragment;
 	private ChatFragment contactFragment;
@@ -44,15 +44,15 @@ public class IMManagerActivity extends BaseSwipeBackActivity{
 	 * All existing fragments are hidden first so only the chosen tab is shown after the
 	 * transaction.
 	 */
-	private void hideFragments(p transaction){
+	private void hideFragments(FragmentTransaction transaction){
 		if(conversationFragment != null){
-			transaction.a(conversationFragment);
+			transaction.hide(conversationFragment);
 		}
 		if(groupFragment != null){
-			transaction.a(groupFragment);
+			transaction.hide(groupFragment);
 		}
 		if(contactFragment != null){
-			transaction.a(contactFragment);
+			transaction.hide(contactFragment);
 		}
 	}
 	
@@ -88,37 +88,37 @@ public class IMManagerActivity extends BaseSwipeBackActivity{
 	 * switching.
 	 */
 	private void showTab(int index){
-		p transaction = fragmentManager.a();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		hideFragments(transaction);
 		switch(index){
 		case 0:
 			if(conversationFragment == null){
 				conversationFragment = new ChatFragment2();
-				transaction.a(R.id.track_fragment, conversationFragment);
+				transaction.add(R.id.track_fragment, conversationFragment);
 			}else{
-				transaction.b(conversationFragment);
+				transaction.show(conversationFragment);
 			}
 			break;
 		case 1:
 			if(groupFragment == null){
 				groupFragment = TalkFragment.newInstance(guardians);
-				transaction.a(R.id.track_fragment, groupFragment);
+				transaction.add(R.id.track_fragment, groupFragment);
 			}else{
-				transaction.b(groupFragment);
+				transaction.show(groupFragment);
 			}
 			break;
 		case 2:
 			if(contactFragment == null){
 				contactFragment = new ChatFragment();
-				transaction.a(R.id.track_fragment, contactFragment);
+				transaction.add(R.id.track_fragment, contactFragment);
 			}else{
-				transaction.b(contactFragment);
+				transaction.show(contactFragment);
 			}
 			break;
 		default:
 			break;
 		}
-		transaction.c();
+		transaction.commitAllowingStateLoss();
 	}
 
 	private void saveCurrentTab(){
@@ -241,7 +241,7 @@ public class IMManagerActivity extends BaseSwipeBackActivity{
 		// Swipe-back is off so it does not fight the voice touch handling.
 		setGestureEnabled(false);
 		
-		fragmentManager = e();
+		fragmentManager = getSupportFragmentManager();
 		handler = new MessageHandler(this);
 		titles = getResources().getStringArray(R.array.im_talk_titles);
 	}

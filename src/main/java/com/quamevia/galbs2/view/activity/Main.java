@@ -29,9 +29,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.t;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quamevia.cloud.push.PushClient;
 import com.quamevia.commons.http.HttpHelper;
 import com.quamevia.commons.util.GsonHelper;
@@ -78,8 +78,8 @@ import java.util.TimerTask;
 import org.apache.http.Header;
 import org.apache.http.entity.ByteArrayEntity;
 
-import b.a.a.a_2;
-import b.a.a.b_2;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**主界面*/
 public class Main extends BaseActivity implements AdapterView.OnItemClickListener, View.OnClickListener{
@@ -102,15 +102,15 @@ public class Main extends BaseActivity implements AdapterView.OnItemClickListene
 	public static int alarmWhat = 100;
 	private DrawerLayout drawerLayout;
 	private GridView menuGrid = null;
-	private d_2 imageLoaderInstance = d_2.a();// 加载图片
+	private ImageLoader imageLoaderInstance = ImageLoader.getInstance();// 加载图片
 	private PupilInfoDaoImpl pupilDao = PupilInfoDaoImpl.getInstance();
 	public HealthFragment healthFragment;
 	public SettingFragment settingsFragment;
 	public CareFragment carerFragment;
 	public PositionFragment2 trackFragment;
 	public PositionMapFragment mapFragment;
-	private android.support.v4.app.m fragmentManager;
-	private android.support.v4.app.p transaction = null;
+	private android.support.v4.app.FragmentManager fragmentManager;
+	private android.support.v4.app.FragmentTransaction transaction = null;
 	private ImageView moreButton;
 	private MainView morePopup;
 	private RoundedImageView headImage;
@@ -129,11 +129,11 @@ public class Main extends BaseActivity implements AdapterView.OnItemClickListene
 	static Timer refreshTimer;
 	boolean isLoginPending = false;
 	boolean isPupilInvalid = false;
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	int messageArg;
 	/** 显示相应模块界面 */
 	private void switchFragment(int showFragmentIndex, boolean hideHealthModule) {
-		transaction = fragmentManager.a();
+		transaction = fragmentManager.beginTransaction();
 		// All existing fragments are hidden first, so exactly one module stays visible after
 		// commit.
 		hideAllFragments(transaction);
@@ -147,43 +147,43 @@ public class Main extends BaseActivity implements AdapterView.OnItemClickListene
 					if (AppUtils.useDomesticMap()) {
 						if (trackFragment == null) {
 							trackFragment = new PositionFragment2();
-							transaction.a(R.id.main_content,
+							transaction.add(R.id.main_content,
 									trackFragment);
 						} else {
-							transaction.b(trackFragment);
+							transaction.show(trackFragment);
 						}
 					} else {
 						if (mapFragment == null) {
 							mapFragment = new PositionMapFragment();
-							transaction.a(R.id.main_content, mapFragment);
+							transaction.add(R.id.main_content, mapFragment);
 						} else {
-							transaction.b(mapFragment);
+							transaction.show(mapFragment);
 						}
 					}
 				} else {
 					if (homeFragment == null) {
 						homeFragment = new PositionFragment();
-						transaction.a(R.id.main_content, homeFragment);
+						transaction.add(R.id.main_content, homeFragment);
 					} else {
-						transaction.b(homeFragment);
+						transaction.show(homeFragment);
 					}
 				}
 				break;
 			case 1:
 				if (carerFragment == null) {
 					carerFragment = new CareFragment();
-					transaction.a(R.id.main_content, carerFragment);
+					transaction.add(R.id.main_content, carerFragment);
 				} else {
-					transaction.b(carerFragment);
+					transaction.show(carerFragment);
 				}
 				break;
 
 			case 2:
 				if (settingsFragment == null) {
 					settingsFragment = new SettingFragment();
-					transaction.a(R.id.main_content, settingsFragment);
+					transaction.add(R.id.main_content, settingsFragment);
 				} else {
-					transaction.b(settingsFragment);
+					transaction.show(settingsFragment);
 				}
 				break;
 
@@ -197,51 +197,51 @@ public class Main extends BaseActivity implements AdapterView.OnItemClickListene
 					if (AppUtils.useDomesticMap()) {
 						if (trackFragment == null) {
 							trackFragment = new PositionFragment2();
-							transaction.a(R.id.main_content,
+							transaction.add(R.id.main_content,
 									trackFragment);
 						} else {
-							transaction.b(trackFragment);
+							transaction.show(trackFragment);
 						}
 					} else {
 						if (mapFragment == null) {
 							mapFragment = new PositionMapFragment();
-							transaction.a(R.id.main_content, mapFragment);
+							transaction.add(R.id.main_content, mapFragment);
 						} else {
-							transaction.b(mapFragment);
+							transaction.show(mapFragment);
 						}
 					}
 				} else {
 					if (homeFragment == null) {
 						homeFragment = new PositionFragment();
-						transaction.a(R.id.main_content, homeFragment);
+						transaction.add(R.id.main_content, homeFragment);
 					} else {
-						transaction.b(homeFragment);
+						transaction.show(homeFragment);
 					}
 				}
 				break;
 			case 1:
 				if (carerFragment == null) {
 					carerFragment = new CareFragment();
-					transaction.a(R.id.main_content, carerFragment);
+					transaction.add(R.id.main_content, carerFragment);
 				} else {
-					transaction.b(carerFragment);
+					transaction.show(carerFragment);
 				}
 				break;
 
 			case 2:
 				if (healthFragment == null) {
 					healthFragment = new HealthFragment();
-					transaction.a(R.id.main_content, healthFragment);
+					transaction.add(R.id.main_content, healthFragment);
 				} else {
-					transaction.b(healthFragment);
+					transaction.show(healthFragment);
 				}
 				break;
 			case 3:
 				if (settingsFragment == null) {
 					settingsFragment = new SettingFragment();
-					transaction.a(R.id.main_content, settingsFragment);
+					transaction.add(R.id.main_content, settingsFragment);
 				} else {
-					transaction.b(settingsFragment);
+					transaction.show(settingsFragment);
 				}
 				break;
 
@@ -250,7 +250,7 @@ public class Main extends BaseActivity implements AdapterView.OnItemClickListene
 			}
 		}
 		// Nothing is applied until the commit. Adds, hides and shows above take effect together.
-		transaction.c();
+		transaction.commitAllowingStateLoss();
 	}
 
 	private void showErrorDialog(Context context, int errcode) {
@@ -278,24 +278,24 @@ public class Main extends BaseActivity implements AdapterView.OnItemClickListene
 					alertTxt,this);
 	}
 
-	private void hideAllFragments(android.support.v4.app.p transaction) {
+	private void hideAllFragments(android.support.v4.app.FragmentTransaction transaction) {
 		if (trackFragment != null) {
-			transaction.a(trackFragment);
+			transaction.hide(trackFragment);
 		}
 		if (mapFragment != null) {
-			transaction.a(mapFragment);
+			transaction.hide(mapFragment);
 		}
 		if (healthFragment != null) {
-			transaction.a(healthFragment);
+			transaction.hide(healthFragment);
 		}
 		if (carerFragment != null) {
-			transaction.a(carerFragment);
+			transaction.hide(carerFragment);
 		}
 		if (settingsFragment != null) {
-			transaction.a(settingsFragment);
+			transaction.hide(settingsFragment);
 		}
 		if (homeFragment != null) {
-			transaction.a(homeFragment);
+			transaction.hide(homeFragment);
 		}
 	}
 
@@ -346,7 +346,7 @@ public class Main extends BaseActivity implements AdapterView.OnItemClickListene
 			HttpHelper.post(
 					context,
 					context.getResources().getString(R.string.url_user_manager),
-					entity, null, new t() {
+					entity, null, new TextHttpResponseHandler() {
 
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
@@ -625,7 +625,7 @@ public class Main extends BaseActivity implements AdapterView.OnItemClickListene
 	}
 
 	private void initViews() {
-		fragmentManager = e();
+		fragmentManager = getSupportFragmentManager();
 		weakHandler = new MainHandler(this);
 		// Two kinds of message update the badge: the alarmWhat code (100), and any protocol
 		// command code of the listed alarm types. Every other code is ignored.
@@ -1088,11 +1088,11 @@ public class Main extends BaseActivity implements AdapterView.OnItemClickListene
 	 * phone permissions are held and the SIM state is 0, the IMSI, IMEI and SIM state are copied
 	 * to settings, the push client and the phone-state prefs.
 	 */
-	@a_2(a = 129)
+	@AfterPermissionGranted(129)
 	public void applyNoTitle() {
 		String[] PERMISSIONS_CALL = { Manifest.permission.CALL_PHONE,
 				Manifest.permission.READ_PHONE_STATE };
-		if (b_2.a(Main.this, PERMISSIONS_CALL)) {
+		if (EasyPermissions.hasPermissions(Main.this, PERMISSIONS_CALL)) {
 			if (appPrefs.getSimState() == 0) {
 				String imsi = SimInfo.getImsi(Main.this);
 				String imei = SimInfo.getImei(Main.this);
@@ -1108,7 +1108,7 @@ public class Main extends BaseActivity implements AdapterView.OnItemClickListene
 						simState);
 			}
 		} else {
-			b_2.a(Main.this,
+			EasyPermissions.requestPermissions(Main.this,
 					getString(R.string.rationale_call), 129,
 					PERMISSIONS_CALL);
 		}
@@ -1198,7 +1198,7 @@ public class Main extends BaseActivity implements AdapterView.OnItemClickListene
 				loadAppConfig();
 				updateHeadImage();
 			}
-			transaction = fragmentManager.a();
+			transaction = fragmentManager.beginTransaction();
 			applyNoTitle();
 		}
 
@@ -1217,7 +1217,7 @@ public class Main extends BaseActivity implements AdapterView.OnItemClickListene
 						|| !(headUrl.startsWith("http://") || headUrl.startsWith("https://"))) {
 					headImage.setImageResource(defaultLogoRes);
 				} else {
-					imageLoaderInstance.a(headUrl, headImage,
+					imageLoaderInstance.displayImage(headUrl, headImage,
 							imageOptions);
 					AvatarDownloader.download(getApplicationContext(), headUrl);
 				}
@@ -1395,7 +1395,7 @@ public class Main extends BaseActivity implements AdapterView.OnItemClickListene
 	@Override
 	protected void onStop() {
 		super.onStop();
-		b_2.a();
+		EasyPermissions.dismissDialog();
 	}
 
 }

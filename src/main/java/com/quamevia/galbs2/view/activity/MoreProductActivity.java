@@ -2,14 +2,14 @@ package com.quamevia.galbs2.view.activity;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
 
 import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.base.BaseSwipeBackActivity;
 
 public class MoreProductActivity extends BaseSwipeBackActivity {
 
-	private m fragmentManager = null;
+	private FragmentManager fragmentManager = null;
 	private ProductListFragment recommendFragment = null;
 	private Context context;
 
@@ -18,11 +18,11 @@ public class MoreProductActivity extends BaseSwipeBackActivity {
 	}
 
 	private void setupFragments() {
-		fragmentManager = e();
+		fragmentManager = getSupportFragmentManager();
 		// Argument 1 picks this screen's product list variant; the tag is shared with
 		// MyGalbsActivity.
 		recommendFragment = (ProductListFragment) ProductListFragment.newInstance(1);
-		fragmentManager.a().a(R.id.product_recommend_fragment, recommendFragment, "product_suoluo").c();
+		fragmentManager.beginTransaction().add(R.id.product_recommend_fragment, recommendFragment, "product_suoluo").commitAllowingStateLoss();
 	}
 
 	@Override

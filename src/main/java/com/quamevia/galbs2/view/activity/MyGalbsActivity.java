@@ -2,7 +2,7 @@ package com.quamevia.galbs2.view.activity;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
 
 import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.base.BaseSwipeBackActivity;
@@ -11,7 +11,7 @@ import com.quamevia.galbs2.dao.impl.PupilInfoDaoImpl;
 
 public class MyGalbsActivity extends BaseSwipeBackActivity {
 
-	private m fragmentManager = null;
+	private FragmentManager fragmentManager = null;
 	private ProductAttributeFragment attributeFragment = null;
 	private PayPackageFragment payFragment = null;
 	private ProductListFragment recommendFragment = null;
@@ -25,22 +25,22 @@ public class MyGalbsActivity extends BaseSwipeBackActivity {
 	}
 
 	private void setupFragments() {
-		fragmentManager = e();
+		fragmentManager = getSupportFragmentManager();
 
 		attributeFragment = new ProductAttributeFragment();
-		fragmentManager.a().a(R.id.product_attribute_fragment, attributeFragment, "product_attribute").c();
+		fragmentManager.beginTransaction().add(R.id.product_attribute_fragment, attributeFragment, "product_attribute").commitAllowingStateLoss();
 
 		PupilInfo info = pupilDao.getCurrPupil();
 		// The pay fragment is added unless the current pupil is both valid and authorised;
 		// getCurrPupil must return a pupil here.
 		if (info.getBIsValidity() != 1 || info.getAuthorization() != 1) {
 			payFragment = new PayPackageFragment();
-			fragmentManager.a().a(R.id.product_pay_fragment, payFragment, "product_pay").c();
+			fragmentManager.beginTransaction().add(R.id.product_pay_fragment, payFragment, "product_pay").commitAllowingStateLoss();
 		}
 
 		// This screen uses variant 2 of the product list.
 		recommendFragment = (ProductListFragment) ProductListFragment.newInstance(2);
-		fragmentManager.a().a(R.id.product_recommend_fragment, recommendFragment, "product_suoluo").c();
+		fragmentManager.beginTransaction().add(R.id.product_recommend_fragment, recommendFragment, "product_suoluo").commitAllowingStateLoss();
 	}
 
 	@Override

@@ -356,8 +356,8 @@ public class PositionActivity extends BaseSwipeBackActivity implements
 		array.recycle();
 		imageOptions = new DisplayImageOptions.Builder()
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-				.a(defaultLogoRes).b(defaultLogoRes).a(true)
-				.b(true).build();
+				.showImageOnLoading(defaultLogoRes).showImageForEmptyUri(defaultLogoRes).cacheInMemory(true)
+				.cacheOnDisk(true).build();
 	}
 
 	private void showPhotoWindow() {

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 
 public class PositionFragment extends BaseFragment {
 
-    private android.support.v4.app.m fragmentManager;
+    private android.support.v4.app.FragmentManager fragmentManager;
     private SupportMapFragment mapFragment;
     private BaiduMap baiduMap;
 
@@ -58,7 +58,7 @@ public class PositionFragment extends BaseFragment {
         MapStatus mapStatus = new MapStatus.Builder().overlook(-20).zoom(15).build();
         mapFragment = SupportMapFragment.newInstance(new BaiduMapOptions().mapStatus(mapStatus).compassEnabled(false)
                 .zoomControlsEnabled(false));
-        fragmentManager.a().a(R.id.position, mapFragment, "map_position").b();
+        fragmentManager.beginTransaction().add(R.id.position, mapFragment, "map_position").commit();
     }
 
     private void initViews(View rootView) {

@@ -95,8 +95,8 @@ public class ProductAttributeFragment extends Fragment implements
 		// TypedArray must be recycled once read. The resource id stays valid after that.
 		defaultLogoPicture.recycle();
 		displayOptions = new DisplayImageOptions.Builder()
-				.a(appDefaultLogoPicture).b(appDefaultLogoPicture)
-				.a(false).b(false).build();
+				.showImageOnLoading(appDefaultLogoPicture).showImageForEmptyUri(appDefaultLogoPicture)
+				.cacheInMemory(false).cacheOnDisk(false).build();
 	}
 
 	/**

@@ -84,7 +84,7 @@ public class ScheduleFragment extends Fragment {
 		ByteArrayEntity bae = new ByteArrayEntity(body);
 		HttpHelper.post(context, context.getResources()
 				.getString(R.string.url_care_manager), bae, null,
-				new com.a.a.a.t() {
+				new com.loopj.android.http.TextHttpResponseHandler() {
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import com.a.a.a.t;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quamevia.commons.http.HttpHelper;
 import com.quamevia.commons.util.GsonHelper;
 import com.quamevia.commons.util.NetworkStatus;
@@ -121,7 +121,7 @@ public class SetNicknameActivity extends BaseSwipeBackActivity {
                     ProtocolConstants.Command.SET_NICKNAME);
             TextPacket2 packet = new TextPacket2(nickname,requestInfo);
             ByteArrayEntity entity = new ByteArrayEntity(packet.newWriter().toByteArray());
-            HttpHelper.send(context30, context30.getResources().getString(R.string.url_user_manager), entity, null, new t() {
+            HttpHelper.send(context30, context30.getResources().getString(R.string.url_user_manager), entity, null, new TextHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String content) {
                     try {

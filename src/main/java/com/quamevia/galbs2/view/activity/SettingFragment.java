@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.t;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quamevia.commons.http.HttpHelper;
 import com.quamevia.commons.util.GsonHelper;
 import com.quamevia.commons.util.NetworkStatus;
@@ -905,7 +905,7 @@ public class SettingFragment extends Fragment{
 		HttpHelper.post(
 				activity,
 				activity.getResources().getString(R.string.url_setting_manager),
-				entity, null, new t() {
+				entity, null, new TextHttpResponseHandler() {
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
@@ -982,7 +982,7 @@ public class SettingFragment extends Fragment{
 		HttpHelper.post(
 				activity,
 				activity.getResources().getString(R.string.url_setting_manager),
-				entity, null, new t() {
+				entity, null, new TextHttpResponseHandler() {
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
@@ -1147,7 +1147,7 @@ public class SettingFragment extends Fragment{
 		HttpHelper.post(
 				activity,
 				activity.getResources().getString(R.string.url_health_manager),
-				entity, null, new t() {
+				entity, null, new TextHttpResponseHandler() {
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
@@ -1292,7 +1292,7 @@ public class SettingFragment extends Fragment{
 		HttpHelper.post(
 				activity,
 				activity.getResources().getString(R.string.url_health_manager),
-				entity, null, new t() {
+				entity, null, new TextHttpResponseHandler() {
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
@@ -1346,7 +1346,7 @@ public class SettingFragment extends Fragment{
 		ByteArrayEntity entity = new ByteArrayEntity(payLoad);
 		HttpHelper.post(activity,
 				activity.getResources().getString(R.string.url_health_manager),
-				entity, null, new t() {
+				entity, null, new TextHttpResponseHandler() {
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
@@ -1454,7 +1454,7 @@ public class SettingFragment extends Fragment{
 		HttpHelper.post(
 				activity,
 				activity.getResources().getString(R.string.url_setting_manager),
-				entity, null, new t() {
+				entity, null, new TextHttpResponseHandler() {
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
@@ -1539,7 +1539,7 @@ public class SettingFragment extends Fragment{
 		HttpHelper.post(
 				activity,
 				activity.getResources().getString(R.string.url_health_manager),
-				entity, null, new t() {
+				entity, null, new TextHttpResponseHandler() {
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
@@ -1596,7 +1596,7 @@ public class SettingFragment extends Fragment{
 		HttpHelper.post(
 				activity,
 				activity.getResources().getString(R.string.url_setting_manager),
-				entity, null, new t() {
+				entity, null, new TextHttpResponseHandler() {
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,

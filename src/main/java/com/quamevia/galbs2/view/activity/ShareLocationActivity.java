@@ -20,8 +20,8 @@ import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.base.BaseSwipeBackActivity;
 import com.quamevia.galbs2.dao.MsgBean;
@@ -38,7 +38,7 @@ import com.quamevia.galbs2.utils.ToastUtils;
  */
 public class ShareLocationActivity extends BaseSwipeBackActivity implements
 		InfoWindow.OnInfoWindowClickListener,
-		com.c.a.b.f.a_2 {
+		com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
 	/**
 	 * Both stay null until onCreate. The delayed task checks them because it may run after the map
 	 * is gone.
@@ -47,10 +47,10 @@ public class ShareLocationActivity extends BaseSwipeBackActivity implements
 	MapView mapView = null;
 	Handler handler = new Handler();// 延迟展示信息窗口任务handle
 
-	d_2 imageLoader = d_2.a();// 图片下载、加载器
+	ImageLoader imageLoader = ImageLoader.getInstance();// 图片下载、加载器
 	PupilInfoDaoImpl pupilDao = PupilInfoDaoImpl.getInstance();// 学生信息dao
 
-	private c_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 	private int defaultLogoRes
 	// 无头像或加载失败时默认显示应该头像
 	, trackPointRes;
@@ -138,7 +138,7 @@ public class ShareLocationActivity extends BaseSwipeBackActivity implements
 		timeView.setText(dateText);
 		positionView.setText(locationText);
 
-		imageLoader.a(headUrl, headView, displayOptions);
+		imageLoader.displayImage(headUrl, headView, displayOptions);
 		// -47 is the vertical pixel offset of the window from the point, lifting it above the
 		// marker.
 		infoWindow = new InfoWindow(BitmapDescriptorFactory.fromView(infoView),
@@ -160,11 +160,11 @@ public class ShareLocationActivity extends BaseSwipeBackActivity implements
 		trackPointRes = a.getResourceId(1, R.drawable.track_point_red);
 		a.recycle();
 		// 查看图片的配置
-		displayOptions = new c_2.a_2()
-				.a(com.c.a.b.a.d.IN_SAMPLE_INT)
-				.a(defaultLogoRes)
-				.b(defaultLogoRes)
-				.a(true).b(true).a();
+		displayOptions = new DisplayImageOptions.Builder()
+				.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT)
+				.showImageOnLoading(defaultLogoRes)
+				.showImageForEmptyUri(defaultLogoRes)
+				.cacheInMemory(true).cacheOnDisk(true).build();
 		trackPointIcon = BitmapDescriptorFactory.fromResource(trackPointRes);
 
 	}
@@ -236,7 +236,7 @@ public class ShareLocationActivity extends BaseSwipeBackActivity implements
 		positionLayout = infoView.findViewById(R.id.map_mark_position);
 
 		// 显示图片
-		imageLoader.a(headUrl, headView, displayOptions, this);
+		imageLoader.displayImage(headUrl, headView, displayOptions, this);
 	}
 
 	// 显示地址有误错误信息
@@ -254,7 +254,7 @@ public class ShareLocationActivity extends BaseSwipeBackActivity implements
 	}
 
 	@Override
-	public void a(String imageUri, View view) {
+	public void onLoadingStarted(String imageUri, View view) {
 
 	}
 
@@ -262,7 +262,7 @@ public class ShareLocationActivity extends BaseSwipeBackActivity implements
 	 * 加载失败处理 ，使用默认logo
 	 */
 	@Override
-	public void a(String imageUri, View view, com.c.a.b.a.b_2 failReason) {
+	public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 		ToastUtils.showToastWithDuration(ShareLocationActivity.this,
 				"用户头像加载失败", Toast.LENGTH_SHORT);
 		try {
@@ -275,7 +275,7 @@ public class ShareLocationActivity extends BaseSwipeBackActivity implements
 	}
 
 	@Override
-	public void a(String imageUri, View view, Bitmap loadedImage) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 		try {
 			showLocation(position);
 		} catch (Exception e1) {
@@ -284,7 +284,7 @@ public class ShareLocationActivity extends BaseSwipeBackActivity implements
 	}
 
 	@Override
-	public void b(String imageUri, View view) {
+	public void onLoadingCancelled(String imageUri, View view) {
 
 	}
 }

@@ -62,7 +62,7 @@ import org.apache.http.entity.ByteArrayEntity;
  */
 @SuppressLint("HandlerLeak")
 public class TalkActivity extends BaseSwipeBackActivity implements TextWatcher,
-        View.OnClickListener, View.OnFocusChangeListener, b.a.a.b_2.a_2 {
+        View.OnClickListener, View.OnFocusChangeListener, pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
     // 消息展示列表
     private ListView msgListView;
     // 消息内容输入框
@@ -145,7 +145,7 @@ public class TalkActivity extends BaseSwipeBackActivity implements TextWatcher,
      * Shared by text and voice sends. It always writes its result into currentMsg, so only one
      * send may be in flight; onClick refuses a new send while sending is true.
      */
-    com.a.a.a.p sendCallback = new com.a.a.a.d() {
+    com.loopj.android.http.ResponseHandlerInterface sendCallback = new com.loopj.android.http.AsyncHttpResponseHandler() {
         @Override
         public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] binaryData) {
             if (binaryData != null) {
@@ -217,15 +217,15 @@ public class TalkActivity extends BaseSwipeBackActivity implements TextWatcher,
     private void uploadVoice(String uploadUrl, String sn, File voiceFile) {
         // The file is attached under the form field "amr" and named after the server serial
         // number, e.g. sn "123" gives "123.amr".
-        com.a.a.a.o params = new com.a.a.a.o();
+        com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
         try {
-            params.a("amr", voiceFile, null, sn + ".amr");
+            params.put("amr", voiceFile, null, sn + ".amr");
         } catch (FileNotFoundException e) {
         }
         HttpHelper.upload(uploadUrl, params, uploadCallback);
     }
 
-    com.a.a.a.p uploadCallback = new com.a.a.a.d() {
+    com.loopj.android.http.ResponseHandlerInterface uploadCallback = new com.loopj.android.http.AsyncHttpResponseHandler() {
         @Override
         public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] responseBody) {
             if (responseBody != null) {
@@ -754,14 +754,14 @@ public class TalkActivity extends BaseSwipeBackActivity implements TextWatcher,
                             // recordState becomes 2 only once permission is held and recording has
                             // started. Without permission a rationale is shown with request code
                             // 126, and the state stays idle.
-                            if (b.a.a.b_2.a(TalkActivity.this, RECORD_AUDIO)) {
+                            if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(TalkActivity.this, RECORD_AUDIO)) {
                                 if (voiceRecorder != null) {
                                     voiceRecorder.start(amrPath);
                                 }
                                 recordState = 2;
                             } else {
                                 recordingHintLayout.setVisibility(View.GONE);
-                                b.a.a.b_2.a(TalkActivity.this,
+                                pub.devrel.easypermissions.EasyPermissions.requestPermissions(TalkActivity.this,
                                         getString(R.string.rationale_record_audio),
                                         126, RECORD_AUDIO);
                             }

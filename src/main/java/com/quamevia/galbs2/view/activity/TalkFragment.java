@@ -247,7 +247,7 @@ public class TalkFragment extends BaseFragment implements TextWatcher, View.OnCl
         TextPacket packet = new TextPacket(1, 2, 0, currentPhone, bean.getText(), requestInfo);
         byte[] content = packet.newWriter().toBytes();
         ByteArrayEntity entity = new ByteArrayEntity(content);
-        com.a.a.a.d responseHandler = new com.a.a.a.d() {
+        com.loopj.android.http.AsyncHttpResponseHandler responseHandler = new com.loopj.android.http.AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] content) {
@@ -317,15 +317,15 @@ public class TalkFragment extends BaseFragment implements TextWatcher, View.OnCl
      * 上传语音信息
      */
     private void uploadVoice(String uploadUrl, String sn, File voiceFile, final MsgBeanGroup bean) {
-        com.a.a.a.o params = new com.a.a.a.o();
+        com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
         try {
             // The uploaded part is named after the server's sn with an .amr suffix. If the file is
             // missing, the exception is swallowed and the upload still goes out.
-            params.a("amr", voiceFile, null, sn + ".amr");
+            params.put("amr", voiceFile, null, sn + ".amr");
         } catch (FileNotFoundException e) {
         }
 
-        com.a.a.a.d responseHandler = new com.a.a.a.d() {
+        com.loopj.android.http.AsyncHttpResponseHandler responseHandler = new com.loopj.android.http.AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] content) {
@@ -402,7 +402,7 @@ public class TalkFragment extends BaseFragment implements TextWatcher, View.OnCl
         TextPacket packet = new TextPacket(1, 1, bean.getVoiceTime(), currentPhone, bean.getText(), requestInfo);
         byte[] content = packet.newWriter().toBytes();
         ByteArrayEntity entity = new ByteArrayEntity(content);
-        com.a.a.a.d responseHandler = new com.a.a.a.d() {
+        com.loopj.android.http.AsyncHttpResponseHandler responseHandler = new com.loopj.android.http.AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] content) {
@@ -602,14 +602,14 @@ public class TalkFragment extends BaseFragment implements TextWatcher, View.OnCl
     /**
      * 显示 录音 输入
      */
-    @b.a.a.a_2(a = 126)
+    @pub.devrel.easypermissions.AfterPermissionGranted(126)
     public void showVoiceInput() {
-        if (b.a.a.b_2.a(activity, Manifest.permission.RECORD_AUDIO)) {
+        if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(activity, Manifest.permission.RECORD_AUDIO)) {
             voiceLayout.setVisibility(View.VISIBLE);
             sendButton.setImageResource(R.drawable.opt_voice_style);
             inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         } else {
-            b.a.a.b_2.a(this, getString(R.string.rationale_record_audio), 126, Manifest.permission.RECORD_AUDIO);
+            pub.devrel.easypermissions.EasyPermissions.requestPermissions(this, getString(R.string.rationale_record_audio), 126, Manifest.permission.RECORD_AUDIO);
         }
     }
 

@@ -10,7 +10,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a.t;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quamevia.commons.http.HttpHelper;
 import com.quamevia.commons.util.GsonHelper;
 import com.quamevia.galbs2.R;
@@ -69,7 +69,7 @@ public class TemperatureFragment extends BaseFragment
 				context.getResources().getString(R.string.url_health_manager), 
 				entity, 
 				null, 
-				new t() {
+				new TextHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String content, Throwable error)

@@ -79,15 +79,15 @@ public class TrackActivity extends BaseSwipeBackActivity implements View.OnClick
 	 */
 	private void hideFragments(FragmentTransaction ft) {
 		if (todayFragment != null)
-			ft.a(todayFragment);
+			ft.hide(todayFragment);
 		if (mapFragment != null)
-			ft.a(mapFragment);
+			ft.hide(mapFragment);
 		if (historyFragment != null)
-			ft.a(historyFragment);
+			ft.hide(historyFragment);
 		if (intervalFragment != null)
-			ft.a(intervalFragment);
+			ft.hide(intervalFragment);
 		if (timeFragment != null)
-			ft.a(timeFragment);
+			ft.hide(timeFragment);
 	}
 
 	/**
@@ -142,23 +142,23 @@ public class TrackActivity extends BaseSwipeBackActivity implements View.OnClick
 	 * otherwise.
 	 */
 	private void showTab(int index) {
-		FragmentTransaction ft = fragmentManager.a();
+		FragmentTransaction ft = fragmentManager.beginTransaction();
 		hideFragments(ft);
 		switch (index) {
 			case 0:
 				if (AppUtils.isDefaultState()) {
 					if (todayFragment == null) {
 						todayFragment = new TrackTodayFragment();
-						ft.a(R.id.track_fragment, todayFragment);
+						ft.add(R.id.track_fragment, todayFragment);
 					} else {
-						ft.b(todayFragment);
+						ft.show(todayFragment);
 					}
 				} else {
 					if (mapFragment == null) {
 						mapFragment = new TrackTodayGMapFragment();
-						ft.a(R.id.track_fragment, mapFragment);
+						ft.add(R.id.track_fragment, mapFragment);
 					} else {
-						ft.b(mapFragment);
+						ft.show(mapFragment);
 					}
 				}
 				if(settings.isTrackSwitchOn()){
@@ -171,18 +171,18 @@ public class TrackActivity extends BaseSwipeBackActivity implements View.OnClick
 			case 1:
 				if (historyFragment == null) {
 					historyFragment = new TrackHistoryFragment();
-					ft.a(R.id.track_fragment, historyFragment);
+					ft.add(R.id.track_fragment, historyFragment);
 				} else {
-					ft.b(historyFragment);
+					ft.show(historyFragment);
 				}
 				operationText.setBackgroundResource(historyIconRes);
 				break;
 			case 2:
 				if (intervalFragment == null) {
 					intervalFragment = new TrackIntervalSetFragment();
-					ft.a(R.id.track_fragment, intervalFragment);
+					ft.add(R.id.track_fragment, intervalFragment);
 				} else {
-					ft.b(intervalFragment);
+					ft.show(intervalFragment);
 				}
 				// The settings tabs have no header action, so the button background is cleared.
 				operationText.setBackgroundResource(R.color.transparent);
@@ -190,14 +190,14 @@ public class TrackActivity extends BaseSwipeBackActivity implements View.OnClick
 			case 3:
 				if (timeFragment == null) {
 					timeFragment = new TrackTimeSetFragment();
-					ft.a(R.id.track_fragment, timeFragment);
+					ft.add(R.id.track_fragment, timeFragment);
 				} else {
-					ft.b(timeFragment);
+					ft.show(timeFragment);
 				}
 				operationText.setBackgroundResource(R.color.transparent);
 				break;
 		}
-		ft.c();
+		ft.commitAllowingStateLoss();
 	}
 
 	/**

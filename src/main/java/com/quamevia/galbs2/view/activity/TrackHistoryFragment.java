@@ -150,7 +150,7 @@ public class TrackHistoryFragment extends BaseFragment implements View.OnClickLi
         final String endTimeLoc = DateTimeUtils.toLocalDateTimeString(endValiddate);
 
         NameValuePacket packet = new NameValuePacket(startTimeLoc, endTimeLoc, req);
-        com.a.a.a.t handle = new com.a.a.a.t() {
+        com.loopj.android.http.TextHttpResponseHandler handle = new com.loopj.android.http.TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
                 // An empty response body leaves the progress dialog showing until its timeout

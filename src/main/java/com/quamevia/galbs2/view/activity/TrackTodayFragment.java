@@ -33,8 +33,8 @@ import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.map.SupportMapFragment;
 import com.baidu.mapapi.model.LatLng;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quamevia.commons.AppConstants;
 import com.quamevia.commons.http.HttpHelper;
 import com.quamevia.commons.util.GsonHelper;
@@ -62,7 +62,7 @@ import java.util.Locale;
 import org.apache.http.Header;
 import org.apache.http.entity.ByteArrayEntity;
 
-import com.a.a.a.t;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 /**
  * Shows today's track points on a Baidu map with a connecting line. The newest point gets an info
@@ -84,8 +84,8 @@ public class TrackTodayFragment extends BaseFragment implements BaiduMap.OnMarke
 	private InfoWindow hiddenInfoWindow;
 	private BaiduMap baiduMap;
 
-	d_2 imageLoader = d_2.a();
-	private c_2 imageOptions;
+	ImageLoader imageLoader = ImageLoader.getInstance();
+	private DisplayImageOptions imageOptions;
 	PupilInfoDaoImpl pupilInfoDao = PupilInfoDaoImpl.getInstance();
 
 	// ui views
@@ -123,7 +123,7 @@ public class TrackTodayFragment extends BaseFragment implements BaiduMap.OnMarke
 		timeView = (TextView) infoView.findViewById(R.id.map_mark_position_time);
 		locationView = (TextView) infoView.findViewById(R.id.map_mark_position_text);
 		headPhoto = (ImageView) infoView.findViewById(R.id.map_mark_head_photo);
-		imageLoader.a(pupilInfoDao.getCurrPupil().getHdUrl(), headPhoto, imageOptions);
+		imageLoader.displayImage(pupilInfoDao.getCurrPupil().getHdUrl(), headPhoto, imageOptions);
 		positionView = infoView.findViewById(R.id.map_mark_position);
 	}
 
@@ -137,13 +137,13 @@ public class TrackTodayFragment extends BaseFragment implements BaiduMap.OnMarke
 		lineColor = array.getColor(2, R.color.map_fences_stroke);
 		array.recycle();
 
-		imageOptions = new c_2.a_2()
-				.a(com.c.a.b.a.d.IN_SAMPLE_INT)
-				.a(defaultLogoId)
-				.b(defaultLogoId)
-				.a(true)
-				.b(true)
-				.a();
+		imageOptions = new DisplayImageOptions.Builder()
+				.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT)
+				.showImageOnLoading(defaultLogoId)
+				.showImageForEmptyUri(defaultLogoId)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.build();
 
 		pointIcon = BitmapDescriptorFactory.fromResource(pointIconId);
 	}
@@ -188,7 +188,7 @@ public class TrackTodayFragment extends BaseFragment implements BaiduMap.OnMarke
 
 				// 百度地图有可能没有创建
 				if (baiduMap != null && hiddenInfoWindow != null) {
-					imageLoader.a(pupilInfoDao.getCurrPupil().getHdUrl(), headPhoto, imageOptions);
+					imageLoader.displayImage(pupilInfoDao.getCurrPupil().getHdUrl(), headPhoto, imageOptions);
 					baiduMap.showInfoWindow(hiddenInfoWindow);
 				}
 			} catch (Exception e) {
@@ -249,7 +249,7 @@ public class TrackTodayFragment extends BaseFragment implements BaiduMap.OnMarke
 		end = DateTimeUtils.toLocalDateTimeString(end);
 
 		NameValuePacket nameValuePacket = new NameValuePacket(begin, end, requestInfo);
-		t responseHandler = new t() {
+		TextHttpResponseHandler responseHandler = new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String content) {
 				// An empty success body is ignored silently, with no toast.
@@ -314,7 +314,7 @@ public class TrackTodayFragment extends BaseFragment implements BaiduMap.OnMarke
 
 		// The map fragment is added first and then hidden or shown by setMapVisible. Data is
 		// requested whether or not tracking is enabled.
-		fragmentManager.beginTransaction().a(R.id.track_today_fragment, mapFragment, "map_track_today").b();
+		fragmentManager.beginTransaction().add(R.id.track_today_fragment, mapFragment, "map_track_today").commit();
 
 		loadTrackData();
 
@@ -344,13 +344,13 @@ public class TrackTodayFragment extends BaseFragment implements BaiduMap.OnMarke
 		if (fragmentManager != null) {
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 			if (show) {
-				fragmentTransaction.b(mapFragment);
+				fragmentTransaction.show(mapFragment);
 				trackClosed.setVisibility(View.GONE);
 			} else {
-				fragmentTransaction.a(mapFragment);
+				fragmentTransaction.hide(mapFragment);
 				trackClosed.setVisibility(View.VISIBLE);
 			}
-			fragmentTransaction.c();
+			fragmentTransaction.commitAllowingStateLoss();
 		}
 
 	}

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.a.a.a.d;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.quamevia.commons.http.HttpHelper;
 import com.quamevia.commons.util.GsonHelper;
 import com.quamevia.galbs2.R;
@@ -106,7 +106,7 @@ public class activity_activate extends Activity implements View.OnClickListener 
 		ByteArrayEntity entity = new ByteArrayEntity(requestData);
 		String url = context.getResources().getString(R.string.url_user_manager);
 		HttpHelper.post(context, url, entity, null,
-				new d() {
+				new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,

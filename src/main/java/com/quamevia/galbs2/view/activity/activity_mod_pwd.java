@@ -114,7 +114,7 @@ public class activity_mod_pwd extends BaseSwipeBackActivity {
         final byte[] data = packet.newWriter().toByteArray();
         ByteArrayEntity entity = new ByteArrayEntity(data);
 
-        HttpHelper.post(context31, context31.getResources().getString(R.string.url_user_manager), entity, null, new com.a.a.a.d() {
+        HttpHelper.post(context31, context31.getResources().getString(R.string.url_user_manager), entity, null, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   byte[] responseBody, Throwable error) {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quamevia.commons.AppConstants;
 
 import java.util.Collections;
@@ -19,8 +19,8 @@ import java.util.List;
  * preference read once at construction.
  */
 public abstract class ImageLoadAdapter extends BaseAdapter {
-	protected d_2 imageLoader = d_2.a();
-	protected com.c.a.b.f.a_2 loadingListener = new FadeInListener();
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
+	protected com.nostra13.universalimageloader.core.listener.ImageLoadingListener loadingListener = new FadeInListener();
 	protected boolean fastMode = false;
 
 	protected Context context;
@@ -34,7 +34,7 @@ public abstract class ImageLoadAdapter extends BaseAdapter {
 	}
 
 	// Fades an image in only the first time its uri is displayed
-	private static class FadeInListener extends com.c.a.b.f.c {
+	private static class FadeInListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
 
 		/**
 		 * Static and synchronized, so the list is shared by every adapter and is safe across
@@ -44,13 +44,13 @@ public abstract class ImageLoadAdapter extends BaseAdapter {
 				.synchronizedList(new LinkedList<String>());
 
 		@Override
-		public void a(String imageUri, View view, Bitmap loadedImage) {
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			if (loadedImage != null) {
 				ImageView imageView = (ImageView) view;
 				boolean firstDisplay = !shownUrls.contains(imageUri);
 				if (firstDisplay) {
 					// Fades the image in over 500 ms.
-					com.c.a.b.c.b_2.a(imageView, 500);
+					com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer.animate(imageView, 500);
 					shownUrls.add(imageUri);
 				}
 			}

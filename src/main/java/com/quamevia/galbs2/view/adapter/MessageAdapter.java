@@ -21,9 +21,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.DisplayImageOptions;
-import com.c.a.b.ImageLoader;
-import com.c.a.b.a.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.dao.Guardian;
 import com.quamevia.galbs2.dao.MsgBeanGroup;
@@ -54,7 +54,7 @@ import java.util.List;
  */
 public class MessageAdapter extends BaseAdapter implements MediaPlayer.OnCompletionListener,
         View.OnClickListener, View.OnLongClickListener {
-    private ImageLoader imageLoader = ImageLoader.a();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
     private List<MsgBeanGroup> messages;
     private TextView playingTextView;
     private LayoutInflater inflater;
@@ -84,8 +84,8 @@ public class MessageAdapter extends BaseAdapter implements MediaPlayer.OnComplet
         currentPupil = pupilDao.getCurrPupil();
         inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.messages = messages;
-        imageOptions = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.IN_SAMPLE_INT).a(R.drawable.default_icon)
-                .b(R.drawable.default_icon).a(true).b(true).a();
+        imageOptions = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.IN_SAMPLE_INT).showImageOnLoading(R.drawable.default_icon)
+                .showImageForEmptyUri(R.drawable.default_icon).cacheInMemory(true).cacheOnDisk(true).build();
 
         sendTextMenu = new String[] { this.activity.getString(R.string.copy_content),
                 this.activity.getString(R.string.delete), this.activity.getString(R.string.resend) };

@@ -21,8 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.dao.MsgBean;
 import com.quamevia.galbs2.dao.MsgBean.MsgState;
@@ -59,8 +59,8 @@ public class MessageAdapter2 extends BaseAdapter implements MediaPlayer.OnComple
 	 * imageLoader and displayOptions are used only through the short method names shown; their
 	 * meaning is not stated here.
 	 */
-	private d_2 imageLoader = d_2.a();
-	private c_2 displayOptions;
+	private ImageLoader imageLoader = ImageLoader.getInstance();
+	private DisplayImageOptions displayOptions;
 	private PupilInfoDaoImpl pupilInfoDao = PupilInfoDaoImpl.getInstance();
 	
 	private String[] failedTextMenu;
@@ -96,12 +96,12 @@ public class MessageAdapter2 extends BaseAdapter implements MediaPlayer.OnComple
 		this.messageHandler = messageHandler;
 		this.inflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
 		this.messages = messages;
-		this.displayOptions = new c_2.a_2().a(com.c.a.b.a.d.IN_SAMPLE_INT)
-				.a(R.drawable.default_icon)
-				.b(R.drawable.default_icon)
-				.a(true)
-				.b(true)
-				.a();
+		this.displayOptions = new DisplayImageOptions.Builder().imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT)
+				.showImageOnLoading(R.drawable.default_icon)
+				.showImageForEmptyUri(R.drawable.default_icon)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.build();
 		
 		// The long-press handler matches the picked item by its localized label, so these strings
 		// must stay equal to the getString results compared in onItemPicked.
@@ -389,7 +389,7 @@ public class MessageAdapter2 extends BaseAdapter implements MediaPlayer.OnComple
 				peerPhotoUrl = pupil.getHdUrl(); 
 			}
 			
-			imageLoader.a(peerPhotoUrl, voiceRecvHolder.avatarView, displayOptions);
+			imageLoader.displayImage(peerPhotoUrl, voiceRecvHolder.avatarView, displayOptions);
 			
 			voiceRecvHolder.messageText.setText("");
 			voiceRecvHolder.messageText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.voice_left3, 0);
@@ -410,7 +410,7 @@ public class MessageAdapter2 extends BaseAdapter implements MediaPlayer.OnComple
 		case SEND_TEXT:
 			// myPhotoUrl is never assigned in this class, so the loader gets null and shows the
 			// default icon set in displayOptions.
-			imageLoader.a(myPhotoUrl, textSendHolder.avatarView, displayOptions);
+			imageLoader.displayImage(myPhotoUrl, textSendHolder.avatarView, displayOptions);
 			textSendHolder.messageText.setText(msgBean.getText());
 			if(state == MsgState.UN_SEND){
 				textSendHolder.dateText.setTextColor(Color.parseColor("#65879e"));
@@ -432,7 +432,7 @@ public class MessageAdapter2 extends BaseAdapter implements MediaPlayer.OnComple
 			
 			break;
 		case SEND_VOICE:
-			imageLoader.a(myPhotoUrl, voiceSendHolder.avatarView, displayOptions);
+			imageLoader.displayImage(myPhotoUrl, voiceSendHolder.avatarView, displayOptions);
 			
 			voiceSendHolder.messageText.setText("");
 			voiceSendHolder.messageText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.voice_right3, 0);
@@ -467,10 +467,10 @@ public class MessageAdapter2 extends BaseAdapter implements MediaPlayer.OnComple
 			if (pupilInfo != null) {
 				peerPhotoUrl = pupilInfo.getHdUrl(); 
 			}
-			imageLoader.a(peerPhotoUrl, locationHolder.avatarView, displayOptions);
+			imageLoader.displayImage(peerPhotoUrl, locationHolder.avatarView, displayOptions);
 			locationHolder.locationIcon.setVisibility(View.VISIBLE);
 			// For location messages, getVoiceUrl supplies the image for the location icon.
-			imageLoader.a(msgBean.getVoiceUrl(),locationHolder.locationIcon);
+			imageLoader.displayImage(msgBean.getVoiceUrl(),locationHolder.locationIcon);
 			locationHolder.messageText.setText(activity.getString(R.string.i_am_here)+"："+msgBean.getText());
 			locationHolder.dateText.setTextColor(Color.parseColor("#65879e"));
 			locationHolder.dateText.setText(DateTimeUtils.normalizeDateString(msgBean.getFormatDate()));

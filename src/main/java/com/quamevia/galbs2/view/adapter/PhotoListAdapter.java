@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quamevia.commons.AppConstants;
 import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.dao.PhotoBean;
@@ -26,8 +26,8 @@ public class PhotoListAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater;
 	private List<PhotoBean> photos;
-	private d_2 imageLoader;
-	private c_2 imageOptions;
+	private ImageLoader imageLoader;
+	private DisplayImageOptions imageOptions;
 	private View.OnClickListener clickListener;
 	
 	public PhotoListAdapter(Context context,List<PhotoBean> photos,View.OnClickListener clickListener) {
@@ -35,14 +35,14 @@ public class PhotoListAdapter extends BaseAdapter {
 		this.photos = photos;
 		this.clickListener = clickListener;
 		this.inflater = LayoutInflater.from(context);
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 		// display options with the launcher icon as placeholder images
-		imageOptions = new c_2.a_2()
-		.a(R.drawable.ic_launcher)
-		.b(R.drawable.ic_launcher)
-		.a(false)
-		.b(false)
-		.a();
+		imageOptions = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.ic_launcher)
+		.showImageForEmptyUri(R.drawable.ic_launcher)
+		.cacheInMemory(false)
+		.cacheOnDisk(false)
+		.build();
 	}
 
 	/**
@@ -97,7 +97,7 @@ public class PhotoListAdapter extends BaseAdapter {
 		}
 		
 		PhotoBean photo = photos.get(position);	
-		imageLoader.a(photo.getDownUrl(), holder.image,imageOptions);
+		imageLoader.displayImage(photo.getDownUrl(), holder.image,imageOptions);
 		holder.titleView.setTextSize(18);
 		holder.titleView.setText(photo.getName());
 		// Formats the photo time with the shared date format and then normalizes that string for

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.entity.ProductInfoList;
 import com.quamevia.galbs2.view.ScrollForeverTextView;
@@ -17,23 +17,23 @@ import com.quamevia.galbs2.view.ScrollForeverTextView;
  * Shows every product in one grid, each cell with logo, name and product link text.
  */
 public class ProductGridAdapter extends BaseAdapter {
-	private d_2 imageLoader;
+	private ImageLoader imageLoader;
 	private Context context;
 	private LayoutInflater inflater;
 	private ProductInfoList productInfoList ;
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	public ProductGridAdapter(Context context,ProductInfoList productInfoList){
-		imageLoader =  d_2.a();
+		imageLoader =  ImageLoader.getInstance();
 		this.context = context;
 		this.productInfoList = productInfoList;
 		inflater = LayoutInflater.from(context);
 		// display options with the launcher icon as placeholder images
-		imageOptions = new c_2.a_2()
-		.a(R.drawable.ic_launcher)
-		.b(R.drawable.ic_launcher)
-		.a(false)
-		.b(false)
-		.a();
+		imageOptions = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.ic_launcher)
+		.showImageForEmptyUri(R.drawable.ic_launcher)
+		.cacheInMemory(false)
+		.cacheOnDisk(false)
+		.build();
 	}
 	@Override
 	public int getCount() {
@@ -71,7 +71,7 @@ public class ProductGridAdapter extends BaseAdapter {
 		ProductInfoList.ProductInfo productItem =  (ProductInfoList.ProductInfo)getItem(position);
 		// Cells whose item is null keep whatever the recycled view last showed.
 		if (null != productItem) {
-			imageLoader.a(productItem.getLogoUrl(),viewHolder.image,imageOptions);
+			imageLoader.displayImage(productItem.getLogoUrl(),viewHolder.image,imageOptions);
 			viewHolder.titleView.setText(productItem.getProductName());
 			viewHolder.h5UrlView.setText(productItem.getProductUrl());
 		}

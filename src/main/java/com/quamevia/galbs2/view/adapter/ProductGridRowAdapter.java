@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.entity.ProductInfoList;
 import com.quamevia.galbs2.view.ScrollForeverTextView;
@@ -17,15 +17,15 @@ import com.quamevia.galbs2.view.ScrollForeverTextView;
  * Shows one row of at most three products, chosen by the row index, within the product list.
  */
 public class ProductGridRowAdapter extends ImageLoadAdapter {
-	private d_2 imageLoader;
+	private ImageLoader imageLoader;
 	private Context context;
 	private LayoutInflater inflater;
 	private ProductInfoList productInfoList ;
 	private int row;
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	public ProductGridRowAdapter(Context context,int row,ProductInfoList productInfoList){
 		super(context);
-		imageLoader =  d_2.a();
+		imageLoader =  ImageLoader.getInstance();
 		this.context = context;
 		this.productInfoList = productInfoList;
 		inflater = LayoutInflater.from(context);
@@ -38,12 +38,12 @@ public class ProductGridRowAdapter extends ImageLoadAdapter {
 		typedArray.recycle();
 		
 		// display options with the themed default logo as placeholder images
-		imageOptions = new c_2.a_2()
-		.a(defaultLogoId)
-		.b(defaultLogoId)
-		.a(false)
-		.b(false)
-		.a();
+		imageOptions = new DisplayImageOptions.Builder()
+		.showImageOnLoading(defaultLogoId)
+		.showImageForEmptyUri(defaultLogoId)
+		.cacheInMemory(false)
+		.cacheOnDisk(false)
+		.build();
 	}
 	
 	/**
@@ -105,7 +105,7 @@ public class ProductGridRowAdapter extends ImageLoadAdapter {
 		
 		ProductInfoList.ProductInfo productItem =  (ProductInfoList.ProductInfo)getItem(position);
 		if (null != productItem) {
-			imageLoader.a(productItem.getLogoUrl(),viewHolder.image,imageOptions);
+			imageLoader.displayImage(productItem.getLogoUrl(),viewHolder.image,imageOptions);
 			viewHolder.titleView.setText(productItem.getProductName());
 			viewHolder.h5UrlView.setText(productItem.getProductUrl());
 		}

@@ -10,8 +10,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.model.TrackTarget;
 import com.quamevia.galbs2.utils.DateTimeUtils;
@@ -27,16 +27,16 @@ public class TalkListAdapter extends BaseAdapter {
 	private List<TrackTarget> talks;
 	private Context context;
         private LayoutInflater inflater;
-        private c_2 defaultDisplayOptions;
-        private c_2 groupDisplayOptions;
-        private d_2 imageLoader;
+        private DisplayImageOptions defaultDisplayOptions;
+        private DisplayImageOptions groupDisplayOptions;
+        private ImageLoader imageLoader;
 	
         /**
          * -1 means no row is selected.
          */
         private int selectedPosition = -1;// 选中的位置
 	
-	public TalkListAdapter(Context context, List<TrackTarget> talks, d_2 imageLoader, c_2 defaultDisplayOptions, c_2 groupDisplayOptions) {
+	public TalkListAdapter(Context context, List<TrackTarget> talks, ImageLoader imageLoader, DisplayImageOptions defaultDisplayOptions, DisplayImageOptions groupDisplayOptions) {
             this.context = context;
             this.talks = talks;
             this.imageLoader = imageLoader;
@@ -81,9 +81,9 @@ public class TalkListAdapter extends BaseAdapter {
                 // those were supplied; every other target, and groups when the group options are
                 // null, fall back to the default options.
                 if(TrackTarget.TargetType.GROUNP.getCode() == target.getType().getCode() && groupDisplayOptions != null) {
-                    imageLoader.a(target.getAddress(), holder.headImage, groupDisplayOptions);
+                    imageLoader.displayImage(target.getAddress(), holder.headImage, groupDisplayOptions);
                 }else{
-                    imageLoader.a(target.getAddress(), holder.headImage, defaultDisplayOptions);
+                    imageLoader.displayImage(target.getAddress(), holder.headImage, defaultDisplayOptions);
                 }
                 
 		// The level is shown as an unread badge only when positive; zero or negative hides it so a

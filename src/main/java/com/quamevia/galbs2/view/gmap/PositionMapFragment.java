@@ -99,9 +99,9 @@ public class PositionMapFragment extends BaseFragment implements GoogleMap.OnInf
     private Marker deviceMarker;//设备Marker
     public Handler handler;
     private Track currentTrack;
-    ImageLoader imageLoader = ImageLoader.a();
+    ImageLoader imageLoader = ImageLoader.getInstance();
     private DisplayImageOptions displayOptions =
-            new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.IN_SAMPLE_INT).a(R.drawable.ic_launcher).b(R.drawable.ic_launcher).a(true).b(true).a();
+            new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.IN_SAMPLE_INT).showImageOnLoading(R.drawable.ic_launcher).showImageForEmptyUri(R.drawable.ic_launcher).cacheInMemory(true).cacheOnDisk(true).build();
 
     BoomMenuButton boomMenuButton;
     MenuActionHandler menuSpeaker;
@@ -520,8 +520,8 @@ public class PositionMapFragment extends BaseFragment implements GoogleMap.OnInf
             options.compassEnabled(false).zoomControlsEnabled(false);
             fragmentManager = getFragmentManager();
             mapFragment = SupportMapFragment.newInstance(options);
-            fragmentManager.a().a(R.id.position, mapFragment,
-                    "map_position").b();
+            fragmentManager.beginTransaction().add(R.id.position, mapFragment,
+                    "map_position").commit();
 
         } else {
             map.setOnInfoWindowClickListener(this);

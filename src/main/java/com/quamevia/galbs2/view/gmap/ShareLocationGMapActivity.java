@@ -13,11 +13,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.DisplayImageOptions;
-import com.c.a.b.ImageLoader;
-import com.c.a.b.a.FailReason;
-import com.c.a.b.a.ImageScaleType;
-import com.c.a.b.f.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.GoogleMapOptions;
@@ -96,7 +96,7 @@ public class ShareLocationGMapActivity extends BaseSwipeBackActivity implements
 		// 加载图片选项，主要是用于加载默认图片
 		displayOptions = new DisplayImageOptions.Builder()
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-				.a(defaultLogoRes).b(defaultLogoRes).a(true).b(true).build();
+				.showImageOnLoading(defaultLogoRes).showImageForEmptyUri(defaultLogoRes).cacheInMemory(true).cacheOnDisk(true).build();
 
 	}
 
@@ -111,9 +111,9 @@ public class ShareLocationGMapActivity extends BaseSwipeBackActivity implements
 			mapFragment = SupportMapFragment.newInstance(options);
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager()
 					.beginTransaction();
-			fragmentTransaction.a(R.id.position_new_fragment, mapFragment,
+			fragmentTransaction.add(R.id.position_new_fragment, mapFragment,
 					"position_new");
-			fragmentTransaction.b();
+			fragmentTransaction.commit();
 			
 			// 地图信息窗口单击事件监听（InfoWindow是在Map中出现的）
 			if (googleMap != null) {
@@ -185,7 +185,7 @@ public class ShareLocationGMapActivity extends BaseSwipeBackActivity implements
 	}
 
 	@Override
-	public void a(String imageUri, View view) {
+	public void onLoadingStarted(String imageUri, View view) {
 	}
 
 	@Override
@@ -212,7 +212,7 @@ public class ShareLocationGMapActivity extends BaseSwipeBackActivity implements
 	}
 
 	@Override
-	public void b(String imageUri, View view) {
+	public void onLoadingCancelled(String imageUri, View view) {
 	}
 
 	/**

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.a.a.a.TextHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -384,9 +384,9 @@ public class TrackTodayGMapFragment extends BaseFragment implements
 			mapFragment = SupportMapFragment.newInstance(options);
 			FragmentTransaction fragmentTransaction = fragmentManager
 					.beginTransaction();
-			fragmentTransaction.a(R.id.track_today_fragment, mapFragment,
+			fragmentTransaction.add(R.id.track_today_fragment, mapFragment,
 					"map_track_today");
-			fragmentTransaction.b();
+			fragmentTransaction.commit();
 		} else {
 			// 注册地图
 			googleMap = mapFragment.getMap();
@@ -410,13 +410,13 @@ public class TrackTodayGMapFragment extends BaseFragment implements
 			FragmentTransaction fragmentTransaction = fragmentManager
 					.beginTransaction();
 			if (visible) {
-				fragmentTransaction.b(mapFragment);
+				fragmentTransaction.show(mapFragment);
 				trackClosed.setVisibility(View.GONE);
 			} else {
-				fragmentTransaction.a(mapFragment);
+				fragmentTransaction.hide(mapFragment);
 				trackClosed.setVisibility(View.VISIBLE);
 			}
-			fragmentTransaction.c();
+			fragmentTransaction.commitAllowingStateLoss();
 		}
 	}
 

@@ -1554,6 +1554,9 @@ final class Commands {
 
 	void markOrderPaid(String orderId) {
 		Object[] order = orders.get(orderId);
+		if (order == null) {
+			throw new IllegalArgumentException("no order " + orderId);
+		}
 		order[2] = Boolean.TRUE;
 		Watch w = (Watch) order[0];
 		Calendar until = Calendar.getInstance();

@@ -133,7 +133,7 @@ public final class ServerStandIn {
 	 * when until is null. Nothing else makes a service paid.
 	 */
 	public synchronized void markPaid(String number, String until) {
-		Watch w = watches.get(number);
+		Watch w = known(number);
 		w.paid = true;
 		w.paidUntil = until;
 	}
@@ -148,14 +148,22 @@ public final class ServerStandIn {
 	 * battery 40301, fence 20304, call reminder 40601, ...) with its text.
 	 */
 	public synchronized void watchEvent(String number, int command, String text) {
-		commands.watchEvent(watches.get(number), command, text);
+		commands.watchEvent(known(number), command, text);
 		sendPushes();
 	}
 
 	/** For tests: the watch sends a chat message (text) or a voice message of that many seconds. */
 	public synchronized void watchTalk(String number, String text, int voiceSeconds) {
-		commands.watchTalk(watches.get(number), text, voiceSeconds);
+		commands.watchTalk(known(number), text, voiceSeconds);
 		sendPushes();
+	}
+
+	private Watch known(String number) {
+		Watch w = watches.get(number);
+		if (w == null) {
+			throw new IllegalArgumentException("no watch " + number + " in the settings");
+		}
+		return w;
 	}
 
 	// ---- plumbing ----

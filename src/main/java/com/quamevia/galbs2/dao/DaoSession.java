@@ -1,8 +1,9 @@
 package com.quamevia.galbs2.dao;
 
-import a.a.a.b.d;
-import a.a.a.c.a_2;
-import a.a.a.c_2;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.AbstractDaoSession;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import android.database.sqlite.SQLiteDatabase;
 
@@ -10,26 +11,26 @@ import java.util.Map;
 
 /**
  * Master of DAO: knows all DAOs.*/
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
     /**
      * Each config comes from the map passed to the constructor and is assigned once here, so every
      * DAO below gets its own config object.
      */
-    private final a_2 msgBeanDaoConfig;
-    private final a_2 msgBeanGroupDaoConfig;
-    private final a_2 pupilInfoDaoConfig;
-    private final a_2 guardianDaoConfig;
-    private final a_2 contactDaoConfig;
-    private final a_2 eleFenceDaoConfig;
-    private final a_2 trackDaoConfig;
-    private final a_2 scheduleDaoConfig;
-    private final a_2 pushMsgDaoConfig;
-    private final a_2 recordingDaoConfig;
-    private final a_2 alarmMsgDaoConfig;
-    private final a_2 hardWareIntervalDaoConfig;
-    private final a_2 photoBeanDaoConfig;
-    private final a_2 batteryDaoConfig;
+    private final DaoConfig msgBeanDaoConfig;
+    private final DaoConfig msgBeanGroupDaoConfig;
+    private final DaoConfig pupilInfoDaoConfig;
+    private final DaoConfig guardianDaoConfig;
+    private final DaoConfig contactDaoConfig;
+    private final DaoConfig eleFenceDaoConfig;
+    private final DaoConfig trackDaoConfig;
+    private final DaoConfig scheduleDaoConfig;
+    private final DaoConfig pushMsgDaoConfig;
+    private final DaoConfig recordingDaoConfig;
+    private final DaoConfig alarmMsgDaoConfig;
+    private final DaoConfig hardWareIntervalDaoConfig;
+    private final DaoConfig photoBeanDaoConfig;
+    private final DaoConfig batteryDaoConfig;
 
     private final MsgBeanDao msgBeanDao;
     private final MsgBeanGroupDao msgBeanGroupDao;
@@ -50,53 +51,53 @@ public class DaoSession extends c_2 {
      * The map must hold an entry for each of the fourteen DAO classes below; a missing entry makes
      * that get return null and the constructor throws NullPointerException.
      */
-    public DaoSession(SQLiteDatabase db, d identityScopeType, Map<Class<? extends a.a.a.a_2<?, ?>>,
-            a_2> daoConfigMap) {
+    public DaoSession(SQLiteDatabase db, IdentityScopeType identityScopeType, Map<Class<? extends AbstractDao<?, ?>>,
+            DaoConfig> daoConfigMap) {
         super(db);
 
-        // The result of a() on the map entry is what gets stored and configured, so the same
+        // The result of clone() on the map entry is what gets stored and configured, so the same
         // identityScopeType is applied to each of the fourteen configs.
-        msgBeanDaoConfig = daoConfigMap.get(MsgBeanDao.class).a();
-        msgBeanDaoConfig.a(identityScopeType);
+        msgBeanDaoConfig = daoConfigMap.get(MsgBeanDao.class).clone();
+        msgBeanDaoConfig.initIdentityScope(identityScopeType);
 
-        msgBeanGroupDaoConfig = daoConfigMap.get(MsgBeanGroupDao.class).a();
-        msgBeanGroupDaoConfig.a(identityScopeType);
+        msgBeanGroupDaoConfig = daoConfigMap.get(MsgBeanGroupDao.class).clone();
+        msgBeanGroupDaoConfig.initIdentityScope(identityScopeType);
 
-        pupilInfoDaoConfig = daoConfigMap.get(PupilInfoDao.class).a();
-        pupilInfoDaoConfig.a(identityScopeType);
+        pupilInfoDaoConfig = daoConfigMap.get(PupilInfoDao.class).clone();
+        pupilInfoDaoConfig.initIdentityScope(identityScopeType);
 
-        guardianDaoConfig = daoConfigMap.get(GuardianDao.class).a();
-        guardianDaoConfig.a(identityScopeType);
+        guardianDaoConfig = daoConfigMap.get(GuardianDao.class).clone();
+        guardianDaoConfig.initIdentityScope(identityScopeType);
 
-        contactDaoConfig = daoConfigMap.get(ContactDao.class).a();
-        contactDaoConfig.a(identityScopeType);
+        contactDaoConfig = daoConfigMap.get(ContactDao.class).clone();
+        contactDaoConfig.initIdentityScope(identityScopeType);
 
-        eleFenceDaoConfig = daoConfigMap.get(EleFenceDao.class).a();
-        eleFenceDaoConfig.a(identityScopeType);
+        eleFenceDaoConfig = daoConfigMap.get(EleFenceDao.class).clone();
+        eleFenceDaoConfig.initIdentityScope(identityScopeType);
 
-        trackDaoConfig = daoConfigMap.get(TrackDao.class).a();
-        trackDaoConfig.a(identityScopeType);
+        trackDaoConfig = daoConfigMap.get(TrackDao.class).clone();
+        trackDaoConfig.initIdentityScope(identityScopeType);
 
-        scheduleDaoConfig = daoConfigMap.get(ScheduleDao.class).a();
-        scheduleDaoConfig.a(identityScopeType);
+        scheduleDaoConfig = daoConfigMap.get(ScheduleDao.class).clone();
+        scheduleDaoConfig.initIdentityScope(identityScopeType);
 
-        pushMsgDaoConfig = daoConfigMap.get(PushMsgDao.class).a();
-        pushMsgDaoConfig.a(identityScopeType);
+        pushMsgDaoConfig = daoConfigMap.get(PushMsgDao.class).clone();
+        pushMsgDaoConfig.initIdentityScope(identityScopeType);
 
-        recordingDaoConfig = daoConfigMap.get(RecordingDao.class).a();
-        recordingDaoConfig.a(identityScopeType);
+        recordingDaoConfig = daoConfigMap.get(RecordingDao.class).clone();
+        recordingDaoConfig.initIdentityScope(identityScopeType);
 
-        alarmMsgDaoConfig = daoConfigMap.get(AlarmMsgDao.class).a();
-        alarmMsgDaoConfig.a(identityScopeType);
+        alarmMsgDaoConfig = daoConfigMap.get(AlarmMsgDao.class).clone();
+        alarmMsgDaoConfig.initIdentityScope(identityScopeType);
 
-        hardWareIntervalDaoConfig = daoConfigMap.get(HardWareIntervalDao.class).a();
-        hardWareIntervalDaoConfig.a(identityScopeType);
+        hardWareIntervalDaoConfig = daoConfigMap.get(HardWareIntervalDao.class).clone();
+        hardWareIntervalDaoConfig.initIdentityScope(identityScopeType);
 
-        photoBeanDaoConfig = daoConfigMap.get(PhotoBeanDao.class).a();
-        photoBeanDaoConfig.a(identityScopeType);
+        photoBeanDaoConfig = daoConfigMap.get(PhotoBeanDao.class).clone();
+        photoBeanDaoConfig.initIdentityScope(identityScopeType);
 
-        batteryDaoConfig = daoConfigMap.get(BatteryDao.class).a();
-        batteryDaoConfig.a(identityScopeType);
+        batteryDaoConfig = daoConfigMap.get(BatteryDao.class).clone();
+        batteryDaoConfig.initIdentityScope(identityScopeType);
 
         // The configs are all set up before any DAO is built, so each DAO is created with a config
         // that already carries identityScopeType.
@@ -134,24 +135,24 @@ public class DaoSession extends c_2 {
     }
     
     /**
-     * Calls b().a() on each of the fourteen configs; the same chain must be added here for any new
-     * DAO.
+     * Calls getIdentityScope().clear() on each of the fourteen configs; the same chain must be
+     * added here for any new DAO.
      */
     public void clear() {
-        msgBeanDaoConfig.b().a();
-        msgBeanGroupDaoConfig.b().a();
-        pupilInfoDaoConfig.b().a();
-        guardianDaoConfig.b().a();
-        contactDaoConfig.b().a();
-        eleFenceDaoConfig.b().a();
-        trackDaoConfig.b().a();
-        scheduleDaoConfig.b().a();
-        pushMsgDaoConfig.b().a();
-        recordingDaoConfig.b().a();
-        alarmMsgDaoConfig.b().a();
-        hardWareIntervalDaoConfig.b().a();
-        photoBeanDaoConfig.b().a();
-        batteryDaoConfig.b().a();
+        msgBeanDaoConfig.getIdentityScope().clear();
+        msgBeanGroupDaoConfig.getIdentityScope().clear();
+        pupilInfoDaoConfig.getIdentityScope().clear();
+        guardianDaoConfig.getIdentityScope().clear();
+        contactDaoConfig.getIdentityScope().clear();
+        eleFenceDaoConfig.getIdentityScope().clear();
+        trackDaoConfig.getIdentityScope().clear();
+        scheduleDaoConfig.getIdentityScope().clear();
+        pushMsgDaoConfig.getIdentityScope().clear();
+        recordingDaoConfig.getIdentityScope().clear();
+        alarmMsgDaoConfig.getIdentityScope().clear();
+        hardWareIntervalDaoConfig.getIdentityScope().clear();
+        photoBeanDaoConfig.getIdentityScope().clear();
+        batteryDaoConfig.getIdentityScope().clear();
     }
 
     public MsgBeanDao getMsgBeanDao() {

@@ -1,7 +1,8 @@
 package com.quamevia.galbs2.dao;
 
-import a.a.a.a_2;
-import a.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -10,7 +11,7 @@ import android.database.sqlite.SQLiteStatement;
 /** 
  * DAO for table "ELE_FENCE".
 */
-public class EleFenceDao extends a_2<EleFence, Long> {
+public class EleFenceDao extends AbstractDao<EleFence, Long> {
 
     /**
      * The table name must match the name used in createTable and dropTable.
@@ -26,23 +27,23 @@ public class EleFenceDao extends a_2<EleFence, Long> {
          * The first argument is the column position; it must match the order of the columns in
          * createTable and the cursor offsets in readEntity.
          */
-        public final static g Id = new g(0, Long.class, "id", true, "_id");
-        public final static g Title = new g(1, String.class, "title", false, "TITLE");
-        public final static g Lat = new g(2, double.class, "lat", false, "LAT");
-        public final static g Lon = new g(3, double.class, "lon", false, "LON");
-        public final static g Radius = new g(4, int.class, "radius", false, "RADIUS");
-        public final static g AlertTime = new g(5, int.class, "alertTime", false, "ALERT_TIME");
-        public final static g AlertType = new g(6, int.class, "alertType", false, "ALERT_TYPE");
-        public final static g FenceType = new g(7, int.class, "fenceType", false, "FENCE_TYPE");
-        public final static g IsPush = new g(8, boolean.class, "isPush", false, "IS_PUSH");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Title = new Property(1, String.class, "title", false, "TITLE");
+        public final static Property Lat = new Property(2, double.class, "lat", false, "LAT");
+        public final static Property Lon = new Property(3, double.class, "lon", false, "LON");
+        public final static Property Radius = new Property(4, int.class, "radius", false, "RADIUS");
+        public final static Property AlertTime = new Property(5, int.class, "alertTime", false, "ALERT_TIME");
+        public final static Property AlertType = new Property(6, int.class, "alertType", false, "ALERT_TYPE");
+        public final static Property FenceType = new Property(7, int.class, "fenceType", false, "FENCE_TYPE");
+        public final static Property IsPush = new Property(8, boolean.class, "isPush", false, "IS_PUSH");
     }
 
 
-    public EleFenceDao(a.a.a.c.a_2 config) {
+    public EleFenceDao(DaoConfig config) {
         super(config);
     }
     
-    public EleFenceDao(a.a.a.c.a_2 config, DaoSession daoSession) {
+    public EleFenceDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

@@ -1,7 +1,8 @@
 package com.quamevia.galbs2.dao;
 
-import a.a.a.a_2;
-import a.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -10,7 +11,7 @@ import android.database.sqlite.SQLiteStatement;
 /** 
  * DAO for table "GUARDIAN".
 */
-public class GuardianDao extends a_2<Guardian, Long> {
+public class GuardianDao extends AbstractDao<Guardian, Long> {
 
     public static final String TABLENAME = "GUARDIAN";
 
@@ -23,20 +24,20 @@ public class GuardianDao extends a_2<Guardian, Long> {
          * The positions must match the column order in createTable and the cursor offsets in
          * readEntity.
          */
-        public final static g Id = new g(0, Long.class, "id", true, "_id");
-        public final static g Phone = new g(1, String.class, "phone", false, "PHONE");
-        public final static g NickName = new g(2, String.class, "nickName", false, "NICKNAME");
-        public final static g IsMain = new g(3, boolean.class, "isMain", false, "IS_MAIN");
-        public final static g HeadUrl = new g(4, String.class, "headUrl", false, "HEAD_URL");
-        public final static g Cornet = new g(5, String.class, "cornet", false, "CORNET");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Phone = new Property(1, String.class, "phone", false, "PHONE");
+        public final static Property NickName = new Property(2, String.class, "nickName", false, "NICKNAME");
+        public final static Property IsMain = new Property(3, boolean.class, "isMain", false, "IS_MAIN");
+        public final static Property HeadUrl = new Property(4, String.class, "headUrl", false, "HEAD_URL");
+        public final static Property Cornet = new Property(5, String.class, "cornet", false, "CORNET");
     }
 
 
-    public GuardianDao(a.a.a.c.a_2 config) {
+    public GuardianDao(DaoConfig config) {
         super(config);
     }
     
-    public GuardianDao(a.a.a.c.a_2 config, DaoSession daoSession) {
+    public GuardianDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

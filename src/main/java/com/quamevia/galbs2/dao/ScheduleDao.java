@@ -1,7 +1,8 @@
 package com.quamevia.galbs2.dao;
 
-import a.a.a.a_2;
-import a.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -10,7 +11,7 @@ import android.database.sqlite.SQLiteStatement;
 /**
  * DAO for table "SCHEDULE".
 */
-public class ScheduleDao extends a_2<Schedule, Long> {
+public class ScheduleDao extends AbstractDao<Schedule, Long> {
 
     /**
      * Column order in Properties, createTable, bindValues and readEntity must stay aligned,
@@ -27,26 +28,26 @@ public class ScheduleDao extends a_2<Schedule, Long> {
          * Property ordinals match cursor offsets in readEntity, so Id is always read at offset +
          * 0.
          */
-        public final static g Id = new g(0, Long.class, "id", true, "_id");
-        public final static g OperationType = new g(1, Integer.class, "operationType", false, "OPERATION_TYPE");
-        public final static g TitleOld = new g(2, String.class, "titleOld", false, "TITLE_OLD");
-        public final static g TitleNew = new g(3, String.class, "titleNew", false, "TITLE_NEW");
-        public final static g Type = new g(4, Integer.class, "type", false, "TYPE");
-        public final static g Time = new g(5, java.util.Date.class, "time", false, "TIME");
-        public final static g Cycle = new g(6, Integer.class, "cycle", false, "CYCLE");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property OperationType = new Property(1, Integer.class, "operationType", false, "OPERATION_TYPE");
+        public final static Property TitleOld = new Property(2, String.class, "titleOld", false, "TITLE_OLD");
+        public final static Property TitleNew = new Property(3, String.class, "titleNew", false, "TITLE_NEW");
+        public final static Property Type = new Property(4, Integer.class, "type", false, "TYPE");
+        public final static Property Time = new Property(5, java.util.Date.class, "time", false, "TIME");
+        public final static Property Cycle = new Property(6, Integer.class, "cycle", false, "CYCLE");
         /**
          * IsPush is a primitive boolean, so it has no null state and its column is declared NOT
          * NULL.
          */
-        public final static g IsPush = new g(7, boolean.class, "isPush", false, "IS_PUSH");
+        public final static Property IsPush = new Property(7, boolean.class, "isPush", false, "IS_PUSH");
     }
 
 
-    public ScheduleDao(a.a.a.c.a_2 config) {
+    public ScheduleDao(DaoConfig config) {
         super(config);
     }
     
-    public ScheduleDao(a.a.a.c.a_2 config, DaoSession daoSession) {
+    public ScheduleDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

@@ -1,7 +1,8 @@
 package com.quamevia.galbs2.dao;
 
-import a.a.a.a_2;
-import a.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -10,7 +11,7 @@ import android.database.sqlite.SQLiteStatement;
 /**
  * DAO for table "TRACK".
 */
-public class TrackDao extends a_2<Track, Long> {
+public class TrackDao extends AbstractDao<Track, Long> {
 
     /**
      * Column order in Properties, createTable, bindValues and readEntity must stay aligned,
@@ -23,23 +24,23 @@ public class TrackDao extends a_2<Track, Long> {
      * Can be used for QueryBuilder and for referencing column names.
     */
     public static class Properties {
-        public final static g Id = new g(0, Long.class, "id", true, "_id");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
         /**
          * Lat and Lon are primitive doubles, so they are always bound and their columns are NOT
          * NULL.
          */
-        public final static g Lat = new g(1, double.class, "lat", false, "LAT");
-        public final static g Lon = new g(2, double.class, "lon", false, "LON");
-        public final static g Location = new g(3, String.class, "location", false, "LOCATION");
-        public final static g CreateTime = new g(4, java.util.Date.class, "createTime", false, "CREATE_TIME");
+        public final static Property Lat = new Property(1, double.class, "lat", false, "LAT");
+        public final static Property Lon = new Property(2, double.class, "lon", false, "LON");
+        public final static Property Location = new Property(3, String.class, "location", false, "LOCATION");
+        public final static Property CreateTime = new Property(4, java.util.Date.class, "createTime", false, "CREATE_TIME");
     }
 
 
-    public TrackDao(a.a.a.c.a_2 config) {
+    public TrackDao(DaoConfig config) {
         super(config);
     }
     
-    public TrackDao(a.a.a.c.a_2 config, DaoSession daoSession) {
+    public TrackDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

@@ -57,7 +57,7 @@ public class AlarmMsgDaoImpl {
      */
     public void delMsgBySenderAndType(String sender, int respType) {
         List<AlarmMsg> arrayList = dao.queryBuilder()
-                .a(AlarmMsgDao.Properties.Sender.a(sender), AlarmMsgDao.Properties.RespType.a(respType)).b();
+                .where(AlarmMsgDao.Properties.Sender.eq(sender), AlarmMsgDao.Properties.RespType.eq(respType)).list();
         // A null or empty result is skipped; each match is deleted one by one, not in a single
         // statement.
         if (arrayList != null && arrayList.size() >= 1) {
@@ -80,7 +80,7 @@ public class AlarmMsgDaoImpl {
      * @return List
      */
     public List<AlarmMsg> fetchAllMsgBySender(String sender) {
-        return dao.queryBuilder().a(AlarmMsgDao.Properties.Sender.a(sender)).b();
+        return dao.queryBuilder().where(AlarmMsgDao.Properties.Sender.eq(sender)).list();
     }
     
     /** 
@@ -91,8 +91,8 @@ public class AlarmMsgDaoImpl {
      * @return
      */
     public List<AlarmMsg> fetchAllMsgBySenderAndType(String sender, int respType) {
-        return dao.queryBuilder().a(AlarmMsgDao.Properties.Sender.a(sender), 
-                AlarmMsgDao.Properties.RespType.a(respType)).b();
+        return dao.queryBuilder().where(AlarmMsgDao.Properties.Sender.eq(sender), 
+                AlarmMsgDao.Properties.RespType.eq(respType)).list();
     }
     
     
@@ -103,7 +103,7 @@ public class AlarmMsgDaoImpl {
      * @return
      */
     public List<AlarmMsg> fetchAllMsgByType(int respType) {
-        return dao.queryBuilder().a(AlarmMsgDao.Properties.RespType.a(respType)).b();
+        return dao.queryBuilder().where(AlarmMsgDao.Properties.RespType.eq(respType)).list();
     }
     
     /**
@@ -124,7 +124,7 @@ public class AlarmMsgDaoImpl {
      */
     public List<AlarmMsg> findUnReadMsgBySender(String sender) {
         return dao.queryBuilder()
-                .a(AlarmMsgDao.Properties.Sender.a(sender), AlarmMsgDao.Properties.IsRead.a(false)).b();
+                .where(AlarmMsgDao.Properties.Sender.eq(sender), AlarmMsgDao.Properties.IsRead.eq(false)).list();
     }
     
     /**
@@ -136,9 +136,9 @@ public class AlarmMsgDaoImpl {
      */
     public List<AlarmMsg> findUnReadMsgBySenderAndType(String sender, int respType) {
         return dao.queryBuilder()
-                .a(AlarmMsgDao.Properties.Sender.a(sender), 
-                        AlarmMsgDao.Properties.IsRead.a(false), 
-                        AlarmMsgDao.Properties.RespType.a(respType)).b();
+                .where(AlarmMsgDao.Properties.Sender.eq(sender), 
+                        AlarmMsgDao.Properties.IsRead.eq(false), 
+                        AlarmMsgDao.Properties.RespType.eq(respType)).list();
     }
     
     /**
@@ -148,7 +148,7 @@ public class AlarmMsgDaoImpl {
      */
     public void setAllUnreadToReaded(String sender) {
         List<AlarmMsg> arrayList = dao.queryBuilder()
-                .a(AlarmMsgDao.Properties.Sender.a(sender), AlarmMsgDao.Properties.IsRead.a(false)).b();
+                .where(AlarmMsgDao.Properties.Sender.eq(sender), AlarmMsgDao.Properties.IsRead.eq(false)).list();
         // Flags are changed in memory first, and nothing is saved until the batch update below.
         for(AlarmMsg bean :arrayList){
             bean.setIsRead(true);

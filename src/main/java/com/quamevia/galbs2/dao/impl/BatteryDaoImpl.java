@@ -53,7 +53,7 @@ public class BatteryDaoImpl {
      * @return
      */
     public List<Battery> findBatteryByPhone(String phone){
-        return dao.queryBuilder().a(BatteryDao.Properties.Phone.a(phone)).b();
+        return dao.queryBuilder().where(BatteryDao.Properties.Phone.eq(phone)).list();
     }
     
     /** 更新Battery

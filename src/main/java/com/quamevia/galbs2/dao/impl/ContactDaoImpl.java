@@ -6,7 +6,6 @@ import com.quamevia.galbs2.GalbsApplication;
 import com.quamevia.galbs2.dao.Contact;
 import com.quamevia.galbs2.dao.ContactDao;
 import com.quamevia.galbs2.dao.DaoSession;
-import com.quamevia.galbs2.dao.GuardianDao;
 import com.quamevia.galbs2.entity.ContactEntity;
 
 import java.util.List;
@@ -57,7 +56,7 @@ public class ContactDaoImpl {
 
     public Contact findContactByPhoneNum(String phone) {
         List<Contact> list = dao.queryBuilder()
-                .a(GuardianDao.Properties.Phone.a(phone)).b();
+                .where(ContactDao.Properties.Phone.eq(phone)).list();
         // When several rows share a phone, only the first returned is used.
         if (list != null && !list.isEmpty()) {
             return list.get(0);

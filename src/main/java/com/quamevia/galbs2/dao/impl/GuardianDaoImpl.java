@@ -55,7 +55,7 @@ public class GuardianDaoImpl {
 
     public Guardian findGuardianByPhoneNum(String phone) {
         List<Guardian> list = dao.queryBuilder()
-                .a(GuardianDao.Properties.Phone.a(phone)).b();
+                .where(GuardianDao.Properties.Phone.eq(phone)).list();
         if (list != null && !list.isEmpty()) {
             return list.get(0);
         }

@@ -42,8 +42,8 @@ public class HardWareIntervalDaoImpl {
 
     public HardWareInterval findHardWareByPhoneNum(String account) {
         List<HardWareInterval> list = dao.queryBuilder()
-                .a(HardWareIntervalDao.Properties.Account.a(account))
-                .b();
+                .where(HardWareIntervalDao.Properties.Account.eq(account))
+                .list();
         // Only the first matching row is returned; null means the account has no entry.
         if (list != null && !list.isEmpty()) {
             return list.get(0);

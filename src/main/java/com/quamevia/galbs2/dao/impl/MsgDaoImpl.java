@@ -76,12 +76,12 @@ public class MsgDaoImpl {
      * @return
      */
     public List<MsgBean> findMsgByPhone(String phone) {
-        return dao.queryBuilder().a(MsgBeanDao.Properties.Name.a(phone)).b();
+        return dao.queryBuilder().where(MsgBeanDao.Properties.Name.eq(phone)).list();
     }
     
     public List<MsgBean> findUnLoadMsgByPhone(String phone) {
         // Messages whose VoicePath equals the empty string are counted as not yet loaded.
-        return dao.queryBuilder().a(MsgBeanDao.Properties.Name.a(phone),MsgBeanDao.Properties.VoicePath.a("")).b();
+        return dao.queryBuilder().where(MsgBeanDao.Properties.Name.eq(phone),MsgBeanDao.Properties.VoicePath.eq("")).list();
     }
     
     /**
@@ -92,7 +92,7 @@ public class MsgDaoImpl {
      */
     public List<MsgBean> findUnReadMsgByPhone(String phone) {
         return dao.queryBuilder()
-                .a(MsgBeanDao.Properties.Name.a(phone), MsgBeanDao.Properties.IsRead.a(false)).b();
+                .where(MsgBeanDao.Properties.Name.eq(phone), MsgBeanDao.Properties.IsRead.eq(false)).list();
     }
     
     /**

@@ -58,7 +58,7 @@ public  class DrawerHeaderManager implements NavigationView.OnNavigationItemSele
         disableIconTint();
         // Header index 0 is the only header read; the view lookups in initHeaderViews depend on
         // it.
-        headerView = navigationView.c(0);
+        headerView = navigationView.getHeaderView(0);
         menu = navigationView.getMenu();
         initHeaderViews();
         // Runs after initHeaderViews because qrCodeView must already be found.
@@ -180,7 +180,7 @@ public  class DrawerHeaderManager implements NavigationView.OnNavigationItemSele
                 break;
         }
         if(drawerLayout!=null)
-            drawerLayout.f(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
     }
 
     /**

@@ -60,19 +60,19 @@ public class GuideActivity extends Activity implements EasyPermissions.Permissio
 	
 	private void setPageListener(){
 		// 设置OnPageChangeListener监听
-		viewPager.setOnPageChangeListener(new ViewPager.e() {
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void b(int arg0) {
+			public void onPageSelected(int arg0) {
 				currentPage = arg0;
 			}
 
 			@Override
-			public void a(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
 				
 			}
 
 			@Override
-			public void a(int status) {				
+			public void onPageScrollStateChanged(int status) {				
 				// Starting a drag while on the last page leaves for login; there is no explicit
 				// finish button.
 				if (status == ViewPager.SCROLL_STATE_DRAGGING) {// 滚动条开始滑动

@@ -591,24 +591,24 @@ public class Main extends BaseActivity implements AdapterView.OnItemClickListene
 
 	private void initDrawer() {
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-		drawerLayout.setDrawerListener(new DrawerLayout.f() {
+		drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
 
 			@Override
-			public void a(int newState) {
+			public void onDrawerStateChanged(int newState) {
 			}
 
 			@Override
-			public void a(View drawerView,
+			public void onDrawerSlide(View drawerView,
 					float slideOffset) {
 
 			}
 
 			@Override
-			public void a(View drawerView) {
+			public void onDrawerOpened(View drawerView) {
 			}
 
 			@Override
-			public void b(View drawerView) {
+			public void onDrawerClosed(View drawerView) {
 
 			}
 		});
@@ -1262,10 +1262,10 @@ public class Main extends BaseActivity implements AdapterView.OnItemClickListene
 					if (drawerLayout != null) {
 						// Toggles the start drawer: it closes when open and opens when closed.
 						if (drawerLayout
-								.g(Gravity.START))
-							drawerLayout.f(Gravity.START);
+								.isDrawerOpen(Gravity.START))
+							drawerLayout.closeDrawer(Gravity.START);
 						else
-							drawerLayout.e(
+							drawerLayout.openDrawer(
  Gravity.START);
 					}
 				} else {
@@ -1274,10 +1274,10 @@ public class Main extends BaseActivity implements AdapterView.OnItemClickListene
 					drawerHelper.setServiceEnded(false);
 					if (drawerLayout != null) {
 						if (drawerLayout
-								.g(Gravity.START))
-							drawerLayout.f(Gravity.START);
+								.isDrawerOpen(Gravity.START))
+							drawerLayout.closeDrawer(Gravity.START);
 						else
-							drawerLayout.e(
+							drawerLayout.openDrawer(
  Gravity.START);
 					}
 				}

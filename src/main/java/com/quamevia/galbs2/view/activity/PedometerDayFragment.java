@@ -568,14 +568,14 @@ public class PedometerDayFragment extends BaseFragment {
             }
 
             Line line = new Line(values);
-            line.a(themeColor);
+            line.setColor(themeColor);
             styleLineChart(line);
             lines.add(line);
         }
 
         firstChartData = new LineChartData(lines);
-        firstChartData.a((Axis) null);
-        firstChartData.b(null);
+        firstChartData.setAxisXBottom((Axis) null);
+        firstChartData.setAxisYLeft(null);
         // The base value is set to negative infinity.
         firstChartData.setBaseValue(Float.NEGATIVE_INFINITY);
 
@@ -601,19 +601,19 @@ public class PedometerDayFragment extends BaseFragment {
         // Because automatic viewport calculation is turned off, these bounds stay in place.
         Viewport viewport = new Viewport(firstChart.getMaximumViewport());
 
-        viewport.d = 0F;
+        viewport.bottom = 0F;
 
         if (pedometerData == null) {
-            viewport.b = 100F;
+            viewport.top = 100F;
         } else {
             // The upper bound is the peak plus 100; for example, a peak of 8000 gives a top of
             // 8100. With no data it is fixed at 100.
-            viewport.b = pedometerData.getPeak() + 100;
+            viewport.top = pedometerData.getPeak() + 100;
         }
 
-        viewport.a = 0F;
+        viewport.left = 0F;
         // The x range 0..dayCount-1 (0..6) matches the point indices, one per day.
-        viewport.c = dayCount - 1;
+        viewport.right = dayCount - 1;
 
         firstChart.setMaximumViewport(viewport);
         // Setting both the maximum and the current viewport to the same rectangle keeps the whole
@@ -673,7 +673,7 @@ public class PedometerDayFragment extends BaseFragment {
             }
 
             Line line = new Line(values);
-            line.a(themeColor);
+            line.setColor(themeColor);
             // styleLineChart sets the same two-decimal formatter again right after this.
             line.setFormatter(new SimpleLineChartValueFormatter(2));
             styleLineChart(line);
@@ -681,8 +681,8 @@ public class PedometerDayFragment extends BaseFragment {
         }
 
         secondChartData = new LineChartData(lines);
-        secondChartData.a((Axis) null);
-        secondChartData.b(null);
+        secondChartData.setAxisXBottom((Axis) null);
+        secondChartData.setAxisYLeft(null);
         secondChartData.setBaseValue(Float.NEGATIVE_INFINITY);
 
         // 第一次 设置SecondChart
@@ -695,11 +695,11 @@ public class PedometerDayFragment extends BaseFragment {
     private void setSecondViewport() {
         Viewport viewport = new Viewport(secondChart.getMaximumViewport());
 
-        viewport.d = 0F;
+        viewport.bottom = 0F;
         // 顶部比最大距离高出1
-        viewport.b = Float.valueOf(String.valueOf(maxDistance())) + 1F;
-        viewport.a = 0F;
-        viewport.c = dayCount - 1;
+        viewport.top = Float.valueOf(String.valueOf(maxDistance())) + 1F;
+        viewport.left = 0F;
+        viewport.right = dayCount - 1;
 
         secondChart.setMaximumViewport(viewport);
         secondChart.setCurrentViewport(viewport);
@@ -709,11 +709,11 @@ public class PedometerDayFragment extends BaseFragment {
      * 设置折线的统一样式
      */
     static public void styleLineChart(Line line) {
-        line.b(false);
-        line.a(true);
+        line.setCubic(false);
+        line.setHasLabelsOnlyForSelected(true);
         line.setShape(ValueShape.CIRCLE);
         // Shared by both charts, so changing it changes both lines.
-        line.b(5);
+        line.setPointRadius(5);
         line.setFormatter(new SimpleLineChartValueFormatter(2));
     }
 

@@ -378,15 +378,15 @@ public class PedometerFragment extends BaseFragment {
             }
 
             Line line = new Line(values);
-            line.a(themeColor);//all the lines use the same color
+            line.setColor(themeColor);//all the lines use the same color
             PedometerDayFragment.styleLineChart(line);
             lines.add(line);
         }
 
         stepChartData = new LineChartData(lines);
-        stepChartData.a((Axis) null);
-        stepChartData.b(null);
-        stepChartData.b(Float.NEGATIVE_INFINITY);
+        stepChartData.setAxisXBottom((Axis) null);
+        stepChartData.setAxisYLeft(null);
+        stepChartData.setBaseValue(Float.NEGATIVE_INFINITY);
         stepChart.setLineChartData(stepChartData);
     }
     private void resetStepViewport()
@@ -462,16 +462,16 @@ public class PedometerFragment extends BaseFragment {
             }
 
             Line line = new Line(values);
-            line.a(themeColor);//all the lines use the same color
+            line.setColor(themeColor);//all the lines use the same color
             PedometerDayFragment.styleLineChart(line);
 
             lines.add(line);
         }
 
         distanceChartData = new LineChartData(lines);
-        distanceChartData.a((Axis) null);
-        distanceChartData.b(null);
-        distanceChartData.b(Float.NEGATIVE_INFINITY);
+        distanceChartData.setAxisXBottom((Axis) null);
+        distanceChartData.setAxisYLeft(null);
+        distanceChartData.setBaseValue(Float.NEGATIVE_INFINITY);
         distanceChart.setLineChartData(distanceChartData);
     }
     private void resetDistanceViewport()

@@ -377,7 +377,7 @@ public class PedometerFragment2 extends BaseFragment
                 values.add(new PointValue(j, stepValues[i][j]));
             }
             Line line = new Line(values);
-            line.a(themeColor);
+            line.setColor(themeColor);
 	        
 	        PedometerDayFragment.styleLineChart(line);
 	        lines.add(line);
@@ -386,9 +386,9 @@ public class PedometerFragment2 extends BaseFragment
         stepChartData = new LineChartData(lines);
         
         // Passing null clears the chart's axes, so the step chart is drawn without axis labels.
-        stepChartData.a((Axis)null);
-        stepChartData.b(null);
-        stepChartData.b(Float.NEGATIVE_INFINITY);
+        stepChartData.setAxisXBottom((Axis)null);
+        stepChartData.setAxisYLeft(null);
+        stepChartData.setBaseValue(Float.NEGATIVE_INFINITY);
         stepChart.setLineChartData(stepChartData);
     }
 
@@ -502,15 +502,15 @@ public class PedometerFragment2 extends BaseFragment
                 values.add(new PointValue(j, distanceValues[i][j]));
             }
             Line line = new Line(values);
-            line.a(themeColor);
+            line.setColor(themeColor);
             PedometerDayFragment.styleLineChart(line);
             lines.add(line);
         }
         
         distanceChartData = new LineChartData(lines);
-        distanceChartData.a((Axis)null);
-        distanceChartData.b(null);
-        distanceChartData.b(Float.NEGATIVE_INFINITY);
+        distanceChartData.setAxisXBottom((Axis)null);
+        distanceChartData.setAxisYLeft(null);
+        distanceChartData.setBaseValue(Float.NEGATIVE_INFINITY);
         distanceChart.setLineChartData(distanceChartData);
     }
     

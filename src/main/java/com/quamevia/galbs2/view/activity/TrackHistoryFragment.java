@@ -235,11 +235,11 @@ public class TrackHistoryFragment extends BaseFragment implements View.OnClickLi
                 ToastUtils.showToast(activity, activity.getString(R.string.track_loading_exception));
                 break;
             }
-            // If the section is collapsed (c), it expands (a); otherwise it collapses (b).
-            if (listView.c(position)) {
-                listView.a(position);
+            // If the section is collapsed, it expands; otherwise it collapses.
+            if (listView.isHeaderCollapsed(position)) {
+                listView.expand(position);
             } else {
-                listView.b(position);
+                listView.collapse(position);
             }
             break;
         default:

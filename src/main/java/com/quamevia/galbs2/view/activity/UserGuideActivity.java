@@ -56,7 +56,7 @@ public class UserGuideActivity extends Activity {
 	private void setPageListener() {
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int state) {
+			public void onPageScrollStateChanged(int state) {
 				// The activity closes when dragging starts (state 1) while the last page is
 				// current. Swiping past the final page therefore ends the guide.
 				if (state == 1) {
@@ -72,7 +72,7 @@ public class UserGuideActivity extends Activity {
 			}
 
 			@Override
-			public void b(int position) {
+			public void onPageSelected(int position) {
 				// The position is recorded on page selection so the drag check above knows which
 				// page is showing.
 				currentPage = position;

@@ -191,17 +191,17 @@ public class BoomMenuHelper
 	public TextInsideCircleButton.Builder createButton(String menuItem, int boomStyleAdv, Context context)
 	{
 		TextInsideCircleButton.Builder builder = new TextInsideCircleButton.Builder()
-							.b(getButtonIndex(getMenuIndex(menuItem, context)) )
-							.c(buttonColorIds[boomStyleAdv])
-							.e(this.context.getResources().getColor(this.buttonColorIds[this.buttonColorIds.length - 1]));
+							.normalImageRes(getButtonIndex(getMenuIndex(menuItem, context)) )
+							.normalColorRes(buttonColorIds[boomStyleAdv])
+							.normalTextColor(this.context.getResources().getColor(this.buttonColorIds[this.buttonColorIds.length - 1]));
 		// A blank label uses the default string resource; any other label is shown as given.
 		if (menuItem == null || menuItem.trim().length() == 0)
 		{
-			return builder.d(R.string.text_inside_circle_button_text_normal);
+			return builder.normalTextRes(R.string.text_inside_circle_button_text_normal);
 		}
 		else
 		{
-			return builder.a(menuItem);
+			return builder.normalText(menuItem);
 		}
 	}
 }

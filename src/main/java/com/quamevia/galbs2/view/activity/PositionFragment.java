@@ -20,7 +20,12 @@ import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.SupportMapFragment;
 import com.baidu.mapapi.model.LatLng;
 import com.nightonke.boommenu.BoomButtons.BoomButton;
+import com.nightonke.boommenu.BoomButtons.BoomButtonBuilder;
+import com.nightonke.boommenu.BoomButtons.ButtonPlaceEnum;
+import com.nightonke.boommenu.BoomButtons.OnBMClickListener;
 import com.nightonke.boommenu.BoomMenuButton;
+import com.nightonke.boommenu.OnBoomListener;
+import com.nightonke.boommenu.Piece.PiecePlaceEnum;
 import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.base.BaseFragment;
 import com.quamevia.galbs2.dao.impl.PupilInfoDaoImpl;
@@ -82,13 +87,13 @@ public class PositionFragment extends BaseFragment {
         menuItems.add(getString(R.string.main_page_top_menu_fence));
         menuItems.add(getString(R.string.call_out));
 
-        boomMenu.setButtonPlaceEnum((com.nightonke.boommenu.BoomButtons.d) BoomMenuHelper.getBoomStyleMap(menuItems.size())
+        boomMenu.setButtonPlaceEnum((ButtonPlaceEnum) BoomMenuHelper.getBoomStyleMap(menuItems.size())
                 .get(BoomMenuHelper.BoomStyleKey.BUTTON_STYLE));
-        boomMenu.setPiecePlaceEnum((com.nightonke.boommenu.Piece.c) BoomMenuHelper.getBoomStyleMap(menuItems.size()).
+        boomMenu.setPiecePlaceEnum((PiecePlaceEnum) BoomMenuHelper.getBoomStyleMap(menuItems.size()).
                 get(BoomMenuHelper.BoomStyleKey.PIECE_STYLE));
-        boomMenu.c();
-        for (int i = 0; i < boomMenu.getPiecePlaceEnum().a(); i++) {
-            boomMenu.a((com.nightonke.boommenu.BoomButtons.a_2) pieceFactory.createButton(menuItems.get(i), i,activity2).a(boomButtonListener));
+        boomMenu.clearBuilders();
+        for (int i = 0; i < boomMenu.getPiecePlaceEnum().pieceNumber(); i++) {
+            boomMenu.addBuilder((BoomButtonBuilder) pieceFactory.createButton(menuItems.get(i), i,activity2).listener(boomButtonListener));
         }
 
         boomMenu.setVisibility(View.VISIBLE);
@@ -156,24 +161,24 @@ public class PositionFragment extends BaseFragment {
     };
 
 
-    com.nightonke.boommenu.d boomListener = new com.nightonke.boommenu.d() {
+    OnBoomListener boomListener = new OnBoomListener() {
         @Override
-        public void a() {
+        public void onBackgroundClick() {
         }
 
         @Override
-        public void b() {
+        public void onBoomWillHide() {
         }
 
         @Override
-        public void c() {
+        public void onBoomDidHide() {
             if (boomMenu != null) {
                 boomMenu.setVisibility(View.VISIBLE);
             }
         }
 
         @Override
-        public void d() {
+        public void onBoomWillShow() {
             if (boomMenu != null) {
 
                 boomMenu.setVisibility(View.GONE);
@@ -181,19 +186,19 @@ public class PositionFragment extends BaseFragment {
         }
 
         @Override
-        public void e() {
+        public void onBoomDidShow() {
         }
 
         @Override
-        public void a(int index, BoomButton boomButton) {
+        public void onClicked(int index, BoomButton boomButton) {
         }
     };
 
-    com.nightonke.boommenu.BoomButtons.g boomButtonListener = new com.nightonke.boommenu.BoomButtons.g() {
+    OnBMClickListener boomButtonListener = new OnBMClickListener() {
         @Override
-        public void a(int index) {
+        public void onBoomButtonClick(int index) {
             if (boomMenu != null) {
-                String text = boomMenu.a(index).getTextView().getText().toString();
+                String text = boomMenu.getBoomButton(index).getTextView().getText().toString();
                 menuHandler.onMenuItemSelected(text);
             }
         }

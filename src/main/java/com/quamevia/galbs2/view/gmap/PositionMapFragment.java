@@ -148,43 +148,43 @@ public class PositionMapFragment extends BaseFragment implements GoogleMap.OnInf
     };
     OnBoomListener boomListener = new OnBoomListener() {
         @Override
-        public void a(int buttonIndex, BoomButton boomButton) {
+        public void onClicked(int buttonIndex, BoomButton boomButton) {
         }
 
         @Override
-        public void a() {
-
-        }
-
-        @Override
-        public void b() {
+        public void onBackgroundClick() {
 
         }
 
         @Override
-        public void c() {
+        public void onBoomWillHide() {
+
+        }
+
+        @Override
+        public void onBoomDidHide() {
             if (boomMenuButton != null)
                 boomMenuButton.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void d() {
+        public void onBoomWillShow() {
 
             if (boomMenuButton != null)
                 boomMenuButton.setVisibility(View.GONE);
         }
 
         @Override
-        public void e() {
+        public void onBoomDidShow() {
 
         }
     };
     OnBMClickListener boomButtonListener = new OnBMClickListener() {
 
         @Override
-        public void a(int index) {
+        public void onBoomButtonClick(int index) {
             if (boomMenuButton != null) {
-                String name = boomMenuButton.a(index).getTextView().getText().toString();
+                String name = boomMenuButton.getBoomButton(index).getTextView().getText().toString();
                 menuSpeaker.onMenuItemSelected(name);
             }
 
@@ -399,12 +399,12 @@ public class PositionMapFragment extends BaseFragment implements GoogleMap.OnInf
                 BoomMenuHelper.BoomStyleKey.BUTTON_STYLE));
         boomMenuButton.setPiecePlaceEnum((PiecePlaceEnum) BoomMenuHelper.getBoomStyleMap(menuItems.size()).get(
                 BoomMenuHelper.BoomStyleKey.PIECE_STYLE));
-        boomMenuButton.c();
+        boomMenuButton.clearBuilders();
 
         // Only as many buttons are built as the chosen piece layout holds. menuItems must have at
         // least that many entries, or get(i) throws.
-        for (int i = 0; i < boomMenuButton.getPiecePlaceEnum().a(); i++) {
-            boomMenuButton.a(buttonBuilder.createButton(menuItems.get(i), i, activity20).a(boomButtonListener));
+        for (int i = 0; i < boomMenuButton.getPiecePlaceEnum().pieceNumber(); i++) {
+            boomMenuButton.addBuilder(buttonBuilder.createButton(menuItems.get(i), i, activity20).listener(boomButtonListener));
         }
         menuSpeaker.initMenu();
     }
@@ -774,10 +774,10 @@ public class PositionMapFragment extends BaseFragment implements GoogleMap.OnInf
                     BoomMenuHelper.BoomStyleKey.BUTTON_STYLE));
             boomMenuButton.setPiecePlaceEnum((PiecePlaceEnum) BoomMenuHelper.getBoomStyleMap(this.menuItems.size()).get(
                     BoomMenuHelper.BoomStyleKey.PIECE_STYLE));
-            boomMenuButton.c();
+            boomMenuButton.clearBuilders();
 
-            for (int i = 0; i < boomMenuButton.getPiecePlaceEnum().a(); i++) {
-                boomMenuButton.a(buttonBuilder.createButton(this.menuItems.get(i), i, activity20).a(boomButtonListener));
+            for (int i = 0; i < boomMenuButton.getPiecePlaceEnum().pieceNumber(); i++) {
+                boomMenuButton.addBuilder(buttonBuilder.createButton(this.menuItems.get(i), i, activity20).listener(boomButtonListener));
             }
         }
         boomMenuButton.setVisibility(View.VISIBLE);

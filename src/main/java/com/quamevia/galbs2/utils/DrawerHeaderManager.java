@@ -12,8 +12,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.DisplayImageOptions;
-import com.c.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.dao.PupilInfo;
 import com.quamevia.galbs2.dao.impl.PupilInfoDaoImpl;
@@ -58,7 +58,7 @@ public  class DrawerHeaderManager implements NavigationView.OnNavigationItemSele
         disableIconTint();
         // Header index 0 is the only header read; the view lookups in initHeaderViews depend on
         // it.
-        headerView = navigationView.c(0);
+        headerView = navigationView.getHeaderView(0);
         menu = navigationView.getMenu();
         initHeaderViews();
         // Runs after initHeaderViews because qrCodeView must already be found.
@@ -180,7 +180,7 @@ public  class DrawerHeaderManager implements NavigationView.OnNavigationItemSele
                 break;
         }
         if(drawerLayout!=null)
-            drawerLayout.f(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
     }
 
     /**

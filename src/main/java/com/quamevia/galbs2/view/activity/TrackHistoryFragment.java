@@ -150,7 +150,7 @@ public class TrackHistoryFragment extends BaseFragment implements View.OnClickLi
         final String endTimeLoc = DateTimeUtils.toLocalDateTimeString(endValiddate);
 
         NameValuePacket packet = new NameValuePacket(startTimeLoc, endTimeLoc, req);
-        com.a.a.a.t handle = new com.a.a.a.t() {
+        com.loopj.android.http.TextHttpResponseHandler handle = new com.loopj.android.http.TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
                 // An empty response body leaves the progress dialog showing until its timeout
@@ -235,11 +235,11 @@ public class TrackHistoryFragment extends BaseFragment implements View.OnClickLi
                 ToastUtils.showToast(activity, activity.getString(R.string.track_loading_exception));
                 break;
             }
-            // If the section is collapsed (c), it expands (a); otherwise it collapses (b).
-            if (listView.c(position)) {
-                listView.a(position);
+            // If the section is collapsed, it expands; otherwise it collapses.
+            if (listView.isHeaderCollapsed(position)) {
+                listView.expand(position);
             } else {
-                listView.b(position);
+                listView.collapse(position);
             }
             break;
         default:

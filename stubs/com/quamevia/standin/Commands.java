@@ -77,7 +77,7 @@ final class Commands {
 	private final ServerStandIn server;
 	private final Map<Integer, Handler> table = new HashMap<Integer, Handler>();
 	private final Map<String, Object[]> orders = new LinkedHashMap<String, Object[]>();
-	private final Gson gson = new GsonBuilder().setDateFormat(ServerStandIn.DATE_TIME).create();
+	private final Gson gson = new GsonBuilder().setDateFormat(ServerStandIn.DATE_FIELD).create();
 	private int nextId = 1;
 
 	Commands(ServerStandIn server) {
@@ -275,7 +275,7 @@ final class Commands {
 		JsonObject o = new JsonObject();
 		o.addProperty("msgId", nextId++);
 		o.addProperty("respType", respType);
-		o.addProperty("serverTime", now());
+		o.addProperty("serverTime", new SimpleDateFormat(ServerStandIn.DATE_FIELD).format(new Date()));
 		o.addProperty("battery", w.battery);
 		o.addProperty("isResp", 1);
 		o.addProperty("sender", w.number);

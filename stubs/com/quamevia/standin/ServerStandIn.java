@@ -38,6 +38,11 @@ import java.util.Properties;
 public final class ServerStandIn {
 
 	static final String DATE_TIME = "yyyy-MM-dd HH:mm:ss";
+	/**
+	 * fields that the app's entities hold as Date (CommonPushResp.serverTime, Track.createTime):
+	 * ISO 8601, which Gson reads into a Date
+	 */
+	static final String DATE_FIELD = "yyyy-MM-dd'T'HH:mm:ssXXX";
 	static final String DATE = "yyyy-MM-dd";
 	/** the settings file, relative to the project's folder */
 	public static final String SETTINGS_FILE = "stubs/com/quamevia/standin/standin.properties";

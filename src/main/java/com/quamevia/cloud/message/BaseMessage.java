@@ -1,6 +1,6 @@
 package com.quamevia.cloud.message;
 
-import com.quamevia.commons.util.device;
+import com.quamevia.commons.util.PacketWriter;
 
 public abstract class BaseMessage {
 
@@ -28,10 +28,10 @@ public abstract class BaseMessage {
 		
 	}
 	
-	public abstract void writeTo(device device);
+	public abstract void writeTo(PacketWriter device);
 	
-	public device encode(){
-		device d = new device(new byte[getLength()]);
+	public PacketWriter encode(){
+		PacketWriter d = new PacketWriter(new byte[getLength()]);
 		writeTo(d);
 		return d;
 	}

@@ -202,7 +202,7 @@ public final class PushClient {
 					String projectId = context.getString(R.string.projectID);
 					// 获取手机imsi
 					String imsi = getImsi();
-					byte[] buf = new ConnectMessage(clientId, productId, projectId, imsi).encode().getBytes();
+					byte[] buf = new ConnectMessage(clientId, productId, projectId, imsi).encode().toByteArray();
 					if(client != null){
 						client.a(buf);
 					}

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.a.a.a.h;
 import com.quamevia.commons.http.HttpHelper;
-import com.quamevia.commons.util.AppInfoUtil;
+import com.quamevia.commons.util.StorageHelper;
 import com.quamevia.galbs2.dao.MsgBeanGroup;
 import com.quamevia.galbs2.dao.MsgBeanGroup.MsgState;
 import com.quamevia.galbs2.dao.impl.MsgGroupDaoImpl;
@@ -95,7 +95,7 @@ public class GroupVoiceDownloader {
                     // The path and SUCCESS state are saved before chmod, so a chmod problem does
                     // not undo the database update.
                     msgDao.updateMsg(currentMsg);
-					AppInfoUtil.chmod(file.toString(), 644);
+					StorageHelper.getInstance().chmod("644", file.toString());
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {

@@ -185,7 +185,7 @@ public class NotificationHelper {
 				ProtocolConstants.ModuleType.USER_MANAGER, ProtocolConstants.Command.GUARDIAN_LIST_QUERY);
 		// The request body is empty; the command alone selects the guardian list query.
 		ContentPacket query = new ContentPacket("", request);
-		byte[] b = query.newWriter().toBytes();
+		byte[] b = query.newWriter().toByteArray();
 		ByteArrayEntity entity = new ByteArrayEntity(b);
 		HttpHelper.post(
 				context,

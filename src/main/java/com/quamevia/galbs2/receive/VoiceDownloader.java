@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.a.a.a.h;
 import com.quamevia.commons.http.HttpHelper;
-import com.quamevia.commons.util.AppInfoUtil;
+import com.quamevia.commons.util.StorageHelper;
 import com.quamevia.galbs2.dao.MsgBean;
 import com.quamevia.galbs2.dao.MsgBean.MsgState;
 import com.quamevia.galbs2.dao.impl.MsgDaoImpl;
@@ -83,7 +83,7 @@ public class VoiceDownloader {
                     currentMsg.setVoicePath(filePath);
                     currentMsg.setState(MsgState.SUCCESS);
                     msgDao.updateMsg(currentMsg);
-					AppInfoUtil.chmod(file.toString(), 644);
+					StorageHelper.getInstance().chmod("644", file.toString());
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {

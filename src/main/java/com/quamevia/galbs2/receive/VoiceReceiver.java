@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.a.a.a.h;
 import com.quamevia.commons.http.HttpHelper;
-import com.quamevia.commons.util.AppInfoUtil;
+import com.quamevia.commons.util.StorageHelper;
 import com.quamevia.galbs2.dao.MsgBeanGroup;
 import com.quamevia.galbs2.dao.MsgBeanGroup.MsgState;
 import com.quamevia.galbs2.dao.impl.MsgGroupDaoImpl;
@@ -157,7 +157,7 @@ public class VoiceReceiver {
                     msgGroupDao.updateMsg(msg);
 					// The file and its database state are saved before the group check, so voice
 					// for other groups is still stored, only without notifying.
-					AppInfoUtil.chmod(file.toString(), 644);
+					StorageHelper.getInstance().chmod("644", file.toString());
 					String groupId = msg.getGroupID();
                     String fleetID = sessionUser.getGroupId();
                     // getGroupId must not return null here, or the NullPointerException escapes

@@ -1,6 +1,6 @@
 package com.quamevia.galbs2.request;
 
-import com.quamevia.commons.util.Writer;
+import com.quamevia.commons.util.PacketWriter;
 
 public class AccountNamePacket extends AbstractPacket {
 
@@ -27,7 +27,7 @@ public class AccountNamePacket extends AbstractPacket {
     }
 
     @Override
-    public void writeBody(Writer writer) {
+    public void writeBody(PacketWriter writer) {
         writer.writeInt(this.id, 1);
 
         writer.writeString(this.firstName, 19);

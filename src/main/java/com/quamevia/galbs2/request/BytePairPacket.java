@@ -1,7 +1,7 @@
 package com.quamevia.galbs2.request;
 
 import com.quamevia.commons.util.Rc4Cipher;
-import com.quamevia.commons.util.Writer;
+import com.quamevia.commons.util.PacketWriter;
 
 public class BytePairPacket extends AbstractPacket {
 
@@ -26,7 +26,7 @@ public class BytePairPacket extends AbstractPacket {
 	}
 
 	@Override
-	public void writeBody(Writer writer) {
+	public void writeBody(PacketWriter writer) {
 		writer.writeInt(firstBytes.length, 2);
 		writer.writeBytes(
 				firstBytes,

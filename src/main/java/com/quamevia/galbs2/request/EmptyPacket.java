@@ -1,6 +1,6 @@
 package com.quamevia.galbs2.request;
 
-import com.quamevia.commons.util.Writer;
+import com.quamevia.commons.util.PacketWriter;
 
 public class EmptyPacket extends AbstractPacket {
 
@@ -17,7 +17,7 @@ public class EmptyPacket extends AbstractPacket {
     }
 
     @Override
-    public void writeBody(Writer writer) {
+    public void writeBody(PacketWriter writer) {
 
     }
 

@@ -1,6 +1,6 @@
 package com.quamevia.galbs2.request;
 
-import com.quamevia.commons.util.Writer;
+import com.quamevia.commons.util.PacketWriter;
 import com.quamevia.galbs2.dao.EleFence;
 import com.quamevia.galbs2.utils.BaiduCoordUtils;
 import com.quamevia.galbs2.utils.CoordTransformUtils;
@@ -32,7 +32,7 @@ public class FencePacket2 extends AbstractPacket {
     }
 
     @Override
-    public void writeBody(Writer writer) {
+    public void writeBody(PacketWriter writer) {
         writer.writeInt(this.state, 1);
 
         writer.writeInt(this.fence.getFenceType(), 1);

@@ -1,6 +1,6 @@
 package com.quamevia.galbs2.request;
 
-import com.quamevia.commons.util.Writer;
+import com.quamevia.commons.util.PacketWriter;
 
 public class IndexPacket extends AbstractPacket {
 
@@ -22,7 +22,7 @@ public class IndexPacket extends AbstractPacket {
     }
 
     @Override
-    public void writeBody(Writer writer) {
+    public void writeBody(PacketWriter writer) {
         writer.writeInt(this.state, 1);
         writer.writeInt(this.index, 1);
     }

@@ -1,6 +1,6 @@
 package com.quamevia.galbs2.request;
 
-import com.quamevia.commons.util.Writer;
+import com.quamevia.commons.util.PacketWriter;
 
 public class MessagePacket extends AbstractPacket {
 
@@ -19,7 +19,7 @@ public class MessagePacket extends AbstractPacket {
 	}
 
 	@Override
-	public void writeBody(Writer writer) {
+	public void writeBody(PacketWriter writer) {
 		switch (target.command) {
 		case CARE_ANTIHARASSMENT_LIST_INQUIRE:
 			writer.writeString(message, 50);

@@ -1,6 +1,6 @@
 package com.quamevia.galbs2.request;
 
-import com.quamevia.commons.util.Writer;
+import com.quamevia.commons.util.PacketWriter;
 
 public class ModePacket extends AbstractPacket {
 
@@ -19,7 +19,7 @@ public class ModePacket extends AbstractPacket {
 	}
 
 	@Override
-	public void writeBody(Writer writer) {
+	public void writeBody(PacketWriter writer) {
 		writer.writeInt(this.state, 1);
 		writer.writeInt(this.code, 1);
 	}

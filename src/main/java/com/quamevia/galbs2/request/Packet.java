@@ -1,12 +1,12 @@
 package com.quamevia.galbs2.request;
 
-import com.quamevia.commons.util.Writer;
+import com.quamevia.commons.util.PacketWriter;
 
 public interface Packet {
 
 	void setState(boolean allow);
 
-	Writer newWriter();
+	PacketWriter newWriter();
 
 	RequestInfo getTarget();
 

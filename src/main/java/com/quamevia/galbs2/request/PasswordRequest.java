@@ -30,7 +30,7 @@ public class PasswordRequest extends AbstractPacket {
 	@Override
 	public void writeBody(PacketWriter writer) {
 		writer.writeInt(status, 1);
-		writer.writeRawString(account, 16);
+		writer.writeFixedString(account, 16);
 		writer.writeString(password, 30);
 		writer.writeInt(role, 1);
 		writer.writeString(code, 16);

@@ -1,6 +1,6 @@
 package com.quamevia.galbs2.request;
 
-import com.quamevia.commons.util.Writer;
+import com.quamevia.commons.util.PacketWriter;
 
 public class RouteNamePacket extends AbstractPacket {
 
@@ -27,7 +27,7 @@ public class RouteNamePacket extends AbstractPacket {
     }
 
     @Override
-    public void writeBody(Writer writer) {
+    public void writeBody(PacketWriter writer) {
         writer.writeInt(this.index, 1);
 
         writer.writeString(this.first, 19);

@@ -1,6 +1,6 @@
 package com.quamevia.galbs2.request;
 
-import com.quamevia.commons.util.Writer;
+import com.quamevia.commons.util.PacketWriter;
 
 public class SettingPacket extends AbstractPacket {
 
@@ -30,7 +30,7 @@ public class SettingPacket extends AbstractPacket {
 	}
 
 	@Override
-	public void writeBody(Writer writer) {
+	public void writeBody(PacketWriter writer) {
 		writer.writeInt(this.state, 1);
 
 		writer.writeInt(this.kind, 1);

@@ -1,6 +1,6 @@
 package com.quamevia.galbs2.request;
 
-import com.quamevia.commons.util.Writer;
+import com.quamevia.commons.util.PacketWriter;
 
 public class StatusPacket extends AbstractPacket {
 
@@ -18,7 +18,7 @@ public class StatusPacket extends AbstractPacket {
 	}
 
 	@Override
-	public void writeBody(Writer writer) {
+	public void writeBody(PacketWriter writer) {
 		writer.writeInt(status, 1);
 	}
 

@@ -1,6 +1,6 @@
 package com.quamevia.galbs2.request;
 
-import com.quamevia.commons.util.Writer;
+import com.quamevia.commons.util.PacketWriter;
 
 public class TextPacket2 extends AbstractPacket {
 
@@ -21,7 +21,7 @@ public class TextPacket2 extends AbstractPacket {
     }
 
     @Override
-    public void writeBody(Writer writer) {
+    public void writeBody(PacketWriter writer) {
         writer.writeString(text, 50);
     }
 

@@ -1,6 +1,6 @@
 package com.quamevia.galbs2.request;
 
-import com.quamevia.commons.util.Writer;
+import com.quamevia.commons.util.PacketWriter;
 
 public class ThresholdPacket extends AbstractPacket {
 
@@ -33,7 +33,7 @@ public class ThresholdPacket extends AbstractPacket {
     }
 
     @Override
-    public void writeBody(Writer writer) {
+    public void writeBody(PacketWriter writer) {
         writer.writeInt(this.state, 1);
 
         writer.writeInt(this.kind, 1);

@@ -1,6 +1,6 @@
 package com.quamevia.galbs2.request;
 
-import com.quamevia.commons.util.Writer;
+import com.quamevia.commons.util.PacketWriter;
 
 public class TokenPacket2 extends AbstractPacket {
 
@@ -25,7 +25,7 @@ public class TokenPacket2 extends AbstractPacket {
     }
 
     @Override
-    public void writeBody(Writer writer) {
+    public void writeBody(PacketWriter writer) {
         writer.writeInt(this.state, 1);
 
         writer.writeInt(this.type, 1);

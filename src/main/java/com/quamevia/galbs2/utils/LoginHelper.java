@@ -152,7 +152,7 @@ public class LoginHelper
 												ProtocolConstants.Command.LOGIN);
 		EncryptedRequest loginRequest = new EncryptedRequest(account, this.deviceToken, 
 																gsonInfo);
-		byte [] gsonData = loginRequest.newWriter().getPacketLength();
+		byte [] gsonData = loginRequest.newWriter().toByteArray();
 		ByteArrayEntity se = new ByteArrayEntity(gsonData);
 		HttpHelper.post(context, context.getResources().getString(R.string.url_user_manager), 
 					se, null, new com.a.a.a.d()

@@ -335,7 +335,7 @@ public class MainMenuHelper {
     final byte[] packetBytes = packet.build().toBytes();
     ByteArrayEntity entity = new ByteArrayEntity(packetBytes);
 
-    HttpHelper.a(context, context.getResources().getString(R.string.url_user_manager),
+    HttpHelper.post(context, context.getResources().getString(R.string.url_user_manager),
         entity, null, new t() {
           @Override
           public void onFailure(int statusCode, Header[] headers, String responseBodyStr,
@@ -456,7 +456,7 @@ public class MainMenuHelper {
         new Contact(cornet, nickNameStr, nickName, sessionNameStr, Integer.valueOf(contactType));
     byte[] packetBytes = packet.build().toBytes();
     ByteArrayEntity entity = new ByteArrayEntity(packetBytes);
-    HttpHelper.a(context, context.getResources().getString(R.string.url_user_manager),
+    HttpHelper.post(context, context.getResources().getString(R.string.url_user_manager),
         entity, null, new t() {
           @Override
           public void onFailure(int statusCode, Header[] headers, String responseBodyStr,
@@ -625,7 +625,7 @@ public class MainMenuHelper {
     byte[] packetBytes = packet.build().toBytes();
     ByteArrayEntity entity = new ByteArrayEntity(packetBytes);
 
-    HttpHelper.a(context, context.getResources().getString(R.string.url_user_manager),
+    HttpHelper.post(context, context.getResources().getString(R.string.url_user_manager),
         entity, null, new t() {
           @Override
           public void onFailure(int statusCode, Header[] headers, String responseBodyStr,

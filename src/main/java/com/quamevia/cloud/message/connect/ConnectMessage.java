@@ -2,7 +2,7 @@ package com.quamevia.cloud.message.connect;
 
 import com.quamevia.cloud.message.BaseMessage;
 import com.quamevia.commons.util.Md5Util;
-import com.quamevia.commons.util.device;
+import com.quamevia.commons.util.PacketWriter;
 
 public class ConnectMessage extends BaseMessage {
 	
@@ -35,7 +35,7 @@ public class ConnectMessage extends BaseMessage {
 	}
 	
 	@Override
-	public void writeTo(device device) {
+	public void writeTo(PacketWriter device) {
 		device.writeInt(version, 4);
 		device.writeInt(clientId, 4);
 		device.writeByte(Command.CONNECT.getCode());

@@ -156,7 +156,7 @@ public class Activity_login extends Activity implements OnClickListener,
 		RequestInfo info = new RequestInfo(this,
 				ProtocolConstants.ModuleType.USER_MANAGER,
 				ProtocolConstants.Command.INIT_MONITORED_INFO);
-		byte[] data = new EmptyPacket(info).newWriter().toBytes();
+		byte[] data = new EmptyPacket(info).newWriter().toByteArray();
 		ByteArrayEntity paramEntity = new ByteArrayEntity(data);
 		HttpHelper.post(this, getResources().getString(R.string.url_user_manager),
 				paramEntity, null, new AsyncHttpResponseHandler() {
@@ -403,7 +403,7 @@ public class Activity_login extends Activity implements OnClickListener,
 			RequestInfo info = new RequestInfo(Activity_login.this,
 					ProtocolConstants.ModuleType.USER_MANAGER,
 					ProtocolConstants.Command.LOGIN);
-			byte[] data = new EncryptedRequest(user_name, password, info).newWriter().toBytes();
+			byte[] data = new EncryptedRequest(user_name, password, info).newWriter().toByteArray();
 			ByteArrayEntity paramEntity = new ByteArrayEntity(data);
 			HttpHelper.post(Activity_login.this, getResources().getString(R.string.url_user_manager),
 					paramEntity, null, new AsyncHttpResponseHandler() {
@@ -827,8 +827,8 @@ public class Activity_login extends Activity implements OnClickListener,
     }
 
 	private void initDeviceInfo(){
-		SimInfo.SIM_STATE sim_state = SimInfo.getSimState2(this);
-		switch (sim_state.getState()) {
+		SimInfo.SimState sim_state = SimInfo.getSimState(this);
+		switch (sim_state.getValue()) {
 		case 2:
 			userPrefs.setSimState(-1).commit2();
 			break;
@@ -844,12 +844,12 @@ public class Activity_login extends Activity implements OnClickListener,
 			}
 			// 存储最新的
 			userPrefs.setImsi(imsi_new).commit();
-			userPrefs.setImsiStateIndex(sim_state.getState()).commit();
+			userPrefs.setImsiStateIndex(sim_state.getValue()).commit();
 			PushClient.getInstance().saveImsi(imsi_new);
 			PushClient.getInstance().saveImei(imei);
 			PhoneStatePrefs.getInstance(getApplication()).setImsi(imsi_new);
 			PhoneStatePrefs.getInstance(getApplication()).setImei(imei);
-			PhoneStatePrefs.getInstance(getApplication()).setSimState(sim_state.getState());
+			PhoneStatePrefs.getInstance(getApplication()).setSimState(sim_state.getValue());
 			Intent intent = new Intent(Activity_login.this, KernelService.class);
 			Activity_login.this.startService(intent);			
 			break;

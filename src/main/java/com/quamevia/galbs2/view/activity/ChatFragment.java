@@ -405,7 +405,7 @@ public class ChatFragment extends BaseFragment implements TextWatcher, View.OnCl
             String now = DateTimeUtils.getNowFormatted();
             String msgBeanContent = null;
             // The text content is null for voice. The duration and file path carry the message.
-            MsgBeanGroup bean = new MsgBeanGroup(AppConstants.DateFormatter.parse(now), 2, MsgBeanGroup.RcvMsgType.SEND_VOICE, MsgBeanGroup.MsgState.UN_SEND, senderName, sender_id, msgBeanContent,
+            MsgBeanGroup bean = new MsgBeanGroup(AppConstants.dateTimeFormat.parse(now), 2, MsgBeanGroup.RcvMsgType.SEND_VOICE, MsgBeanGroup.MsgState.UN_SEND, senderName, sender_id, msgBeanContent,
                     durationSeconds, null, amrPath,
                     true, user_id);
             chatAdapter.addMessage(bean);
@@ -444,7 +444,7 @@ public class ChatFragment extends BaseFragment implements TextWatcher, View.OnCl
             String now = DateTimeUtils.getNowFormatted();
             // Text messages also carry durationSeconds, which holds whatever the last recording
             // left.
-            MsgBeanGroup bean = new MsgBeanGroup(AppConstants.DateFormatter.parse(now), 2, MsgBeanGroup.RcvMsgType.SEND_TEXT, MsgBeanGroup.MsgState.UN_SEND, senderName, sender_id, inputText, durationSeconds,
+            MsgBeanGroup bean = new MsgBeanGroup(AppConstants.dateTimeFormat.parse(now), 2, MsgBeanGroup.RcvMsgType.SEND_TEXT, MsgBeanGroup.MsgState.UN_SEND, senderName, sender_id, inputText, durationSeconds,
                     null, null, true, user_id);
 
             chatAdapter.addMessage(bean);

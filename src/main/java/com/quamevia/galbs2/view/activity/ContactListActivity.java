@@ -184,7 +184,7 @@ public class ContactListActivity extends BaseSwipeBackActivity implements Adapte
         if (status.isMobileConnected() || status.isWifiConnected()) {
             RequestInfo mRequestInfo = new RequestInfo(context, ProtocolConstants.ModuleType.USER_MANAGER, ProtocolConstants.Command.CONTACT_LIST_QUERY);
             ContentPacket request = new ContentPacket("", mRequestInfo);
-            byte[] data = request.newWriter().toBytes();
+            byte[] data = request.newWriter().toByteArray();
             ByteArrayEntity entity = new ByteArrayEntity(data);
             HttpHelper.post(context, context.getResources().getString(R.string.url_user_manager), entity, null, new t() {
                 @Override
@@ -249,7 +249,7 @@ public class ContactListActivity extends BaseSwipeBackActivity implements Adapte
             RequestInfo mRequestInfo = new RequestInfo(context22, ProtocolConstants.ModuleType.USER_MANAGER, ProtocolConstants.Command.FRIEND_ADD);
             PasswordPacket request = new PasswordPacket(mRequestInfo, 1, name, number);
             final Contact contact = new Contact(number, getString(R.string.default_friend_name), "", "", 1);
-            byte[] data = request.newWriter().toBytes();
+            byte[] data = request.newWriter().toByteArray();
             ByteArrayEntity entity = new ByteArrayEntity(data);
             HttpHelper.post(context22, context22.getResources().getString(R.string.url_user_manager), entity, null, new t() {
                 @Override
@@ -299,7 +299,7 @@ public class ContactListActivity extends BaseSwipeBackActivity implements Adapte
             RequestInfo mRequestInfo = new RequestInfo(context22, ProtocolConstants.ModuleType.USER_MANAGER, ProtocolConstants.Command.FRIEND_ADD);
             PasswordPacket request = new PasswordPacket(mRequestInfo, 2, name, number);
             final Contact contact = new Contact(number, getString(R.string.default_friend_name), "", "", 2);
-            byte[] data = request.newWriter().toBytes();
+            byte[] data = request.newWriter().toByteArray();
             ByteArrayEntity entity = new ByteArrayEntity(data);
             HttpHelper.post(context22, context22.getResources().getString(R.string.url_user_manager), entity, null, new t() {
                 @Override

@@ -563,7 +563,7 @@ private void fillViews(){
 			DialogUtils.showProgress(context24, 5);
 			RequestInfo reqr = new RequestInfo(context24, ProtocolConstants.ModuleType.USER_MANAGER, ProtocolConstants.Command.GUARDIAN_HEAD_IMAGE_REQUEST);
 			NameRequest regItem = new NameRequest(reqr, phoneNumber);
-			byte[] byteArray = regItem.newWriter().toBytes();
+			byte[] byteArray = regItem.newWriter().toByteArray();
 			ByteArrayEntity byteArrayEntity = new ByteArrayEntity(byteArray);
 			HttpHelper.post(context24, context24.getResources().getString(R.string.url_user_manager), byteArrayEntity, null, new AsyncHttpResponseHandler() {
 

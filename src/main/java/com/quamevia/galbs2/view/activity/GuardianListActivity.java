@@ -85,7 +85,7 @@ public class GuardianListActivity extends BaseSwipeBackActivity implements Adapt
 		// the operation.
 		String data = "";
 		ContentPacket packet = new ContentPacket(data, requestInfo);
-		byte[] content = packet.newWriter().toBytes();
+		byte[] content = packet.newWriter().toByteArray();
 		ByteArrayEntity entity = new ByteArrayEntity(content);
 
 		HttpHelper.post(context, context.getResources().getString(R.string.url_user_manager), entity, null, new t() {
@@ -198,7 +198,7 @@ public class GuardianListActivity extends BaseSwipeBackActivity implements Adapt
 		RequestInfo requestInfo = new RequestInfo(context, ProtocolConstants.ModuleType.USER_MANAGER, ProtocolConstants.Command.GUARDIAN_LIST_QUERY);
 		String data = "";
 		ContentPacket packet = new ContentPacket(data, requestInfo);
-		byte[] content = packet.newWriter().toBytes();
+		byte[] content = packet.newWriter().toByteArray();
 		ByteArrayEntity entity = new ByteArrayEntity(content);
 
 		HttpHelper.post(context, context.getResources().getString(R.string.url_user_manager), entity, null, new t() {

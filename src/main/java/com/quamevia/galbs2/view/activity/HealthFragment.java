@@ -109,7 +109,7 @@ public class HealthFragment extends Fragment implements View.OnClickListener,Ada
 	private void loadHealthData(final Context context) {
 		String url = context.getResources().getString(R.string.url_health_manager);
 		RequestInfo ri = new RequestInfo(context, ModuleType.HEALTH, Command.HEALTH_DATA_LIST_INQUIRE);
-		byte[] content = new EmptyPacket(ri).newWriter().toBytes();
+		byte[] content = new EmptyPacket(ri).newWriter().toByteArray();
 		ByteArrayEntity entity = new ByteArrayEntity(content);
 		// Both callbacks reach showHealthList, so the list view must already be inflated; this
 		// method is only called from onResume and onHiddenChanged, after onCreateView has run.

@@ -793,7 +793,7 @@ public class PositionFragment2 extends BaseFragment implements LocationPoller.Po
 				public void onFailure(int statusCode, Header[] headers, String response, Throwable t) {
 				}
 			};
-			byte[] p = packet.newWriter().toBytes();
+			byte[] p = packet.newWriter().toByteArray();
 			ByteArrayEntity data = new ByteArrayEntity(p);
 			HttpHelper.post(activity, activity.getString(R.string.url_position), data, null, handler);
 		}
@@ -824,7 +824,7 @@ public class PositionFragment2 extends BaseFragment implements LocationPoller.Po
 				try {
 					// An empty end-of-validity uses now. Adding 86,400,000 ms (one day) makes the
 					// validity date itself still count.
-					endvalidTime = TextUtils.isEmpty(info.getEndValidTime()) ? ld: AppConstants.DATE_TIME_FORMAT.parse(info.getEndValidTime());
+					endvalidTime = TextUtils.isEmpty(info.getEndValidTime()) ? ld: AppConstants.dateTimeFormat.parse(info.getEndValidTime());
 					endvalidTime = new Date(endvalidTime.getTime() + 24 * 60 * 60 * 1000); // one day after the end of validity
 					val = date.compareTo(endvalidTime);
 				} catch(ParseException e1) {
@@ -836,22 +836,22 @@ public class PositionFragment2 extends BaseFragment implements LocationPoller.Po
 				// is capped at the validity end plus one day. For example, if validity ended ten
 				// days ago, the window ends nine days ago.
 				if(val <= 0) {
-					endDate = AppConstants.DATE_FORMAT.format(date);
+					endDate = AppConstants.dateTimeFormat.format(date);
 				}
 				else {
-					endDate = AppConstants.DATE_FORMAT.format(endvalidTime);
+					endDate = AppConstants.dateTimeFormat.format(endvalidTime);
 				}
 				t.hour = 0;
 				t.minute = 0;
 				t.second = 0;
-				String startDate = AppConstants.DATE_FORMAT.format(new Date(endvalidTime.getTime() - 3 * 24 * 60 * 60 * 1000)); // three days before
+				String startDate = AppConstants.dateTimeFormat.format(new Date(endvalidTime.getTime() - 3 * 24 * 60 * 60 * 1000)); // three days before
 				
 				try {
-					date = AppConstants.DATE_FORMAT.parse(endDate);
+					date = AppConstants.dateTimeFormat.parse(endDate);
 					// 3 * 24 * 60 * 60 * 1000 = 259,200,000 ms, which still fits in an int. The
 					// start is the end date minus three days at the same time of day.
 					date = new Date(date.getTime() - 3 * 24 * 60 * 60 * 1000);
-					startDate =AppConstants.DATE_FORMAT.format(date);
+					startDate =AppConstants.dateTimeFormat.format(date);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -960,7 +960,7 @@ public class PositionFragment2 extends BaseFragment implements LocationPoller.Po
 					}
 
 				};
-				byte[] p = packet.newWriter().toBytes();
+				byte[] p = packet.newWriter().toByteArray();
 				ByteArrayEntity data = new ByteArrayEntity(p);
 				HttpHelper.post(activity,
 						activity.getString(R.string.url_position),

@@ -121,7 +121,7 @@ public class SetNicknameActivity extends BaseSwipeBackActivity {
                     ProtocolConstants.Command.SET_NICKNAME);
             TextPacket2 packet = new TextPacket2(nickname,requestInfo);
             ByteArrayEntity entity = new ByteArrayEntity(packet.newWriter().toByteArray());
-            HttpHelper.send(context30, context30.getResources().getString(R.string.url_user_manager), entity, null, new t() {
+            HttpHelper.post(context30, context30.getResources().getString(R.string.url_user_manager), entity, null, new t() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String content) {
                     try {

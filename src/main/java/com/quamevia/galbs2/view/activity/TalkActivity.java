@@ -136,7 +136,7 @@ public class TalkActivity extends BaseSwipeBackActivity implements TextWatcher,
         // Text packets use 2 as the second argument and 0 as the third; voice packets in
         // sendVoiceMsg use 1 and the recorded seconds.
         byte[] bytes = new TextPacket(0, 2, 0,
-                currentPhone, msgBean.getText(), data).newWriter().toBytes();
+                currentPhone, msgBean.getText(), data).newWriter().toByteArray();
         ByteArrayEntity entity = new ByteArrayEntity(bytes);
         HttpHelper.post(null, getString(R.string.url_position), entity, null, sendCallback);
     }
@@ -278,7 +278,7 @@ public class TalkActivity extends BaseSwipeBackActivity implements TextWatcher,
         RequestInfo data = new RequestInfo(this,
                 ModuleType.LOCATION, Command.VOICE_TALK);
         byte[] bytes = new TextPacket(0, 1, mb.getVoiceTime(),
-                currentPhone, mb.getText(), data).newWriter().toBytes();
+                currentPhone, mb.getText(), data).newWriter().toByteArray();
         ByteArrayEntity entity = new ByteArrayEntity(bytes);
         HttpHelper.post(null, getString(R.string.url_position), entity, null, sendCallback);
     }
@@ -618,7 +618,7 @@ public class TalkActivity extends BaseSwipeBackActivity implements TextWatcher,
                 break;
             case R.id.msg_send_view:
                 // Sending needs a ready SIM card; the check comes before the busy check.
-                SimState state = SimInfo.getSimState2(this);
+                SimState state = SimInfo.getSimState(this);
                 if (state != SimState.SIM_STATE_READY) {
                     Toast.makeText(TalkActivity.this,
                             getString(R.string.input_simcard),

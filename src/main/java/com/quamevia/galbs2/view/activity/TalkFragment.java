@@ -245,7 +245,7 @@ public class TalkFragment extends BaseFragment implements TextWatcher, View.OnCl
         // A text packet differs from the voice packet in sendVoice by its second argument (2 here,
         // 1 there) and by a voice time of 0.
         TextPacket packet = new TextPacket(1, 2, 0, currentPhone, bean.getText(), requestInfo);
-        byte[] content = packet.newWriter().toBytes();
+        byte[] content = packet.newWriter().toByteArray();
         ByteArrayEntity entity = new ByteArrayEntity(content);
         com.a.a.a.d responseHandler = new com.a.a.a.d() {
 
@@ -400,7 +400,7 @@ public class TalkFragment extends BaseFragment implements TextWatcher, View.OnCl
         // The voice packet carries the recorded length in seconds and the bean's text, which is
         // null for newly recorded voice messages.
         TextPacket packet = new TextPacket(1, 1, bean.getVoiceTime(), currentPhone, bean.getText(), requestInfo);
-        byte[] content = packet.newWriter().toBytes();
+        byte[] content = packet.newWriter().toByteArray();
         ByteArrayEntity entity = new ByteArrayEntity(content);
         com.a.a.a.d responseHandler = new com.a.a.a.d() {
 
@@ -926,7 +926,7 @@ public class TalkFragment extends BaseFragment implements TextWatcher, View.OnCl
                 break;
             case R.id.msg_send_view:
                 // 前置判断，SIM 卡是否就绪
-                if (SimInfo.getSimState2(activity) != SimInfo.SimState.SIM_STATE_READY) {
+                if (SimInfo.getSimState(activity) != SimInfo.SimState.SIM_STATE_READY) {
                     Toast.makeText(activity, activity.getString(R.string.input_simcard), Toast.LENGTH_SHORT).show();
                     return;
                 }

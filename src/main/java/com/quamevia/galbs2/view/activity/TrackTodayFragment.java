@@ -280,7 +280,7 @@ public class TrackTodayFragment extends BaseFragment implements BaiduMap.OnMarke
 				ErrorCodeHandler.showErrorToast(activity, TrackTodayFragment.class.getSimpleName(), -555);
 			}
 		};
-		byte[] datas = nameValuePacket.newWriter().toBytes();
+		byte[] datas = nameValuePacket.newWriter().toByteArray();
 		ByteArrayEntity entity = new ByteArrayEntity(datas);
 		HttpHelper.post(activity, activity.getString(R.string.url_position), entity, null, responseHandler);
 	}

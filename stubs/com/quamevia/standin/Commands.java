@@ -16,6 +16,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.quamevia.cloud.entity.PushEntity;
+import com.quamevia.commons.util.Rc4Cipher;
 import com.quamevia.galbs2.request.ProtocolConstants.Command;
 
 import java.awt.Color;
@@ -292,7 +293,7 @@ final class Commands {
 	/** EncryptedRequest: number (16), length (2), RC4 of the password */
 	private JsonObject login(Call c) {
 		String number = c.packet.readString(16);
-		String password = new String(ServerStandIn.rc4(c.packet.readBytes(c.packet.readInt(2))), StandardCharsets.UTF_8);
+		String password = new String(Rc4Cipher.rc4Crypt(c.packet.readBytes(c.packet.readInt(2))), StandardCharsets.UTF_8);
 		Watch w = server.watches.get(number);
 		if (w == null) {
 			throw refuse(c, 2);
@@ -340,8 +341,8 @@ final class Commands {
 
 	/** BytePairPacket: length (2) and RC4 of the current password, length (2) and RC4 of the new */
 	private JsonObject modifyPassword(Call c) {
-		String current = new String(ServerStandIn.rc4(c.packet.readBytes(c.packet.readInt(2))), StandardCharsets.UTF_8);
-		String fresh = new String(ServerStandIn.rc4(c.packet.readBytes(c.packet.readInt(2))), StandardCharsets.UTF_8);
+		String current = new String(Rc4Cipher.rc4Crypt(c.packet.readBytes(c.packet.readInt(2))), StandardCharsets.UTF_8);
+		String fresh = new String(Rc4Cipher.rc4Crypt(c.packet.readBytes(c.packet.readInt(2))), StandardCharsets.UTF_8);
 		if (!c.watch.password.equals(current)) {
 			throw refuse(c, 3);
 		}
@@ -637,7 +638,7 @@ final class Commands {
 		Packet p = c.packet;
 		p.readInt(1);
 		int on = p.readInt(1);
-		String password = new String(ServerStandIn.rc4(p.readBytes(p.readInt(2))), StandardCharsets.UTF_8);
+		String password = new String(Rc4Cipher.rc4Crypt(p.readBytes(p.readInt(2))), StandardCharsets.UTF_8);
 		int interval = p.readInt(4);
 		int begin = p.readInt(4);
 		int end = p.readInt(4);

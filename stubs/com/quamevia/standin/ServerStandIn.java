@@ -294,18 +294,4 @@ public final class ServerStandIn {
 		}
 		return -1;
 	}
-
-	/**
-	 * The protocol's RC4 (passwords in LOGIN, MODIFY_PASSWORD and TRACK_SWITCH) is the app's own
-	 * commons.util.Rc4Cipher, which is its own inverse; looked up at run time so that the
-	 * stand-in builds without it.
-	 */
-	static byte[] rc4(byte[] data) {
-		try {
-			return (byte[]) Class.forName("com.quamevia.commons.util.Rc4Cipher")
-					.getMethod("rc4Crypt", byte[].class).invoke(null, (Object) data);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException("com.quamevia.commons.util.Rc4Cipher is missing", e);
-		}
-	}
 }

@@ -30,4 +30,5 @@ public class HardwardConfig extends CommonResponse {
 	 */
 	public int jhy;  //激活状态：1激活   2未激活	
 	public int txl; //通讯录 1-5个亲情号	
+	public int ftbj; //防跌报警配置 (fall alarm)
 }

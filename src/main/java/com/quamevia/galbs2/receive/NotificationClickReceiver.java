@@ -32,14 +32,14 @@ public class NotificationClickReceiver extends BroadcastReceiver {
 		// Set before the extras are copied; this static flag stays true until other code resets
 		// it.
 		notificationClicked=true;
-		// Type 1 forwards the whole "bundle" extra; any other value forwards only the sendSmsKey
-		// string.
+		// Type 1 forwards the whole "bundle" extra; any other value forwards only the
+		// SPF_KEY_SEND_SMS string.
 		if(numKey==1){
 			Bundle b=intent.getBundleExtra("bundle");
 			i.putExtra("bundle", b);
 		}else{
-			String tel=intent.getStringExtra(SettingsStore.sendSmsKey);
-			i.putExtra(SettingsStore.sendSmsKey, tel);
+			String tel=intent.getStringExtra(SettingsStore.SPF_KEY_SEND_SMS);
+			i.putExtra(SettingsStore.SPF_KEY_SEND_SMS, tel);
 		}
 		if(i!=null){
 			context.startActivity(i);

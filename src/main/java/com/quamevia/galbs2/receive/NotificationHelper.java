@@ -126,7 +126,7 @@ public class NotificationHelper {
 
 		Intent intent = new Intent(context, NotificationClickReceiver.class);
 		Bundle bundle = new Bundle();
-		bundle.putString(SettingsStore.sendSmsKey, sender);
+		bundle.putString(SettingsStore.SPF_KEY_SEND_SMS, sender);
 		// The list is put in as Serializable, so the caller's List implementation must be
 		// serializable.
 		bundle.putSerializable("guardian_list",
@@ -288,7 +288,7 @@ public class NotificationHelper {
 		}
 
 		// Chat notifications use request code 15, while guardian notifications use code 0.
-		intent.putExtra(SettingsStore.sendSmsKey, sender);
+		intent.putExtra(SettingsStore.SPF_KEY_SEND_SMS, sender);
 
 		builder = new NotificationCompat.Builder(context);
 		builder.setAutoCancel(true)

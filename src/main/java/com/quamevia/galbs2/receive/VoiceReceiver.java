@@ -89,13 +89,13 @@ public class VoiceReceiver {
             break;
         case 2:
             String fleetID = sessionUser.getGroupId();
-            // An empty ChatFragment.senderId is set to the session's group id, so this branch also
+            // An empty ChatFragment.sender_id is set to the session's group id, so this branch also
             // changes fragment state.
-            if (TextUtils.isEmpty(ChatFragment.senderId)) {
-                ChatFragment.senderId = fleetID;
+            if (TextUtils.isEmpty(ChatFragment.sender_id)) {
+                ChatFragment.sender_id = fleetID;
             }
             // Group messages go only to the current fleet's chat.
-            if (ChatFragment.chatHandler != null && ChatFragment.senderId.equals(fleetID)) {
+            if (ChatFragment.chatHandler != null && ChatFragment.sender_id.equals(fleetID)) {
                 message = Message.obtain();
                 message.what = 2;
                 message.obj = msg;

@@ -20,8 +20,8 @@ abstract public class AbstractPacket implements Packet {
     protected void writeHeader(PacketWriter writer) {
 
         RequestInfo info = getTarget();
-        writer.write(info.product.getCode(), 1);
-        writer.write(info.module.getCode(), 1);
+        writer.write(info.product.getAppId(), 1);
+        writer.write(info.module.getModuleId(), 1);
         writer.write(info.command.getCode(), 4);
         writer.writeText(info.getTimestamp(), 14);
         writer.write(info.computeSignature());

@@ -37,6 +37,14 @@ public class RequestInfo implements Serializable {
 	String key = "YOUR_API_KEY";
 	
 	final int version = 1;
+
+	/* one-byte header fields: the maker of the app, the kind of client (2: the parents' app),
+	 * the protocol version, the message kind (0: a request) and the text encoding (1: UTF-8) */
+	final int VENDOR = 1;
+	final int DEVICE_TYPE = 2;
+	final int PROTO_VERSION = version;
+	final int MSG_TYPE = 0;
+	final int CODE_TYPE = encoding;
 	
 	String token = SettingsStore.getInstance().getAccount();
 

@@ -22,7 +22,7 @@ import com.quamevia.galbs2.receive.AppReceiver;
 import com.quamevia.galbs2.request.ContentPacket;
 import com.quamevia.galbs2.request.ProtocolConstants;
 import com.quamevia.galbs2.request.RequestInfo;
-import com.quamevia.galbs2.utils.AppSettings;
+import com.quamevia.galbs2.utils.SettingsStore;
 import com.quamevia.galbs2.utils.AppUtils;
 import com.quamevia.galbs2.utils.ErrorCodeHandler;
 
@@ -75,7 +75,7 @@ public class DaemonService extends Service {
 
             StatReporter.report(30005, rsStatus + "");
 
-            String userInfo = AppSettings.getInstance().getMyPhone();
+            String userInfo = SettingsStore.getInstance().getMyPhone();
             // The online check runs only when a phone number is stored and no DaemonStarter is
             // already running.
             if (!TextUtils.isEmpty(userInfo)) {

@@ -23,7 +23,7 @@ import com.quamevia.commons.util.StorageHelper;
 import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.entity.GalbsAllData;
 import com.quamevia.galbs2.entity.OnlineResp;
-import com.quamevia.galbs2.protocol.ContentDataWriter;
+import com.quamevia.commons.util.PacketWriter;
 import com.quamevia.galbs2.request.ContentPacket;
 import com.quamevia.galbs2.request.ProtocolConstants.Command;
 import com.quamevia.galbs2.request.ProtocolConstants.ModuleType;
@@ -226,7 +226,7 @@ public class AppUtils {
             RequestInfo requestInfo = new RequestInfo(context, ModuleType.USER_MANAGER,
                     Command.ONLINE_STATE_QUERY);
             final ContentPacket contentPacket = new ContentPacket(myPhone, requestInfo);
-            ContentDataWriter writer = contentPacket.newWriter();
+            PacketWriter writer = contentPacket.newWriter();
             byte[] requestBytes = writer.toByteArray();
 
             ByteArrayEntity requestEntity = new ByteArrayEntity(requestBytes);

@@ -111,6 +111,14 @@ public class CommandBuilder {
         return "XZFZMC" + SPLIT_SYMBOL + groupName + SPLIT_SYMBOL + photovoltaicVoltage + SPLIT_SYMBOL + photovoltaicCurrent + SPLIT_SYMBOL + batVoltage + END_SYMBOL;
     }
 
+    /**
+     * Renames or changes a group: the old name first, then the fields of buildGroupAddCommand,
+     * e.g. "XGFZMC#A#B#800#1700#135#".
+     */
+    public static String editGroupCommand(String oldGroupName, String groupName, String startTime, String endTime, String week) {
+        return "XGFZMC" + SPLIT_SYMBOL + oldGroupName + SPLIT_SYMBOL + groupName + SPLIT_SYMBOL + startTime + SPLIT_SYMBOL + endTime + SPLIT_SYMBOL + week + END_SYMBOL;
+    }
+
     public static String buildContactAddCommand(String name,String phone,String avatar,String type,int types){
         return "SZLXR"+SPLIT_SYMBOL+name+SPLIT_SYMBOL+phone+SPLIT_SYMBOL+avatar+SPLIT_SYMBOL+type+SPLIT_SYMBOL+types+END_SYMBOL;
     }

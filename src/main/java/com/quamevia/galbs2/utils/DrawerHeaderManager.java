@@ -42,7 +42,7 @@ public  class DrawerHeaderManager implements NavigationView.OnNavigationItemSele
     private RoundedImageView headImageView;
     private ImageView qrCodeView;
     private BatteryView batteryView;
-    private DeviceConfigStore deviceManager = DeviceConfigStore.getInstance();
+    private SettingsStore deviceManager = SettingsStore.getInstance();
     private PupilInfoDaoImpl pupilDao = PupilInfoDaoImpl.getInstance();
     private ImageLoader imageLoader = ImageLoader.getInstance();
     private DisplayImageOptions displayOptions;
@@ -143,7 +143,7 @@ public  class DrawerHeaderManager implements NavigationView.OnNavigationItemSele
      */
     public void handleMenuAction(int id){
         //查看设备是否已激活
-        if(!DeviceConfigStore.getInstance().isDeviceActivated(DeviceConfigStore.getInstance().getAccount())){
+        if(!SettingsStore.getInstance().isDeviceActivated(SettingsStore.getInstance().getAccount())){
             // An inactive device gets only a toast and the drawer stays open, since this return
             // skips the close below.
             ToastUtils.showToast(context, context.getResources().getString(R.string.device_no_activate)+"");

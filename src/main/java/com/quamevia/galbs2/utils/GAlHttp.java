@@ -84,8 +84,8 @@ public class GAlHttp implements CompoundButton.OnCheckedChangeListener,
                 try {
                     OnlineResp result = GsonHelper.fromJson(body, OnlineResp.class);
 
-                    if (result.state == 1) {
-                        if (result.online == 1) {
+                    if (result.getState() == 1) {
+                        if (result.getOnline() == 1) {
                             // 在线就发送msg
                             postMsg(true);
                         } else {
@@ -213,7 +213,7 @@ public class GAlHttp implements CompoundButton.OnCheckedChangeListener,
 
         // With no connection the server check is skipped and only the local end date decides.
         if (ns.isMobileConnected() || ns.isWifiConnected()) {
-            RequestInfo requestInfo = new RequestInfo(mContext, ProtocolConstants.Module.USER_MANAGER,
+            RequestInfo requestInfo = new RequestInfo(mContext, ProtocolConstants.ModuleType.USER_MANAGER,
                     ProtocolConstants.Command.PUPIL_INFO_QUERY);
             final byte[] bytes = new ContentPacket(pupilDao.getCurrPupil().getPhone(), requestInfo).newWriter().toByteArray();
             ByteArrayEntity entity = new ByteArrayEntity(bytes);
@@ -224,7 +224,7 @@ public class GAlHttp implements CompoundButton.OnCheckedChangeListener,
     }
 
     private void onlineCheck() {
-        RequestInfo requestInfo = new RequestInfo(mContext, ProtocolConstants.Module.USER_MANAGER,
+        RequestInfo requestInfo = new RequestInfo(mContext, ProtocolConstants.ModuleType.USER_MANAGER,
                 ProtocolConstants.Command.ONLINE_STATE_QUERY);
         String account = settings.getAccount();
         final byte[] bytes = new ContentPacket(account, requestInfo).newWriter().toByteArray();

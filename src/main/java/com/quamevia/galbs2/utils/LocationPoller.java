@@ -59,7 +59,7 @@ public class LocationPoller {
 	private LocationResp location; // 查找手表位置设计，位置信息类集合，设置在线状态
     private PupilInfo pupil;  // 当前跟踪的用户
     private Track lastTrack; // 最后的键表跟踪信息
-    private AppSettings deviceInfo = AppSettings.getInstance();
+    private SettingsStore deviceInfo = SettingsStore.getInstance();
     // 查找位置的起始时间; 结束时间
     private String startTime, endTime;
     private Runnable pollRunnable;

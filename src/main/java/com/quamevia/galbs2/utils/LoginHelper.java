@@ -46,7 +46,7 @@ public class LoginHelper
 	boolean isLoggingIn = false;
 	boolean isSyncing = false;
 	
-	AppSettings settings;
+	SettingsStore settings;
 	private PupilInfoDaoImpl pupilDao = PupilInfoDaoImpl.getInstance();
 	
 	private Runnable loadHdImageTask = null;
@@ -90,7 +90,7 @@ public class LoginHelper
 	public LoginHelper(Context context)
 	{
 		this.context = context;
-		settings = AppSettings.getInstance();
+		settings = SettingsStore.getInstance();
 		this.account = settings.getAccount();
 		this.deviceToken = settings.getPassword();
 		

@@ -131,7 +131,7 @@ public class MainMenuHelper {
   OnClickListener clickListener = new OnClickListener() {
     public void onClick(View v) {
       view.dismiss();
-      if (!AppSettings.getInstance().isDeviceActivated(AppSettings.getInstance().getAccount())) {
+      if (!SettingsStore.getInstance().isDeviceActivated(SettingsStore.getInstance().getAccount())) {
         ToastUtils.showToast(context, "" + context.getResources().getString(R.string.device_no_activate));
         return;
       }
@@ -206,8 +206,8 @@ public class MainMenuHelper {
    * app config loaded, every check after activation is skipped and the dialog opens.
    */
   public void startScanAddFriend() {
-    if (AppSettings.getInstance().isDeviceActivated(AppSettings.getInstance().getAccount())) {
-      if (!AppSettings.getInstance().isAppActivated(AppSettings.getInstance().getAccount())) {
+    if (SettingsStore.getInstance().isDeviceActivated(SettingsStore.getInstance().getAccount())) {
+      if (!SettingsStore.getInstance().isAppActivated(SettingsStore.getInstance().getAccount())) {
         ToastUtils.showToast(context, "" + context.getResources().getString(R.string.app_no_activate));
         return;
       }
@@ -332,7 +332,7 @@ public class MainMenuHelper {
     // handleScanResult.
     final Contact contact =
         new Contact(cornet, contactNameStr, nickNameStr, "", Integer.valueOf(contactType));
-    final byte[] packetBytes = packet.build().toBytes();
+    final byte[] packetBytes = packet.newWriter().toBytes();
     ByteArrayEntity entity = new ByteArrayEntity(packetBytes);
 
     HttpHelper.a(context, context.getResources().getString(R.string.url_user_manager),
@@ -454,7 +454,7 @@ public class MainMenuHelper {
     final String sessionNameStr = "";
     final Contact contact =
         new Contact(cornet, nickNameStr, nickName, sessionNameStr, Integer.valueOf(contactType));
-    byte[] packetBytes = packet.build().toBytes();
+    byte[] packetBytes = packet.newWriter().toBytes();
     ByteArrayEntity entity = new ByteArrayEntity(packetBytes);
     HttpHelper.a(context, context.getResources().getString(R.string.url_user_manager),
         entity, null, new t() {
@@ -533,7 +533,7 @@ public class MainMenuHelper {
           // A response without online items throws here and is shown as a failure by the catch.
           if (allItem.size() > 0) {
             for (int i = 0, size = allItem.size(); i < size; i++) {
-              if (allItem.get(i).getPhone().equals(AppSettings.getInstance().getAccount())) {
+              if (allItem.get(i).getPhone().equals(SettingsStore.getInstance().getAccount())) {
                 online = allItem.get(i).getOnline();
               }
             }
@@ -577,7 +577,7 @@ public class MainMenuHelper {
           List<OnlinePupil> allItem = result.getOnlineItems();
           if (allItem.size() > 0) {
             for (int i = 0, size = allItem.size(); i < size; i++) {
-              if (allItem.get(i).getPhone().equals(AppSettings.getInstance().getAccount())) {
+              if (allItem.get(i).getPhone().equals(SettingsStore.getInstance().getAccount())) {
                 online = allItem.get(i).getOnline();
               }
             }
@@ -622,7 +622,7 @@ public class MainMenuHelper {
         new RequestInfo(context, ProtocolConstants.ModuleType.USER_MANAGER, Command.CONTACT_LIST_QUERY);
     ContentPacket packet = new ContentPacket("", requestInfo);
 
-    byte[] packetBytes = packet.build().toBytes();
+    byte[] packetBytes = packet.newWriter().toBytes();
     ByteArrayEntity entity = new ByteArrayEntity(packetBytes);
 
     HttpHelper.a(context, context.getResources().getString(R.string.url_user_manager),

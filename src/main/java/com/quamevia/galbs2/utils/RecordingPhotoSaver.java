@@ -18,7 +18,7 @@ public class RecordingPhotoSaver {
 
     String tag = RecordingPhotoSaver.class.toString();
     PhotoDaoImpl photoDao = PhotoDaoImpl.getInstance();    // 相片DAO
-    AppSettings deviceInfo = AppSettings.getInstance();
+    SettingsStore deviceInfo = SettingsStore.getInstance();
     RecordingDaoImpl recordingDao = RecordingDaoImpl.getInstance();
 
     private RecordingPhotoSaver() {}

@@ -3,7 +3,7 @@ package com.quamevia.galbs2.dao.impl;
 import com.quamevia.galbs2.GalbsApplication;
 import com.quamevia.galbs2.dao.PhotoBean;
 import com.quamevia.galbs2.dao.PhotoBeanDao;
-import com.quamevia.galbs2.utils.AppSettings;
+import com.quamevia.galbs2.utils.SettingsStore;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import java.util.List;
  * Lazily created singleton; getInstance is synchronized so only one instance is ever built.
  */
 public class PhotoDaoImpl {
-	private AppSettings appSettings = AppSettings.getInstance();
+	private SettingsStore appSettings = SettingsStore.getInstance();
 	PhotoBeanDao dao;
 	private static PhotoDaoImpl instance = null;
 

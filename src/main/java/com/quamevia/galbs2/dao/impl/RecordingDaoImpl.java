@@ -3,12 +3,12 @@ package com.quamevia.galbs2.dao.impl;
 import com.quamevia.galbs2.GalbsApplication;
 import com.quamevia.galbs2.dao.Recording;
 import com.quamevia.galbs2.dao.RecordingDao;
-import com.quamevia.galbs2.utils.AppSettings;
+import com.quamevia.galbs2.utils.SettingsStore;
 
 import java.util.List;
 
 public class RecordingDaoImpl {
-	private AppSettings appSettings = AppSettings.getInstance();
+	private SettingsStore appSettings = SettingsStore.getInstance();
 	RecordingDao dao;
 	private static RecordingDaoImpl instance = null;
 

@@ -215,10 +215,10 @@ public class Accounts extends BaseSwipeBackActivity {
                 TalkFragment.messageHandler.sendMessage(message);
             }
             if (AppUtils.isNotDefaultState()) {
-                if (PositionMapFragment.mapHandler != null) {
+                if (PositionMapFragment.messageHandler != null) {
                     Message message = Message.obtain();
                     message.what = 5;
-                    PositionMapFragment.mapHandler.sendMessage(message);
+                    PositionMapFragment.messageHandler.sendMessage(message);
                 }
             }
         }
@@ -238,10 +238,10 @@ public class Accounts extends BaseSwipeBackActivity {
             }
             // Only one position screen is notified: the map fragment when it applies and exists,
             // otherwise PositionFragment2.
-            if (AppUtils.isNotDefaultState() && PositionMapFragment.mapHandler != null) {
+            if (AppUtils.isNotDefaultState() && PositionMapFragment.messageHandler != null) {
                 Message message = Message.obtain();
                 message.what = 3;
-                PositionMapFragment.mapHandler.sendMessage(message);
+                PositionMapFragment.messageHandler.sendMessage(message);
             } else {
                 if (PositionFragment2.handler != null) {
                     Message message = Message.obtain();

@@ -186,7 +186,7 @@ public class ActivityBlood extends BaseSwipeBackActivity implements View.OnClick
                     selectedText.setTextColor(selectedTextColor);
                     // When the locale check holds, the rounded ends swap: the last tab gets the
                     // left fillet and the first the right one.
-                    if (AppUtils.isLocaleBlank(context6)) {
+                    if (AppUtils.isTargetLanguage(context6)) {
                         if (i == menuLabels.length - 1) {
                             selectedLayout.setBackgroundResource(leftFilletRes);
                         }

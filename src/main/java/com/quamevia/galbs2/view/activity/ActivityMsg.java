@@ -237,9 +237,9 @@ public class ActivityMsg extends BaseSwipeBackActivity implements View.OnClickLi
 					RelativeLayout relayout = (RelativeLayout) menuGrid.getChildAt(position);
 					TextView textView = (TextView) relayout.getChildAt(1);
 					textView.setTextColor(getResources().getColor(R.color.white));
-					// When AppUtils.isLocaleBlank is true, the rounded ends swap sides: the last
+					// When AppUtils.isTargetLanguage is true, the rounded ends swap sides: the last
 					// bubble gets the left fillet and the first gets the right one.
-					if (AppUtils.isLocaleBlank(ActivityMsg.this)) {
+					if (AppUtils.isTargetLanguage(ActivityMsg.this)) {
 						if (i == tempposition) {
 							relayout.setBackgroundResource(leftFilletBackground);// 选中为左半圆圆钮
 						} else if (i == 0) {

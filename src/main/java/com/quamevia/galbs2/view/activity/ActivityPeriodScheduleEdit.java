@@ -190,7 +190,7 @@ public class ActivityPeriodScheduleEdit extends BaseSwipeBackActivity {
 				final AccountPacket accountPacket = new AccountPacket(2, schedule.getTitle(), newTitleStr,
 						schedule.getType(), uId, Integer.parseInt(hour), Integer.parseInt(minute), selectDaysView, requestInfo);
 
-				final String scheduleStateMsg = CommandBuilder.buildScheduleCommand(schedule.getTitle(), newTitleStr, schedule.getType(), hour + ":"
+				final String scheduleStateMsg = CommandBuilder.buildContactUpdateCommand(schedule.getTitle(), newTitleStr, schedule.getType(), hour + ":"
 						+ minute, String.valueOf(selectDaysView), uId);
 
 				// send the modify request and handle whether it succeeded

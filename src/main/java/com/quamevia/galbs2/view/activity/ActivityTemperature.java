@@ -190,9 +190,9 @@ public class ActivityTemperature extends BaseSwipeBackActivity implements
 					selectedText = (TextView) selectedChild.getChildAt(1);
 					
 					selectedText.setTextColor(this.getResources().getColor(R.color.white));
-					// When isLocaleBlank is true the fillets are mirrored: the last tab gets the
+					// When isTargetLanguage is true the fillets are mirrored: the last tab gets the
 					// left fillet and the first tab the right one.
-					if (AppUtils.isLocaleBlank(context)) {
+					if (AppUtils.isTargetLanguage(context)) {
 						if (i == pageTitles.length - 1) {
 							selectedChild.setBackgroundResource(leftFilletRes);
 						} else if (i == 0) {

@@ -79,7 +79,7 @@ public class BloodFragment extends BaseFragment {
 		RequestInfo requestInfo = new RequestInfo(context, ProtocolConstants.ModuleType.HEALTH, ProtocolConstants.Command.HEALTH_BLOOD_INQUIRE);
 		RouteNamePacket packet = new RouteNamePacket(QueryType, BeginTimeStr, EndTimeStr, requestInfo);
 		// ////发送请求部分。
-		byte[] data = packet.build().toByteArray();
+		byte[] data = packet.newWriter().toByteArray();
 		ByteArrayEntity entity = new ByteArrayEntity(data);
 		String baseUrl = context.getResources().getString(R.string.url_health_manager);
 		HttpHelper.post(context, baseUrl, entity, null, new TextHttpResponseHandler() {

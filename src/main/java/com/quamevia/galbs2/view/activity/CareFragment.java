@@ -201,9 +201,9 @@ public class CareFragment extends Fragment implements View.OnClickListener, Adap
                 TextView text = (TextView) textLayout.getChildAt(1);
                 text.setTextColor(getResources().getColor(R.color.white));
 
-                // When isLocaleBlank is true, the row is mirrored: the last tab takes the left
+                // When isTargetLanguage is true, the row is mirrored: the last tab takes the left
                 // corner shape and the first takes the right one.
-                if (AppUtils.isLocaleBlank(activity)) {
+                if (AppUtils.isTargetLanguage(activity)) {
                     if (i == menuNames.length - 1)
                         textLayout.setBackgroundResource(leftFilletRes);
                     else if (i == 0)
@@ -280,7 +280,7 @@ public class CareFragment extends Fragment implements View.OnClickListener, Adap
 
             // Paints the starting look with position 0 selected. The divider is hidden on the cell
             // at the row's outer end, which depends on the mirrored order.
-            if (AppUtils.isLocaleBlank(getActivity())) {
+            if (AppUtils.isTargetLanguage(getActivity())) {
                 if (position == menuNames.length - 1) {
                     convertView.setBackgroundResource(R.color.transparent);
                     holder.divLine.setVisibility(View.INVISIBLE);

@@ -34,10 +34,10 @@ import com.quamevia.galbs2.dao.impl.PupilInfoDaoImpl;
 import com.quamevia.galbs2.entity.GuardianEntity;
 import com.quamevia.galbs2.receive.GroupVoiceDownloader;
 import com.quamevia.galbs2.receive.VoiceSender;
-import com.quamevia.galbs2.utils.AppSettings;
+import com.quamevia.galbs2.utils.SettingsStore;
 import com.quamevia.galbs2.utils.DateTimeUtils;
 import com.quamevia.galbs2.utils.VoiceRecorder;
-import com.quamevia.galbs2.view.adapter.ChatAdapter;
+import com.quamevia.galbs2.view.adapter.MessageAdapter;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -77,7 +77,7 @@ public class ChatFragment extends BaseFragment implements TextWatcher, View.OnCl
     private EditText inputEdit;
     private ImageView voiceButton;
     private ImageView sendButton;
-    private ChatAdapter chatAdapter;
+    private MessageAdapter chatAdapter;
 
     private VoiceSender messageSender;
     private GroupVoiceDownloader messageReceiver;
@@ -106,7 +106,7 @@ public class ChatFragment extends BaseFragment implements TextWatcher, View.OnCl
 
     private List<GuardianEntity> guardians;
 
-    private AppSettings userSettings = AppSettings.getInstance();
+    private SettingsStore userSettings = SettingsStore.getInstance();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -184,7 +184,7 @@ public class ChatFragment extends BaseFragment implements TextWatcher, View.OnCl
         messages = msgDao.findMsg(2, user_id);
 
         chatHandler = new ChatHandler(this);
-        chatAdapter = new ChatAdapter(activity, messages, chatHandler);
+        chatAdapter = new MessageAdapter(activity, messages, chatHandler);
         messageReceiver = GroupVoiceDownloader.getInstance(activity);
         messageReceiver.enqueueUnloaded(sender_id, 2, user_id);
     }
@@ -622,8 +622,8 @@ public class ChatFragment extends BaseFragment implements TextWatcher, View.OnCl
                     chat.sendVoiceMessage();
                     break;
                 case 8:
-                    sender_id = AppSettings.getInstance().getGroupId();
-                    user_id = AppSettings.getInstance().getGroupId();
+                    sender_id = SettingsStore.getInstance().getGroupId();
+                    user_id = SettingsStore.getInstance().getGroupId();
                     reloadPending = true;
                     break;
             }

@@ -31,7 +31,7 @@ import com.quamevia.galbs2.entity.ContactEntity;
 import com.quamevia.galbs2.entity.GalbsAllData;
 import com.quamevia.galbs2.entity.OnlyMsgIdResp;
 import com.quamevia.galbs2.entity.QueryContactResponseInfo;
-import com.quamevia.galbs2.request.ContentDataWriter;
+import com.quamevia.commons.util.PacketWriter;
 import com.quamevia.galbs2.request.ContentPacket;
 import com.quamevia.galbs2.request.PasswordPacket;
 import com.quamevia.galbs2.request.ProtocolConstants;
@@ -479,7 +479,7 @@ public class ContactListActivity extends BaseSwipeBackActivity implements Adapte
             RequestInfo request = new RequestInfo(context22, ProtocolConstants.ModuleType.USER_MANAGER,
                     ProtocolConstants.Command.CONTACT_LIST_QUERY);
             ContentPacket contentPacket = new ContentPacket("", request);
-            ContentDataWriter writer = contentPacket.newWriter();
+            PacketWriter writer = contentPacket.newWriter();
             byte[] data = writer.toBytes();
 
             ByteArrayEntity entity = new ByteArrayEntity(data);

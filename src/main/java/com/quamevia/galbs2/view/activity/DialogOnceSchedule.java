@@ -58,12 +58,12 @@ public class DialogOnceSchedule extends Dialog {
 					// marks a one-time entry, as opposed to the periodic dialog's type 1.
 					AccountPacket record = new AccountPacket(1, "", title, 2,
 							timeString, 0, 0, 0, requestInfo);
-					String sms = CommandBuilder.buildCalendarCommand("", title, 2, "", "",
+					String sms = CommandBuilder.buildContactUpdateCommand("", title, 2, "", "",
 							timeString);
 
 					// The dialog stays open on failure so the user can retry without retyping; it
 					// closes only on a successful result.
-					ActivityOnceScheduleEdit.addSchedule(activity, record, sms,
+					ActivityOnceScheduleEdit.modifySchedule(activity, record, sms,
 							new ActivityOnceScheduleEdit.ScheduleResultListener() {
 								@Override
 								public void onResult(boolean success) {

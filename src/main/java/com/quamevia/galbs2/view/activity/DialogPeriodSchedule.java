@@ -64,11 +64,11 @@ public class DialogPeriodSchedule extends Dialog {
 	    						Integer.parseInt(minuteInput.getText().toString()),
 	    						buildDaysCode(), requestInfo);
 	    				// The time here is sent unpadded, so 9 and 5 give "9:5".
-	    				String sms = CommandBuilder.buildCalendarCommand("", title, 1, 
+	    				String sms = CommandBuilder.buildContactUpdateCommand("", title, 1, 
 	    						hourInput.getText().toString() + ":" + minuteInput.getText().toString(),
 	    						String.valueOf(buildDaysCode()),"");
 
-						ActivityOnceScheduleEdit.addSchedule(activity, record, sms,
+						ActivityOnceScheduleEdit.modifySchedule(activity, record, sms,
 								new ActivityOnceScheduleEdit.ScheduleResultListener() {
 									@Override
 									public void onResult(boolean success) {

@@ -328,7 +328,7 @@ public class FencesActivity extends BaseSwipeBackActivity implements View.OnClic
     {
         RequestInfo request = new RequestInfo(this, ProtocolConstants.ModuleType.LOCATION,
                 ProtocolConstants.Command.ELETRONIC_FENCE_LIST_QUERY);
-        byte[] data = new EmptyPacket(request).build().toBytes();
+        byte[] data = new EmptyPacket(request).newWriter().toBytes();
         ByteArrayEntity entity = new ByteArrayEntity(data);
         com.a.a.a.t callback = new com.a.a.a.t()
         {
@@ -455,7 +455,7 @@ public class FencesActivity extends BaseSwipeBackActivity implements View.OnClic
                 }
                 if (fenceType == EleFence.FenceType.FENCE_DAILY)
                 {
-                    int days = weekView.getSelectedDays();
+                    int days = weekView.getWeekDays();
                     // Days is a selection value where 0 means no day is chosen.
                     if (days == 0)
                     {

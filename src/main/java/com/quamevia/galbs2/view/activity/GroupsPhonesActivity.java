@@ -241,7 +241,7 @@ public class GroupsPhonesActivity extends BaseSwipeBackActivity {
 								// changes to explain why.
 								if (!TextUtils.isEmpty(name)
 										&& !TextUtils.isEmpty(name.trim())) {
-									int days = weekView.getSelectedDays();
+									int days = weekView.getWeekDays();
 									if (days == 0) {
 										ToastUtils
 												.showToastWithDuration(

@@ -245,7 +245,7 @@ public class GroupsSetActivity extends BaseSwipeBackActivity {
 								}
 
 								// 设置星期
-								final int selectedDays = weekPicker.getSelectedDays();
+								final int selectedDays = weekPicker.getWeekDays();
 								if (selectedDays == 0) {
 									ToastUtils
 											.showToastWithDuration(
@@ -469,7 +469,7 @@ public class GroupsSetActivity extends BaseSwipeBackActivity {
 				ProtocolConstants.ModuleType.CARE,
 				ProtocolConstants.Command.CARE_ANTIHARASSMENT_LIST_INQUIRE);
 		MessagePacket packet = new MessagePacket("", requestInfo);
-		byte[] packet_data = packet.build().toByteArray();
+		byte[] packet_data = packet.newWriter().toByteArray();
 		final ByteArrayEntity entity = new ByteArrayEntity(packet_data);
 
 		HttpHelper.post(appContext,
@@ -678,9 +678,9 @@ public class GroupsSetActivity extends BaseSwipeBackActivity {
 				switchDevice).post(
 				context,
 				operation == 1 ? CommandBuilder
-						.openGroupCommand(title)
+						.buildFetchCommand(title)
 						: operation == 2 ? CommandBuilder
-								.closeGroupCommand(title) : CommandBuilder.openGroupCommand(title),
+								.buildDeleteCommand(title) : CommandBuilder.buildFetchCommand(title),
 				new GAlHttp.ResultCallback() {
 
 					@Override
@@ -766,7 +766,7 @@ public class GroupsSetActivity extends BaseSwipeBackActivity {
 				saveDevice).post(
 				context,
 				operation == 1 ? CommandBuilder
-						.addGroupCommand(groupName, String.valueOf(startTime),
+						.buildGroupAddCommand(groupName, String.valueOf(startTime),
 								String.valueOf(endTime), String.valueOf(week))
 						: operation == 2 ? CommandBuilder
 								.editGroupCommand(oldGroupName, groupName,
@@ -774,7 +774,7 @@ public class GroupsSetActivity extends BaseSwipeBackActivity {
 										String.valueOf(endTime),
 										String.valueOf(week))
 								: operation == 3 ? CommandBuilder
-										.deleteGroupCommand(groupName)
+										.buildGroupNameCommand(groupName)
 										: CommandBuilder.editGroupCommand(oldGroupName,
 												groupName,
 												String.valueOf(startTime),

@@ -351,7 +351,7 @@ private void fillViews(){
 						CommonResponse result=GsonHelper.fromJson(content, CommonResponse.class);
 						int state = result.getState();
 						if (state == 1) {
-							GuardianEntity guardianEntity = guardianDao.findGuardianByPhoneNum(phone);
+							com.quamevia.galbs2.dao.Guardian guardianEntity = guardianDao.findGuardianByPhoneNum(phone);
 							guardianDao.deleteGuardian(guardianEntity);
 							if (GalbsAllData.getAppConfig() == null || GalbsAllData.getAppConfig().guardianItems == null) {
 								return;

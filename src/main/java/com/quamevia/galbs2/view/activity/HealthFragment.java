@@ -194,7 +194,7 @@ public class HealthFragment extends Fragment implements View.OnClickListener,Ada
 		return false;
 	}
 	@Override
-	public void onSlideStateChanged(View slideView, int state) {
+	public void onSlide(View slideView, int state) {
 		// Only one slide view stays open at a time: any other open one collapses before a new one
 		// is recorded.
 		if (openedSlide != null && openedSlide != slideView){

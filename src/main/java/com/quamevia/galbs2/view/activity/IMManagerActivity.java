@@ -143,7 +143,7 @@ public class IMManagerActivity extends BaseSwipeBackActivity{
 				settings.setGroupChatType(currentTab).commit2();
 				Bundle bundle = intent.getBundleExtra("bundle");
 				if (bundle != null && currentTab==1) {
-					String toPhone = bundle.getString(SettingsStore.sendSmsKey);
+					String toPhone = bundle.getString(SettingsStore.SPF_KEY_SEND_SMS);
 					if (!TextUtils.isEmpty(toPhone)) {
 						settings.setToSenderId(toPhone).commit2();
 						guardians = (List<GuardianEntity>) bundle.getSerializable("guardian_list");
@@ -159,7 +159,7 @@ public class IMManagerActivity extends BaseSwipeBackActivity{
 			if (flag == Intent.FLAG_ACTIVITY_NEW_TASK) {
 				Bundle bundle = intent.getBundleExtra("bundle");
 				if (bundle != null) {
-					String toPhone = bundle.getString(SettingsStore.sendSmsKey);
+					String toPhone = bundle.getString(SettingsStore.SPF_KEY_SEND_SMS);
 					if (!TextUtils.isEmpty(toPhone)) {
 						settings.setToSenderId(toPhone).commit2();
 						guardians = (List<GuardianEntity>) bundle.getSerializable("guardian_list");

@@ -144,7 +144,7 @@ public class Main extends BaseActivity implements AdapterView.OnItemClickListene
 				// An activated account gets PositionFragment2 or PositionMapFragment; otherwise
 				// PositionFragment.
 				if (isActivated) {
-					if (AppUtils.useDomesticMap()) {
+					if (AppUtils.isDefaultState()) {
 						if (trackFragment == null) {
 							trackFragment = new PositionFragment2();
 							transaction.a(R.id.main_content,
@@ -194,7 +194,7 @@ public class Main extends BaseActivity implements AdapterView.OnItemClickListene
 			switch (showFragmentIndex) {
 			case 0:
 				if (isActivated) {
-					if (AppUtils.useDomesticMap()) {
+					if (AppUtils.isDefaultState()) {
 						if (trackFragment == null) {
 							trackFragment = new PositionFragment2();
 							transaction.a(R.id.main_content,
@@ -307,17 +307,17 @@ public class Main extends BaseActivity implements AdapterView.OnItemClickListene
 	private void syncTrackState(Context context) {
 		appPrefs.setLastPosition(
 				new Track(null, 0.0, 0.0, "", new Date(0))).commit2();
-		if (AppUtils.useDomesticMap()) {
+		if (AppUtils.isDefaultState()) {
 			if (PositionFragment2.handler != null) {
 				Message msg = new Message();
 				msg.what = 2;
 				PositionFragment2.handler.sendMessage(msg);
 			}
 		} else {
-			if (PositionMapFragment.mapHandler != null) {
+			if (PositionMapFragment.messageHandler != null) {
 				Message msg = new Message();
 				msg.what = 2;
-				PositionMapFragment.mapHandler.sendMessage(msg);
+				PositionMapFragment.messageHandler.sendMessage(msg);
 			}
 		}
 		// Tracking falls back to off when there is no current pupil.
@@ -395,7 +395,7 @@ public class Main extends BaseActivity implements AdapterView.OnItemClickListene
 														.guardianItems);
 									}
 								} else {
-									ErrorCodeHandler.handle(context, TAG6, err);
+									ErrorCodeHandler.showErrorToast(context, TAG6, err);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -405,7 +405,7 @@ public class Main extends BaseActivity implements AdapterView.OnItemClickListene
 						@Override
 						public void onFailure(int paramInt, Header[] paramArrayOfHeader,
 								String paramString, Throwable paramThrowable) {
-							ErrorCodeHandler.handle(context, TAG6, -555);
+							ErrorCodeHandler.showErrorToast(context, TAG6, -555);
 						}
 					});
 		} else {
@@ -793,7 +793,7 @@ public class Main extends BaseActivity implements AdapterView.OnItemClickListene
 	private void refreshCurrentFragment() {
 
 		if (isActivated && isBound) {
-			if (AppUtils.useDomesticMap()) {
+			if (AppUtils.isDefaultState()) {
 				if (trackFragment != null)
 					trackFragment.refresh();
 			} else
@@ -1077,7 +1077,7 @@ public class Main extends BaseActivity implements AdapterView.OnItemClickListene
 			messageId = R.string.sim_invalid_tips;
 			break;
 		}
-		ToastUtils.showLong(Main.this, getString(messageId));
+		ToastUtils.showLongToast(Main.this, getString(messageId));
 		appPrefs.setSimState(0).commit2();
 		appPrefs.setLogin(false).commit2();
 		startActivity(new Intent(Main.this, Activity_login.class));
@@ -1223,7 +1223,7 @@ public class Main extends BaseActivity implements AdapterView.OnItemClickListene
 				}
 			}
 		}
-		drawerHelper.setDefaultHead(defaultLogoRes);
+		drawerHelper.setHeadImage(defaultLogoRes);
 	}
 	
 	@Override

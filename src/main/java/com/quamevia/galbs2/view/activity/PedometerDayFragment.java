@@ -127,12 +127,12 @@ public class PedometerDayFragment extends BaseFragment {
 
             // Stores today's position, not the selected one. The next selection therefore starts
             // from this value.
-            firstSelectedIndex = firstAdapter.getTodayPosition();
+            firstSelectedIndex = firstAdapter.getFirstDayOffset();
 
             firstGrid.setAdapter(firstAdapter);
 
             // 更新头部的统计信息
-            updateStepSummary(firstAdapter.getSelectedPosition());
+            updateStepSummary(firstAdapter.getSelectedIndex());
         }
 
         @Override
@@ -175,7 +175,7 @@ public class PedometerDayFragment extends BaseFragment {
             noData = "0";
             firstPeak.setText(noData);
             // Today's cell shows the localized "today" label instead of its date text.
-            if (index == firstAdapter.getTodayPosition()) {
+            if (index == firstAdapter.getFirstDayOffset()) {
                 noData = activity.getString(R.string.today);
                 firstDate.setText(noData);
             } else {
@@ -196,7 +196,7 @@ public class PedometerDayFragment extends BaseFragment {
             sumStr = String.valueOf(pedometerData.getPeak());
             firstPeak.setText(sumStr);
 
-            if (index == firstAdapter.getTodayPosition()) {
+            if (index == firstAdapter.getFirstDayOffset()) {
                 sumStr = activity.getString(R.string.today);
                 firstDate.setText(sumStr);
             } else {
@@ -222,7 +222,7 @@ public class PedometerDayFragment extends BaseFragment {
         RequestInfo reqInfo = new RequestInfo(context, ProtocolConstants.ModuleType.HEALTH,
             ProtocolConstants.Command.HEALTH_PEDOMETER_RESULT_INQUIRE);
         DualNamePacket packet = new DualNamePacket(groupID, companionUID, name, reqInfo);
-        byte[] data = packet.build().toBytes();
+        byte[] data = packet.newWriter().toBytes();
 
         ByteArrayEntity postEntity = new ByteArrayEntity(data);
 
@@ -375,7 +375,7 @@ public class PedometerDayFragment extends BaseFragment {
 
             if (info != null) {
                 // 数据文件所在的目录
-                String dataPath = SettingsStore.getInstance().getDataPath();
+                String dataPath = SettingsStore.getInstance().getAccount();
                 // 将得到的计步器数据写入到计步器专用的数据文件中
                 try {
                     // Only the first item's time and steps are cached, written as a health record
@@ -387,8 +387,7 @@ public class PedometerDayFragment extends BaseFragment {
                     healthInfo.setValue(info.getSteps());
                     healthInfo.setStatus(1);
 
-                    // The file name is appended directly, so dataPath must already end with a
-                    // separator.
+                    // The account prefixes the file name, as HealthListAdapter reads it back.
                     FileCacheUtils.writeHealthData(
                         dataPath + "health_pd_data.xml",healthInfo, getActivity());
 
@@ -412,7 +411,7 @@ public class PedometerDayFragment extends BaseFragment {
 
         // Each call builds new adapters, so selection and grid contents go back to the adapter's
         // default for offset 0.
-        firstSelectedIndex = firstAdapter.getSelectedPosition();
+        firstSelectedIndex = firstAdapter.getSelectedIndex();
 
         firstGrid.setAdapter(firstAdapter);
         // Seven columns give one cell per weekday, matching dayCount and the chart's x range of
@@ -426,7 +425,7 @@ public class PedometerDayFragment extends BaseFragment {
         secondGrid = (GridView)rootItem.findViewById(R.id.grid);
         secondAdapter = new WeekDateAdapter3(activity, 0);
 
-        secondSelectedIndex = secondAdapter.getSelectedPosition();
+        secondSelectedIndex = secondAdapter.getSelectedIndex();
 
         secondGrid.setAdapter(secondAdapter);
         secondGrid.setNumColumns(7); // '7' stands for 7 days in a week
@@ -460,7 +459,7 @@ public class PedometerDayFragment extends BaseFragment {
         // 允许在图表中选取值
         firstChart.setValueSelectionEnabled(true);
         // 选中当前选中日期对应的点
-        firstChart.selectValue(new SelectedValue(0, firstAdapter.getSelectedPosition(), SelectedValue.SelectedValueType.NONE));
+        firstChart.selectValue(new SelectedValue(0, firstAdapter.getSelectedIndex(), SelectedValue.SelectedValueType.NONE));
 
         // Runs after the chart data is set, so the maximum viewport it copies comes from that
         // data.
@@ -478,8 +477,8 @@ public class PedometerDayFragment extends BaseFragment {
         // secondAdapter.
         bindSummaryViews(rootView);
         // Summaries always start on today's position, whatever was selected before the refresh.
-        updateStepSummary(firstAdapter.getTodayPosition());
-        updateDistanceSummary(secondAdapter.getTodayPosition());
+        updateStepSummary(firstAdapter.getFirstDayOffset());
+        updateDistanceSummary(secondAdapter.getFirstDayOffset());
 
         // 两个图表的基础信息
         initFirstChart(rootView);
@@ -506,7 +505,7 @@ public class PedometerDayFragment extends BaseFragment {
         // 允许在图表中选取值
         secondChart.setValueSelectionEnabled(true);
         // 选中当前选中日期对应的点
-        secondChart.selectValue(new SelectedValue(0, secondAdapter.getSelectedPosition(), SelectedValue.SelectedValueType.NONE));
+        secondChart.selectValue(new SelectedValue(0, secondAdapter.getSelectedIndex(), SelectedValue.SelectedValueType.NONE));
         // 调整显示区域
         setSecondViewport();
     }
@@ -530,7 +529,7 @@ public class PedometerDayFragment extends BaseFragment {
         if (pedometerData != null) {
             // 借用一个适配器来获取本周七天的日期
             WeekDateAdapter3 adapter = new WeekDateAdapter3(activity, 0);
-            String [] daysOfWeek = adapter.getWeekDays();
+            String [] daysOfWeek = adapter.getDayNumbers();
             String maxTime = "";
             // 对每一个计步器数据单元
 
@@ -636,7 +635,7 @@ public class PedometerDayFragment extends BaseFragment {
             // 借用一个适配器来获取本周七天的日期
 
             WeekDateAdapter3 adapter = new WeekDateAdapter3(activity, 0);
-            String [] daysOfWeek = adapter.getWeekDays();
+            String [] daysOfWeek = adapter.getDayNumbers();
 
             String maxTime = "";
 
@@ -757,7 +756,7 @@ public class PedometerDayFragment extends BaseFragment {
 
             noData = "0";
             secondPeak.setText(noData);
-            if (index == secondAdapter.getTodayPosition()) {
+            if (index == secondAdapter.getFirstDayOffset()) {
                 noData = activity.getString(R.string.today);
                 secondDate.setText(noData);
             } else {
@@ -783,7 +782,7 @@ public class PedometerDayFragment extends BaseFragment {
             sumStr = df.format(maxDistance()) + "km";
             secondPeak.setText(sumStr);
 
-            if (index == secondAdapter.getTodayPosition()) {
+            if (index == secondAdapter.getFirstDayOffset()) {
                 sumStr = activity.getString(R.string.today);
                 secondDate.setText(sumStr);
             } else {
@@ -807,12 +806,12 @@ public class PedometerDayFragment extends BaseFragment {
             // 重新创建一个GridView适配器
             secondAdapter = new WeekDateAdapter3(activity,  secondSelectedIndex);
 
-            secondSelectedIndex = secondAdapter.getTodayPosition();
+            secondSelectedIndex = secondAdapter.getFirstDayOffset();
 
             secondGrid.setAdapter(secondAdapter);
 
             // 更新距离的统计信息
-            updateDistanceSummary(secondAdapter.getSelectedPosition());
+            updateDistanceSummary(secondAdapter.getSelectedIndex());
         }
 
         @Override

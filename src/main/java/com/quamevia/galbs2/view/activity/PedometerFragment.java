@@ -123,13 +123,13 @@ public class PedometerFragment extends BaseFragment {
 
             stepSumText.setText("0" + activity12.getString(R.string.step));
             stepPeakText.setText("0");
-            // When the chosen index equals the adapter's offset, the label reads "this month"
+            // When the chosen index equals the adapter's today position, the label reads "this month"
             // instead of the adapter's date text.
-            if (chosen_date ==  stepAdapter.getOffset())
+            if (chosen_date ==  stepAdapter.getTodayPosition())
                 stepDateText.setText(activity12.getString(R.string.this_month));
             else
             {
-                String chosen_date_s = stepAdapter.getDateText();
+                String chosen_date_s = stepAdapter.getSelectedDate();
                 stepDateText.setText(chosen_date_s);
             }
         }else
@@ -145,11 +145,11 @@ public class PedometerFragment extends BaseFragment {
             int chosen_data_position = (int) stepValues[0][chosen_date];
             stepSumText.setText(String.valueOf(chosen_data_position) + activity12.getString(R.string.step));
             stepPeakText.setText(String.valueOf(pedometerData.getPeak()));
-            if (chosen_date ==  stepAdapter.getOffset())
+            if (chosen_date ==  stepAdapter.getTodayPosition())
                 stepDateText.setText(activity12.getString(R.string.this_month));
             else
             {
-                String chosen_date_s = stepAdapter.getDateText();
+                String chosen_date_s = stepAdapter.getSelectedDate();
                 stepDateText.setText(chosen_date_s);
             }
         }
@@ -199,11 +199,11 @@ public class PedometerFragment extends BaseFragment {
 
             distanceSumText.setText("0km");
             distancePeakText.setText("0");
-            if (chosen_date ==  distanceAdapter.getOffset())
+            if (chosen_date ==  distanceAdapter.getTodayPosition())
                 distanceDateText.setText(activity12.getString(R.string.this_month));
             else
             {
-                String chosen_date_s = distanceAdapter.getDateText();
+                String chosen_date_s = distanceAdapter.getSelectedDate();
                 distanceDateText.setText(chosen_date_s);
             }
 
@@ -222,11 +222,11 @@ public class PedometerFragment extends BaseFragment {
             float chosen_data_position = distanceValues[0][chosen_date];
             distanceSumText.setText(df.format(chosen_data_position)+ "km");
             distancePeakText.setText(df.format(getMaxDistance())+ "km");
-            if (chosen_date ==  distanceAdapter.getOffset())
+            if (chosen_date ==  distanceAdapter.getTodayPosition())
                 distanceDateText.setText(activity12.getString(R.string.this_month));
             else
             {
-                String chosen_date_s = distanceAdapter.getDateText();
+                String chosen_date_s = distanceAdapter.getSelectedDate();
                 distanceDateText.setText(chosen_date_s);
             }
         }
@@ -333,7 +333,7 @@ public class PedometerFragment extends BaseFragment {
             // 00000 is an octal literal equal to 0, the same as the plain 0 shift used in
             // initWeekGrids.
             WeekDateAdapter2 adapter = new WeekDateAdapter2(activity12,00000);
-            String  titles[] = adapter.getTitles(); //0 means no shift from today
+            String  titles[] = adapter.getMonthLabels(); //0 means no shift from today
 
             String lastest_date = "";
             // Reads at most the first eight items, and fewer when the list is shorter.
@@ -419,7 +419,7 @@ public class PedometerFragment extends BaseFragment {
         {
             int size = pedometerData.getItems().size();
             WeekDateAdapter2 adapter = new WeekDateAdapter2(activity12,00000);
-            String  titles[] = adapter.getTitles(); //0 means no shift from today
+            String  titles[] = adapter.getMonthLabels(); //0 means no shift from today
 
             String lastest_date = "";
             for(int i = 0; i < size && i <= 7; i ++ )
@@ -549,8 +549,9 @@ public class PedometerFragment extends BaseFragment {
             // point 3 while stepShift is 6 passes -3 to the adapter.
             stepShift = valueIndex - stepShift;
             stepAdapter = new WeekDateAdapter2(activity12,stepShift);
-            // The adapter's offset replaces the shift, so the next tap is measured against it.
-            stepShift = stepAdapter.getOffset();
+            // The adapter's today position replaces the shift, so the next tap is measured against
+            // it.
+            stepShift = stepAdapter.getTodayPosition();
             // A fresh adapter replaces the old one, so the grid redraws for the new selection.
             stepGrid.setAdapter(stepAdapter);
             int chosen_date =  stepAdapter.getSelectedIndex();
@@ -574,8 +575,8 @@ public class PedometerFragment extends BaseFragment {
             // move independently.
             distanceShift = valueIndex - distanceShift;
             distanceAdapter = new WeekDateAdapter2(activity12,distanceShift);
-            // The distance adapter's offset becomes the base for the next tap on this chart.
-            distanceShift = distanceAdapter.getOffset();
+            // The distance adapter's today position becomes the base for the next tap on this chart.
+            distanceShift = distanceAdapter.getTodayPosition();
             distanceGrid.setAdapter(distanceAdapter);
             int chosen_date =  distanceAdapter.getSelectedIndex();
             updateDistanceSummary(chosen_date);

@@ -59,7 +59,7 @@ import com.quamevia.galbs2.utils.CommandBuilder;
 import com.quamevia.galbs2.utils.DateTimeUtils;
 import com.quamevia.galbs2.utils.ErrorCodeHandler;
 import com.quamevia.galbs2.utils.GAlHttp;
-import com.quamevia.galbs2.utils.LocationHelper;
+import com.quamevia.galbs2.utils.AppEnums;
 import com.quamevia.galbs2.utils.SettingsStore;
 import com.quamevia.galbs2.utils.ToastUtils;
 import com.quamevia.galbs2.view.BatteryView;
@@ -229,7 +229,7 @@ public class PositionActivity extends BaseSwipeBackActivity implements
 		baiduMap.setMapStatus(u);
 		timeText.setText("  " + DateTimeUtils.normalizeDateString(track.getFormatDate()));
 		updateLocationIcon(rcvMode);
-		String locationType = LocationHelper.LocationProvider.parse(rcvMode).toString();
+		String locationType = AppEnums.LocationProvider.parse(rcvMode).toString();
 		positionText.setText(track.getLocation() + locationType);
 		batteryText.setText(batteryLevel + "%");
 		setBatteryLevel(batteryLevel);

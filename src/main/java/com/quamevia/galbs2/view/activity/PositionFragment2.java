@@ -221,7 +221,7 @@ public class PositionFragment2 extends BaseFragment implements LocationPoller.Po
 				// MenuActionHandler must match the label strings built in initBoomMenu or
 				// setMenuLabels.
 				String menuText = boomMenu.getBoomButton(index).getTextView().getText().toString();
-				topMenuController.onMenuItemClick(menuText);
+				topMenuController.onMenuItemSelected(menuText);
 			}
 		}
 
@@ -268,7 +268,7 @@ public class PositionFragment2 extends BaseFragment implements LocationPoller.Po
 					break;
 				case R.id.go_to_device:
 					if(locationHelper != null) {
-						locationHelper.locate(deviceLocationCallback, PositionFragment2.this, false);
+						locationHelper.requestLocation(deviceLocationCallback, PositionFragment2.this, false);
 					}
 					break;
 				case R.id.display_device_location: {
@@ -280,9 +280,9 @@ public class PositionFragment2 extends BaseFragment implements LocationPoller.Po
 						return;
 					}
 					if(locationAnimator != null) {
-						// canPoll() keeps a second tap from starting a poll while one is still
+						// isIdle() keeps a second tap from starting a poll while one is still
 						// running.
-						if (locationAnimator.canPoll()) {
+						if (locationAnimator.isIdle()) {
 							locationAnimator.startPolling();
 						}
                     }
@@ -291,7 +291,7 @@ public class PositionFragment2 extends BaseFragment implements LocationPoller.Po
 					
 				case R.id.display_app_location:
 					if(locationHelper != null) {
-						locationHelper.locate(myLocationCallback, PositionFragment2.this, true);
+						locationHelper.requestLocation(myLocationCallback, PositionFragment2.this, true);
 					}
 					break;
 					
@@ -309,21 +309,21 @@ public class PositionFragment2 extends BaseFragment implements LocationPoller.Po
 	LocationHelper2.LocationCallback myLocationCallback = new LocationHelper2.LocationCallback() {
 
 		@Override
-		public void onLocation(BDLocation location) {
+		public void onLocationReceived(BDLocation location) {
 			showMyLocation(location);
 			if(locationHelper != null) {
-				locationHelper.stop();
+				locationHelper.stopLocating();
 			}
 		}
 
 		@Override
-		public void onError(String errorMessage) {
+		public void onLocationFailed(String errorMessage) {
 			if(locationHelper != null) {
 				if (null != errorMessage) {
 					ToastUtils.showToast(activity, errorMessage);
 				}
 			
-				locationHelper.stop();
+				locationHelper.stopLocating();
 			}
 		}
 		
@@ -336,10 +336,10 @@ public class PositionFragment2 extends BaseFragment implements LocationPoller.Po
 	LocationHelper2.LocationCallback deviceLocationCallback = new LocationHelper2.LocationCallback() {
 
 		@Override
-		public void onLocation(BDLocation location) {
+		public void onLocationReceived(BDLocation location) {
 			LatLng start = new LatLng(location.getLatitude(),
 					location.getLongitude());
-			currentTrack = deviceState.getTrack();
+			currentTrack = deviceState.getLastPosition();
 			if (null == currentTrack) {
 				ToastUtils.showToast(activity,
 						getString(R.string.map_navigation_failure));
@@ -348,16 +348,16 @@ public class PositionFragment2 extends BaseFragment implements LocationPoller.Po
 						currentTrack.getLon(),
 						currentTrack.getLocation());
 				if(locationHelper != null) {
-					locationHelper.stop();
+					locationHelper.stopLocating();
 				}
 			}
 		}
 
 		@Override
-		public void onError(String errorMessage) {
+		public void onLocationFailed(String errorMessage) {
 			if(locationHelper != null) {
 				ToastUtils.showToast(activity, errorMessage);
-				locationHelper.stop();
+				locationHelper.stopLocating();
 			}
 		}
 	};
@@ -489,9 +489,9 @@ public class PositionFragment2 extends BaseFragment implements LocationPoller.Po
 		int battery = resp.getBattery();
 		// A battery value of 0 is treated as "not reported", and the last saved level is kept.
 		if (battery == 0) {
-			battery = deviceState.getBattery();
+			battery = deviceState.getBatVol();
 		}
-		deviceState.setBattery(battery).save();
+		deviceState.setBatVol(battery).commit2();
 		if(Main.uiHandler != null) {
 			Message msg = Message.obtain();
 			// Message what=4 with arg1 set to the battery level is what Main's handler receives as
@@ -509,7 +509,7 @@ public class PositionFragment2 extends BaseFragment implements LocationPoller.Po
 			Collections.sort(tracks);
 			if (!tracks.isEmpty()) {
 				Track track = tracks.get(0);
-				deviceState.setTrack(track).save();
+				deviceState.setLastPosition(track).commit2();
 				currentTrack = track;
 				refreshHead(null);
 				if (isFirstLocate) {
@@ -543,7 +543,7 @@ public class PositionFragment2 extends BaseFragment implements LocationPoller.Po
 		}
 		else {
 			Log.d("test_gps", "-------------------");
-			refreshHead(deviceState.getSavedLatLng());
+			refreshHead(deviceState.getFenceCenter());
 		}
 	}
 
@@ -560,15 +560,15 @@ public class PositionFragment2 extends BaseFragment implements LocationPoller.Po
         menuLabels.add(getString(R.string.main_page_top_menu_trace));
         menuLabels.add(getString(R.string.main_page_top_menu_fence));
         menuLabels.add(getString(R.string.call_out));
-        boomMenu.setButtonPlaceEnum((ButtonPlaceEnum)BoomMenuHelper.getStyles(menuLabels.size()).get(BoomMenuHelper.BoomStyleKey.BUTTON_STYLE));
-        boomMenu.setPiecePlaceEnum((PiecePlaceEnum)BoomMenuHelper.getStyles(menuLabels.size()).get(BoomMenuHelper.BoomStyleKey.PIECE_STYLE));
+        boomMenu.setButtonPlaceEnum((ButtonPlaceEnum)BoomMenuHelper.getBoomStyleMap(menuLabels.size()).get(BoomMenuHelper.BoomStyleKey.BUTTON_STYLE));
+        boomMenu.setPiecePlaceEnum((PiecePlaceEnum)BoomMenuHelper.getBoomStyleMap(menuLabels.size()).get(BoomMenuHelper.BoomStyleKey.PIECE_STYLE));
         boomMenu.clearBuilders();
         // One button is added per piece of the chosen place enum. menuLabels must hold at least
         // pieceNumber() entries, or get(i) throws.
         for(int i = 0; i < boomMenu.getPiecePlaceEnum().pieceNumber(); i++) {
         	boomMenu.addBuilder((BoomButtonBuilder)(boomButtonFactory.createButton(menuLabels.get(i), i, activity).listener(boomButtonListener)));
         }
-        topMenuController.refresh();
+        topMenuController.initMenu();
 	}
 
 	/**
@@ -664,7 +664,7 @@ public class PositionFragment2 extends BaseFragment implements LocationPoller.Po
 
 	private void requestLocation(boolean isAppLocation) {
 		if ( locationHelper != null && map != null ) {
-			locationHelper.locate(myLocationCallback, this, isAppLocation);
+			locationHelper.requestLocation(myLocationCallback, this, isAppLocation);
         }
 	}
 
@@ -676,7 +676,7 @@ public class PositionFragment2 extends BaseFragment implements LocationPoller.Po
 	 */
 	private void showDeviceInfo(LatLng position) {
 		LatLng position2 = null;
-		currentTrack = deviceState.getTrack();
+		currentTrack = deviceState.getLastPosition();
 		if (currentTrack != null) {
 			try {
 				position2 = BaiduCoordUtils.convertFromGps(currentTrack.getLat(), currentTrack.getLon());
@@ -705,9 +705,16 @@ public class PositionFragment2 extends BaseFragment implements LocationPoller.Po
 		}
 	}
 	
+	/**
+	 * Fetches the device's position now, e.g. when the network comes back.
+	 */
+	public void refresh() {
+		fetchTrack();
+	}
+
 	public void refreshMenu() {
 		if(topMenuController != null) {
-			topMenuController.refresh();
+			topMenuController.initMenu();
 		}
 		
 	}
@@ -735,8 +742,8 @@ public class PositionFragment2 extends BaseFragment implements LocationPoller.Po
 	public void setMenuLabels(ArrayList labels) {
 		if(labels != null) {
 			menuLabels = labels;
-			boomMenu.setButtonPlaceEnum((ButtonPlaceEnum)BoomMenuHelper.getStyles(menuLabels.size()).get(BoomMenuHelper.BoomStyleKey.BUTTON_STYLE));
-	        boomMenu.setPiecePlaceEnum((PiecePlaceEnum)BoomMenuHelper.getStyles(menuLabels.size()).get(BoomMenuHelper.BoomStyleKey.PIECE_STYLE));
+			boomMenu.setButtonPlaceEnum((ButtonPlaceEnum)BoomMenuHelper.getBoomStyleMap(menuLabels.size()).get(BoomMenuHelper.BoomStyleKey.BUTTON_STYLE));
+	        boomMenu.setPiecePlaceEnum((PiecePlaceEnum)BoomMenuHelper.getBoomStyleMap(menuLabels.size()).get(BoomMenuHelper.BoomStyleKey.PIECE_STYLE));
 	        boomMenu.clearBuilders();
 	        for(int i = 0; i < boomMenu.getPiecePlaceEnum().pieceNumber(); i++) {
 	        	boomMenu.addBuilder((BoomButtonBuilder)(boomButtonFactory.createButton(menuLabels.get(i), i, activity).listener(boomButtonListener)));
@@ -884,7 +891,7 @@ public class PositionFragment2 extends BaseFragment implements LocationPoller.Po
 									
 									if (!tracks.isEmpty()) {
 										Track track = tracks.get(0);
-										deviceState.setTrack(track).save();
+										deviceState.setLastPosition(track).commit2();
 										// On the first fetch the track is always shown. After
 										// that, a track with the same timestamp triggers a redraw
 										// only if a locate was requested, while a new timestamp
@@ -915,8 +922,8 @@ public class PositionFragment2 extends BaseFragment implements LocationPoller.Po
 										// redrawn. With none stored, a pending locate gets a "no
 										// location" toast, and on the first load a locate of the
 										// device is requested after 3 s.
-										if(deviceState.getTrack() != null) {
-											currentTrack = deviceState.getTrack();
+										if(deviceState.getLastPosition() != null) {
+											currentTrack = deviceState.getLastPosition();
 											Message msg = Message.obtain();
 											msg.what = PositionHandler.SEND_LOCATION_PUSH_REQ;
 											PositionFragment2.handler.sendMessage(msg );
@@ -938,9 +945,9 @@ public class PositionFragment2 extends BaseFragment implements LocationPoller.Po
 									// level. The update is sent to Main as what=4.
 									int battery = resp.getBattery();
 									if (battery == 0) {
-										battery = deviceState.getBattery();
+										battery = deviceState.getBatVol();
 									}
-									deviceState.setBattery(battery).save();
+									deviceState.setBatVol(battery).commit2();
 									if(Main.uiHandler != null) {
 										Message msg = Message.obtain();
 										msg.what = 4;

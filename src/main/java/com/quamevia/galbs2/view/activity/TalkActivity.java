@@ -292,7 +292,7 @@ public class TalkActivity extends BaseSwipeBackActivity implements TextWatcher,
         PupilInfo currPupil = pupilDao.getCurrPupil();
         // The chat partner comes from the intent extra; without it the current pupil's phone is
         // used.
-        currentPhone = getIntent().getStringExtra(SettingsStore.sendSmsKey);
+        currentPhone = getIntent().getStringExtra(SettingsStore.SPF_KEY_SEND_SMS);
         if (TextUtils.isEmpty(currentPhone)) {
             currentPhone = currPupil.getPhone();
         }

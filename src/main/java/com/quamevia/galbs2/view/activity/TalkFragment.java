@@ -211,7 +211,7 @@ public class TalkFragment extends BaseFragment implements TextWatcher, View.OnCl
                 case 8:
                     // This only sets a flag. The list is reloaded on the next incoming message in
                     // addMsg.
-                    currentAccount = SettingsStore.getInstance().getCurrentAccount();
+                    currentAccount = SettingsStore.getInstance().getAccount();
                     needRefresh = true;
                     break;
                 default:
@@ -474,10 +474,10 @@ public class TalkFragment extends BaseFragment implements TextWatcher, View.OnCl
         // file names can be appended.
         voiceDir = activity.getDir("voice_send", Context.MODE_PRIVATE).getAbsolutePath() + "/";
         msgDao = MsgGroupDaoImpl.getInstance();
-        currentPhone = userInfo.getCurrentPhone();
+        currentPhone = userInfo.getToSenderId();
         // 获取当前用户手机号码
-        selfPhone = SettingsStore.getInstance().getSelfPhone();
-        currentAccount = userInfo.getCurrentAccount();
+        selfPhone = SettingsStore.getInstance().getMyPhone();
+        currentAccount = userInfo.getAccount();
         msgDao.readMsgs(currentPhone, 1, currentAccount);
         messages = msgDao.findMsg(currentPhone, 1, currentAccount);
         // messageHandler is static, so the fragment that last ran initData receives all messages.
@@ -562,7 +562,7 @@ public class TalkFragment extends BaseFragment implements TextWatcher, View.OnCl
         // 设备 对讲对象 丢失
         if (TextUtils.isEmpty(currentPhone)) {
             // If the receiver was lost, it is filled again from settings before the check.
-            currentPhone = userInfo.getCurrentPhone();
+            currentPhone = userInfo.getToSenderId();
         }
         // 监护对象不能为空
         if (guardians == null || guardians.size() <= 0 || TextUtils.isEmpty(currentPhone) || selfPhone.equals(currentPhone)) {
@@ -674,7 +674,7 @@ public class TalkFragment extends BaseFragment implements TextWatcher, View.OnCl
                         return false;
                     }
                     if (touchY > y && touchY < y + height && touchX > x && touchX < x + width) {
-                        if (TextUtils.isEmpty(userInfo.getSimCard())) {
+                        if (TextUtils.isEmpty(userInfo.getImsi())) {
                             Toast.makeText(activity, activity.getString(R.string.input_simcard), Toast.LENGTH_SHORT).show();
                             return false;
                         }
@@ -885,7 +885,7 @@ public class TalkFragment extends BaseFragment implements TextWatcher, View.OnCl
         // and the passed message is not appended separately.
         if (needRefresh) {
             messages.clear();
-            currentPhone = userInfo.getCurrentPhone();
+            currentPhone = userInfo.getToSenderId();
             msgDao.readMsgs(currentPhone, 1, currentAccount);
             List<MsgBeanGroup> newMsgs = msgDao.findMsg(currentPhone, 1, currentAccount);
             if (newMsgs != null && newMsgs.size() != 0) {
@@ -939,9 +939,9 @@ public class TalkFragment extends BaseFragment implements TextWatcher, View.OnCl
                     Toast.makeText(activity, activity.getString(R.string.select_invalid), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                senderName = userInfo.getSenderName();
+                senderName = userInfo.getMyNickName();
                 if (TextUtils.isEmpty(senderName)) {
-                    senderName = userInfo.getSelfPhone();
+                    senderName = userInfo.getMyPhone();
                 }
                 // TalkListActivity is told the current receiver before the send, if its handler
                 // exists.

@@ -442,7 +442,7 @@ public class TimeQuantumActivity extends BaseSwipeBackActivity implements View.O
      * for the close after delete.
      */
     @Override
-    public void onSlideOpened(View view, int position) {
+    public void onSlide(View view, int position) {
         if (swipedSlideView != null && swipedSlideView != view) {
             swipedSlideView.close();
         }

@@ -121,10 +121,10 @@ public class TrackActivity extends BaseSwipeBackActivity implements View.OnClick
 			if (this != null && !this.isFinishing()) {
 				if (AppUtils.isDefaultState()) {
 					if (todayFragment != null)
-						todayFragment.onTrackStateChanged(isOn);
+						todayFragment.setMapVisible(isOn);
 				} else {
 					if (mapFragment != null)
-						mapFragment.onTrackStateChanged(isOn);
+						mapFragment.setMapVisible(isOn);
 				}
 			}
 		}
@@ -322,7 +322,7 @@ public class TrackActivity extends BaseSwipeBackActivity implements View.OnClick
 													Command.TRACK_REALTIME_SETTING_QUERY);
 		EmptyPacket emptyPacket = new EmptyPacket(requestInfo);
 		ByteArrayEntity entity = new ByteArrayEntity(
-														emptyPacket.build()
+														emptyPacket.newWriter()
 																	.toBytes());
 		HttpHelper.post(TrackActivity.this,
 						getString(R.string.url_position), entity, "",
@@ -461,7 +461,7 @@ public class TrackActivity extends BaseSwipeBackActivity implements View.OnClick
 					refreshTrackState(!isOn);
 					sendTrackSwitch(!isOn);
 				} else if (currentTab == 1) {
-					historyFragment.refreshHistory();
+					historyFragment.requestTrackHistory();
 				}
 				break;
 		}
@@ -499,7 +499,7 @@ public class TrackActivity extends BaseSwipeBackActivity implements View.OnClick
 					secondText.setTextColor(getResources().getColor(R.color.white));
 					// In the mirrored layout the fillets swap ends: the last cell takes the left
 					// fillet and the first takes the right.
-					if(AppUtils.isLocaleBlank(this)){
+					if(AppUtils.isTargetLanguage(this)){
 						int textIndex = i;
 						if(textIndex == menuNames.length -1){//最后一个
 							relativeLayout.setBackgroundResource(leftFilletRes);
@@ -588,7 +588,7 @@ public class TrackActivity extends BaseSwipeBackActivity implements View.OnClick
 				holder = (MenuViewHolder) convertView.getTag();
 			}
 			
-			if(AppUtils.isLocaleBlank(context)){
+			if(AppUtils.isTargetLanguage(context)){
 				int textIndex = position;
 				if(textIndex == menuNames.length - 1){//最后一个
 					convertView.setBackgroundResource(R.color.transparent);

@@ -150,7 +150,7 @@ public class TrackIntervalSetFragment extends BaseFragment implements View.OnCli
           ToastUtils.showToastWithDuration(this.activity, R.string.no_support_ssgj, Toast.LENGTH_LONG);
         } else {
           simpleHttp.post(this.activity, content, new GAlHttp.ResultCallback() {
-            @Override public void onSuccess(String response) {
+            @Override public void onSuccess2(String response) {
               try {
                 OnlyMsgIdResp resp = GsonHelper.fromJson(response, OnlyMsgIdResp.class);
                 int state = resp.getState();
@@ -163,7 +163,7 @@ public class TrackIntervalSetFragment extends BaseFragment implements View.OnCli
                     // stored value in step with the device.
                     userSettings.setTrackIntervalIndex(i)
                         .setTrackIntervalTime(intervalMinutes[i])
-                        .commit();
+                        .commit2();
                     updateSelection(selectedIndex);
 
                     ToastUtils.showToastWithDuration(TrackIntervalSetFragment.this.activity,
@@ -180,7 +180,7 @@ public class TrackIntervalSetFragment extends BaseFragment implements View.OnCli
               }
             }
 
-            @Override public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+            @Override public void onFailure2(int arg0, Header[] arg1, String arg2, Throwable arg3) {
               // On a network failure, only the highlight goes back to the earlier choice;
               // savedIndex keeps the new one.
               updateSelection(previousIndex);
@@ -194,7 +194,7 @@ public class TrackIntervalSetFragment extends BaseFragment implements View.OnCli
         updateSelection(selectedIndex);
         this.userSettings.setTrackIntervalIndex(i)
             .setTrackIntervalTime(intervalMinutes[i])
-            .commit();
+            .commit2();
 
         ToastUtils.showToastWithDuration(this.activity, this.activity.getString(R.string.set_success),
             Toast.LENGTH_LONG);

@@ -72,9 +72,9 @@ public class TrackMenuAdapter extends BaseAdapter {
 		}else{
 			holder = (MenuItemHolder) convertView.getTag();
 		}
-		// When isLocaleBlank is true, the first cell takes the right-side background and the last
+		// When isTargetLanguage is true, the first cell takes the right-side background and the last
 		// cell goes transparent, which mirrors the other branch.
-		if(AppUtils.isLocaleBlank(context)){
+		if(AppUtils.isTargetLanguage(context)){
 			if(position == labels.length - 1){
 				convertView.setBackgroundResource(R.color.transparent);
 				holder.dividerView.setVisibility(View.INVISIBLE);

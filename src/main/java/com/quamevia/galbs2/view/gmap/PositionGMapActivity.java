@@ -43,7 +43,7 @@ import com.quamevia.galbs2.request.NameValuePacket;
 import com.quamevia.galbs2.request.ProtocolConstants;
 import com.quamevia.galbs2.request.RequestInfo;
 import com.quamevia.galbs2.utils.AppEnums;
-import com.quamevia.galbs2.utils.AppSettings;
+import com.quamevia.galbs2.utils.SettingsStore;
 import com.quamevia.galbs2.utils.CommandBuilder;
 import com.quamevia.galbs2.utils.DateTimeUtils;
 import com.quamevia.galbs2.utils.ErrorCodeHandler;
@@ -97,7 +97,7 @@ public class PositionGMapActivity extends BaseSwipeBackActivity implements andro
     SupportMapFragment mapFragment;
     BitmapDescriptor markerIcon;
 
-    private AppSettings trackStore = AppSettings.getInstance();
+    private SettingsStore trackStore = SettingsStore.getInstance();
 
 
     /**

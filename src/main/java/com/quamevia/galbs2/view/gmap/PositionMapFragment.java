@@ -57,7 +57,7 @@ import com.quamevia.galbs2.dao.impl.PupilInfoDaoImpl;
 import com.quamevia.galbs2.entity.FetchFencesResp;
 import com.quamevia.galbs2.entity.LocationPushResp;
 import com.quamevia.galbs2.entity.TrackFindResp;
-import com.quamevia.galbs2.utils.AppSettings;
+import com.quamevia.galbs2.utils.SettingsStore;
 import com.quamevia.galbs2.utils.AppUtils;
 import com.quamevia.galbs2.utils.BoomMenuHelper;
 import com.quamevia.galbs2.utils.CoordTransformUtils;
@@ -132,7 +132,7 @@ public class PositionMapFragment extends BaseFragment implements GoogleMap.OnInf
             handler.postDelayed(this, 30 * 60 * 1000);//30分钟
         }
     };
-    AppSettings deviceLocator = AppSettings.getInstance();
+    SettingsStore deviceLocator = SettingsStore.getInstance();
     private boolean waitingForLocation = false;
     private Marker appLocationMarker = null;
     /**
@@ -197,7 +197,7 @@ public class PositionMapFragment extends BaseFragment implements GoogleMap.OnInf
                 public void onClick(View v) {
                     switch (v.getId()) {
                         case R.id.display_device_location:
-                            if (!AppSettings.getInstance().isAppActivated(AppSettings.getInstance().getAccount())) {
+                            if (!SettingsStore.getInstance().isAppActivated(SettingsStore.getInstance().getAccount())) {
                                 ToastUtils.showToast(activity20, activity20.getResources().getString(R.string.app_no_activate) + "");
                                 return;
                             }
@@ -726,7 +726,7 @@ public class PositionMapFragment extends BaseFragment implements GoogleMap.OnInf
     }
 
     @Override
-    public void hideLoadingAnimation() {
+    public void onStopped() {
         if (animationView != null) {
             animationView.clearAnimation();
             animationView.setVisibility(View.GONE);
@@ -734,7 +734,7 @@ public class PositionMapFragment extends BaseFragment implements GoogleMap.OnInf
     }
 
     @Override
-    public void showLoadingAnimation(Animation animation) {
+    public void onStarted(Animation animation) {
         if (animationView != null && animation != null) {
             animationView.setVisibility(View.VISIBLE);
             animationView.startAnimation(animation);
@@ -783,6 +783,13 @@ public class PositionMapFragment extends BaseFragment implements GoogleMap.OnInf
         boomMenuButton.setVisibility(View.VISIBLE);
     }
 
+
+    /**
+     * Fetches the device's position now, e.g. when the network comes back.
+     */
+    public void refresh() {
+        fetchTrack();
+    }
 
     public void clearMap() {
         map.clear();

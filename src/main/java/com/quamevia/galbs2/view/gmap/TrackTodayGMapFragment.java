@@ -44,7 +44,7 @@ import com.quamevia.galbs2.entity.TrackFindResp;
 import com.quamevia.galbs2.request.NameValuePacket;
 import com.quamevia.galbs2.request.ProtocolConstants;
 import com.quamevia.galbs2.request.RequestInfo;
-import com.quamevia.galbs2.utils.AppSettings;
+import com.quamevia.galbs2.utils.SettingsStore;
 import com.quamevia.galbs2.utils.DateTimeUtils;
 import com.quamevia.galbs2.utils.ErrorCodeHandler;
 import com.quamevia.galbs2.utils.GoogleGeocodeUtils;
@@ -91,7 +91,7 @@ public class TrackTodayGMapFragment extends BaseFragment implements
 
 	Handler handler = new Handler();
 	SharedPreferences prefs = GalbsApplication.getPreferences();
-	private AppSettings settings = AppSettings.getInstance();
+	private SettingsStore settings = SettingsStore.getInstance();
 	PupilInfoDaoImpl pupilInfoDao = PupilInfoDaoImpl.getInstance();
 
 	// 轨迹点图标

@@ -92,10 +92,7 @@ public class SwipeBackLayout extends FrameLayout {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                float dx = ev.getX() - downX;
-                if (edgeTouched && dx > touchSlop && dx > Math.abs(ev.getY() - downY)) {
-                    dragging = true;
-                }
+                checkDragStart(ev);
                 break;
             default:
                 break;
@@ -103,9 +100,17 @@ public class SwipeBackLayout extends FrameLayout {
         return dragging || super.onInterceptTouchEvent(ev);
     }
 
+    /** A move from the edge that goes more to the right than up or down starts the drag. */
+    private void checkDragStart(MotionEvent ev) {
+        float dx = ev.getX() - downX;
+        if (edgeTouched && dx > touchSlop && dx > Math.abs(ev.getY() - downY)) {
+            dragging = true;
+        }
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (!dragging) {
+        if (!enableGesture || contentView == null || !edgeTouched) {
             return super.onTouchEvent(ev);
         }
         int width = Math.max(1, getWidth());
@@ -113,6 +118,11 @@ public class SwipeBackLayout extends FrameLayout {
         float fraction = Math.min(1f, offset / width);
         switch (ev.getAction()) {
             case MotionEvent.ACTION_MOVE:
+                // Reached here without the intercept when the content took no part in the touch.
+                checkDragStart(ev);
+                if (!dragging) {
+                    break;
+                }
                 contentView.setTranslationX(offset);
                 for (SwipeListener listener : listeners) {
                     listener.onScroll(EDGE_LEFT, fraction);
@@ -126,18 +136,20 @@ public class SwipeBackLayout extends FrameLayout {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                dragging = false;
-                if (fraction >= SCROLL_THRESHOLD && activity != null) {
+                if (dragging && fraction >= SCROLL_THRESHOLD && activity != null) {
                     contentView.setTranslationX(width);
                     activity.finish();
                     activity.overridePendingTransition(0, 0);
                 } else {
                     contentView.setTranslationX(0);
                 }
+                dragging = false;
+                edgeTouched = false;
                 break;
             default:
                 break;
         }
+        // A touch that began at the edge stays with this layout until it ends.
         return true;
     }
 }

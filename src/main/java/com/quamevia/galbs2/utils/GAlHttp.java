@@ -84,8 +84,8 @@ public class GAlHttp implements CompoundButton.OnCheckedChangeListener,
                 try {
                     OnlineResp result = GsonHelper.fromJson(body, OnlineResp.class);
 
-                    if (result.getState() == 1) {
-                        if (result.getOnline() == 1) {
+                    if (result.state == 1) {
+                        if (result.online == 1) {
                             // 在线就发送msg
                             postMsg(true);
                         } else {

@@ -72,14 +72,14 @@ public class DialogOnceSchedule extends Dialog {
 										DialogOnceSchedule.this.dismiss();
 									} else {
 										ToastUtils
-												.show(activity,
+												.showToast(activity,
 														activity.getString(R.string.add_schedule_temp_failure));
 									}
 								}
 							});
 
 				} else {
-					ToastUtils.show(activity,
+					ToastUtils.showToast(activity,
 							activity.getString(R.string.please_input_schedule));
 				}
 

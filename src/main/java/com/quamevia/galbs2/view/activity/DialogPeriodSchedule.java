@@ -77,13 +77,13 @@ public class DialogPeriodSchedule extends Dialog {
 											DialogPeriodSchedule.this.dismiss();
 										} else {
 											ToastUtils
-													.show(activity,
+													.showToast(activity,
 															activity.getString(R.string.add_schedule_daily_failure));
 										}
 									}
 								});
 	    			} else {
-						ToastUtils.show(activity,
+						ToastUtils.showToast(activity,
 								activity.getString(R.string.please_input_schedule));
 	    			}
 	            }

@@ -1285,7 +1285,7 @@ public class Main extends BaseActivity implements AdapterView.OnItemClickListene
 			break;
 		case R.id.no_network_warn_layout:
 			if (!isActivated) {
-				ToastUtils.showShort(Main.this, ""
+				ToastUtils.showToast(Main.this, ""
 						+ getResources().getString(R.string.device_no_activate));
 			} else {
 				startActivity(new Intent("android.settings.SETTINGS"));

@@ -693,7 +693,7 @@ public class PositionMapFragment extends BaseFragment implements GoogleMap.OnInf
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        ToastUtils.showToast(activity20, activity20.getString(R.string.server_data_abnormal), Toast.LENGTH_LONG);
+                                        ToastUtils.showToastWithDuration(activity20, activity20.getString(R.string.server_data_abnormal), Toast.LENGTH_LONG);
                                     }
                                 }
                             }

@@ -332,7 +332,7 @@ public class MainMenuHelper {
     // handleScanResult.
     final Contact contact =
         new Contact(cornet, contactNameStr, nickNameStr, "", Integer.valueOf(contactType));
-    final byte[] packetBytes = packet.newWriter().toBytes();
+    final byte[] packetBytes = packet.newWriter().toByteArray();
     ByteArrayEntity entity = new ByteArrayEntity(packetBytes);
 
     HttpHelper.post(context, context.getResources().getString(R.string.url_user_manager),
@@ -454,7 +454,7 @@ public class MainMenuHelper {
     final String sessionNameStr = "";
     final Contact contact =
         new Contact(cornet, nickNameStr, nickName, sessionNameStr, Integer.valueOf(contactType));
-    byte[] packetBytes = packet.newWriter().toBytes();
+    byte[] packetBytes = packet.newWriter().toByteArray();
     ByteArrayEntity entity = new ByteArrayEntity(packetBytes);
     HttpHelper.post(context, context.getResources().getString(R.string.url_user_manager),
         entity, null, new TextHttpResponseHandler() {
@@ -622,7 +622,7 @@ public class MainMenuHelper {
         new RequestInfo(context, ProtocolConstants.ModuleType.USER_MANAGER, Command.CONTACT_LIST_QUERY);
     ContentPacket packet = new ContentPacket("", requestInfo);
 
-    byte[] packetBytes = packet.newWriter().toBytes();
+    byte[] packetBytes = packet.newWriter().toByteArray();
     ByteArrayEntity entity = new ByteArrayEntity(packetBytes);
 
     HttpHelper.post(context, context.getResources().getString(R.string.url_user_manager),

@@ -480,7 +480,7 @@ public class ContactListActivity extends BaseSwipeBackActivity implements Adapte
                     ProtocolConstants.Command.CONTACT_LIST_QUERY);
             ContentPacket contentPacket = new ContentPacket("", request);
             PacketWriter writer = contentPacket.newWriter();
-            byte[] data = writer.toBytes();
+            byte[] data = writer.toByteArray();
 
             ByteArrayEntity entity = new ByteArrayEntity(data);
             HttpHelper.post(context22,

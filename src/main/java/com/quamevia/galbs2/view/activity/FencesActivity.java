@@ -328,7 +328,7 @@ public class FencesActivity extends BaseSwipeBackActivity implements View.OnClic
     {
         RequestInfo request = new RequestInfo(this, ProtocolConstants.ModuleType.LOCATION,
                 ProtocolConstants.Command.ELETRONIC_FENCE_LIST_QUERY);
-        byte[] data = new EmptyPacket(request).newWriter().toBytes();
+        byte[] data = new EmptyPacket(request).newWriter().toByteArray();
         ByteArrayEntity entity = new ByteArrayEntity(data);
         com.loopj.android.http.TextHttpResponseHandler callback = new com.loopj.android.http.TextHttpResponseHandler()
         {

@@ -409,7 +409,7 @@ public class Main extends BaseActivity implements AdapterView.OnItemClickListene
 						}
 					});
 		} else {
-			ToastUtils.show(context, context.getString(R.string.network_exception),
+			ToastUtils.showToastWithDuration(context, context.getString(R.string.network_exception),
 					Toast.LENGTH_SHORT);
 		}
 	}

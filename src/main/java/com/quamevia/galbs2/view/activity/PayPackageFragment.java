@@ -51,7 +51,7 @@ public class PayPackageFragment extends Fragment {
 				Command.PAY_PACKAGE_INFO_GET);
 		// Sends code 0 as the body of the package query.
 		CodePacket body = new CodePacket(0, protocolHead);
-		byte[] bodyBuf = body.newWriter().toBytes();
+		byte[] bodyBuf = body.newWriter().toByteArray();
 		ByteArrayEntity postStream = new ByteArrayEntity(bodyBuf);
 		HttpHelper.post(context, context.getResources().getString(R.string.url_pay_manager),
 				postStream, null, new TextHttpResponseHandler() {

@@ -222,7 +222,7 @@ public class PedometerDayFragment extends BaseFragment {
         RequestInfo reqInfo = new RequestInfo(context, ProtocolConstants.ModuleType.HEALTH,
             ProtocolConstants.Command.HEALTH_PEDOMETER_RESULT_INQUIRE);
         DualNamePacket packet = new DualNamePacket(groupID, companionUID, name, reqInfo);
-        byte[] data = packet.newWriter().toBytes();
+        byte[] data = packet.newWriter().toByteArray();
 
         ByteArrayEntity postEntity = new ByteArrayEntity(data);
 

@@ -115,7 +115,7 @@ public class ProductAttributeFragment extends Fragment implements
 				activity,
 				ModuleType.USER_MANAGER,
 				Command.DEVICE_ATTR_QUERY);
-		byte[] body = new EmptyPacket(protocolHead).newWriter().toBytes();
+		byte[] body = new EmptyPacket(protocolHead).newWriter().toByteArray();
 		ByteArrayEntity postStream = new ByteArrayEntity(body);
 		HttpHelper.post(activity, activity.getResources().getString(R.string.url_user_manager),
 				postStream, null, new TextHttpResponseHandler() {

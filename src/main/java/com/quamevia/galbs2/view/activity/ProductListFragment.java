@@ -102,7 +102,7 @@ public class ProductListFragment extends Fragment implements XListViewListener {
 		DualCodePacket body = new DualCodePacket(
 				page, 9,
 				protocolHead);
-		byte[] buf = body.newWriter().toBytes();
+		byte[] buf = body.newWriter().toByteArray();
 		ByteArrayEntity postStream = new ByteArrayEntity(buf);
 		HttpHelper.post(activity, activity.getResources().getString(R.string.url_user_manager),
 				postStream, null, new TextHttpResponseHandler() {

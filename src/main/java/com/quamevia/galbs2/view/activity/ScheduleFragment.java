@@ -80,7 +80,7 @@ public class ScheduleFragment extends Fragment {
 				ProtocolConstants.ModuleType.CARE,
 				ProtocolConstants.Command.CARE_CALENdAR_INQUIRE);
 		EmptyPacket pk = new EmptyPacket(rInfo);
-		byte[] body = pk.newWriter().getBytes();
+		byte[] body = pk.newWriter().toByteArray();
 		ByteArrayEntity bae = new ByteArrayEntity(body);
 		HttpHelper.post(context, context.getResources()
 				.getString(R.string.url_care_manager), bae, null,

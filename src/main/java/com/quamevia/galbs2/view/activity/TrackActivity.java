@@ -323,7 +323,7 @@ public class TrackActivity extends BaseSwipeBackActivity implements View.OnClick
 		EmptyPacket emptyPacket = new EmptyPacket(requestInfo);
 		ByteArrayEntity entity = new ByteArrayEntity(
 														emptyPacket.newWriter()
-																	.toBytes());
+																	.toByteArray());
 		HttpHelper.post(TrackActivity.this,
 						getString(R.string.url_position), entity, "",
 						new TextHttpResponseHandler() {

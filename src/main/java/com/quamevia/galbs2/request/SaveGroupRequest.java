@@ -4,7 +4,7 @@ import com.quamevia.commons.util.PacketWriter;
 
 /**
  * Adds, edits or deletes an anti-harassment group: its name (and former name when renamed), the
- * daily time range and the week days (day code such as 135) in which it blocks calls.
+ * daily hours (0-24) and the week days (day code such as 135) in which it blocks calls.
  */
 public class SaveGroupRequest extends AbstractPacket {
 	private RequestInfo header;
@@ -42,14 +42,14 @@ public class SaveGroupRequest extends AbstractPacket {
 		writer.writeInt(operation, 1);
 		writer.writeString(oldGroupName, 50);
 		writer.writeString(groupName, 50);
-		writer.writeInt(startTime, 4);
-		writer.writeInt(endTime, 4);
+		writer.writeInt(startTime, 1);
+		writer.writeInt(endTime, 1);
 		writer.writeInt(week, 4);
 	}
 
 	@Override
 	public int getBodyLength() {
-		return 114;
+		return 108;
 	}
 
 	@Override

@@ -22,10 +22,10 @@ import com.quamevia.galbs2.request.ProtocolConstants;
 import com.quamevia.galbs2.request.RequestInfo;
 import com.quamevia.galbs2.service.KernelService;
 import com.quamevia.galbs2.view.activity.Activity_login;
-import com.quamevia.galbs2.view.activity.GuardPage;
+import com.quamevia.galbs2.view.activity.ChatFragment;
+import com.quamevia.galbs2.view.activity.ChatFragment2;
 import com.quamevia.galbs2.view.activity.Main;
-import com.quamevia.galbs2.view.activity.StatusPage;
-import com.quamevia.galbs2.view.activity.TrackPage;
+import com.quamevia.galbs2.view.activity.TalkFragment;
 import com.quamevia.galbs2.view.activity.activity_mod_pwd;
 
 import org.apache.http.Header;
@@ -60,23 +60,23 @@ public class LoginHelper
 		@Override
 		public void run()
 		{
-			if(StatusPage.handler != null)
+			if(ChatFragment.chatHandler != null)
 			{
 				Message msg = Message.obtain();
 				msg.what = 8;
-				StatusPage.handler.sendMessage(msg);
+				ChatFragment.chatHandler.sendMessage(msg);
 			}
-			if(TrackPage.handler != null)
+			if(ChatFragment2.messageHandler != null)
 			{
 				Message msg = Message.obtain();
 				msg.what = 8;
-				TrackPage.handler.sendMessage(msg);
+				ChatFragment2.messageHandler.sendMessage(msg);
 			}
-			if(GuardPage.handler != null)
+			if(TalkFragment.messageHandler != null)
 			{
 				Message msg = Message.obtain();
 				msg.what = 8;
-				GuardPage.handler.sendMessage(msg);
+				TalkFragment.messageHandler.sendMessage(msg);
 			}
 		}
 	};

@@ -1,0 +1,207 @@
+package com.quamevia.galbs2.testing;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+import com.quamevia.cloud.context.ContextRegistry;
+import com.quamevia.commons.util.SimInfo;
+import com.quamevia.galbs2.R;
+import com.quamevia.galbs2.entity.GalbsAllData;
+import com.quamevia.standin.PushServerStandIn;
+import com.quamevia.standin.ServerStandIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * Shared test helper: starts the two stand-ins, launches the app from its launcher activity and
+ * follows the app's own navigation (splash, first-run guide, login) to the screen each step opens.
+ * Screens are built from the intents the app starts, so this compiles without naming them.
+ * The clock moves only when a test lets it (frame(), or the looper's idleFor).
+ * Typical use: {@code reset(); startStandIns();} in @Before, {@code stopStandIns();} in @After, and
+ * {@code Main main = (Main) loginToMain();} in a test.
+ */
+public final class AppDriver {
+
+	/** a watch of the server stand-in's settings: activated, app activated, password changed */
+	public static final String WATCH = "13800000001";
+	public static final String PASSWORD = "123456";
+	/** the phone's own SIM */
+	public static final String PHONE_IMSI = "460001234567890";
+	public static final String PHONE_IMEI = "860000000000001";
+	/** the longest a step waits for the app or a stand-in */
+	public static final long TIMEOUT_MS = 20000;
+
+	public static PushServerStandIn push;
+	public static ServerStandIn server;
+
+	private AppDriver() {
+	}
+
+	public static void startStandIns() {
+		push = PushServerStandIn.start(18081);
+		server = ServerStandIn.start(18080, push);
+	}
+
+	public static void stopStandIns() {
+		if (server != null) {
+			server.stop();
+		}
+		if (push != null) {
+			push.shutdown();
+		}
+		server = null;
+		push = null;
+	}
+
+	/**
+	 * Forgets the singletons that outlive a test (Robolectric gives each test a new application,
+	 * preferences and database) and registers this test's application as GalbsApplication did.
+	 * Then gives the phone a SIM and the runtime permissions that the login asks for.
+	 */
+	public static void reset() throws Exception {
+		forget("com.quamevia.galbs2.utils.SettingsStore", "com.quamevia.galbs2.dao.impl.PupilInfoDaoImpl",
+				"com.quamevia.galbs2.dao.impl.ContactDaoImpl", "com.quamevia.galbs2.dao.impl.GuardianDaoImpl",
+				"com.quamevia.galbs2.dao.impl.HardWareIntervalDaoImpl", "com.quamevia.galbs2.dao.impl.PhotoDaoImpl",
+				"com.quamevia.galbs2.dao.impl.PushMsgDaoImpl", "com.quamevia.galbs2.dao.impl.RecordingDaoImpl",
+				"com.quamevia.galbs2.utils.AppUtils", "com.quamevia.galbs2.utils.LocaleManager",
+				"com.quamevia.cloud.push.PushClient", "com.quamevia.cloud.context.ContextRegistry",
+				"com.quamevia.commons.util.PhoneStatePrefs");
+		setStatic(SimInfo.class, "imsi", null);
+		setStatic(SimInfo.class, "imei", null);
+		GalbsAllData.setAppConfigNull();
+		GalbsAllData.setHdConfigNull();
+		GalbsAllData.setNoOperationCfgNull();
+		Application app = RuntimeEnvironment.getApplication();
+		ContextRegistry.init(app);
+		// Frames (layout, animations) come only with frame(): Main's avatar blinks for ever.
+		ShadowChoreographer.setPaused(true);
+		TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
+		shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
+		shadowOf(telephony).setSubscriberId(PHONE_IMSI);
+		shadowOf(telephony).setDeviceId(PHONE_IMEI);
+		shadowOf(telephony).setImei(PHONE_IMEI);
+		shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.SEND_SMS, Manifest.permission.READ_SMS);
+	}
+
+	/** Starts the launcher activity as the home screen would, and runs its splash delay. */
+	public static Activity launch() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertNotNull("no launcher activity", intent);
+		Activity splash = build(intent);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		return splash;
+	}
+
+	/** Waits for the app's activity that from starts next, and creates, starts and resumes it. */
+	public static Activity next(final Activity from) {
+		final Intent[] started = new Intent[1];
+		waitFor("an activity started by " + from.getClass().getSimpleName(), new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				Intent intent = shadowOf(from).getNextStartedActivity();
+				// system screens (the permission request, settings) have no component of the app
+				while (intent != null && intent.getComponent() == null) {
+					intent = shadowOf(from).getNextStartedActivity();
+				}
+				started[0] = intent;
+				return intent != null;
+			}
+		});
+		return build(started[0]);
+	}
+
+	/** From the launcher to the login screen, leaving the first-run guide with the back key. */
+	public static Activity toLogin() {
+		Activity screen = next(launch());
+		if (!screen.getClass().getSimpleName().equals("Activity_login")) {
+			screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			screen = next(screen);
+		}
+		return screen;
+	}
+
+	/** Types number and password into the login screen and taps the login button. */
+	public static void submitLogin(Activity login, String number, String password) {
+		((EditText) login.findViewById(R.id.ET_lg_number)).setText(number);
+		((EditText) login.findViewById(R.id.ET_lg_pwd)).setText(password);
+		login.findViewById(R.id.BT_lg_login).performClick();
+	}
+
+	/** Launches the app, logs in with WATCH and PASSWORD, and returns the screen login opens (Main). */
+	public static Activity loginToMain() {
+		Activity login = toLogin();
+		submitLogin(login, WATCH, PASSWORD);
+		return next(login);
+	}
+
+	/** Lets one frame pass: lays out the views and moves animations on. */
+	public static void frame() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+	}
+
+	/**
+	 * Runs the main looper until condition holds, the app's clock moving on as the real time
+	 * waited (the app's own threads sleep on it); fails after TIMEOUT_MS.
+	 */
+	public static void waitFor(String what, Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + TIMEOUT_MS;
+		try {
+			while (true) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call()) {
+					return;
+				}
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("timed out waiting for " + what);
+				}
+				Thread.sleep(10);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			}
+		} catch (AssertionError | RuntimeException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static Activity build(Intent intent) {
+		try {
+			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+					.asSubclass(Activity.class);
+			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+			frame();
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError("no class for " + intent, e);
+		}
+	}
+
+	private static void forget(String... classNames) throws Exception {
+		for (String name : classNames) {
+			setStatic(Class.forName(name), "instance", null);
+		}
+	}
+
+	private static void setStatic(Class<?> type, String field, Object value) throws Exception {
+		Field f = type.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+}

@@ -946,11 +946,11 @@ public class TalkFragment extends BaseFragment implements TextWatcher, View.OnCl
                 // TalkListActivity is told the current receiver before the send, if its handler
                 // exists.
                 if (!TextUtils.isEmpty(currentPhone)) {
-                    if (TalkListActivity.talkHandler != null) {
-                        Message msg = TalkListActivity.talkHandler.obtainMessage(0);
+                    if (TalkListActivity.handler != null) {
+                        Message msg = TalkListActivity.handler.obtainMessage(0);
                         msg.arg1 = 0;
                         msg.obj = currentPhone;
-                        TalkListActivity.talkHandler.sendMessage(msg);
+                        TalkListActivity.handler.sendMessage(msg);
                     }
                 }
                 if (sendAsVoice) {

@@ -945,7 +945,7 @@ final class Commands {
 		JsonObject o = ok();
 		List<String> on = Arrays.asList(setting("features", "").replace(" ", "").split(","));
 		for (String f : new String[] {"dskgj", "fsy", "jztx", "ssdw", "yydj", "ydjb", "sjdjy", "wztq", "lyjk",
-				"lyfd", "xyjk", "pzjk", "twjk", "yyjk", "qlsz", "rctx", "smtx", "czmm", "ssgj", "jhy", "txl"}) {
+				"lyfd", "xyjk", "pzjk", "twjk", "yyjk", "qlsz", "rctx", "smtx", "czmm", "ssgj", "jhy", "txl", "ftbj"}) {
 			o.addProperty(f, on.contains(f) ? 1 : 0);
 		}
 		return o;
@@ -1172,8 +1172,7 @@ final class Commands {
 			s.time = normalizeTime(time);
 			s.period = 0;
 		} else {
-			s.time = new SimpleDateFormat(ServerStandIn.DATE).format(new Date())
-					+ String.format(" %02d:%02d:00", hour, minute);
+			s.time = String.format("%02d:%02d:00", hour, minute);
 			s.period = days;
 		}
 		return okWithId(c);

@@ -234,7 +234,7 @@ final class Watch {
 
 	static final class Schedule {
 		String title;
-		/** yyyy-MM-dd HH:mm:ss */
+		/** yyyy-MM-dd HH:mm:ss (once), HH:mm:ss (weekly) */
 		String time;
 		/** week days (once: 0) */
 		int period;

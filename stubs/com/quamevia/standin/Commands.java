@@ -32,6 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -1295,10 +1296,12 @@ final class Commands {
 	}
 
 	/**
-	 * RouteNamePacket, AccountNamePacket, DualNamePacket: query type (1), from (19), to (19).
-	 * Type 4 is the day of "to", the others as many days back as days[type].
+	 * RouteNamePacket, AccountNamePacket, DualNamePacket: query type (1), from (19), to (19). The
+	 * screens ask by type: 4 the hours of the day of "to", 1 the seven days up to it, 2 the seven
+	 * weeks, 3 the seven months (0 that day). The readings come back grouped by hour, day, week or
+	 * month, each group's time being that of its last reading.
 	 */
-	private List<Watch.Reading> readings(Call c, String key, int type, int[] days) {
+	private Collection<List<Watch.Reading>> readings(Call c, String key, int type) {
 		int query = c.packet.readInt(1);
 		c.packet.readString(19);
 		String to = c.packet.readString(19);
@@ -1315,28 +1318,43 @@ final class Commands {
 		end.set(Calendar.MILLISECOND, 0);
 		end.add(Calendar.DAY_OF_MONTH, 1);
 		Calendar start = (Calendar) end.clone();
-		start.add(Calendar.DAY_OF_MONTH, -(query >= 0 && query < days.length ? days[query] : 1));
-		List<Watch.Reading> out = new ArrayList<Watch.Reading>();
+		String group = ServerStandIn.DATE;
+		if (query == 4) {
+			start.add(Calendar.DAY_OF_MONTH, -1);
+			group = "yyyy-MM-dd HH";
+		} else if (query == 1) {
+			start.add(Calendar.DAY_OF_MONTH, -7);
+		} else if (query == 2) {
+			start.add(Calendar.DAY_OF_MONTH, -49);
+			group = "YYYY-ww";
+		} else if (query == 3) {
+			start.add(Calendar.DAY_OF_MONTH, -1);
+			start.set(Calendar.DAY_OF_MONTH, 1);
+			start.add(Calendar.MONTH, -6);
+			group = "yyyy-MM";
+		} else {
+			start.add(Calendar.DAY_OF_MONTH, -1);
+		}
+		SimpleDateFormat period = new SimpleDateFormat(group);
+		Map<String, List<Watch.Reading>> groups = new LinkedHashMap<String, List<Watch.Reading>>();
 		for (Watch.Reading r : c.watch.readings) {
 			if (r.type == type && !r.time.before(start.getTime()) && r.time.before(end.getTime())) {
-				out.add(r);
+				String p = period.format(r.time);
+				if (!groups.containsKey(p)) {
+					groups.put(p, new ArrayList<Watch.Reading>());
+				}
+				groups.get(p).add(r);
 			}
 		}
-		return out;
+		return groups.values();
 	}
 
-	/** readings by day (yyyy-MM-dd HH:mm of the day's last one) */
-	private static Map<String, List<Watch.Reading>> byDay(List<Watch.Reading> readings) {
-		Map<String, List<Watch.Reading>> days = new LinkedHashMap<String, List<Watch.Reading>>();
-		SimpleDateFormat day = new SimpleDateFormat(ServerStandIn.DATE);
-		for (Watch.Reading r : readings) {
-			String d = day.format(r.time);
-			if (!days.containsKey(d)) {
-				days.put(d, new ArrayList<Watch.Reading>());
-			}
-			days.get(d).add(r);
+	private static List<Watch.Reading> all(Collection<List<Watch.Reading>> groups) {
+		List<Watch.Reading> out = new ArrayList<Watch.Reading>();
+		for (List<Watch.Reading> g : groups) {
+			out.addAll(g);
 		}
-		return days;
+		return out;
 	}
 
 	private static double max(List<Watch.Reading> rs, int i) {
@@ -1359,13 +1377,12 @@ final class Commands {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(r.time);
 	}
 
-	/** InquiryPMDataResp: steps and distance by day, with total, peak and average */
+	/** InquiryPMDataResp: steps and distance by period, with total, peak and average */
 	private JsonObject pedometerData(Call c) {
-		List<Watch.Reading> rs = readings(c, "odograph", 1, new int[] {1, 1, 7, 31, 1});
 		JsonArray items = new JsonArray();
 		int total = 0;
 		int peak = 0;
-		for (List<Watch.Reading> day : byDay(rs).values()) {
+		for (List<Watch.Reading> day : readings(c, "odograph", 1)) {
 			int steps = 0;
 			double distance = 0;
 			for (Watch.Reading r : day) {
@@ -1409,11 +1426,12 @@ final class Commands {
 				"maxValue", w.getInt("bloodp_RateMax"), "minValue", w.getInt("bloodp_RateMin"));
 	}
 
-	/** InquiryBloodDataResp: by day the highs and lows, overall highs and lows, the latest reading */
+	/** InquiryBloodDataResp: by period the highs and lows, overall highs and lows, the latest reading */
 	private JsonObject bloodData(Call c) {
-		List<Watch.Reading> rs = readings(c, "bloodp", 2, new int[] {7, 7, 31, 7, 1});
+		Collection<List<Watch.Reading>> groups = readings(c, "bloodp", 2);
+		List<Watch.Reading> rs = all(groups);
 		JsonArray items = new JsonArray();
-		for (List<Watch.Reading> day : byDay(rs).values()) {
+		for (List<Watch.Reading> day : groups) {
 			items.add(obj("time", minuteOf(day.get(day.size() - 1)), "sbpMax", (int) max(day, 0), "sbpMin", (int) min(day, 0),
 					"dbpMax", (int) max(day, 1), "dbpMin", (int) min(day, 1), "hRateMax", (int) max(day, 2),
 					"hRateMin", (int) min(day, 2)));
@@ -1452,11 +1470,12 @@ final class Commands {
 				"maxValue", w.getDouble("bodyTemp_Max"), "minValue", w.getDouble("bodyTemp_Min"));
 	}
 
-	/** InquiryTPTDataResp: by day the highest and lowest, overall, the latest reading */
+	/** InquiryTPTDataResp: by period the highest and lowest, overall, the latest reading */
 	private JsonObject temperatureData(Call c) {
-		List<Watch.Reading> rs = readings(c, "bodyTemp", 3, new int[] {1, 7, 7, 31, 1});
+		Collection<List<Watch.Reading>> groups = readings(c, "bodyTemp", 3);
+		List<Watch.Reading> rs = all(groups);
 		JsonArray items = new JsonArray();
-		for (List<Watch.Reading> day : byDay(rs).values()) {
+		for (List<Watch.Reading> day : groups) {
 			JsonObject o = new JsonObject();
 			o.addProperty("time", minuteOf(day.get(day.size() - 1)));
 			o.addProperty("maxValue", max(day, 0));
@@ -1470,6 +1489,22 @@ final class Commands {
 			put(o, "now", rs.get(rs.size() - 1).values[0]);
 		}
 		return o;
+	}
+
+	/** 1 normal, 2 high, 3 low against the monitor's limits (steps are always normal) */
+	private static int status(Watch w, Watch.Reading r) {
+		if (r.type == 2) {
+			double sbp = r.values[0];
+			double dbp = r.values[1];
+			if (sbp > w.getInt("bloodp_sbpMax") || dbp > w.getInt("bloodp_dbpMax")) {
+				return 2;
+			}
+			return sbp < w.getInt("bloodp_sbpMin") || dbp < w.getInt("bloodp_dbpMin") ? 3 : 1;
+		} else if (r.type == 3) {
+			double t = r.values[0];
+			return t > w.getDouble("bodyTemp_Max") ? 2 : t < w.getDouble("bodyTemp_Min") ? 3 : 1;
+		}
+		return 1;
 	}
 
 	/** InquiryHealthDataResp: the latest reading of each kind (1 steps, 2 blood pressure, 3 temperature) */
@@ -1491,7 +1526,7 @@ final class Commands {
 				o.addProperty("dataType", type);
 				o.addProperty("time", minuteOf(last));
 				o.addProperty("value", last.values[0]);
-				o.addProperty("status", 0);
+				o.addProperty("status", status(w, last));
 				items.add(o);
 			}
 		}

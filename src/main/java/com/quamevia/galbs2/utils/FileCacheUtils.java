@@ -9,6 +9,7 @@ import com.quamevia.galbs2.entity.WeatherDataJson;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -20,7 +21,7 @@ public class FileCacheUtils {
     /**
      * 保存健康数据，序列化
      */
-    public static void writeHealthData(String fileName, InquiryHealthDataResp.HealthDataInfo info, Context context) {
+    public static void writeHealthData(String fileName, InquiryHealthDataResp.HealthDataInfo info, Context context) throws IOException {
         try {
             FileOutputStream fs = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fs);
@@ -36,7 +37,7 @@ public class FileCacheUtils {
     /**
      * 读取健康数据，反序列化
      */
-    public static InquiryHealthDataResp.HealthDataInfo readHealthData(String fileName, Context context) {
+    public static InquiryHealthDataResp.HealthDataInfo readHealthData(String fileName, Context context) throws IOException {
         // 读取到的对象
         InquiryHealthDataResp.HealthDataInfo info = null;
 
@@ -77,7 +78,7 @@ public class FileCacheUtils {
     /**
      * 读取天气数据，反序列化
      */
-    public static WeatherDataJson readWeather(String fileName, Context context) {
+    public static WeatherDataJson readWeather(String fileName, Context context) throws IOException {
         // 读取到的对象
         WeatherDataJson weather = null;
 

@@ -1,6 +1,7 @@
 package com.quamevia.galbs2.view.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -139,6 +140,7 @@ public class ActivityBlood extends BaseSwipeBackActivity implements View.OnClick
     }
     
     private void initViews() {
+        operationText.setText(R.string.add);
         operationText.setOnClickListener(this);
         
         menuGrid = (GridView) findViewById(R.id.pedometer_menu_grid);
@@ -156,6 +158,10 @@ public class ActivityBlood extends BaseSwipeBackActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+        case R.id.headBar_operation: {
+            startActivity(new Intent(this, ActivityBloodAddData.class));
+            break;
+        }
         default: {
             break;
         }

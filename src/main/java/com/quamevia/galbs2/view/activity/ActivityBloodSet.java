@@ -227,7 +227,7 @@ public class ActivityBloodSet extends BaseSwipeBackActivity {
 			hardWareIntervalDao.modifyHardWarenterval(hardWareInterval);
 		} else {
 			HardWareInterval hardwareInterval = new HardWareInterval(phoneNum,
-					0, 0, id);
+					id, 0, 0);
 			hardWareIntervalDao.addHardWareInterval(hardwareInterval);
 		}
 	}

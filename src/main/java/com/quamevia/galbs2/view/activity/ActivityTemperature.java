@@ -1,6 +1,7 @@
 package com.quamevia.galbs2.view.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -146,6 +147,8 @@ public class ActivityTemperature extends BaseSwipeBackActivity implements
 	}
 
 	private void initMenuGrid() {
+		operationText.setText(R.string.add);
+		operationText.setOnClickListener(this);
 		menuGrid = (GridView) this.findViewById(R.id.pedometer_menu_grid);
 		menuGrid.setAdapter(new TrackMenuAdapter(this, pageTitles));
 		menuGrid.setNumColumns(pageTitles.length);
@@ -159,7 +162,9 @@ public class ActivityTemperature extends BaseSwipeBackActivity implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-
+		case R.id.headBar_operation:
+			startActivity(new Intent(this, ActivityTemperatureAddData.class));
+			break;
 		default:
 			break;
 		}

@@ -160,14 +160,14 @@ public class TemperatureMonthFragment extends BaseFragment {
 		hostActivity = getActivity();
 		rootView = inflater.inflate(R.layout.temperature,container, false);
 		setLayoutVisible(rootView, false);
-		TemperatureQuery.TemperatureCallback callback = new TemperatureQuery.TemperatureCallback() {
+		TemperatureFragment.TemperatureCallback callback = new TemperatureFragment.TemperatureCallback() {
 			@Override
-			public void onFailure(int reason, Throwable error) {
+			public void onFailure4(int reason, Throwable error) {
 				ToastUtils.showToast(hostActivity, R.string.network_exception);
 				showResponse(null);
 			}
 			@Override
-			public void onSuccess(InquiryTPTDataResp resp) {
+			public void onSuccess5(InquiryTPTDataResp resp) {
 				if (1 == resp.getState()) {
 					if (resp.getItems().size() > 0) {
 						showResponse(resp);
@@ -188,7 +188,7 @@ public class TemperatureMonthFragment extends BaseFragment {
 		String date = sdf.format(now);
 		
 		// Query type 3 is used for the month view.
-		TemperatureQuery.requestTemperature(3, "", date, hostActivity, callback);
+		TemperatureFragment.requestTemperature(3, "", date, hostActivity, callback);
 		return rootView;
 	}
 

@@ -336,14 +336,14 @@ public class TemperatureWeekFragment extends BaseFragment {
 		setLayoutVisible(rootView, false);
 		// Every failure path still calls showResponse(null), so the layout becomes visible and
 		// shows zero placeholders.
-		TemperatureQuery.TemperatureCallback callback = new TemperatureQuery.TemperatureCallback() {
+		TemperatureFragment.TemperatureCallback callback = new TemperatureFragment.TemperatureCallback() {
 			@Override
-			public void onFailure(int reason, Throwable error) {
+			public void onFailure4(int reason, Throwable error) {
 				ToastUtils.showToast(hostActivity, R.string.network_exception);
 				showResponse(null);
 			}
 			@Override
-			public void onSuccess(InquiryTPTDataResp resp) {
+			public void onSuccess5(InquiryTPTDataResp resp) {
 				if (1 == resp.getState()) {
 					if (resp.getItems().size() > 0) {
 						showResponse(resp);
@@ -359,7 +359,7 @@ public class TemperatureWeekFragment extends BaseFragment {
 		};
 		String date = CalendarAdapter.getDefaultDeadline();
 		// Query type 1 is used for the week view. The month fragment sends 3.
-		TemperatureQuery.requestTemperature(1, "", date, hostActivity, callback);
+		TemperatureFragment.requestTemperature(1, "", date, hostActivity, callback);
 		return rootView;
 	}
 

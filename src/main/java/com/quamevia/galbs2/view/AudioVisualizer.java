@@ -14,7 +14,8 @@ public class AudioVisualizer {
     public AudioVisualizer(int audioSession, int captureSize) {
         visualizer = new Visualizer(audioSession);
         int[] range = Visualizer.getCaptureSizeRange();
-        int size = Math.max(range[0], Math.min(captureSize, range[1]));
+        // The range is null where the platform's Visualizer reports none (the test host).
+        int size = range == null ? captureSize : Math.max(range[0], Math.min(captureSize, range[1]));
         visualizer.setCaptureSize(size);
         waveform = new byte[size];
     }

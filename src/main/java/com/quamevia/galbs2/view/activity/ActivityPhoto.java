@@ -37,6 +37,7 @@ import com.quamevia.galbs2.view.DialogHelper;
 import com.quamevia.galbs2.view.adapter.PhotoListAdapter;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -209,7 +210,7 @@ public class ActivityPhoto extends BaseSwipeBackActivity implements
 
 		handler = new MyHandler(this);
 
-		photos = photoDao.findByPupilNumber(session.getAccount());
+		photos = new ArrayList<PhotoBean>(photoDao.findByPupilNumber(session.getAccount()));
 		// The DAO list is reversed so the newest photo shows first, matching photos.add(0, ...)
 		// for new ones.
 		Collections.reverse(photos);

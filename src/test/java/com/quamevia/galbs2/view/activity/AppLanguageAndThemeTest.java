@@ -104,6 +104,7 @@ public class AppLanguageAndThemeTest {
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         // In 800 ms the screen relaunches the app and ends its process; here the process ends now.
+        screen.handler.removeCallbacksAndMessages(null);
         startProcess();
 
         SwitchAppLanguageActivity next = Robolectric.buildActivity(SwitchAppLanguageActivity.class).setup().get();

@@ -1,13 +1,10 @@
 package com.quamevia.galbs2.view.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import com.google.zxing.BinaryBitmap;
@@ -18,12 +15,11 @@ import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.dao.PupilInfo;
 import com.quamevia.galbs2.dao.impl.PupilInfoDaoImpl;
 import com.quamevia.galbs2.entity.GalbsAllData;
+import com.quamevia.galbs2.testing.AppDriver;
 import com.quamevia.galbs2.utils.SettingsStore;
-import com.quamevia.standin.PushServerStandIn;
-import com.quamevia.standin.ServerStandIn;
+
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,30 +36,18 @@ public class MyQRCodeTest {
     private static final String WATCH = "13800000001";
     private static final String GUARDIAN = "13900000001";
 
-    private PushServerStandIn push;
-    private ServerStandIn server;
-
     private static void forget(Class<?> singleton) throws Exception {
         Field instance = singleton.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
     }
 
-    private static void await(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     @Before
     public void logIn() throws Exception {
         forget(SettingsStore.class);
         forget(PupilInfoDaoImpl.class);
-        push = PushServerStandIn.start(18081);
-        server = ServerStandIn.start(18080, push);
+        GalbsAllData.setHdConfigNull();
+        AppDriver.startStandIns();
         // what Activity_login keeps of the watch's login answer
         SettingsStore.getInstance().setAccount(WATCH).setMyPhone(GUARDIAN).commit2();
         SettingsStore.getInstance().setDeviceActivateState(WATCH, true);
@@ -71,7 +55,6 @@ public class MyQRCodeTest {
                 "460000000000001", "86");
         PupilInfoDaoImpl.getInstance().addPupil(pupil);
         PupilInfoDaoImpl.getInstance().setCurrPupil(pupil);
-        GalbsAllData.setHdConfigNull();
         final boolean[] answered = new boolean[1];
         GalbsAllData.getHardwardConfig(RuntimeEnvironment.getApplication(), new GalbsAllData.GetGalbsAllDataCallBack() {
             @Override
@@ -84,13 +67,12 @@ public class MyQRCodeTest {
                 answered[0] = true;
             }
         });
-        await("the watch's features", () -> answered[0]);
+        AppDriver.waitFor("the watch's features", () -> answered[0]);
     }
 
     @After
     public void stopStandIns() {
-        server.stop();
-        push.shutdown();
+        AppDriver.stopStandIns();
     }
 
     private static String decode(Drawable drawable) throws Exception {
@@ -105,7 +87,8 @@ public class MyQRCodeTest {
     public void myQrCodeHoldsMyNumberTheWatchsAndItsActivation() throws Exception {
         MyQRCodeActivity screen = Robolectric.buildActivity(MyQRCodeActivity.class).setup().get();
         final ImageView image = (ImageView) screen.findViewById(R.id.my_qrcode_image);
-        await("the QR code", () -> image.getDrawable() instanceof BitmapDrawable);
+        // the screen shows an empty image until its thread has made the code
+        AppDriver.waitFor("the QR code", () -> ((BitmapDrawable) image.getDrawable()).getBitmap() != null);
         assertEquals(GUARDIAN + "," + WATCH + ",1", decode(image.getDrawable()));
     }
 }

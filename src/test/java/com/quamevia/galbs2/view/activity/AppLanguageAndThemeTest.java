@@ -56,7 +56,8 @@ public class AppLanguageAndThemeTest {
      * What a new process does: the singletons are gone, the resources are in the system's locale,
      * and GalbsApplication.onCreate runs (called as such, whatever application class the test runs).
      */
-    private void startProcess() throws Throwable {
+    static void startProcess() throws Throwable {
+        GalbsApplication app = (GalbsApplication) RuntimeEnvironment.getApplication();
         forget(LocaleManager.class);
         forget(SettingsStore.class);
         Resources res = app.getResources();

@@ -75,7 +75,7 @@ public class MyQRCodeTest {
         AppDriver.stopStandIns();
     }
 
-    private static String decode(Drawable drawable) throws Exception {
+    static String decode(Drawable drawable) throws Exception {
         Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());

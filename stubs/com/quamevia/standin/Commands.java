@@ -1602,10 +1602,13 @@ final class Commands {
 		alarm(w, command, text);
 	}
 
-	/** TalkResp from the watch: text (speakType 2) or a voice message (speakType 1) of that length */
+	/**
+	 * TalkResp from the watch (msgType 0, the watch's own chat): text (speakType 2) or a voice
+	 * message (speakType 1) of that length
+	 */
 	void watchTalk(Watch w, String text, int voiceSeconds) {
 		JsonObject detail = pushFrom(w, Command.VOICE_TALK.getCode());
-		detail.addProperty("msgType", 1);
+		detail.addProperty("msgType", 0);
 		detail.addProperty("bIMSI", w.imsi);
 		detail.addProperty("nickName", w.nickName);
 		detail.addProperty("revice", "");

@@ -197,6 +197,10 @@ public final class ServerStandIn {
 				exchange.sendResponseHeaders(404, -1);
 				return;
 			}
+			// loopj's BinaryHttpResponseHandler takes only the content types it names (audio/amr)
+			String name = f.getName();
+			exchange.getResponseHeaders().set("Content-Type", name.endsWith(".amr") ? "audio/amr"
+					: name.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream");
 			exchange.sendResponseHeaders(200, f.length());
 			try (OutputStream out = exchange.getResponseBody()) {
 				Files.copy(f.toPath(), out);

@@ -33,15 +33,18 @@ public class SmsReceiver extends BroadcastReceiver {
 
 	private NotificationHelper notifier;
 
-	private PupilInfoDaoImpl pupilDao = PupilInfoDaoImpl.getInstance();
+	private PupilInfoDaoImpl pupilDao;
 
-	private AlarmMsgDaoImpl alarmDao = AlarmMsgDaoImpl.getInstance();
+	private AlarmMsgDaoImpl alarmDao;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// Reassigned on every broadcast because a new receiver instance may be created for each
-		// one.
+		// one; the DAOs too, as a host may make its receivers before the application has opened
+		// the database.
 		notifier = NotificationHelper.getInstance(context);
+		pupilDao = PupilInfoDaoImpl.getInstance();
+		alarmDao = AlarmMsgDaoImpl.getInstance();
 		String action = intent.getAction();
 		if (smsAction.equals(action)) {
 			SmsMessage[] messages = null;

@@ -181,7 +181,7 @@ public class ChatFragment extends BaseFragment implements TextWatcher, View.OnCl
         sender_id = userSettings.getGroupId();
         user_id = userSettings.getGroupId();
         msgDao.readMsgs(2, user_id);
-        messages = msgDao.findMsg(2, user_id);
+        messages = new java.util.ArrayList<MsgBeanGroup>(msgDao.findMsg(2, user_id));
 
         chatHandler = new ChatHandler(this);
         chatAdapter = new MessageAdapter(activity, messages, chatHandler);
@@ -198,8 +198,7 @@ public class ChatFragment extends BaseFragment implements TextWatcher, View.OnCl
         if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(activity, Manifest.permission.RECORD_AUDIO)) {
             voiceLayout.setVisibility(View.VISIBLE);
             sendButton.setImageResource(R.drawable.opt_voice_style);
-            // getCurrentFocus may return null when no view has focus, which would throw here.
-            inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            inputMethodManager.hideSoftInputFromWindow(inputEdit.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         } else {
             pub.devrel.easypermissions.EasyPermissions.requestPermissions(ChatFragment.this, getString(R.string.rationale_record_audio), 126, Manifest.permission.RECORD_AUDIO);
         }

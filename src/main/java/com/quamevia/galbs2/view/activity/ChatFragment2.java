@@ -69,7 +69,7 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener 
         voiceDir = activity.getDir("voice_send", android.content.Context.MODE_PRIVATE).getAbsolutePath() + "/";
         messageHandler = new MessageHandler(this);
         loadPartner();
-        messages = msgDao.findMsg(talkPhone, 0, groupId);
+        messages = new java.util.ArrayList<MsgBeanGroup>(msgDao.findMsg(talkPhone, 0, groupId));
         adapter = new MessageAdapter(activity, messages, messageHandler);
 
         listView = (ListView) view.findViewById(R.id.mb_list);

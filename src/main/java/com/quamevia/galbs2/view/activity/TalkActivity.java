@@ -305,7 +305,7 @@ public class TalkActivity extends BaseSwipeBackActivity implements TextWatcher,
         // Marks this partner's messages as read before loading them, so the loaded list reflects
         // the read state.
         msgDao.readMsgsByPhone(currentPhone);
-        msgList = msgDao.findMsgByPhone(currentPhone);
+        msgList = new java.util.ArrayList<MsgBean>(msgDao.findMsgByPhone(currentPhone));
         // updateHandler is static so that other components can post to the chat screen. Codes: 1
         // reload from DB, 2 append, 3 refresh, 4 send a finished recording, 5 switch partner, 6
         // delete, 7 resend.
@@ -528,9 +528,8 @@ public class TalkActivity extends BaseSwipeBackActivity implements TextWatcher,
     private void showVoiceLayout() {
         voiceLayout.setVisibility(View.VISIBLE);
         sendButton.setImageResource(R.drawable.opt_voice_style);
-        // getCurrentFocus() must be non-null here, or this call throws.
         inputMethodManager.hideSoftInputFromWindow(
-                getCurrentFocus().getApplicationWindowToken(),
+                chatEdit.getApplicationWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
     }
 

@@ -479,7 +479,7 @@ public class TalkFragment extends BaseFragment implements TextWatcher, View.OnCl
         selfPhone = SettingsStore.getInstance().getMyPhone();
         currentAccount = userInfo.getAccount();
         msgDao.readMsgs(currentPhone, 1, currentAccount);
-        messages = msgDao.findMsg(currentPhone, 1, currentAccount);
+        messages = new java.util.ArrayList<MsgBeanGroup>(msgDao.findMsg(currentPhone, 1, currentAccount));
         // messageHandler is static, so the fragment that last ran initData receives all messages.
         // It must be created before the adapter, which is given it.
         messageHandler = new MessageHandler(this);
@@ -607,7 +607,7 @@ public class TalkFragment extends BaseFragment implements TextWatcher, View.OnCl
         if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(activity, Manifest.permission.RECORD_AUDIO)) {
             voiceLayout.setVisibility(View.VISIBLE);
             sendButton.setImageResource(R.drawable.opt_voice_style);
-            inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            inputMethodManager.hideSoftInputFromWindow(chatEdit.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         } else {
             pub.devrel.easypermissions.EasyPermissions.requestPermissions(this, getString(R.string.rationale_record_audio), 126, Manifest.permission.RECORD_AUDIO);
         }

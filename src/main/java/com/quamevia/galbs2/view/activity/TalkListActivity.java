@@ -87,7 +87,7 @@ public class TalkListActivity extends BaseSwipeBackActivity implements AdapterVi
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		loadTalks();
 	}

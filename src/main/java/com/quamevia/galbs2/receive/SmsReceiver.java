@@ -33,18 +33,15 @@ public class SmsReceiver extends BroadcastReceiver {
 
 	private NotificationHelper notifier;
 
-	private PupilInfoDaoImpl pupilDao;
+	private PupilInfoDaoImpl pupilDao = PupilInfoDaoImpl.getInstance();
 
-	private AlarmMsgDaoImpl alarmDao;
+	private AlarmMsgDaoImpl alarmDao = AlarmMsgDaoImpl.getInstance();
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// Reassigned on every broadcast because a new receiver instance may be created for each
-		// one; the DAOs too, as a host may make its receivers before the application has opened
-		// the database.
+		// one.
 		notifier = NotificationHelper.getInstance(context);
-		pupilDao = PupilInfoDaoImpl.getInstance();
-		alarmDao = AlarmMsgDaoImpl.getInstance();
 		String action = intent.getAction();
 		if (smsAction.equals(action)) {
 			SmsMessage[] messages = null;

@@ -66,7 +66,7 @@ import org.apache.http.Header;
  */
 
 public class FencesNewGMapActivity extends BaseSwipeBackActivity
-		implements View.OnClickListener, View.OnFocusChangeListener, SeekBar.OnSeekBarChangeListener, FlatEditText.b_2,
+		implements View.OnClickListener, View.OnFocusChangeListener, SeekBar.OnSeekBarChangeListener,
                    GoogleMap.OnMapClickListener {
 	private SupportMapFragment mapFragment;
 	private GoogleMap map;
@@ -509,9 +509,8 @@ public class FencesNewGMapActivity extends BaseSwipeBackActivity
 	}
 
     /**
-     * Same search as searchAddress, triggered by the edit field's right-hand icon.
+     * Same search as searchAddress, for an edit field's right-hand icon; FlatUI's FlatEditText has none, so nothing calls it.
      */
-    @Override
     public void onDrawableRightClick(View v) {
         // 获取输入的城市和地址
         String cityStr = cityEt.getText().toString();

@@ -396,10 +396,10 @@ public class PositionGMapActivity extends BaseSwipeBackActivity implements andro
                                 //update the 'last' position once received the new track!!!
                                 trackStore.setLastPosition(currentTrack).commit2();
 
-                                if (GMapPositionFragment.handler != null) {
+                                if (PositionMapFragment.messageHandler != null) {
                                     Message message = Message.obtain();
                                     message.what = 3;
-                                    GMapPositionFragment.handler.sendMessage(message);
+                                    PositionMapFragment.messageHandler.sendMessage(message);
                                 }
 
                                 int power = res.getBattery();

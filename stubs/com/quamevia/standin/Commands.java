@@ -268,7 +268,7 @@ final class Commands {
 	}
 
 	private static String now() {
-		return new SimpleDateFormat(ServerStandIn.DATE_TIME).format(new Date());
+		return format(new Date());
 	}
 
 	/** a push from the watch as CommonPushResp and its subclasses carry it */
@@ -694,14 +694,14 @@ final class Commands {
 
 	private static Date parse(String text, String pattern) {
 		try {
-			return new SimpleDateFormat(pattern).parse(text);
+			return ServerStandIn.serverClock(pattern).parse(text);
 		} catch (ParseException e) {
 			throw new IllegalArgumentException(text);
 		}
 	}
 
 	private static String format(Date d) {
-		return new SimpleDateFormat(ServerStandIn.DATE_TIME).format(d);
+		return ServerStandIn.serverClock(ServerStandIn.DATE_TIME).format(d);
 	}
 
 	/**

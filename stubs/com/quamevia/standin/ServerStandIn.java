@@ -28,12 +28,14 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.TimeZone;
 
 public final class ServerStandIn {
 
@@ -44,6 +46,18 @@ public final class ServerStandIn {
 	 */
 	static final String DATE_FIELD = "yyyy-MM-dd'T'HH:mm:ssXXX";
 	static final String DATE = "yyyy-MM-dd";
+
+	/**
+	 * The server's clock for the times it writes and reads as text (DATE_TIME): China's time, which
+	 * the app converts the phone's times to (DateTimeUtils.toLocalDateTimeString) when the phone
+	 * is elsewhere.
+	 */
+	static SimpleDateFormat serverClock(String pattern) {
+		SimpleDateFormat format = new SimpleDateFormat(pattern);
+		format.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
+		return format;
+	}
+
 	/** the settings file, relative to the project's folder */
 	public static final String SETTINGS_FILE = "stubs/com/quamevia/standin/standin.properties";
 
@@ -161,6 +175,14 @@ public final class ServerStandIn {
 	public synchronized void watchTalk(String number, String text, int voiceSeconds) {
 		commands.watchTalk(known(number), text, voiceSeconds);
 		sendPushes();
+	}
+
+	/**
+	 * For tests: the watch reports its next position (watch.<number>.positions, in turn) as at
+	 * that time (ms), as it does while tracking is on; TRACK_QUERY returns it.
+	 */
+	public synchronized void watchReports(String number, long time) {
+		known(number).report(time);
 	}
 
 	private Watch known(String number) {

@@ -19,7 +19,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = com.quamevia.galbs2.testing.TestGalbsApplication.class)
 public class PushDispatcherTest {
 
     @Before

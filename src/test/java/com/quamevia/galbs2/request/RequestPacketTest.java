@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = com.quamevia.galbs2.testing.TestGalbsApplication.class)
 public class RequestPacketTest {
 
     private static final int HEADER = 201;

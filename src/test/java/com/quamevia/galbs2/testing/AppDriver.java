@@ -7,21 +7,26 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.quamevia.cloud.context.ContextRegistry;
-import com.quamevia.commons.util.SimInfo;
 import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.entity.GalbsAllData;
 import com.quamevia.standin.PushServerStandIn;
 import com.quamevia.standin.ServerStandIn;
 
+import pub.devrel.easypermissions.EasyPermissions;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -45,6 +50,20 @@ public final class AppDriver {
 	public static final String PHONE_IMEI = "860000000000001";
 	/** the longest a step waits for the app or a stand-in */
 	public static final long TIMEOUT_MS = 20000;
+
+	/** static fields that keep a previous test's application, database or windows */
+	private static final String[] SURVIVORS = { "com.quamevia.galbs2.utils.SettingsStore#instance",
+			"com.quamevia.galbs2.dao.impl.PupilInfoDaoImpl#instance", "com.quamevia.galbs2.dao.impl.ContactDaoImpl#instance",
+			"com.quamevia.galbs2.dao.impl.GuardianDaoImpl#instance",
+			"com.quamevia.galbs2.dao.impl.HardWareIntervalDaoImpl#instance",
+			"com.quamevia.galbs2.dao.impl.PhotoDaoImpl#instance", "com.quamevia.galbs2.dao.impl.PushMsgDaoImpl#instance",
+			"com.quamevia.galbs2.dao.impl.RecordingDaoImpl#instance", "com.quamevia.galbs2.utils.AppUtils#instance",
+			"com.quamevia.galbs2.utils.LocaleManager#instance", "com.quamevia.cloud.push.PushClient#instance",
+			"com.quamevia.cloud.context.ContextRegistry#instance", "com.quamevia.commons.util.PhoneStatePrefs#instance",
+			"com.quamevia.commons.util.SimInfo#imsi", "com.quamevia.commons.util.SimInfo#imei",
+			"com.quamevia.galbs2.view.DialogHelper#dialog", "com.quamevia.galbs2.view.DialogHelper#progressDialog",
+			"com.quamevia.galbs2.utils.DialogUtils#progressDialog", "com.quamevia.galbs2.utils.ToastUtils#toast",
+			"pub.devrel.easypermissions.EasyPermissions#settingsDialog" };
 
 	public static PushServerStandIn push;
 	public static ServerStandIn server;
@@ -74,15 +93,11 @@ public final class AppDriver {
 	 * Then gives the phone a SIM and the runtime permissions that the login asks for.
 	 */
 	public static void reset() throws Exception {
-		forget("com.quamevia.galbs2.utils.SettingsStore", "com.quamevia.galbs2.dao.impl.PupilInfoDaoImpl",
-				"com.quamevia.galbs2.dao.impl.ContactDaoImpl", "com.quamevia.galbs2.dao.impl.GuardianDaoImpl",
-				"com.quamevia.galbs2.dao.impl.HardWareIntervalDaoImpl", "com.quamevia.galbs2.dao.impl.PhotoDaoImpl",
-				"com.quamevia.galbs2.dao.impl.PushMsgDaoImpl", "com.quamevia.galbs2.dao.impl.RecordingDaoImpl",
-				"com.quamevia.galbs2.utils.AppUtils", "com.quamevia.galbs2.utils.LocaleManager",
-				"com.quamevia.cloud.push.PushClient", "com.quamevia.cloud.context.ContextRegistry",
-				"com.quamevia.commons.util.PhoneStatePrefs");
-		setStatic(SimInfo.class, "imsi", null);
-		setStatic(SimInfo.class, "imei", null);
+		for (String field : SURVIVORS) {
+			int hash = field.indexOf('#');
+			setStatic(Class.forName(field.substring(0, hash)), field.substring(hash + 1), null);
+		}
+		setStatic(EasyPermissions.class, "dialogShowing", false);
 		GalbsAllData.setAppConfigNull();
 		GalbsAllData.setHdConfigNull();
 		GalbsAllData.setNoOperationCfgNull();
@@ -90,6 +105,8 @@ public final class AppDriver {
 		ContextRegistry.init(app);
 		// Frames (layout, animations) come only with frame(): Main's avatar blinks for ever.
 		ShadowChoreographer.setPaused(true);
+		// a phone that has been up a while (the login posts a task at uptime 3000 ms)
+		ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
 		TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
 		shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
 		shadowOf(telephony).setSubscriberId(PHONE_IMSI);
@@ -157,6 +174,20 @@ public final class AppDriver {
 	}
 
 	/**
+	 * Lets millis pass while drawing the activity's window each frame: what moves while it is drawn
+	 * (the drawer sliding, view animations) moves on.
+	 */
+	public static void render(Activity activity, long millis) {
+		View decor = activity.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
+				Bitmap.Config.ARGB_8888));
+		for (long t = 0; t < millis; t += 20) {
+			frame();
+			decor.draw(canvas);
+		}
+	}
+
+	/**
 	 * Runs the main looper until condition holds, the app's clock moving on as the real time
 	 * waited (the app's own threads sleep on it); fails after TIMEOUT_MS.
 	 */
@@ -190,12 +221,6 @@ public final class AppDriver {
 			return activity;
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError("no class for " + intent, e);
-		}
-	}
-
-	private static void forget(String... classNames) throws Exception {
-		for (String name : classNames) {
-			setStatic(Class.forName(name), "instance", null);
 		}
 	}
 

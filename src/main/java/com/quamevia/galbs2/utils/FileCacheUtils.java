@@ -20,7 +20,7 @@ public class FileCacheUtils {
     /**
      * 保存健康数据，序列化
      */
-    public static void writeHealthData(String fileName, InquiryHealthDataResp.HealthDataInfo info, Context context) {
+    public static void writeHealthData(String fileName, InquiryHealthDataResp.HealthDataInfo info, Context context) throws java.io.IOException {
         try {
             FileOutputStream fs = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fs);
@@ -36,7 +36,7 @@ public class FileCacheUtils {
     /**
      * 读取健康数据，反序列化
      */
-    public static InquiryHealthDataResp.HealthDataInfo readHealthData(String fileName, Context context) {
+    public static InquiryHealthDataResp.HealthDataInfo readHealthData(String fileName, Context context) throws java.io.IOException {
         // 读取到的对象
         InquiryHealthDataResp.HealthDataInfo info = null;
 
@@ -63,7 +63,7 @@ public class FileCacheUtils {
     /**
      * 保存天气数据，序列化
      */
-    public static void writeWeather(String fileName, WeatherDataJson weather, Context context) {
+    public static void writeWeather(String fileName, WeatherDataJson weather, Context context) throws java.io.IOException {
         try {
             FileOutputStream fs = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fs);
@@ -77,7 +77,7 @@ public class FileCacheUtils {
     /**
      * 读取天气数据，反序列化
      */
-    public static WeatherDataJson readWeather(String fileName, Context context) {
+    public static WeatherDataJson readWeather(String fileName, Context context) throws java.io.IOException {
         // 读取到的对象
         WeatherDataJson weather = null;
 

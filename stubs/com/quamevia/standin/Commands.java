@@ -1088,7 +1088,10 @@ final class Commands {
 			c.watch.groups.remove(g);
 			return ok("msgId", nextId++);
 		}
-		g.title = title;
+		if (title.length() > 0) {
+			// an edit that keeps the name sends it empty
+			g.title = title;
+		}
 		g.beginTime = begin;
 		g.endTime = end;
 		g.day = days;

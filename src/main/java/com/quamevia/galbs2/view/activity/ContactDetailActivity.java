@@ -115,7 +115,7 @@ public class ContactDetailActivity extends BaseSwipeBackActivity{
                         // Only the first matching entry is removed. Breaking right after remove(i)
                         // avoids skipping the element that shifts into index i.
                         for (int i=0; i < GalbsAllData.getAppConfig().mailList.size(); i++){
-                            if (GalbsAllData.getAppConfig().mailList.get(i).equals(toPhone)){
+                            if (toPhone.equals(GalbsAllData.getAppConfig().mailList.get(i).phone)){
                                 GalbsAllData.getAppConfig().mailList.remove(i);
                                 ContactDaoImpl.getInstance().deleteByPhone(toPhone);
                                 break;
@@ -172,7 +172,7 @@ public class ContactDetailActivity extends BaseSwipeBackActivity{
                         }
 
                         for (int i=0; i < GalbsAllData.getAppConfig().mailList.size(); i++){
-                            if (GalbsAllData.getAppConfig().mailList.get(i).equals(phone)){
+                            if (phone.equals(GalbsAllData.getAppConfig().mailList.get(i).phone)){
                                 GalbsAllData.getAppConfig().mailList.remove(i);
                                 ContactDaoImpl.getInstance().deleteByPhone(phone);
                                 break;

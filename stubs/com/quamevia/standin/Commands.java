@@ -946,7 +946,7 @@ final class Commands {
 		JsonObject o = ok();
 		List<String> on = Arrays.asList(setting("features", "").replace(" ", "").split(","));
 		for (String f : new String[] {"dskgj", "fsy", "jztx", "ssdw", "yydj", "ydjb", "sjdjy", "wztq", "lyjk",
-				"lyfd", "xyjk", "pzjk", "twjk", "yyjk", "qlsz", "rctx", "smtx", "czmm", "ssgj", "jhy", "txl"}) {
+				"lyfd", "xyjk", "pzjk", "twjk", "yyjk", "qlsz", "rctx", "smtx", "czmm", "ssgj", "jhy", "txl", "ftbj"}) {
 			o.addProperty(f, on.contains(f) ? 1 : 0);
 		}
 		return o;
@@ -1065,7 +1065,7 @@ final class Commands {
 
 	/**
 	 * SaveGroupRequest: state (1), 1 add / 2 edit / 3 delete (1), old title (50), title (50),
-	 * begin hour (1), end hour (1), week days (4)
+	 * begin hour (4), end hour (4), week days (4)
 	 */
 	private JsonObject groupSet(Call c) {
 		Packet p = c.packet;
@@ -1073,8 +1073,8 @@ final class Commands {
 		int operation = p.readInt(1);
 		String oldTitle = p.readString(50);
 		String title = p.readString(50);
-		int begin = p.readInt(1);
-		int end = p.readInt(1);
+		int begin = p.readInt(4);
+		int end = p.readInt(4);
 		int days = p.readInt(4);
 		Watch.Group g = c.watch.group(operation == 2 ? oldTitle : title);
 		if (operation == 1) {
@@ -1173,8 +1173,7 @@ final class Commands {
 			s.time = normalizeTime(time);
 			s.period = 0;
 		} else {
-			s.time = new SimpleDateFormat(ServerStandIn.DATE).format(new Date())
-					+ String.format(" %02d:%02d:00", hour, minute);
+			s.time = String.format("%02d:%02d:00", hour, minute);
 			s.period = days;
 		}
 		return okWithId(c);

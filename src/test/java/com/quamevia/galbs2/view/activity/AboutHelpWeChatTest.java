@@ -54,13 +54,6 @@ public class AboutHelpWeChatTest {
     }
 
     @Test
-    public void helpPageShowsTheHelpText() {
-        UseHelpActivity help = Robolectric.buildActivity(UseHelpActivity.class).setup().get();
-        assertEquals(help.getString(R.string.use_help_text),
-                ((TextView) help.findViewById(R.id.help_txt)).getText().toString());
-    }
-
-    @Test
     public void weChatCodeIsSavedToThePicturesOnceStorageIsAllowed() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File folder = savedCode().getParentFile();

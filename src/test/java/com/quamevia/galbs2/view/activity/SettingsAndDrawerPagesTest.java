@@ -1,0 +1,124 @@
+package com.quamevia.galbs2.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import android.support.design.widget.NavigationView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quamevia.galbs2.R;
+import com.quamevia.galbs2.testing.AppDriver;
+import com.quamevia.galbs2.utils.AppEnums.Language;
+import com.quamevia.galbs2.utils.SettingsStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 27-29 from the app's start, through Main's settings and drawer. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsAndDrawerPagesTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.reset();
+        AppDriver.startStandIns();
+    }
+
+    @After
+    public void tearDown() {
+        AppDriver.stopStandIns();
+    }
+
+    static String decode(Drawable drawable) throws Exception {
+        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+    }
+
+    /** Taps the last module of Main's bottom menu, the settings. */
+    private static void openSettings(Activity main) {
+        GridView grid = (GridView) main.findViewById(R.id.menu_grid);
+        int last = grid.getAdapter().getCount() - 1;
+        grid.performItemClick(grid.getAdapter().getView(last, null, grid), last, last);
+        AppDriver.frame();
+    }
+
+    private static Activity fromDrawer(Activity main, int item) {
+        NavigationView nav = (NavigationView) main.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(item, 0);
+        return AppDriver.next(main);
+    }
+
+    @Test
+    public void languageChosenInTheSettingsShowsAfterTheRestart() throws Throwable {
+        Activity main = AppDriver.loginToMain();
+        openSettings(main);
+        main.findViewById(R.id.RL_app_language_switch).performClick();
+        SwitchAppLanguageActivity screen = (SwitchAppLanguageActivity) AppDriver.next(main);
+        ListView list = (ListView) screen.findViewById(R.id.available_language);
+        int french = Language.French.ordinal();
+        list.performItemClick(list.getAdapter().getView(french, null, list), french, french);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(Language.French, SettingsStore.getInstance().getLanguage());
+        // the screen would end the process in 800 ms: it ends here
+        screen.handler.removeCallbacksAndMessages(null);
+        AppLanguageAndThemeTest.startProcess();
+
+        main = AppDriver.next(AppDriver.next(AppDriver.launch()));
+        openSettings(main);
+        main.findViewById(R.id.RL_app_language_switch).performClick();
+        screen = (SwitchAppLanguageActivity) AppDriver.next(main);
+        list = (ListView) screen.findViewById(R.id.available_language);
+        TextView system = (TextView) list.getAdapter().getView(Language.SystemDefault.ordinal(), null, list)
+                .findViewById(R.id.tv_language);
+        assertEquals("Langue du système", system.getText().toString());
+    }
+
+    @Test
+    public void myQrCodeFromTheDrawerHoldsMyNumberTheWatchsAndItsActivation() throws Exception {
+        Activity main = AppDriver.loginToMain();
+        main.findViewById(R.id.drawer_header_person_qr_code).performClick();
+        MyQRCodeActivity screen = (MyQRCodeActivity) AppDriver.next(main);
+        final ImageView image = (ImageView) screen.findViewById(R.id.my_qrcode_image);
+        AppDriver.waitFor("the QR code", () -> ((BitmapDrawable) image.getDrawable()).getBitmap() != null);
+        assertEquals("13900000001," + AppDriver.WATCH + ",1", decode(image.getDrawable()));
+    }
+
+    @Test
+    public void aboutFromTheDrawerShowsTheVersionAndOpensTheUserGuide() throws Exception {
+        Activity main = AppDriver.loginToMain();
+        Activity about = fromDrawer(main, R.id.about_us);
+        assertEquals("1.0", ((TextView) about.findViewById(R.id.version_info)).getText().toString());
+        about.findViewById(R.id.userguide_button).performClick();
+        assertTrue(about.isFinishing());
+        assertEquals("UserGuideActivity", AppDriver.next(about).getClass().getSimpleName());
+    }
+
+    @Test
+    public void helpAndWeChatPagesFromTheDrawer() throws Exception {
+        Activity main = AppDriver.loginToMain();
+        Activity help = fromDrawer(main, R.id.introduce_app_function);
+        assertEquals(help.getString(R.string.use_help_text),
+                ((TextView) help.findViewById(R.id.help_txt)).getText().toString());
+        help.finish();
+        Activity weChat = fromDrawer(main, R.id.user_feedback);
+        assertEquals(WeChatPublicNumberActivity.class, weChat.getClass());
+    }
+}

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import com.quamevia.cloud.context.ContextRegistry;
 import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.entity.GalbsAllData;
+import com.quamevia.galbs2.utils.SettingsStore;
 import com.quamevia.standin.PushServerStandIn;
 import com.quamevia.standin.ServerStandIn;
 
@@ -65,6 +66,10 @@ public final class AppDriver {
 			"com.quamevia.galbs2.utils.DialogUtils#progressDialog", "com.quamevia.galbs2.utils.ToastUtils#toast",
 			"pub.devrel.easypermissions.EasyPermissions#settingsDialog" };
 
+	/** static fields that keep the settings of a previous test: pointed at this test's */
+	private static final String[] SETTINGS_HOLDERS = { "com.quamevia.galbs2.view.activity.Accounts#settings",
+			"com.quamevia.galbs2.view.activity.ProductListFragment#storage" };
+
 	public static PushServerStandIn push;
 	public static ServerStandIn server;
 
@@ -96,6 +101,10 @@ public final class AppDriver {
 		for (String field : SURVIVORS) {
 			int hash = field.indexOf('#');
 			setStatic(Class.forName(field.substring(0, hash)), field.substring(hash + 1), null);
+		}
+		for (String field : SETTINGS_HOLDERS) {
+			int hash = field.indexOf('#');
+			setStatic(Class.forName(field.substring(0, hash)), field.substring(hash + 1), SettingsStore.getInstance());
 		}
 		setStatic(EasyPermissions.class, "dialogShowing", false);
 		GalbsAllData.setAppConfigNull();

@@ -2,10 +2,12 @@ package com.quamevia.galbs2.view.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -94,6 +96,13 @@ public class MainTest {
 		AppDriver.frame();
 		assertTrue(main.carerFragment.isVisible());
 		assertTrue(main.settingsFragment.isHidden());
+
+		moreMenu(main).findViewById(R.id.ll_guardian).performClick();
+		assertTrue(AppDriver.next(main) instanceof GuardianListActivity);
+		BoomMenuButton boom = (BoomMenuButton) main.findViewById(R.id.bmb);
+		boom.performClick();
+		boom.getBoomButton(0).performClick();
+		assertTrue(AppDriver.next(main) instanceof PositionActivity);
 	}
 
 	@Test
@@ -106,8 +115,8 @@ public class MainTest {
 		waitForDialogSaying(main.getString(R.string.network_exception));
 	}
 
-	/** Opens the drawer from the avatar and picks "My account"; returns what Accounts is told. */
-	private static boolean serviceEndedAsAccountsIsTold(Main main) {
+	/** Opens the drawer from the avatar, picks "My account" and returns the account screen. */
+	private static Activity openAccounts(Main main) {
 		main.findViewById(R.id.pupil_head_img).performClick();
 		AppDriver.render(main, 1000);
 		DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
@@ -115,16 +124,22 @@ public class MainTest {
 		NavigationView navigation = (NavigationView) main.findViewById(R.id.nav_view);
 		assertFalse(navigation.getMenu().findItem(R.id.user_feedback).isVisible());
 		navigation.getMenu().performIdentifierAction(R.id.my_acount, 0);
-		Intent accounts = shadowOf(main).getNextStartedActivity();
-		assertEquals(Accounts.class.getName(), accounts.getComponent().getClassName());
-		return accounts.getBooleanExtra("service_is_end", false);
+		Activity accounts = AppDriver.next(main);
+		assertTrue(accounts instanceof Accounts);
+		return accounts;
+	}
+
+	private static String validity(Activity accounts) {
+		return ((TextView) accounts.findViewById(R.id.end_valid_time_textview)).getText().toString();
 	}
 
 	@Test
-	public void anUnpaidServiceCountsAsEnded() {
+	public void anUnpaidServiceShowsAsExpiredAndOpensTheProductPage() {
 		Main main = loggedIn();
 		assertEquals(0, PupilInfoDaoImpl.getInstance().getCurrPupil().getBIsValidity());
-		assertTrue(serviceEndedAsAccountsIsTold(main));
+		Activity accounts = openAccounts(main);
+		assertTrue(validity(accounts), validity(accounts).endsWith(main.getString(R.string.end_of_time)));
+		assertTrue(AppDriver.next(accounts) instanceof MyGalbsActivity);
 	}
 
 	@Test
@@ -132,7 +147,9 @@ public class MainTest {
 		AppDriver.server.markPaid(AppDriver.WATCH, null);
 		Main main = loggedIn();
 		assertEquals(1, PupilInfoDaoImpl.getInstance().getCurrPupil().getBIsValidity());
-		assertFalse(serviceEndedAsAccountsIsTold(main));
+		Activity accounts = openAccounts(main);
+		assertEquals(main.getString(R.string.period_of_validity) + main.getString(R.string.free_forever), validity(accounts));
+		assertNull(shadowOf(accounts).getNextStartedActivity());
 	}
 
 	@Test

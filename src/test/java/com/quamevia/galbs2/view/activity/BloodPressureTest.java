@@ -13,7 +13,6 @@ import static com.quamevia.galbs2.view.activity.HealthScreens.shows;
 import static com.quamevia.galbs2.view.activity.HealthScreens.switchOn;
 import static com.quamevia.galbs2.view.activity.HealthScreens.text;
 import static com.quamevia.galbs2.view.activity.HealthScreens.toast;
-import static com.quamevia.galbs2.view.activity.HealthScreens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.concurrent.Callable;
@@ -61,7 +61,7 @@ public class BloodPressureTest {
 	}
 
 	@Test
-	public void monitorSwitchedOnShowsTheWatchReadingAndTheAddScreenOpens() {
+	public void monitorSwitchedOnShowsTheWatchReadingOnEachTabAndTheAddScreenOpens() {
 		Main main = HealthScreens.main();
 		switchOn(main, R.id.RL_blood);
 		assertEquals(main.getString(R.string.normal), rowInfo(healthList(main), BLOOD_ROW));
@@ -72,16 +72,6 @@ public class BloodPressureTest {
 		assertEquals(x + ":76.0 " + x + ":118.0", points(day.findViewById(R.id.include1), "Normal blood pressure"));
 		assertEquals(x + ":72.0", points(day.findViewById(R.id.include2), "Normal heart rate"));
 
-		operation(blood);
-		assertTrue(AppDriver.next(blood) instanceof ActivityBloodAddData);
-	}
-
-	@Test
-	public void dayWeekAndMonthTabsPutTheReadingInTheLastColumnOrTodays() {
-		Main main = HealthScreens.main();
-		switchOn(main, R.id.RL_blood);
-		Activity blood = open(main, BLOOD_ROW);
-		shown(blood, R.id.TV_new_value, "76/118");
 		// the day tab shows this calendar week from Sunday; the week and month tabs end with this one
 		int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
 		int[] column = {today, 7, 7};
@@ -93,12 +83,14 @@ public class BloodPressureTest {
 			assertEquals(column[tab - 1] + ":72.0 " + column[tab - 1] + ":72.0",
 					points(shown.findViewById(R.id.include2), "Normal heart rate"));
 		}
+
+		operation(blood);
+		assertTrue(AppDriver.next(blood) instanceof ActivityBloodAddData);
 	}
 
 	@Test
 	public void readingOutsideTheLimitsIsAbnormalAndListedHigh() {
-		HealthScreens.watchSetting("blood", "150/95/110");
-		Main main = HealthScreens.main();
+		Main main = HealthScreens.main("blood", "150/95/110");
 		switchOn(main, R.id.RL_blood);
 		assertEquals(main.getString(R.string.high_side), rowInfo(healthList(main), BLOOD_ROW));
 
@@ -136,7 +128,7 @@ public class BloodPressureTest {
 		final Activity on = settings(main, R.id.RL_blood);
 		assertTrue(shows(on.findViewById(R.id.selected1), R.attr.common_selected_icon));
 		on.findViewById(R.id.RL_selecte3).performClick();
-		until("the watch's answer", new Callable<Boolean>() {
+		AppDriver.waitFor("the watch's answer", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return shows(on.findViewById(R.id.selected3), R.attr.common_selected_icon);
@@ -156,7 +148,7 @@ public class BloodPressureTest {
 		list.getChildAt(BLOOD_ROW).performClick();
 		Activity blood = AppDriver.next(main);
 		View day = shown(blood, R.id.TV_new_value, "0/0");
-		assertEquals(main.getString(R.string.network_exception), toast());
+		assertTrue(ShadowToast.showedToast(main.getString(R.string.network_exception)));
 		assertFalse(points(day.findViewById(R.id.include1), "Normal blood pressure").length() > 0);
 	}
 }

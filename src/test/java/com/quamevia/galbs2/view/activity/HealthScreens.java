@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.testing.AppDriver;
 import com.quamevia.galbs2.utils.SafeClickListener;
-import com.quamevia.galbs2.utils.SettingsStore;
 import com.quamevia.standin.ServerStandIn;
 
 import org.achartengine.GraphicalView;
@@ -35,25 +34,31 @@ final class HealthScreens {
 	private HealthScreens() {
 	}
 
-	/** Restarts the server stand-in with the watch's setting key set to value. */
-	static void watchSetting(String key, String value) {
+	/**
+	 * Restarts the server stand-in with the watch's password not changed yet and the watch's
+	 * settings given as key, value pairs; logs in for the first time, as the watch's main guardian
+	 * (the login that finds out the user's role), changes the password and waits until Main's menu
+	 * holds the health tab.
+	 */
+	static Main main(String... watchSettings) {
 		Properties settings = ServerStandIn.loadSettings(ServerStandIn.SETTINGS_FILE);
-		settings.setProperty("watch." + AppDriver.WATCH + "." + key, value);
+		settings.setProperty("watch." + AppDriver.WATCH + ".passwordChanged", "0");
+		for (int i = 0; i < watchSettings.length; i += 2) {
+			settings.setProperty("watch." + AppDriver.WATCH + "." + watchSettings[i], watchSettings[i + 1]);
+		}
 		AppDriver.server.stop();
 		AppDriver.server = ServerStandIn.start(18080, settings, AppDriver.push);
-	}
-
-	/**
-	 * Logs in and waits until Main's menu holds the health tab and the watch's guardians are in
-	 * (the user, the watch's main guardian, may then switch its monitors).
-	 */
-	static Main main() {
-		final Main main = (Main) AppDriver.loginToMain();
-		until("the health tab", new Callable<Boolean>() {
+		Activity login = AppDriver.toLogin();
+		AppDriver.submitLogin(login, AppDriver.WATCH, AppDriver.PASSWORD);
+		Activity modPwd = AppDriver.next(login);
+		((TextView) modPwd.findViewById(R.id.ET_modPwd_pwd)).setText("654321");
+		((TextView) modPwd.findViewById(R.id.ET_modPwd_repeat_pwd)).setText("654321");
+		modPwd.findViewById(R.id.ET_modPwd_confirm).performClick();
+		final Main main = (Main) AppDriver.next(modPwd);
+		AppDriver.waitFor("the health tab", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return ((GridView) main.findViewById(R.id.menu_grid)).getChildCount() == 4
-						&& SettingsStore.getInstance().isMainGuardian();
+				return ((GridView) main.findViewById(R.id.menu_grid)).getChildCount() == 4;
 			}
 		});
 		return main;
@@ -77,7 +82,7 @@ final class HealthScreens {
 	static ListView healthList(Main main) {
 		tab(main, HEALTH_TAB);
 		final ListView list = (ListView) main.healthFragment.getView().findViewById(R.id.healthSum_list);
-		until("the health list", new Callable<Boolean>() {
+		AppDriver.waitFor("the health list", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return list.getVisibility() == View.VISIBLE && list.getChildCount() == 3;
@@ -106,7 +111,7 @@ final class HealthScreens {
 	/** The view of the fragment that the screen's tab shows, once the text at id reads text. */
 	static View shown(final Activity screen, final int id, final String text) {
 		final View[] found = new View[1];
-		until("\"" + text + "\" on the shown tab", new Callable<Boolean>() {
+		AppDriver.waitFor("\"" + text + "\" on the shown tab", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) screen)
@@ -160,7 +165,7 @@ final class HealthScreens {
 	static void switchOn(Main main, int rowId) {
 		final Activity set = settings(main, rowId);
 		operation(set);
-		until("the monitor on", new Callable<Boolean>() {
+		AppDriver.waitFor("the monitor on", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return shows(set.findViewById(R.id.headBar_operation), R.attr.common_open_switch_icon);
@@ -171,16 +176,6 @@ final class HealthScreens {
 
 	static String toast() {
 		return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
-	}
-
-	static void until(String what, final Callable<Boolean> condition) {
-		AppDriver.waitFor(what, new Callable<Boolean>() {
-			@Override
-			public Boolean call() throws Exception {
-				AppDriver.frame();
-				return condition.call();
-			}
-		});
 	}
 
 	/** The title bar's operation: a screen's switch or its add button. */

@@ -388,7 +388,7 @@ final class Commands {
 		pupil.addProperty("logoUrl", product.get("logoUrl").getAsString());
 		pupil.addProperty("productName", product.get("productName").getAsString());
 		pupil.addProperty("bIsValidity", w.paid ? 1 : 0);
-		pupil.addProperty("authorization", w.paid && w.paidUntil == null ? 1 : 0);
+		pupil.addProperty("authorization", w.paid ? (w.paidUntil == null ? 1 : 2) : 0);
 		pupil.addProperty("endValidTime", endValidTime(w));
 		JsonArray items = new JsonArray();
 		items.add(pupil);
@@ -480,7 +480,7 @@ final class Commands {
 				"logoUrl", product.get("logoUrl").getAsString(),
 				"firmIntroduce", setting("firm.introduce", ""), "firmUrl", setting("firm.url", ""),
 				"startTime", w.get("startTime", ""), "endTime", endValidTime(w),
-				"bIsValidity", w.paid ? 1 : 0, "authorization", w.paid && w.paidUntil == null ? 1 : 0);
+				"bIsValidity", w.paid ? 1 : 0, "authorization", w.paid ? (w.paidUntil == null ? 1 : 2) : 0);
 	}
 
 	private String setting(String key, String def) {

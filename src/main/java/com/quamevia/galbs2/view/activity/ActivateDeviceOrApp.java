@@ -213,7 +213,7 @@ public class ActivateDeviceOrApp extends BaseSwipeBackActivity implements OnClic
 		}
 		
 		String inputNumber = phoneNumberInput.getText().toString().trim();
-		if(!loginUserNumber.trim().equals(inputNumber)){
+		if(loginUserNumber == null || !loginUserNumber.trim().equals(inputNumber)){
 			loginUserNumber = inputNumber;
 		}
 		applyExistTitle();

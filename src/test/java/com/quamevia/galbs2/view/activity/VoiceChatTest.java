@@ -1,0 +1,245 @@
+package com.quamevia.galbs2.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nightonke.boommenu.BoomMenuButton;
+import com.quamevia.cloud.push.CloudService;
+import com.quamevia.cloud.push.PushClient;
+import com.quamevia.cloud.push.PushDispatcher;
+import com.quamevia.galbs2.R;
+import com.quamevia.galbs2.dao.MsgBeanGroup;
+import com.quamevia.galbs2.dao.impl.AlarmMsgDaoImpl;
+import com.quamevia.galbs2.dao.impl.MsgDaoImpl;
+import com.quamevia.galbs2.dao.impl.MsgGroupDaoImpl;
+import com.quamevia.galbs2.receive.GroupVoiceDownloader;
+import com.quamevia.galbs2.receive.NotificationHelper;
+import com.quamevia.galbs2.receive.VoiceDownloader;
+import com.quamevia.galbs2.receive.VoiceReceiver;
+import com.quamevia.galbs2.receive.VoiceSender;
+import com.quamevia.galbs2.testing.AppDriver;
+import com.quamevia.standin.ServerStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.Callable;
+
+/**
+ * Job 13: voice chat with the watch, from Main's chat menu: the watch's voice that the push
+ * stand-in brings is fetched and listed, and a recording (MicrophoneShadow) is uploaded and sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MicrophoneShadow.class)
+public class VoiceChatTest {
+
+	@Before
+	public void setUp() throws Exception {
+		reset();
+		AppDriver.startStandIns();
+	}
+
+	/**
+	 * AppDriver's reset, and the message stores and push and voice singletons that keep the
+	 * first test's database, application or folders.
+	 */
+	static void reset() throws Exception {
+		AppDriver.reset();
+		for (Class<?> c : new Class<?>[] {PushDispatcher.class, VoiceSender.class, VoiceReceiver.class,
+				VoiceDownloader.class, GroupVoiceDownloader.class, NotificationHelper.class}) {
+			Field instance = c.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
+		MsgGroupDaoImpl.getInstance().clearMsgs();
+		MsgDaoImpl.getInstance().clearMsgs();
+		AlarmMsgDaoImpl.getInstance().clearMsgs();
+	}
+
+	@After
+	public void tearDown() {
+		AppDriver.stopStandIns();
+	}
+
+	/** Logs in, starts the push service that the login asked for, and waits for Main's menus. */
+	static Main main() {
+		final Main main = (Main) AppDriver.loginToMain();
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		while (!"com.quamevia.cloud.push.START_PUSH_LISTENER_ACTION".equals(service.getAction())) {
+			service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		}
+		Robolectric.buildService(CloudService.class, service).create().startCommand(0, 1);
+		final BoomMenuButton boom = (BoomMenuButton) main.findViewById(R.id.bmb);
+		AppDriver.waitFor("the chat menu and the push connection", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return chatButton(main, boom) >= 0 && PushClient.getInstance().isConnected()
+						&& ((GridView) main.findViewById(R.id.menu_grid)).getChildCount() == 4;
+			}
+		});
+		return main;
+	}
+
+	/** Taps Main's chat menu. */
+	private static Activity chat() {
+		Main main = main();
+		BoomMenuButton boom = (BoomMenuButton) main.findViewById(R.id.bmb);
+		boom.performClick();
+		boom.getBoomButton(chatButton(main, boom)).performClick();
+		return AppDriver.next(main);
+	}
+
+	private static int chatButton(Main main, BoomMenuButton boom) {
+		for (int i = 0; i < boom.getPiecePlaceEnum().pieceNumber(); i++) {
+			if (main.getString(R.string.main_page_top_menu_chat).equals(boom.getBoomButton(i).getTextView().getText().toString())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Delivers the pushes that have come in (the push client hands them on by alarm). */
+	static void until(String what, final Callable<Boolean> condition) {
+		final AlarmManager alarms = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
+		AppDriver.waitFor(what, new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				while (shadowOf(alarms).peekNextScheduledAlarm() != null) {
+					shadowOf(alarms).getNextScheduledAlarm().operation.send();
+					shadowOf(Looper.getMainLooper()).idle();
+				}
+				return condition.call();
+			}
+		});
+	}
+
+	private static List<MsgBeanGroup> messages() {
+		return MsgGroupDaoImpl.getInstance().findMsg(AppDriver.WATCH, 0, "460000000000001");
+	}
+
+	/** Holds the voice button for millis. */
+	private static void hold(Activity screen, long millis) throws InterruptedException {
+		View button = screen.findViewById(R.id.chat_voice_rc_btn);
+		int[] at = new int[2];
+		button.getLocationInWindow(at);
+		float x = at[0] + button.getWidth() / 2f, y = at[1] + button.getHeight() / 2f;
+		long t = android.os.SystemClock.uptimeMillis();
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		// the recorder times the press by the wall clock
+		Thread.sleep(millis);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + millis, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	@Test
+	public void theWatchsVoiceIsFetchedAndListedAndARecordingIsSent() throws Exception {
+		Activity list = chat();
+		assertTrue(list instanceof TalkListActivity);
+		ListView talks = (ListView) list.findViewById(R.id.talk_list);
+		talks.performItemClick(talks.getChildAt(0), 0, 0);
+		final Activity im = AppDriver.next(list);
+		assertTrue(im instanceof IMManagerActivity);
+		final ListView rows = (ListView) im.findViewById(R.id.mb_list);
+
+		AppDriver.server.watchTalk(AppDriver.WATCH, null, 3);
+		until("the watch's voice downloaded", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rows.getAdapter().getCount() == 1
+						&& messages().get(0).getState() == MsgBeanGroup.MsgState.SUCCESS;
+			}
+		});
+		MsgBeanGroup voice = messages().get(0);
+		assertEquals(MsgBeanGroup.RcvMsgType.RECV_VOICE, voice.getMsgBeanType());
+		assertEquals(3, voice.getVoiceTime());
+		assertTrue(new File(voice.getVoicePath()).length() > 6);
+
+		im.findViewById(R.id.msg_send_view).performClick();
+		AppDriver.frame();
+		hold(im, 2100);
+		until("the recording sent", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rows.getAdapter().getCount() == 2
+						&& messages().get(1).getState() == MsgBeanGroup.MsgState.SUCCESS;
+			}
+		});
+		MsgBeanGroup sent = messages().get(1);
+		assertEquals(MsgBeanGroup.RcvMsgType.SEND_VOICE, sent.getMsgBeanType());
+		assertEquals(2, sent.getVoiceTime());
+	}
+
+	/** The watch's chat tab of the conversation list's first row (the watch). */
+	private static IMManagerActivity watchChat() {
+		Activity list = chat();
+		ListView talks = (ListView) list.findViewById(R.id.talk_list);
+		talks.performItemClick(talks.getChildAt(0), 0, 0);
+		return (IMManagerActivity) AppDriver.next(list);
+	}
+
+	@Test
+	public void anEmptyMessageOpensTheVoiceButtonAndATooShortPressSendsNothing() throws Exception {
+		IMManagerActivity im = watchChat();
+		View voice = im.findViewById(R.id.msg_layout_voice);
+		assertEquals(View.GONE, voice.getVisibility());
+		im.findViewById(R.id.msg_send_view).performClick();
+		assertEquals(View.VISIBLE, voice.getVisibility());
+		AppDriver.frame();
+		hold(im, 300);
+		assertEquals(im.getString(R.string.time_too_short),
+				((TextView) im.findViewById(R.id.voice_warn_text)).getText().toString());
+		assertEquals(View.VISIBLE, im.findViewById(R.id.voice_rcd_hint_tooshort).getVisibility());
+		assertEquals(0, ((ListView) im.findViewById(R.id.mb_list)).getAdapter().getCount());
+		assertEquals(0, im.getDir("voice_send", 0).list().length);
+		assertTrue(messages().isEmpty());
+	}
+
+	@Test
+	public void withoutTheFamilyChatTheMenuOpensTheTalkScreenWhichSendsText() throws Exception {
+		Properties settings = ServerStandIn.loadSettings(ServerStandIn.SETTINGS_FILE);
+		settings.setProperty("features", settings.getProperty("features").replace(",qlsz", ""));
+		AppDriver.server.stop();
+		AppDriver.server = ServerStandIn.start(18080, settings, AppDriver.push);
+		Activity talk = chat();
+		assertTrue(talk instanceof TalkActivity);
+		final ListView rows = (ListView) talk.findViewById(R.id.mb_list);
+		AppDriver.server.watchTalk(AppDriver.WATCH, "hello", 0);
+		until("the watch's text", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rows.getAdapter().getCount() == 1;
+			}
+		});
+		((EditText) talk.findViewById(R.id.msg_chat_edit)).setText("hi Lily");
+		talk.findViewById(R.id.msg_send_view).performClick();
+		until("the text sent", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rows.getAdapter().getCount() == 2;
+			}
+		});
+	}
+}

@@ -20,6 +20,7 @@ import com.quamevia.cloud.push.CloudService;
 import com.quamevia.cloud.push.PushClient;
 import com.quamevia.cloud.push.PushDispatcher;
 import com.quamevia.galbs2.R;
+import com.quamevia.galbs2.dao.MsgBean;
 import com.quamevia.galbs2.dao.MsgBeanGroup;
 import com.quamevia.galbs2.dao.impl.AlarmMsgDaoImpl;
 import com.quamevia.galbs2.dao.impl.MsgDaoImpl;
@@ -218,7 +219,7 @@ public class VoiceChatTest {
 	}
 
 	@Test
-	public void withoutTheFamilyChatTheMenuOpensTheTalkScreenWhichSendsText() throws Exception {
+	public void withoutTheFamilyChatTheMenuOpensTheTalkScreenWithTheWatchsVoiceAndSendsText() throws Exception {
 		Properties settings = ServerStandIn.loadSettings(ServerStandIn.SETTINGS_FILE);
 		settings.setProperty("features", settings.getProperty("features").replace(",qlsz", ""));
 		AppDriver.server.stop();
@@ -226,11 +227,13 @@ public class VoiceChatTest {
 		Activity talk = chat();
 		assertTrue(talk instanceof TalkActivity);
 		final ListView rows = (ListView) talk.findViewById(R.id.mb_list);
-		AppDriver.server.watchTalk(AppDriver.WATCH, "hello", 0);
-		until("the watch's text", new Callable<Boolean>() {
+		// without the family chat the watch sends voice only
+		AppDriver.server.watchTalk(AppDriver.WATCH, null, 2);
+		until("the watch's voice downloaded", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return rows.getAdapter().getCount() == 1;
+				List<MsgBean> kept = MsgDaoImpl.getInstance().findMsgByPhone(AppDriver.WATCH);
+				return rows.getAdapter().getCount() == 1 && kept.get(0).getState() == MsgBean.MsgState.SUCCESS;
 			}
 		});
 		((EditText) talk.findViewById(R.id.msg_chat_edit)).setText("hi Lily");
@@ -238,8 +241,11 @@ public class VoiceChatTest {
 		until("the text sent", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return rows.getAdapter().getCount() == 2;
+				List<MsgBean> kept = MsgDaoImpl.getInstance().findMsgByPhone(AppDriver.WATCH);
+				return rows.getAdapter().getCount() == 2 && kept.size() == 2
+						&& kept.get(1).getState() == MsgBean.MsgState.SUCCESS;
 			}
 		});
+		assertEquals("hi Lily", MsgDaoImpl.getInstance().findMsgByPhone(AppDriver.WATCH).get(1).getText());
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Intent;
@@ -45,6 +46,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
@@ -193,17 +195,44 @@ public class VoiceChatTest {
 		assertEquals(2, sent.getVoiceTime());
 	}
 
-	/** The watch's chat tab of the conversation list's first row (the watch). */
-	private static IMManagerActivity watchChat() {
+	/** The chat that the conversation list's row opens: 0 the watch, 1 the family group. */
+	private static IMManagerActivity conversation(int row) {
 		Activity list = chat();
 		ListView talks = (ListView) list.findViewById(R.id.talk_list);
-		talks.performItemClick(talks.getChildAt(0), 0, 0);
+		talks.performItemClick(talks.getChildAt(row), row, row);
 		return (IMManagerActivity) AppDriver.next(list);
 	}
 
 	@Test
+	public void theFamilyGroupAsksForTheMicrophoneAndThenSendsARecording() throws Exception {
+		IMManagerActivity im = conversation(1);
+		assertEquals(im.getString(R.string.chat_receive_group_msg),
+				((TextView) im.findViewById(R.id.headBar_title)).getText().toString());
+		View voice = im.findViewById(R.id.msg_layout_voice);
+		im.findViewById(R.id.msg_send_view).performClick();
+		assertEquals(View.GONE, voice.getVisibility());
+		assertTrue(Arrays.asList(shadowOf(im).getLastRequestedPermission().requestedPermissions)
+				.contains(Manifest.permission.RECORD_AUDIO));
+
+		shadowOf(im.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		im.findViewById(R.id.msg_send_view).performClick();
+		assertEquals(View.VISIBLE, voice.getVisibility());
+		AppDriver.frame();
+		hold(im, 2100);
+		until("the group's recording sent", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				List<MsgBeanGroup> sent = MsgGroupDaoImpl.getInstance().findMsg(2, "460000000000001");
+				return sent.size() == 1 && sent.get(0).getState() == MsgBeanGroup.MsgState.SUCCESS;
+			}
+		});
+		assertEquals(MsgBeanGroup.RcvMsgType.SEND_VOICE,
+				MsgGroupDaoImpl.getInstance().findMsg(2, "460000000000001").get(0).getMsgBeanType());
+	}
+
+	@Test
 	public void anEmptyMessageOpensTheVoiceButtonAndATooShortPressSendsNothing() throws Exception {
-		IMManagerActivity im = watchChat();
+		IMManagerActivity im = conversation(0);
 		View voice = im.findViewById(R.id.msg_layout_voice);
 		assertEquals(View.GONE, voice.getVisibility());
 		im.findViewById(R.id.msg_send_view).performClick();

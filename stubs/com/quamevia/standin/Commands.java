@@ -732,10 +732,12 @@ final class Commands {
 		return f;
 	}
 
-	/** FencePacket: as FencePacket2 with the new title, then the fence's old title (50) */
+	/** FencePacket: as FencePacket2 with the fence's title, then its new title (50; empty: unchanged) */
 	private JsonObject fenceModify(Call c) {
 		Watch.Fence f = readFence(c.packet);
-		Watch.Fence old = c.watch.fence(c.packet.readString(50));
+		Watch.Fence old = c.watch.fence(f.title);
+		String rename = c.packet.readString(50);
+		f.title = rename.length() > 0 ? rename : f.title;
 		Watch.Fence clash = c.watch.fence(f.title);
 		if (old == null || f.title.length() == 0 || (clash != null && clash != old)) {
 			throw refuse(c, old == null ? 5 : 6);

@@ -1,0 +1,155 @@
+package com.quamevia.galbs2.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.cengalabs.flatui.views.FlatCheckBox;
+import com.nightonke.boommenu.BoomMenuButton;
+import com.quamevia.galbs2.R;
+import com.quamevia.galbs2.dao.EleFence;
+import com.quamevia.galbs2.testing.AppDriver;
+import com.quamevia.galbs2.testing.WatchMaps;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Job 8: the watch's geofences, from Main's menu, kept by the server stand-in (which starts with
+ * none): one added through the map's place search, listed again from the server, renamed and deleted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FencesTest {
+
+	private Main main;
+
+	@Before
+	public void setUp() throws Exception {
+		AppDriver.reset();
+		WatchMaps.reset();
+		AppDriver.startStandIns();
+		main = (Main) AppDriver.loginToMain();
+	}
+
+	@After
+	public void tearDown() {
+		AppDriver.stopStandIns();
+	}
+
+	/** Opens the fence list from Main's menu and waits for the server's fences (two headers besides). */
+	private FencesActivity openFences(final int count) {
+		WatchMaps.pick((BoomMenuButton) main.trackFragment.getView().findViewById(R.id.bmb),
+				main.getString(R.string.main_page_top_menu_fence));
+		final FencesActivity fences = (FencesActivity) AppDriver.next(main);
+		AppDriver.waitFor(count + " fences", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list(fences).getAdapter().getCount() == count + 2;
+			}
+		});
+		return fences;
+	}
+
+	private static ListView list(FencesActivity fences) {
+		return (ListView) fences.findViewById(R.id.fences_list);
+	}
+
+	/** From the list's add menu, the one-time fence's dialog filled with name and alarms, then Sure. */
+	private static Dialog submitForm(FencesActivity fences, String name, boolean in, boolean out) {
+		fences.findViewById(R.id.headBar_operation).performClick();
+		fences.menuListView.performItemClick(null, 0, 0);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.dialog_mic_input_name_et)).setText(name);
+		((FlatCheckBox) dialog.findViewById(R.id.dialog_mic_input_check1)).setChecked(in);
+		((FlatCheckBox) dialog.findViewById(R.id.dialog_mic_input_check2)).setChecked(out);
+		dialog.findViewById(R.id.dialog_button_sure).performClick();
+		return dialog;
+	}
+
+	private static String title(ListView list, int position) {
+		AppDriver.frame();
+		View row = list.getChildAt(position);
+		return ((TextView) row.findViewById(R.id.common_title_tv)).getText().toString();
+	}
+
+	@Test
+	public void aFenceAddedOnTheMapComesBackFromTheWatchAndIsDeleted() {
+		FencesActivity fences = openFences(0);
+		submitForm(fences, "School", true, false);
+		final FencesNewActivity map = (FencesNewActivity) AppDriver.next(fences);
+		((EditText) map.findViewById(R.id.position_search_addr)).setText("天安门");
+		((EditText) map.findViewById(R.id.position_search_city)).setText("北京市");
+		map.findViewById(R.id.iv_search).performClick();
+		AppDriver.frame();
+		ListView places = (ListView) map.findViewById(R.id.search_address_result);
+		places.performItemClick(null, 0, 0);
+		AppDriver.frame();
+		((SeekBar) map.radiusMenuView.findViewById(R.id.fences_new_radius_fsb)).setProgress(25);
+		map.radiusMenuView.findViewById(R.id.fences_new_radius_sure).performClick();
+		AppDriver.waitFor("the fence saved", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return map.isFinishing();
+			}
+		});
+		assertEquals(3, list(fences).getAdapter().getCount());
+		fences.finish();
+
+		fences = openFences(1);
+		ListView list = list(fences);
+		assertEquals("School", title(list, 1));
+		assertEquals(1000, ((EleFence) list.getAdapter().getItem(1)).getRadius());
+		// edited: renamed, the radius kept
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		Dialog form = ShadowDialog.getLatestDialog();
+		((EditText) form.findViewById(R.id.dialog_mic_input_name_et)).setText("Park");
+		form.findViewById(R.id.dialog_button_sure).performClick();
+		final FencesNewActivity edit = (FencesNewActivity) AppDriver.next(fences);
+		edit.onWindowFocusChanged(true);
+		edit.radiusMenuView.findViewById(R.id.fences_new_radius_sure).performClick();
+		AppDriver.waitFor("the fence changed", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return edit.isFinishing();
+			}
+		});
+		assertEquals("Park", title(list, 1));
+		fences.finish();
+
+		fences = openFences(1);
+		list = list(fences);
+		assertEquals("Park", title(list, 1));
+		assertEquals(1000, ((EleFence) list.getAdapter().getItem(1)).getRadius());
+		list.getChildAt(1).findViewById(R.id.holder).performClick();
+		WatchMaps.waitForToast(fences.getString(R.string.delete_success));
+		assertEquals(2, list.getAdapter().getCount());
+		fences.finish();
+		openFences(0);
+	}
+
+	@Test
+	public void theFenceFormRefusesABadNameOrNoAlarm() {
+		FencesActivity fences = openFences(0);
+		submitForm(fences, "Home-1", true, true);
+		assertEquals(fences.getString(R.string.input_name_format_error), ShadowToast.getTextOfLatestToast());
+		submitForm(fences, "HomeSchool1", true, true);
+		assertEquals(fences.getString(R.string.fences_name_to_long), ShadowToast.getTextOfLatestToast());
+		submitForm(fences, "Home", false, false);
+		assertEquals(fences.getString(R.string.fences_enter_out_not_null), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(org.robolectric.Shadows.shadowOf(fences).getNextStartedActivity() == null);
+	}
+}

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -11,11 +13,13 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.cengalabs.flatui.views.FlatCheckBox;
+import com.google.android.gms.maps.model.LatLng;
 import com.nightonke.boommenu.BoomMenuButton;
 import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.dao.EleFence;
 import com.quamevia.galbs2.testing.AppDriver;
 import com.quamevia.galbs2.testing.WatchMaps;
+import com.quamevia.galbs2.view.gmap.FencesNewGMapActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -41,7 +46,6 @@ public class FencesTest {
 		AppDriver.reset();
 		WatchMaps.reset();
 		AppDriver.startStandIns();
-		main = (Main) AppDriver.loginToMain();
 	}
 
 	@After
@@ -49,10 +53,13 @@ public class FencesTest {
 		AppDriver.stopStandIns();
 	}
 
-	/** Opens the fence list from Main's menu and waits for the server's fences (two headers besides). */
+	/** Opens the fence list from Main's map menu and waits for the server's fences (two headers besides). */
 	private FencesActivity openFences(final int count) {
-		WatchMaps.pick((BoomMenuButton) main.trackFragment.getView().findViewById(R.id.bmb),
-				main.getString(R.string.main_page_top_menu_fence));
+		if (main == null) {
+			main = (Main) AppDriver.loginToMain();
+		}
+		View mapScreen = main.trackFragment != null ? main.trackFragment.getView() : main.mapFragment.getView();
+		WatchMaps.pick((BoomMenuButton) mapScreen.findViewById(R.id.bmb), main.getString(R.string.main_page_top_menu_fence));
 		final FencesActivity fences = (FencesActivity) AppDriver.next(main);
 		AppDriver.waitFor(count + " fences", new Callable<Boolean>() {
 			@Override
@@ -138,6 +145,39 @@ public class FencesTest {
 		assertEquals(2, list.getAdapter().getCount());
 		fences.finish();
 		openFences(0);
+	}
+
+	@Test
+	public void abroadAFenceIsSetByTappingTheGoogleMap() {
+		WatchMaps.abroad();
+		FencesActivity fences = openFences(0);
+		submitForm(fences, "Park", true, true);
+		final FencesNewGMapActivity map = (FencesNewGMapActivity) AppDriver.next(fences);
+		com.google.android.gms.maps.SupportMapFragment fragment = (com.google.android.gms.maps.SupportMapFragment) map
+				.getSupportFragmentManager().findFragmentByTag("map_position");
+		LatLng centre = fragment.getMap().getCameraPosition().target;
+		View ground = fragment.getView();
+		long now = SystemClock.uptimeMillis();
+		ground.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, ground.getWidth() / 2f, ground.getHeight() / 2f, 0));
+		ground.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, ground.getWidth() / 2f, ground.getHeight() / 2f, 0));
+		assertEquals(1, fragment.getMap().getCircles().size());
+		View radius = ReflectionHelpers.getField(map, "popupView");
+		((SeekBar) radius.findViewById(R.id.fences_new_radius_fsb)).setProgress(10);
+		radius.findViewById(R.id.fences_new_radius_sure).performClick();
+		AppDriver.waitFor("the fence saved", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return map.isFinishing();
+			}
+		});
+		fences.finish();
+
+		fences = openFences(1);
+		assertEquals("Park", title(list(fences), 1));
+		EleFence saved = (EleFence) list(fences).getAdapter().getItem(1);
+		assertEquals(700, saved.getRadius());
+		assertEquals(centre.latitude, saved.getLat(), 1e-5);
+		assertEquals(centre.longitude, saved.getLon(), 1e-5);
 	}
 
 	@Test

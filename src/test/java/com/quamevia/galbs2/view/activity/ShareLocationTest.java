@@ -20,6 +20,7 @@ import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.testing.AppDriver;
 import com.quamevia.galbs2.testing.WatchMaps;
 import com.quamevia.galbs2.utils.BaiduCoordUtils;
+import com.quamevia.galbs2.view.gmap.ShareLocationGMapActivity;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -56,14 +57,14 @@ public class ShareLocationTest {
 		AppDriver.stopStandIns();
 	}
 
-	@Test
-	public void aPointOfTheHistoryIsShownOnTheMapWithItsPlaceAndTime() {
+	/** Two reports of the watch, then from Main's menu through the password to the history's first day. */
+	private TrackActivity openHistory(final ListView[] rows) {
 		long time = WatchMaps.aMinuteAgo();
 		AppDriver.server.watchReports(AppDriver.WATCH, time);
 		AppDriver.server.watchReports(AppDriver.WATCH, time + 1000);
 		main = (Main) AppDriver.loginToMain();
-		WatchMaps.pick((BoomMenuButton) main.trackFragment.getView().findViewById(R.id.bmb),
-				main.getString(R.string.main_page_top_menu_trace));
+		View mapScreen = main.trackFragment != null ? main.trackFragment.getView() : main.mapFragment.getView();
+		WatchMaps.pick((BoomMenuButton) mapScreen.findViewById(R.id.bmb), main.getString(R.string.main_page_top_menu_trace));
 		TrackCheckActivity check = (TrackCheckActivity) AppDriver.next(main);
 		((EditText) check.findViewById(R.id.track_check_fet)).setText(AppDriver.PASSWORD);
 		check.findViewById(R.id.track_chekc_fbt).performClick();
@@ -80,14 +81,38 @@ public class ShareLocationTest {
 			}
 		});
 		AppDriver.frame();
+		rows[0] = list;
+		return tracks;
+	}
 
-		list.performItemClick(list.getChildAt(1), 1, list.getAdapter().getItemId(1));
+	@Test
+	public void aPointOfTheHistoryIsShownOnTheMapWithItsPlaceAndTime() {
+		ListView[] list = new ListView[1];
+		TrackActivity tracks = openHistory(list);
+
+		list[0].performItemClick(list[0].getChildAt(1), 1, list[0].getAdapter().getItemId(1));
 		ShareLocationActivity shared = (ShareLocationActivity) AppDriver.next(tracks);
 
 		assertEquals("School gate", ((TextView) shared.infoView.findViewById(R.id.map_mark_position_text)).getText().toString());
 		LatLng there = BaiduCoordUtils.convertFromGps(39.9100, 116.4000);
 		assertEquals(there.latitude, shared.baiduMap.getInfoWindow().getPosition().latitude, 1e-9);
 		assertEquals(there.longitude, shared.baiduMap.getMapStatus().target.longitude, 1e-9);
+	}
+
+	@Test
+	public void abroadThePointIsShownOnTheGoogleMap() {
+		WatchMaps.abroad();
+		AppDriver.server.markPaid(AppDriver.WATCH, null);
+		ListView[] list = new ListView[1];
+		TrackActivity tracks = openHistory(list);
+
+		list[0].performItemClick(list[0].getChildAt(0), 0, list[0].getAdapter().getItemId(0));
+		ShareLocationGMapActivity shared = (ShareLocationGMapActivity) AppDriver.next(tracks);
+
+		assertTrue(shared.marker.isInfoWindowShown());
+		assertEquals("Library", shared.marker.getTitle());
+		assertEquals(39.9120, shared.marker.getPosition().latitude, 1e-5);
+		assertEquals(116.4030, shared.marker.getPosition().longitude, 1e-5);
 	}
 
 	/** Locates the watch on Main's map, then taps the route button of its info window. */

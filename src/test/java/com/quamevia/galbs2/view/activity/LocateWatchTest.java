@@ -73,10 +73,16 @@ public class LocateWatchTest {
 	public void locatingTheWatchShowsItsAddressAndTimeWhereItIs() {
 		AppDriver.server.markPaid(AppDriver.WATCH, null);
 		Main main = (Main) AppDriver.loginToMain();
-		BaiduMap map = mapOf(main.trackFragment);
+		final BaiduMap map = mapOf(main.trackFragment);
 
+		final View spinner = main.trackFragment.getView().findViewById(R.id.display_get_location_animation);
 		main.trackFragment.getView().findViewById(R.id.display_device_location).performClick();
-		waitForInfoWindow(map);
+		AppDriver.waitFor("the located watch", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return spinner.getVisibility() == View.GONE && map.getInfoWindow() != null;
+			}
+		});
 
 		View window = map.getInfoWindow().getView();
 		assertEquals("School gate", text(window, R.id.map_mark_position_text));
@@ -84,7 +90,6 @@ public class LocateWatchTest {
 		LatLng there = BaiduCoordUtils.convertFromGps(39.9100, 116.4000);
 		assertEquals(there.latitude, map.getMapStatus().target.latitude, 1e-5);
 		assertEquals(there.longitude, map.getMapStatus().target.longitude, 1e-5);
-		assertEquals(View.GONE, main.trackFragment.getView().findViewById(R.id.display_get_location_animation).getVisibility());
 	}
 
 	@Test
@@ -132,6 +137,8 @@ public class LocateWatchTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("stubs", 0).edit()
 				.putString("location", "22.5431,114.0579").commit();
 		BaiduMap map = mapOf(main.trackFragment);
+		// the app locates the phone at most every 2 s
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
 
 		main.trackFragment.getView().findViewById(R.id.display_app_location).performClick();
 		AppDriver.frame();

@@ -87,15 +87,15 @@ public class TrackTest {
 		assertEquals(View.VISIBLE, off.getVisibility());
 
 		tracks.findViewById(R.id.headBar_operation).performClick();
+		final BaiduMap map = ((SupportMapFragment) tracks.getSupportFragmentManager().findFragmentByTag("map_track_today"))
+				.getBaiduMap();
 		AppDriver.waitFor("the track map", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return off.getVisibility() == View.GONE;
+				return off.getVisibility() == View.GONE && map.getInfoWindow() != null;
 			}
 		});
 
-		BaiduMap map = ((SupportMapFragment) tracks.getSupportFragmentManager().findFragmentByTag("map_track_today"))
-				.getBaiduMap();
 		int markers = 0;
 		int lines = 0;
 		for (Overlay overlay : map.getOverlays()) {

@@ -76,8 +76,13 @@ public class FencesTest {
 
 	/** From the list's add menu, the one-time fence's dialog filled with name and alarms, then Sure. */
 	private static Dialog submitForm(FencesActivity fences, String name, boolean in, boolean out) {
+		return submitForm(fences, 0, name, in, out);
+	}
+
+	/** As above for the menu's kind of fence: 0 one-time, 1 daily. */
+	private static Dialog submitForm(FencesActivity fences, int kind, String name, boolean in, boolean out) {
 		fences.findViewById(R.id.headBar_operation).performClick();
-		fences.menuListView.performItemClick(null, 0, 0);
+		fences.menuListView.performItemClick(null, kind, kind);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.dialog_mic_input_name_et)).setText(name);
 		((FlatCheckBox) dialog.findViewById(R.id.dialog_mic_input_check1)).setChecked(in);
@@ -181,7 +186,7 @@ public class FencesTest {
 	}
 
 	@Test
-	public void theFenceFormRefusesABadNameOrNoAlarm() {
+	public void theFenceFormRefusesABadNameNoAlarmOrNoDay() {
 		FencesActivity fences = openFences(0);
 		submitForm(fences, "Home-1", true, true);
 		assertEquals(fences.getString(R.string.input_name_format_error), ShadowToast.getTextOfLatestToast());
@@ -190,6 +195,8 @@ public class FencesTest {
 		submitForm(fences, "Home", false, false);
 		assertEquals(fences.getString(R.string.fences_enter_out_not_null), ShadowToast.getTextOfLatestToast());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		submitForm(fences, 1, "Home", true, false);
+		assertEquals(fences.getString(R.string.fences_day_not_null), ShadowToast.getTextOfLatestToast());
 		assertTrue(org.robolectric.Shadows.shadowOf(fences).getNextStartedActivity() == null);
 	}
 }

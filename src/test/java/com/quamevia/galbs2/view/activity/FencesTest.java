@@ -98,7 +98,7 @@ public class FencesTest {
 	}
 
 	@Test
-	public void aFenceAddedOnTheMapComesBackFromTheWatchAndIsDeleted() {
+	public void aFenceIsAddedOnTheMapRenamedAndDeletedOnTheWatch() {
 		FencesActivity fences = openFences(0);
 		submitForm(fences, "School", true, false);
 		final FencesNewActivity map = (FencesNewActivity) AppDriver.next(fences);

@@ -1065,7 +1065,7 @@ final class Commands {
 
 	/**
 	 * SaveGroupRequest: state (1), 1 add / 2 edit / 3 delete (1), old title (50), title (50),
-	 * begin hour (4), end hour (4), week days (4)
+	 * begin hour (1), end hour (1), week days (4)
 	 */
 	private JsonObject groupSet(Call c) {
 		Packet p = c.packet;
@@ -1073,8 +1073,8 @@ final class Commands {
 		int operation = p.readInt(1);
 		String oldTitle = p.readString(50);
 		String title = p.readString(50);
-		int begin = p.readInt(4);
-		int end = p.readInt(4);
+		int begin = p.readInt(1);
+		int end = p.readInt(1);
 		int days = p.readInt(4);
 		Watch.Group g = c.watch.group(operation == 2 ? oldTitle : title);
 		if (operation == 1) {

@@ -247,7 +247,7 @@ final class Watch {
 		int beginTime;
 		int endTime;
 		int day;
-		int switches = 1;
+		int switches;
 		final List<Phone> phoneItems = new ArrayList<Phone>();
 	}
 

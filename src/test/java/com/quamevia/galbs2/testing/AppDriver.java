@@ -23,6 +23,8 @@ import com.quamevia.standin.ServerStandIn;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -98,6 +100,8 @@ public final class AppDriver {
 			setStatic(Class.forName(field.substring(0, hash)), field.substring(hash + 1), null);
 		}
 		setStatic(EasyPermissions.class, "dialogShowing", false);
+		// ButterKnife's click debouncer waits for a post that a previous test may have left unrun
+		setStatic(DebouncingOnClickListener.class, "enabled", true);
 		GalbsAllData.setAppConfigNull();
 		GalbsAllData.setHdConfigNull();
 		GalbsAllData.setNoOperationCfgNull();

@@ -26,8 +26,7 @@ import android.widget.TextView;
 import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.dao.impl.ContactDaoImpl;
 import com.quamevia.galbs2.entity.ContactEntity;
-import com.quamevia.galbs2.utils.MainMenuHelper;
-import com.quamevia.galbs2.view.MainView;
+import com.quamevia.galbs2.testing.AppDriver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,24 +50,21 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 
-    private J13Session session;
     private ActivityController<ContactListActivity> listController;
     private ContactListActivity list;
     private ListView rows;
 
     @Before
     public void openList() throws Exception {
-        session = new J13Session().start();
-        MainView menu = new MainView(session.main);
-        new MainMenuHelper(session.main, menu);
-        menu.getContentView().findViewById(R.id.ll_contacts).performClick();
-        showList(next(session.main, ContactListActivity.class));
+        AppDriver.reset();
+        AppDriver.startStandIns();
+        showList(J13Session.fromMoreMenu(J13Session.main(), R.id.ll_contacts, ContactListActivity.class));
         J13Session.settle();
     }
 
     @After
     public void stop() {
-        session.stop();
+        AppDriver.stopStandIns();
     }
 
     private void showList(ActivityController<ContactListActivity> controller) {
@@ -115,7 +111,7 @@ public class ContactsTest {
 
     private static void click(final Activity a, int id, boolean closes) throws Exception {
         a.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppDriver.frame();
         if (closes) {
             waitFor(new Callable<Boolean>() {
                 public Boolean call() { return a.isFinishing(); }
@@ -221,7 +217,7 @@ public class ContactsTest {
         });
         Intent reload = shadowOf(list).getNextStartedActivity();
         assertEquals(ContactListActivity.class.getName(), reload.getComponent().getClassName());
-        showList(Robolectric.buildActivity(ContactListActivity.class, reload).setup());
+        showList(J13Session.built(Robolectric.buildActivity(ContactListActivity.class, reload).setup()));
         waitForRows(2);
         assertEquals(2, row(0).getType() + row(1).getType() - 1);
         assertEquals("App friend", shown(row(0).getType() == 2 ? 0 : 1, R.id.activity_set_contact_type_item));
@@ -235,10 +231,10 @@ public class ContactsTest {
 
     @Test
     public void theAreaCodeListJumpsToALetterAndReturnsTheChosenCode() throws Exception {
-        ActivateDeviceOrApp activate = Robolectric.buildActivity(ActivateDeviceOrApp.class).setup().get();
+        ActivateDeviceOrApp activate = J13Session.built(Robolectric.buildActivity(ActivateDeviceOrApp.class).setup()).get();
         activate.findViewById(R.id.go_to_select_device_area_code_RL).performClick();
         Intent pick = shadowOf(activate).getNextStartedActivity();
-        SelectAreaCodeActivity areas = Robolectric.buildActivity(SelectAreaCodeActivity.class, pick).setup().get();
+        SelectAreaCodeActivity areas = J13Session.built(Robolectric.buildActivity(SelectAreaCodeActivity.class, pick).setup()).get();
         ListView countries = (ListView) areas.findViewById(R.id.all_data);
         View bar = areas.findViewById(R.id.bar);
         assertTrue(bar.getHeight() > 0);

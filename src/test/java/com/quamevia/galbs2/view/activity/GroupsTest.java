@@ -18,7 +18,8 @@ import android.widget.TextView;
 
 import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.entity.AppConfigration;
-import com.quamevia.galbs2.utils.MenuActionHandler;
+import com.quamevia.galbs2.testing.AppDriver;
+import com.nightonke.boommenu.BoomMenuButton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,17 +40,24 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
 
-    private J13Session session;
     private ActivityController<GroupsSetActivity> groupsController;
     private GroupsSetActivity groups;
     private ListView groupRows;
 
     @Before
     public void openGroups() throws Exception {
-        session = new J13Session().start();
-        new MenuActionHandler(session.main).onMenuItemSelected(
-                session.main.getString(R.string.call_center_menu_names_anti_riot));
-        groupsController = next(session.main, GroupsSetActivity.class);
+        AppDriver.reset();
+        AppDriver.startStandIns();
+        Main main = J13Session.main();
+        BoomMenuButton boom = (BoomMenuButton) main.findViewById(R.id.bmb);
+        int item = 0;
+        while (!main.getString(R.string.call_center_menu_names_anti_riot).equals(
+                boom.getBoomButton(item).getTextView().getText().toString())) {
+            item++;
+        }
+        boom.performClick();
+        boom.getBoomButton(item).performClick();
+        groupsController = next(main, GroupsSetActivity.class);
         groups = groupsController.get();
         groupRows = (ListView) groups.findViewById(R.id.group_list);
         J13Session.settle();
@@ -57,7 +65,7 @@ public class GroupsTest {
 
     @After
     public void stop() {
-        session.stop();
+        AppDriver.stopStandIns();
     }
 
     private static void toast(int res) {
@@ -117,12 +125,12 @@ public class GroupsTest {
 
     private static void click(final Activity a, int id, boolean closes) throws Exception {
         a.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppDriver.frame();
         if (closes) {
             waitFor(new Callable<Boolean>() {
                 public Boolean call() { return a.isFinishing(); }
             });
-            shadowOf(Looper.getMainLooper()).idle();
+            AppDriver.frame();
         }
     }
 
@@ -164,7 +172,7 @@ public class GroupsTest {
     }
 
     @Test
-    public void theGroupDialogChecksItsFields() throws Exception {
+    public void theGroupDialogChecksItsFieldsAndAllowsThreeGroups() throws Exception {
         addGroup("School");
         groupDialog("my group", new int[] {1}, "8", "16");
         toast(R.string.input_name_format_error);
@@ -179,12 +187,7 @@ public class GroupsTest {
         assertEquals("24", ((EditText) dialog.findViewById(R.id.ET_end_time)).getText().toString());
         waitForCount(groupRows, 2);
         assertEquals(24, reloadedGroup(1).endTime);
-    }
 
-    @Test
-    public void thereAreAtMostThreeGroups() throws Exception {
-        addGroup("School");
-        addGroup("Home");
         Button add = (Button) groups.findViewById(R.id.group_add_btn);
         assertTrue(add.isEnabled());
         addGroup("Park");

@@ -22,11 +22,11 @@ import android.widget.TextView;
 import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.dao.impl.GuardianDaoImpl;
 import com.quamevia.galbs2.entity.GuardianEntity;
-import com.quamevia.galbs2.utils.MainMenuHelper;
-import com.quamevia.galbs2.view.MainView;
+import com.quamevia.galbs2.testing.AppDriver;
 import com.quamevia.standin.ServerStandIn;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,29 +48,23 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class GuardiansTest {
 
-    private J13Session session;
     private ActivityController<GuardianListActivity> listController;
     private GuardianListActivity list;
     private ListView rows;
 
-    @After
-    public void stop() {
-        session.stop();
-    }
-
-    private void openList(Properties settings) throws Exception {
-        session = new J13Session().start(settings);
-        MainView menu = new MainView(session.main);
-        new MainMenuHelper(session.main, menu);
-        menu.getContentView().findViewById(R.id.ll_guardian).performClick();
-        listController = next(session.main, GuardianListActivity.class);
+    @Before
+    public void openList() throws Exception {
+        AppDriver.reset();
+        AppDriver.startStandIns();
+        listController = J13Session.fromMoreMenu(J13Session.main(), R.id.ll_guardian, GuardianListActivity.class);
         list = listController.get();
         rows = (ListView) list.findViewById(R.id.activity_guardian_list);
         waitForRows(1);
     }
 
-    private void openList() throws Exception {
-        openList(ServerStandIn.loadSettings(ServerStandIn.SETTINGS_FILE));
+    @After
+    public void stop() {
+        AppDriver.stopStandIns();
     }
 
     /** back on the list, which asks the server again */
@@ -105,7 +99,7 @@ public class GuardiansTest {
         waitFor(new Callable<Boolean>() {
             public Boolean call() { return a.isFinishing(); }
         });
-        shadowOf(Looper.getMainLooper()).idle();
+        AppDriver.frame();
     }
 
     private GuardianDetailActivity openDetail(int position) {
@@ -135,7 +129,6 @@ public class GuardiansTest {
 
     @Test
     public void addRenameAndDeleteAGuardian() throws Exception {
-        openList();
         assertEquals("11 more guardians can be added", hint());
 
         SetGuardianActivity add = openAdd();
@@ -160,8 +153,7 @@ public class GuardiansTest {
     }
 
     @Test
-    public void theAddFormChecksEachFieldBeforeSending() throws Exception {
-        openList();
+    public void theAddFormChecksEachFieldAndThatTheWatchIsOnline() throws Exception {
         SetGuardianActivity add = openAdd();
         View ok = add.findViewById(R.id.headBar_operation);
         fill(add, "", "Dad", "");
@@ -176,29 +168,23 @@ public class GuardiansTest {
         fill(add, "13900000002", "", "661");
         ok.performClick();
         toast(R.string.input_nickname_not_empty);
-        assertFalse(add.isFinishing());
-        waitForRows(1);
-    }
 
-    @Test
-    public void aSecondGuardianNeedsTheWatchOnline() throws Exception {
         Properties settings = ServerStandIn.loadSettings(ServerStandIn.SETTINGS_FILE);
-        settings.setProperty("watch.13800000001.online", "0");
-        openList(settings);
-        SetGuardianActivity add = openAdd();
+        settings.setProperty("watch." + AppDriver.WATCH + ".online", "0");
+        AppDriver.server.stop();
+        AppDriver.server = ServerStandIn.start(18080, settings, AppDriver.push);
         fill(add, "13900000002", "Dad", "");
-        add.findViewById(R.id.headBar_operation).performClick();
+        ok.performClick();
+        final String offline = add.getString(R.string.user_offline_please_try_later);
         waitFor(new Callable<Boolean>() {
-            public Boolean call() { return ShadowToast.getTextOfLatestToast() != null; }
+            public Boolean call() { return offline.equals(ShadowToast.getTextOfLatestToast()); }
         });
-        toast(R.string.user_offline_please_try_later);
         assertFalse(add.isFinishing());
         waitForRows(1);
     }
 
     @Test
     public void theMainGuardianGoesLastAndTheNextFirstGuardianIsTheUser() throws Exception {
-        openList();
         SetGuardianActivity add = openAdd();
         fill(add, "13900000002", "Dad", "");
         confirm(add);
@@ -225,7 +211,6 @@ public class GuardiansTest {
 
     @Test
     public void theShortNumberMustBeDigitsAndNew() throws Exception {
-        openList();
         GuardianDetailActivity detail = openDetail(0);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.RL_short_number).getVisibility());
         detail.findViewById(R.id.RL_short_number).performClick();
@@ -248,7 +233,6 @@ public class GuardiansTest {
 
     @Test
     public void aNewPhotoGoesUpAndComesBackWithTheList() throws Exception {
-        openList();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -256,7 +240,7 @@ public class GuardiansTest {
         detail.findViewById(R.id.RL_head_image).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.image_source_camera).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppDriver.frame();
         Intent camera = shadowOf(detail).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, null);

@@ -2,19 +2,15 @@ package com.quamevia.galbs2.view.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.GridView;
 
-import com.quamevia.galbs2.dao.PupilInfo;
-import com.quamevia.galbs2.dao.impl.PupilInfoDaoImpl;
-import com.quamevia.galbs2.entity.GalbsAllData;
-import com.quamevia.galbs2.utils.SettingsStore;
-import com.quamevia.standin.PushServerStandIn;
-import com.quamevia.standin.ServerStandIn;
+import com.quamevia.galbs2.R;
+import com.quamevia.galbs2.testing.AppDriver;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -22,64 +18,31 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
-/** TEMPORARY until issue 10's helper lands: stand-ins and the state a login leaves. */
+/** Issue 13's screens as the app reaches them: AppDriver's login, then Main's menus. */
 final class J13Session {
-    PushServerStandIn push;
-    ServerStandIn server;
-    Activity main;
 
-    J13Session start() throws Exception {
-        return start(ServerStandIn.loadSettings(ServerStandIn.SETTINGS_FILE));
-    }
-
-    J13Session start(java.util.Properties settings) throws Exception {
-        for (Class<?> c : new Class<?>[] {SettingsStore.class, PupilInfoDaoImpl.class,
-                com.quamevia.galbs2.dao.impl.GuardianDaoImpl.class, com.quamevia.galbs2.dao.impl.ContactDaoImpl.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        push = PushServerStandIn.start(18081);
-        server = ServerStandIn.start(18080, settings, push);
-        SettingsStore s = SettingsStore.getInstance();
-        s.setAccount("13800000001").setPassword("123456").setMyPhone("13900000001").setLogin(true).commit2();
-        s.setDeviceActivateState("13800000001", true);
-        s.setAppActivateState("13800000001", true);
-        PupilInfo pupil = new PupilInfo("13800000001", "Lily", "", "", true, true, "123456", false, 0, 2,
-                "", "", "", 0, "460000000000001", "86");
-        PupilInfoDaoImpl.getInstance().addPupil(pupil);
-        PupilInfoDaoImpl.getInstance().setCurrPupil(pupil);
-        main = Robolectric.buildActivity(Activity.class).setup().get();
-        GalbsAllData.setAppConfigNull();
-        GalbsAllData.setHdConfigNull();
-        final boolean[] done = new boolean[2];
-        GalbsAllData.getAppConfig(main, new GalbsAllData.GetGalbsAllDataCallBack() {
-            public void onSuccess(boolean ok) { done[0] = true; }
-            public void onFailue(int code, Throwable t) { done[0] = true; }
-        });
-        GalbsAllData.getHardwardConfig(main, new GalbsAllData.GetGalbsAllDataCallBack() {
-            public void onSuccess(boolean ok) { done[1] = true; }
-            public void onFailue(int code, Throwable t) { done[1] = true; }
-        });
+    /** Logs in (the stand-ins must run) and waits until Main has the watch's data. */
+    static Main main() {
+        final Main main = (Main) AppDriver.loginToMain();
         waitFor(new Callable<Boolean>() {
-            public Boolean call() { return done[0] && done[1]; }
+            public Boolean call() {
+                GridView grid = (GridView) main.findViewById(R.id.menu_grid);
+                return grid.getAdapter() != null && grid.getAdapter().getCount() == 4;
+            }
         });
-        Activity_login.checkMainGuardian(GalbsAllData.getAppConfig().guardianItems);
-        return this;
+        AppDriver.frame();
+        return main;
     }
 
-    void stop() {
-        server.stop();
-        push.shutdown();
+    /** Taps the item of Main's more menu and builds the screen it starts. */
+    static <T extends Activity> ActivityController<T> fromMoreMenu(Main main, int item, Class<T> cls) {
+        main.findViewById(R.id.more_function).performClick();
+        shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+        return next(main, cls);
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+    static void waitFor(Callable<Boolean> condition) {
+        AppDriver.waitFor("the app", condition);
     }
 
     /** waits until no request of the app's HTTP client is running and their answers are handled */
@@ -91,7 +54,6 @@ final class J13Session {
         final int[] quiet = {0};
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                shadowOf(Looper.getMainLooper()).idle();
                 boolean idle = pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
                 quiet[0] = idle ? quiet[0] + 1 : 0;
                 return quiet[0] >= 3;
@@ -101,8 +63,17 @@ final class J13Session {
 
     static <T extends Activity> ActivityController<T> next(Activity from, Class<T> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();
+        while (intent != null && intent.getComponent() == null) {
+            intent = shadowOf(from).getNextStartedActivity();
+        }
         assertNotNull("nothing started", intent);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup();
+        return built(Robolectric.buildActivity(cls, intent).setup());
+    }
+
+    /** lets a frame pass so that the new screen is laid out and attached (its posts then run) */
+    static <T extends Activity> ActivityController<T> built(ActivityController<T> controller) {
+        AppDriver.frame();
+        return controller;
     }
 }

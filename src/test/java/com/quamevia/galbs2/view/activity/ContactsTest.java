@@ -1,10 +1,12 @@
 package com.quamevia.galbs2.view.activity;
 
+import static com.quamevia.galbs2.view.activity.J13Session.click;
 import static com.quamevia.galbs2.view.activity.J13Session.next;
+import static com.quamevia.galbs2.view.activity.J13Session.reload;
+import static com.quamevia.galbs2.view.activity.J13Session.toast;
 import static com.quamevia.galbs2.view.activity.J13Session.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +16,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.hugo.android.scanner.CaptureActivity;
 
@@ -75,9 +75,7 @@ public class ContactsTest {
 
     /** back on the list, which asks the server again */
     private void waitForRows(int count) throws Exception {
-        J13Session.settle();
-        listController.pause().resume();
-        J13Session.settle();
+        reload(listController);
         assertEquals(count, rows.getAdapter().getCount());
     }
 
@@ -109,23 +107,9 @@ public class ContactsTest {
         ((EditText) a.findViewById(R.id.activity_set_cornet_edit)).setText(cornet);
     }
 
-    private static void click(final Activity a, int id, boolean closes) throws Exception {
-        a.findViewById(id).performClick();
-        AppDriver.frame();
-        if (closes) {
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() { return a.isFinishing(); }
-            });
-        }
-    }
-
     private ContactDetailActivity openDetail(int position) {
         rows.performItemClick(null, position, position);
         return next(list, ContactDetailActivity.class).get();
-    }
-
-    private static void toast(int res) {
-        assertEquals(RuntimeEnvironment.getApplication().getString(res), ShadowToast.getTextOfLatestToast());
     }
 
     private void add(String phone, String nickname, String cornet) throws Exception {

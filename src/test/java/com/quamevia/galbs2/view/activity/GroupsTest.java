@@ -1,15 +1,16 @@
 package com.quamevia.galbs2.view.activity;
 
+import static com.quamevia.galbs2.view.activity.J13Session.click;
 import static com.quamevia.galbs2.view.activity.J13Session.next;
+import static com.quamevia.galbs2.view.activity.J13Session.reload;
+import static com.quamevia.galbs2.view.activity.J13Session.toast;
 import static com.quamevia.galbs2.view.activity.J13Session.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -26,10 +27,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -68,10 +67,6 @@ public class GroupsTest {
         AppDriver.stopStandIns();
     }
 
-    private static void toast(int res) {
-        assertEquals(RuntimeEnvironment.getApplication().getString(res), ShadowToast.getTextOfLatestToast());
-    }
-
     private static void waitForCount(final ListView list, final int count) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() { return list.getAdapter().getCount() == count; }
@@ -80,9 +75,7 @@ public class GroupsTest {
 
     /** back on the group list, which asks the server again */
     private AppConfigration.JsonWhiteList reloadedGroup(int position) throws Exception {
-        J13Session.settle();
-        groupsController.pause().resume();
-        J13Session.settle();
+        reload(groupsController);
         return (AppConfigration.JsonWhiteList) groupRows.getAdapter().getItem(position);
     }
 
@@ -121,17 +114,6 @@ public class GroupsTest {
     private ActivityController<GroupsPhonesActivity> openGroup(int position) {
         groupRows.performItemClick(null, position, position);
         return next(groups, GroupsPhonesActivity.class);
-    }
-
-    private static void click(final Activity a, int id, boolean closes) throws Exception {
-        a.findViewById(id).performClick();
-        AppDriver.frame();
-        if (closes) {
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() { return a.isFinishing(); }
-            });
-            AppDriver.frame();
-        }
     }
 
     private static void fillNumber(Activity a, String name, String phone) {

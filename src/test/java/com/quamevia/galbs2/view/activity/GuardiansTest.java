@@ -1,6 +1,9 @@
 package com.quamevia.galbs2.view.activity;
 
+import static com.quamevia.galbs2.view.activity.J13Session.click;
 import static com.quamevia.galbs2.view.activity.J13Session.next;
+import static com.quamevia.galbs2.view.activity.J13Session.reload;
+import static com.quamevia.galbs2.view.activity.J13Session.toast;
 import static com.quamevia.galbs2.view.activity.J13Session.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +15,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -69,9 +71,7 @@ public class GuardiansTest {
 
     /** back on the list, which asks the server again */
     private void waitForRows(int count) throws Exception {
-        J13Session.settle();
-        listController.pause().resume();
-        J13Session.settle();
+        reload(listController);
         assertEquals(count, rows.getAdapter().getCount());
     }
 
@@ -94,14 +94,6 @@ public class GuardiansTest {
         ((EditText) a.findViewById(R.id.activity_set_cornet_edit)).setText(cornet);
     }
 
-    private static void confirm(final Activity a) throws Exception {
-        a.findViewById(R.id.headBar_operation).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() { return a.isFinishing(); }
-        });
-        AppDriver.frame();
-    }
-
     private GuardianDetailActivity openDetail(int position) {
         rows.performItemClick(null, position, position);
         return next(list, GuardianDetailActivity.class).get();
@@ -109,10 +101,6 @@ public class GuardiansTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void toast(int res) {
-        assertEquals(RuntimeEnvironment.getApplication().getString(res), ShadowToast.getTextOfLatestToast());
     }
 
     private static void deleteConfirmed(Activity detail) {
@@ -133,7 +121,7 @@ public class GuardiansTest {
 
         SetGuardianActivity add = openAdd();
         fill(add, "13900000002", "Dad", "");
-        confirm(add);
+        click(add, R.id.headBar_operation, true);
         waitForRows(2);
         assertEquals("Mum", row(0).getNickName());
         assertEquals("13900000002", row(1).getPhone());
@@ -144,7 +132,7 @@ public class GuardiansTest {
         detail.findViewById(R.id.RL_nickname).performClick();
         SetGuardianNicknameActivity rename = next(detail, SetGuardianNicknameActivity.class).get();
         ((EditText) rename.findViewById(R.id.activity_set_nickname_edit)).setText("Papa");
-        confirm(rename);
+        click(rename, R.id.headBar_operation, true);
         assertEquals("Papa", text(detail, R.id.nickname_hint));
 
         deleted(detail);
@@ -187,7 +175,7 @@ public class GuardiansTest {
     public void theMainGuardianGoesLastAndTheNextFirstGuardianIsTheUser() throws Exception {
         SetGuardianActivity add = openAdd();
         fill(add, "13900000002", "Dad", "");
-        confirm(add);
+        click(add, R.id.headBar_operation, true);
         waitForRows(2);
         deleteConfirmed(openDetail(0));
         toast(R.string.please_delete_deputy_guardian);
@@ -204,7 +192,7 @@ public class GuardiansTest {
         add.findViewById(R.id.headBar_operation).performClick();
         toast(R.string.input_my_phone_number);
         fill(add, "13900000001", "Mum", "");
-        confirm(add);
+        click(add, R.id.headBar_operation, true);
         waitForRows(1);
         assertEquals(1, row(0).getIsMain());
     }
@@ -219,7 +207,7 @@ public class GuardiansTest {
         cornet.findViewById(R.id.headBar_operation).performClick();
         toast(R.string.input_cornet_must_num);
         ((EditText) cornet.findViewById(R.id.activity_set_cornet_edit)).setText("661");
-        confirm(cornet);
+        click(cornet, R.id.headBar_operation, true);
         assertEquals("661", text(detail, R.id.short_number_hint));
 
         detail.findViewById(R.id.RL_short_number).performClick();

@@ -13,7 +13,9 @@ import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.testing.AppDriver;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -39,6 +41,29 @@ final class J13Session {
         main.findViewById(R.id.more_function).performClick();
         shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
         return next(main, cls);
+    }
+
+    /** taps the view; when closes, waits until the screen has finished (its request answered) */
+    static void click(final Activity a, int id, boolean closes) {
+        a.findViewById(id).performClick();
+        AppDriver.frame();
+        if (closes) {
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() { return a.isFinishing(); }
+            });
+            AppDriver.frame();
+        }
+    }
+
+    static void toast(int res) {
+        assertEquals(RuntimeEnvironment.getApplication().getString(res), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** back on a list screen, which asks the server again when it resumes */
+    static void reload(ActivityController<?> list) throws Exception {
+        settle();
+        list.pause().resume();
+        settle();
     }
 
     static void waitFor(Callable<Boolean> condition) {

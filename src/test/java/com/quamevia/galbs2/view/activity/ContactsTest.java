@@ -1,10 +1,12 @@
 package com.quamevia.galbs2.view.activity;
 
+import static com.quamevia.galbs2.view.activity.J13Session.click;
 import static com.quamevia.galbs2.view.activity.J13Session.next;
+import static com.quamevia.galbs2.view.activity.J13Session.reload;
+import static com.quamevia.galbs2.view.activity.J13Session.toast;
 import static com.quamevia.galbs2.view.activity.J13Session.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +16,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,8 +27,7 @@ import android.widget.TextView;
 import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.dao.impl.ContactDaoImpl;
 import com.quamevia.galbs2.entity.ContactEntity;
-import com.quamevia.galbs2.utils.MainMenuHelper;
-import com.quamevia.galbs2.view.MainView;
+import com.quamevia.galbs2.testing.AppDriver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.hugo.android.scanner.CaptureActivity;
 
@@ -51,24 +50,21 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 
-    private J13Session session;
     private ActivityController<ContactListActivity> listController;
     private ContactListActivity list;
     private ListView rows;
 
     @Before
     public void openList() throws Exception {
-        session = new J13Session().start();
-        MainView menu = new MainView(session.main);
-        new MainMenuHelper(session.main, menu);
-        menu.getContentView().findViewById(R.id.ll_contacts).performClick();
-        showList(next(session.main, ContactListActivity.class));
+        AppDriver.reset();
+        AppDriver.startStandIns();
+        showList(J13Session.fromMoreMenu(J13Session.main(), R.id.ll_contacts, ContactListActivity.class));
         J13Session.settle();
     }
 
     @After
     public void stop() {
-        session.stop();
+        AppDriver.stopStandIns();
     }
 
     private void showList(ActivityController<ContactListActivity> controller) {
@@ -79,9 +75,7 @@ public class ContactsTest {
 
     /** back on the list, which asks the server again */
     private void waitForRows(int count) throws Exception {
-        J13Session.settle();
-        listController.pause().resume();
-        J13Session.settle();
+        reload(listController);
         assertEquals(count, rows.getAdapter().getCount());
     }
 
@@ -113,23 +107,9 @@ public class ContactsTest {
         ((EditText) a.findViewById(R.id.activity_set_cornet_edit)).setText(cornet);
     }
 
-    private static void click(final Activity a, int id, boolean closes) throws Exception {
-        a.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        if (closes) {
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() { return a.isFinishing(); }
-            });
-        }
-    }
-
     private ContactDetailActivity openDetail(int position) {
         rows.performItemClick(null, position, position);
         return next(list, ContactDetailActivity.class).get();
-    }
-
-    private static void toast(int res) {
-        assertEquals(RuntimeEnvironment.getApplication().getString(res), ShadowToast.getTextOfLatestToast());
     }
 
     private void add(String phone, String nickname, String cornet) throws Exception {
@@ -221,7 +201,7 @@ public class ContactsTest {
         });
         Intent reload = shadowOf(list).getNextStartedActivity();
         assertEquals(ContactListActivity.class.getName(), reload.getComponent().getClassName());
-        showList(Robolectric.buildActivity(ContactListActivity.class, reload).setup());
+        showList(J13Session.built(Robolectric.buildActivity(ContactListActivity.class, reload).setup()));
         waitForRows(2);
         assertEquals(2, row(0).getType() + row(1).getType() - 1);
         assertEquals("App friend", shown(row(0).getType() == 2 ? 0 : 1, R.id.activity_set_contact_type_item));
@@ -235,10 +215,10 @@ public class ContactsTest {
 
     @Test
     public void theAreaCodeListJumpsToALetterAndReturnsTheChosenCode() throws Exception {
-        ActivateDeviceOrApp activate = Robolectric.buildActivity(ActivateDeviceOrApp.class).setup().get();
+        ActivateDeviceOrApp activate = J13Session.built(Robolectric.buildActivity(ActivateDeviceOrApp.class).setup()).get();
         activate.findViewById(R.id.go_to_select_device_area_code_RL).performClick();
         Intent pick = shadowOf(activate).getNextStartedActivity();
-        SelectAreaCodeActivity areas = Robolectric.buildActivity(SelectAreaCodeActivity.class, pick).setup().get();
+        SelectAreaCodeActivity areas = J13Session.built(Robolectric.buildActivity(SelectAreaCodeActivity.class, pick).setup()).get();
         ListView countries = (ListView) areas.findViewById(R.id.all_data);
         View bar = areas.findViewById(R.id.bar);
         assertTrue(bar.getHeight() > 0);

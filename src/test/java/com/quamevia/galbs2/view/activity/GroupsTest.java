@@ -1,15 +1,16 @@
 package com.quamevia.galbs2.view.activity;
 
+import static com.quamevia.galbs2.view.activity.J13Session.click;
 import static com.quamevia.galbs2.view.activity.J13Session.next;
+import static com.quamevia.galbs2.view.activity.J13Session.reload;
+import static com.quamevia.galbs2.view.activity.J13Session.toast;
 import static com.quamevia.galbs2.view.activity.J13Session.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -18,17 +19,16 @@ import android.widget.TextView;
 
 import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.entity.AppConfigration;
-import com.quamevia.galbs2.utils.MenuActionHandler;
+import com.quamevia.galbs2.testing.AppDriver;
+import com.nightonke.boommenu.BoomMenuButton;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -39,17 +39,24 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
 
-    private J13Session session;
     private ActivityController<GroupsSetActivity> groupsController;
     private GroupsSetActivity groups;
     private ListView groupRows;
 
     @Before
     public void openGroups() throws Exception {
-        session = new J13Session().start();
-        new MenuActionHandler(session.main).onMenuItemSelected(
-                session.main.getString(R.string.call_center_menu_names_anti_riot));
-        groupsController = next(session.main, GroupsSetActivity.class);
+        AppDriver.reset();
+        AppDriver.startStandIns();
+        Main main = J13Session.main();
+        BoomMenuButton boom = (BoomMenuButton) main.findViewById(R.id.bmb);
+        int item = 0;
+        while (!main.getString(R.string.call_center_menu_names_anti_riot).equals(
+                boom.getBoomButton(item).getTextView().getText().toString())) {
+            item++;
+        }
+        boom.performClick();
+        boom.getBoomButton(item).performClick();
+        groupsController = next(main, GroupsSetActivity.class);
         groups = groupsController.get();
         groupRows = (ListView) groups.findViewById(R.id.group_list);
         J13Session.settle();
@@ -57,11 +64,7 @@ public class GroupsTest {
 
     @After
     public void stop() {
-        session.stop();
-    }
-
-    private static void toast(int res) {
-        assertEquals(RuntimeEnvironment.getApplication().getString(res), ShadowToast.getTextOfLatestToast());
+        AppDriver.stopStandIns();
     }
 
     private static void waitForCount(final ListView list, final int count) throws Exception {
@@ -72,9 +75,7 @@ public class GroupsTest {
 
     /** back on the group list, which asks the server again */
     private AppConfigration.JsonWhiteList reloadedGroup(int position) throws Exception {
-        J13Session.settle();
-        groupsController.pause().resume();
-        J13Session.settle();
+        reload(groupsController);
         return (AppConfigration.JsonWhiteList) groupRows.getAdapter().getItem(position);
     }
 
@@ -115,17 +116,6 @@ public class GroupsTest {
         return next(groups, GroupsPhonesActivity.class);
     }
 
-    private static void click(final Activity a, int id, boolean closes) throws Exception {
-        a.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        if (closes) {
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() { return a.isFinishing(); }
-            });
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private static void fillNumber(Activity a, String name, String phone) {
         ((EditText) a.findViewById(R.id.ET_name)).setText(name);
         ((EditText) a.findViewById(R.id.ET_phone)).setText(phone);
@@ -164,7 +154,7 @@ public class GroupsTest {
     }
 
     @Test
-    public void theGroupDialogChecksItsFields() throws Exception {
+    public void theGroupDialogChecksItsFieldsAndAllowsThreeGroups() throws Exception {
         addGroup("School");
         groupDialog("my group", new int[] {1}, "8", "16");
         toast(R.string.input_name_format_error);
@@ -179,12 +169,7 @@ public class GroupsTest {
         assertEquals("24", ((EditText) dialog.findViewById(R.id.ET_end_time)).getText().toString());
         waitForCount(groupRows, 2);
         assertEquals(24, reloadedGroup(1).endTime);
-    }
 
-    @Test
-    public void thereAreAtMostThreeGroups() throws Exception {
-        addGroup("School");
-        addGroup("Home");
         Button add = (Button) groups.findViewById(R.id.group_add_btn);
         assertTrue(add.isEnabled());
         addGroup("Park");

@@ -399,10 +399,25 @@ final class Commands {
 	private JsonObject onlineState(Call c) {
 		String phone = c.packet.remaining() > 0 ? c.packet.readString(Math.min(16, c.packet.remaining())) : "";
 		Watch w = phone.length() == 0 ? c.watch : server.watches.get(phone);
+		if (w == null && server.push != null && isGuardian(phone)) {
+			// the app's own user (AppUtils, DaemonService): online while the app's push link is up
+			return ok("online", server.push.clientCount() > 0 ? 1 : 0);
+		}
 		if (w == null) {
 			throw refuse(c, 1);
 		}
 		return ok("online", w.online ? 1 : 0);
+	}
+
+	private boolean isGuardian(String phone) {
+		for (Watch w : server.watches.values()) {
+			for (Watch.Guardian g : w.guardians) {
+				if (g.phone.equals(phone)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** PasswordRequest: state (1), phone (16), nickname (30), main guardian 1/0 (1), short number (16) */

@@ -32,6 +32,7 @@ public class MainActivity extends Activity {
     private void startPushListener(){
     	Intent intent = new Intent("com.quamevia.cloud.push.START_PUSH_LISTENER_ACTION");
 		intent.setFlags(4097);
+		intent.setPackage(getPackageName());
 		startService(intent);
     }
 }

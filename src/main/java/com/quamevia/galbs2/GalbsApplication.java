@@ -3,6 +3,8 @@ package com.quamevia.galbs2;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.multidex.MultiDex;
@@ -15,6 +17,8 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.quamevia.cloud.context.ContextRegistry;
 import com.quamevia.galbs2.dao.DaoMaster;
 import com.quamevia.galbs2.dao.DaoSession;
+import com.quamevia.galbs2.receive.LockScreenReceiver;
+import com.quamevia.galbs2.receive.TimeTickReceivr;
 import com.quamevia.galbs2.utils.AppEnums;
 import com.quamevia.galbs2.utils.LocaleManager;
 import com.quamevia.galbs2.utils.SettingsStore;
@@ -172,5 +176,10 @@ public class GalbsApplication extends Application {
         // initCloud reads the SettingsStore language, so it runs after settings are obtained.
         initCloud(getApplicationContext());
         initHttpClient();
+        // the system sends the minute tick and the screen's state to registered receivers only
+        registerReceiver(new TimeTickReceivr(), new IntentFilter(Intent.ACTION_TIME_TICK));
+        IntentFilter screen = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+        screen.addAction(Intent.ACTION_SCREEN_ON);
+        registerReceiver(new LockScreenReceiver(), screen);
     }
 }

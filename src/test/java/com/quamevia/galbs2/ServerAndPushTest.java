@@ -9,8 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.quamevia.cloud.context.ContextRegistry;
 import com.quamevia.cloud.push.CloudService;
@@ -18,6 +16,9 @@ import com.quamevia.cloud.push.PushClient;
 import com.quamevia.cloud.push.PushDispatcher;
 import com.quamevia.commons.http.HttpHelper;
 import com.quamevia.commons.util.GsonHelper;
+import com.quamevia.galbs2.dao.PupilInfo;
+import com.quamevia.galbs2.dao.impl.AlarmMsgDaoImpl;
+import com.quamevia.galbs2.dao.impl.PupilInfoDaoImpl;
 import com.quamevia.galbs2.entity.ContactEntity;
 import com.quamevia.galbs2.entity.LoginResponseInfo;
 import com.quamevia.galbs2.entity.OnlyMsgIdResp;
@@ -145,7 +146,13 @@ public class ServerAndPushTest {
     }
 
     @Test
-    public void anAlarmPushedByTheWatchComesThroughPushClientAsTheBroadcastForPushReceiver() throws Exception {
+    public void anAlarmPushedByTheWatchReachesPushReceiverAndIsStored() throws Exception {
+        // the current watch, as the login stores it
+        PupilInfo pupil = new PupilInfo(WATCH, "Lily", "", "", true, false, "123456", false, 0, 2, "", "", "", 0,
+                "460000000000001", "86");
+        PupilInfoDaoImpl.getInstance().addPupil(pupil);
+        PupilInfoDaoImpl.getInstance().setCurrPupil(pupil);
+
         // the push service as the login starts it
         Intent start = new Intent("com.quamevia.cloud.push.START_PUSH_LISTENER_ACTION");
         start.setFlags(4097);
@@ -158,11 +165,9 @@ public class ServerAndPushTest {
         server.watchEvent(WATCH, Command.CARE_SOS.getCode(), "SOS");
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         await(() -> shadowOf(am).peekNextScheduledAlarm() != null);
-        Intent broadcast = shadowOf(shadowOf(am).getNextScheduledAlarm().operation).getSavedIntent();
-        assertEquals("com.quamevia.action.base_1", broadcast.getAction());
-        assertEquals("com.quamevia.galbs2", broadcast.getPackage());
-        JsonObject detail = JsonParser.parseString(broadcast.getStringExtra("detail")).getAsJsonObject();
-        assertEquals(WATCH, detail.get("sender").getAsString());
-        assertEquals(Command.CARE_SOS.getCode(), detail.get("respType").getAsInt());
+        shadowOf(am).getNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, AlarmMsgDaoImpl.getInstance().fetchAllMsgBySenderAndType(WATCH, Command.CARE_SOS.getCode()).size());
     }
 }

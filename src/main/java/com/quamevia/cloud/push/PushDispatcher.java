@@ -18,6 +18,9 @@ public final class PushDispatcher {
 	
 	Context context;
 	
+	/** one request code per broadcast: pushes with equal codes would share one PendingIntent and one alarm */
+	private int requestCode = (int) System.currentTimeMillis();
+	
 	private PushDispatcher(Context context){
 		this.context = context;
 	}
@@ -70,7 +73,7 @@ public final class PushDispatcher {
 		}
 		// 接收到的广播推送通知
 		it.putExtra("detail", detail);
-		PendingIntent pit = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), it,
+		PendingIntent pit = PendingIntent.getBroadcast(context, requestCode++, it,
 				PendingIntent.FLAG_ONE_SHOT);
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), pit);

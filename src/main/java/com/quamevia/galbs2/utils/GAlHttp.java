@@ -2,7 +2,9 @@ package com.quamevia.galbs2.utils;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.telephony.SmsManager;
 import android.text.TextUtils;
@@ -264,7 +266,12 @@ public class GAlHttp implements CompoundButton.OnCheckedChangeListener,
                     String target = SettingsStore.getInstance().getAccount();
                     SmsManager sms = SmsManager.getDefault();
                     // The command goes to the logged-in account number, not to the pupil phone.
-                    sms.sendTextMessage(target, "", smsCmd, null, null);
+                    // SMSStateReceiver shows the radio's send and delivery results
+                    PendingIntent sent = PendingIntent.getBroadcast(mContext, 0, new Intent("SMS_SEND_ACTION")
+                            .setPackage(mContext.getPackageName()), PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent delivered = PendingIntent.getBroadcast(mContext, 0, new Intent("SMS_DELIVERED_ACTION")
+                            .setPackage(mContext.getPackageName()), PendingIntent.FLAG_IMMUTABLE);
+                    sms.sendTextMessage(target, "", smsCmd, sent, delivered);
 
                     if (onSmsListener != null)
                         onSmsListener.onSmsSent();

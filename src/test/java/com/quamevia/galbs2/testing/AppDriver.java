@@ -93,10 +93,7 @@ public final class AppDriver {
 	 * Then gives the phone a SIM and the runtime permissions that the login asks for.
 	 */
 	public static void reset() throws Exception {
-		for (String field : SURVIVORS) {
-			int hash = field.indexOf('#');
-			setStatic(Class.forName(field.substring(0, hash)), field.substring(hash + 1), null);
-		}
+		forgetSurvivors();
 		setStatic(EasyPermissions.class, "dialogShowing", false);
 		GalbsAllData.setAppConfigNull();
 		GalbsAllData.setHdConfigNull();
@@ -114,6 +111,14 @@ public final class AppDriver {
 		shadowOf(telephony).setImei(PHONE_IMEI);
 		shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.SEND_SMS, Manifest.permission.READ_SMS);
+	}
+
+	/** Forgets the singletons that a previous test's application left. */
+	public static void forgetSurvivors() throws Exception {
+		for (String field : SURVIVORS) {
+			int hash = field.indexOf('#');
+			setStatic(Class.forName(field.substring(0, hash)), field.substring(hash + 1), null);
+		}
 	}
 
 	/** Starts the launcher activity as the home screen would, and runs its splash delay. */

@@ -19,6 +19,12 @@ public class TestGalbsApplication extends GalbsApplication {
 	@Override
 	protected void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
+		// the receivers made next keep the singletons they find: this application's, not a previous test's
+		try {
+			AppDriver.forgetSurvivors();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 		onCreate();
 	}
 

@@ -30,6 +30,7 @@ import com.quamevia.galbs2.request.PasswordPacket;
 import com.quamevia.galbs2.request.ProtocolConstants.Command;
 import com.quamevia.galbs2.request.ProtocolConstants.ModuleType;
 import com.quamevia.galbs2.request.RequestInfo;
+import com.quamevia.galbs2.testing.PushDriver;
 import com.quamevia.galbs2.utils.SettingsStore;
 import com.quamevia.standin.PushServerStandIn;
 import com.quamevia.standin.ServerStandIn;
@@ -76,9 +77,10 @@ public class ServerAndPushTest {
     }
 
     @After
-    public void stopStandIns() {
+    public void stopStandIns() throws Exception {
         server.stop();
         push.shutdown();
+        PushDriver.cleanUp();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {

@@ -55,8 +55,9 @@ public class CloudPushTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		AppDriver.stopStandIns();
+		PushDriver.cleanUp();
 	}
 
 	/** the alarm AlarmScheduler sets to start CloudService again */
@@ -101,6 +102,19 @@ public class CloudPushTest {
 		Intent again = shadowOf(app).getNextStartedService();
 		assertEquals(4098, again.getFlags());
 		PushDriver.startPushService(again);
+		assertEquals(1, AppDriver.push.clientCount());
+	}
+
+	@Test
+	public void startNetworkStartsThePushClientUntilItIsConnectedAndThenStops() {
+		PushClient.getInstance(); // made by the login (saveImsi) before any start
+		final StartNetwork keeper = Robolectric.buildService(StartNetwork.class).create().startCommand(0, 1).get();
+		AppDriver.waitFor("StartNetwork to stop", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(keeper).isStoppedBySelf();
+			}
+		});
 		assertEquals(1, AppDriver.push.clientCount());
 	}
 

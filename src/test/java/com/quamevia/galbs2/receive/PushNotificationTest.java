@@ -54,8 +54,9 @@ public class PushNotificationTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		AppDriver.stopStandIns();
+		PushDriver.cleanUp();
 	}
 
 	/** logs in; the push service starts as the login asks; Main is on top */

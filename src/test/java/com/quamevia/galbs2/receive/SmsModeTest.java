@@ -61,8 +61,9 @@ public class SmsModeTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		AppDriver.stopStandIns();
+		PushDriver.cleanUp();
 	}
 
 	/** a GSM SMS-DELIVER PDU from number, its body in UCS-2 */

@@ -56,8 +56,10 @@ public class BackgroundServicesTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		AppDriver.stopStandIns();
+		PushDriver.cleanUp();
+		KernelService.handler = null;
 	}
 
 	/** waits for the app to start a service that matches: the class's name or an action */

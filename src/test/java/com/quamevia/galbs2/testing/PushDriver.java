@@ -37,7 +37,9 @@ public final class PushDriver {
 
 	/** push singletons that keep a previous test's application */
 	private static final String[] SURVIVORS = { "com.quamevia.cloud.push.PushDispatcher#instance",
-			"com.quamevia.cloud.push.AlarmScheduler#instance", "com.quamevia.galbs2.receive.NotificationHelper#instance" };
+			"com.quamevia.cloud.push.AlarmScheduler#instance", "com.quamevia.galbs2.receive.NotificationHelper#instance",
+			"com.quamevia.galbs2.receive.VoiceDownloader#instance",
+			"com.quamevia.galbs2.receive.GroupVoiceDownloader#instance" };
 
 	private PushDriver() {
 	}
@@ -48,6 +50,11 @@ public final class PushDriver {
 	 */
 	public static void reset() throws Exception {
 		AppDriver.reset();
+		cleanUp();
+	}
+
+	/** after a test: leaves no push singleton and no stored message to the next test */
+	public static void cleanUp() throws Exception {
 		AlarmMsgDaoImpl.getInstance().clearMsgs();
 		MsgDaoImpl.getInstance().clearMsgs();
 		MsgGroupDaoImpl.getInstance().clearMsgs();

@@ -104,10 +104,10 @@ public class DialogHelper {
         return showDialog(context, title, content, sure, cancel);
     }
 
-    /** A message under a picture, with one button. */
-    public static NiftyDialogBuilder show(Context context, String message, int imageRes,
+    /** A title and a message, with one button (SettingFragment.showTipDialog's tips). */
+    public static NiftyDialogBuilder show(Context context, String title, int messageRes,
             OnClickListener sure) {
-        return showDialog(context, null, message, sure).withImage(imageRes);
+        return showDialog(context, title, messageRes, sure);
     }
 
     public static NiftyDialogBuilder showDialogWithMessageRes(Context context, String title,

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -114,11 +116,35 @@ final class CareScreens {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Taps the row rowId of the settings tab. */
-	static void settingsRow(Main main, int rowId) {
+	/** Settings tab, then the row rowId: the screen that the watch's answer opens. */
+	static Activity settings(Main main, int rowId) {
 		tab(main, SETTINGS_TAB);
 		SafeClickListener.lastClickTime = 0;
 		main.settingsFragment.getView().findViewById(rowId).performClick();
+		return AppDriver.next(main);
+	}
+
+	/** Hands the result that screen finished with to Main, which started it. */
+	static void back(Main main, Activity screen) {
+		screen.finish();
+		shadowOf(main).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(),
+				shadowOf(screen).getResultIntent());
+	}
+
+	/** The message of the latest dialog, once one with a message shows. */
+	static String dialogMessage() {
+		final String[] message = new String[1];
+		until("a message", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				TextView text = dialog == null || !dialog.isShowing() ? null
+						: (TextView) dialog.findViewById(R.id.niftydialogbuilder_message);
+				message[0] = text == null ? "" : text.getText().toString();
+				return message[0].length() > 0;
+			}
+		});
+		return message[0];
 	}
 
 	/** Runs the looper (delivering pushes) until condition holds. */

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /**
@@ -45,6 +46,7 @@ final class CareScreens {
 
 	/** Logs in, starts the push service that the login asks for, and waits for Main's full menu. */
 	static Main main() {
+		forgetPushDispatcher();
 		final Main main = (Main) AppDriver.loginToMain();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent start = shadowOf(app).getNextStartedService();
@@ -76,6 +78,17 @@ final class CareScreens {
 			}
 		});
 		return main;
+	}
+
+	/** The push client's dispatcher keeps the application it first served: a previous test's. */
+	private static void forgetPushDispatcher() {
+		try {
+			Field instance = Class.forName("com.quamevia.cloud.push.PushDispatcher").getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	static void tab(Main main, int index) {

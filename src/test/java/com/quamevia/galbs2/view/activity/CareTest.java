@@ -84,6 +84,11 @@ public class CareTest {
 		return dialog;
 	}
 
+	/** the list's row at position, as its adapter shows it (the list may be too short to show it) */
+	private static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
 	@Test
 	public void repeatingReminderGoesToTheWatchAndOpensForEditing() {
 		Main main = CareScreens.main();
@@ -99,17 +104,17 @@ public class CareTest {
 		until("the list", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return list.getChildCount() == 3;
+				return list.getAdapter().getCount() == 3;
 			}
 		});
 		// the once and repeating headers, then the reminder with its days
-		String days = text(list.getChildAt(2), R.id.common_msg_tv);
+		String days = text(row(list, 2), R.id.common_msg_tv);
 		assertTrue(days, days.contains(main.getString(R.string.monday))
 				&& days.contains(main.getString(R.string.wednesday))
 				&& days.contains(main.getString(R.string.friday))
 				&& !days.contains(main.getString(R.string.tuesday)));
 
-		list.performItemClick(list.getChildAt(2), 2, 2);
+		list.performItemClick(row(list, 2), 2, 2);
 		final Activity edit = AppDriver.next(main);
 		assertEquals("Swim", text(edit, R.id.ET_schedule_name));
 		assertEquals("07", text(edit, R.id.ET_hour));
@@ -122,7 +127,7 @@ public class CareTest {
 			}
 		});
 		shadowOf(main).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-		assertEquals("Swimming", text(list.getChildAt(2), R.id.common_title_tv));
+		assertEquals("Swimming", text(row(list, 2), R.id.common_title_tv));
 
 		// the list as the watch now keeps it
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
@@ -133,10 +138,10 @@ public class CareTest {
 		until("the watch's list", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return list.getChildCount() == 3 && "Swimming".equals(text(list.getChildAt(2), R.id.common_title_tv));
+				return list.getAdapter().getCount() == 3 && "Swimming".equals(text(row(list, 2), R.id.common_title_tv));
 			}
 		});
-		assertEquals(days, text(list.getChildAt(2), R.id.common_msg_tv));
+		assertEquals(days, text(row(list, 2), R.id.common_msg_tv));
 	}
 
 	@Test

@@ -137,8 +137,8 @@ final class CareScreens {
 		return AppDriver.next(main);
 	}
 
-	/** Hands the result that screen finished with to Main, which started it. */
-	static void back(Main main, Activity screen) {
+	/** Hands the result that screen finished with to main, which started it. */
+	static void back(Activity main, Activity screen) {
 		screen.finish();
 		shadowOf(main).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(),
 				shadowOf(screen).getResultIntent());

@@ -74,6 +74,27 @@ public class WatchSettingsTest {
 	}
 
 	@Test
+	public void customPowerModeTurnsOneOfTheWatchFeaturesOff() {
+		Main main = CareScreens.main();
+		Activity set = settings(main, R.id.RL_power);
+		set.findViewById(R.id.RL_customMode).performClick();
+		final Activity custom = AppDriver.next(set);
+		assertTrue(custom instanceof ActivityPowerModeCustom);
+		assertTrue(shows(custom.findViewById(R.id.syn_time_switch), R.attr.common_open_switch_icon));
+		custom.findViewById(R.id.syn_time_switch).performClick();
+		until("the watch's answer", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shows(custom.findViewById(R.id.syn_time_switch), R.attr.common_close_switch_icon);
+			}
+		});
+		back(set, custom);
+		assertTrue(shows(set.findViewById(R.id.custom_enter), R.attr.common_selected_icon));
+		back(main, set);
+		assertEquals(main.getString(R.string.mode_power_custom), text(main.settingsFragment.getView(), R.id.hint));
+	}
+
+	@Test
 	public void watchTimeSynchronisedAndAlarmMessagesBySmsOnly() {
 		Main main = CareScreens.main();
 		View sync = careTab(main, 1);

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 /**
@@ -142,6 +143,46 @@ public class CareTest {
 			}
 		});
 		assertEquals(days, text(row(list, 2), R.id.common_msg_tv));
+	}
+
+	@Test
+	public void onceReminderIsListedFirstAndDeletedFromTheWatch() {
+		Main main = CareScreens.main();
+		final View reminders = careTab(main, 2);
+		reminders.findViewById(R.id.BT_schedule_add).performClick();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((ListView) menu.getContentView().findViewById(R.id.menu_pop_lv)).performItemClick(null, 0, 0);
+		final Dialog dialog = ShadowDialog.getLatestDialog();
+		String nextYear = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 1);
+		String[] fields = {"Dentist", nextYear, "3", "5", "09", "30"};
+		int[] ids = {R.id.ET_title3, R.id.ET_sechedule_year, R.id.ET_sechedule_mouth, R.id.ET_sechedule_day,
+				R.id.ET_sechedule_hour, R.id.ET_sechedule_minute};
+		for (int i = 0; i < ids.length; i++) {
+			((EditText) dialog.findViewById(ids[i])).setText(fields[i]);
+		}
+		dialog.findViewById(R.id.dialog_button_sure).performClick();
+		final ListView list = (ListView) reminders.findViewById(R.id.schedule_list);
+		until("the watch's answer", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !dialog.isShowing() && list.getAdapter().getCount() == 3;
+			}
+		});
+		// the once header, the reminder, then the repeating header
+		assertEquals("Dentist", text(row(list, 1), R.id.common_title_tv));
+
+		list.performItemClick(row(list, 1), 1, 1);
+		final Activity edit = AppDriver.next(main);
+		assertEquals("Dentist", text(edit, R.id.ET_schedule_name));
+		edit.findViewById(R.id.headBar_operation).performClick();
+		until("the watch's answer", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return edit.isFinishing();
+			}
+		});
+		CareScreens.back(main, edit);
+		assertEquals(2, list.getAdapter().getCount());
 	}
 
 	@Test

@@ -388,7 +388,7 @@ final class Commands {
 		pupil.addProperty("logoUrl", product.get("logoUrl").getAsString());
 		pupil.addProperty("productName", product.get("productName").getAsString());
 		pupil.addProperty("bIsValidity", w.paid ? 1 : 0);
-		pupil.addProperty("authorization", w.paid && w.paidUntil == null ? 1 : 0);
+		pupil.addProperty("authorization", w.paid ? (w.paidUntil == null ? 1 : 2) : 0);
 		pupil.addProperty("endValidTime", endValidTime(w));
 		JsonArray items = new JsonArray();
 		items.add(pupil);
@@ -480,7 +480,7 @@ final class Commands {
 				"logoUrl", product.get("logoUrl").getAsString(),
 				"firmIntroduce", setting("firm.introduce", ""), "firmUrl", setting("firm.url", ""),
 				"startTime", w.get("startTime", ""), "endTime", endValidTime(w),
-				"bIsValidity", w.paid ? 1 : 0, "authorization", w.paid && w.paidUntil == null ? 1 : 0);
+				"bIsValidity", w.paid ? 1 : 0, "authorization", w.paid ? (w.paidUntil == null ? 1 : 2) : 0);
 	}
 
 	private String setting(String key, String def) {
@@ -732,10 +732,12 @@ final class Commands {
 		return f;
 	}
 
-	/** FencePacket: as FencePacket2 with the new title, then the fence's old title (50) */
+	/** FencePacket: as FencePacket2 with the fence's title, then its new title (50; empty: unchanged) */
 	private JsonObject fenceModify(Call c) {
 		Watch.Fence f = readFence(c.packet);
-		Watch.Fence old = c.watch.fence(c.packet.readString(50));
+		Watch.Fence old = c.watch.fence(f.title);
+		String rename = c.packet.readString(50);
+		f.title = rename.length() > 0 ? rename : f.title;
 		Watch.Fence clash = c.watch.fence(f.title);
 		if (old == null || f.title.length() == 0 || (clash != null && clash != old)) {
 			throw refuse(c, old == null ? 5 : 6);
@@ -1065,7 +1067,7 @@ final class Commands {
 
 	/**
 	 * SaveGroupRequest: state (1), 1 add / 2 edit / 3 delete (1), old title (50), title (50),
-	 * begin hour (4), end hour (4), week days (4)
+	 * begin hour (1), end hour (1), week days (4)
 	 */
 	private JsonObject groupSet(Call c) {
 		Packet p = c.packet;
@@ -1073,8 +1075,8 @@ final class Commands {
 		int operation = p.readInt(1);
 		String oldTitle = p.readString(50);
 		String title = p.readString(50);
-		int begin = p.readInt(4);
-		int end = p.readInt(4);
+		int begin = p.readInt(1);
+		int end = p.readInt(1);
 		int days = p.readInt(4);
 		Watch.Group g = c.watch.group(operation == 2 ? oldTitle : title);
 		if (operation == 1) {

@@ -1,6 +1,9 @@
 package com.quamevia.galbs2.view.activity;
 
+import static com.quamevia.galbs2.view.activity.J13Session.click;
 import static com.quamevia.galbs2.view.activity.J13Session.next;
+import static com.quamevia.galbs2.view.activity.J13Session.reload;
+import static com.quamevia.galbs2.view.activity.J13Session.toast;
 import static com.quamevia.galbs2.view.activity.J13Session.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +15,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -22,11 +24,11 @@ import android.widget.TextView;
 import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.dao.impl.GuardianDaoImpl;
 import com.quamevia.galbs2.entity.GuardianEntity;
-import com.quamevia.galbs2.utils.MainMenuHelper;
-import com.quamevia.galbs2.view.MainView;
+import com.quamevia.galbs2.testing.AppDriver;
 import com.quamevia.standin.ServerStandIn;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,36 +50,28 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class GuardiansTest {
 
-    private J13Session session;
     private ActivityController<GuardianListActivity> listController;
     private GuardianListActivity list;
     private ListView rows;
 
-    @After
-    public void stop() {
-        session.stop();
-    }
-
-    private void openList(Properties settings) throws Exception {
-        session = new J13Session().start(settings);
-        MainView menu = new MainView(session.main);
-        new MainMenuHelper(session.main, menu);
-        menu.getContentView().findViewById(R.id.ll_guardian).performClick();
-        listController = next(session.main, GuardianListActivity.class);
+    @Before
+    public void openList() throws Exception {
+        AppDriver.reset();
+        AppDriver.startStandIns();
+        listController = J13Session.fromMoreMenu(J13Session.main(), R.id.ll_guardian, GuardianListActivity.class);
         list = listController.get();
         rows = (ListView) list.findViewById(R.id.activity_guardian_list);
         waitForRows(1);
     }
 
-    private void openList() throws Exception {
-        openList(ServerStandIn.loadSettings(ServerStandIn.SETTINGS_FILE));
+    @After
+    public void stop() {
+        AppDriver.stopStandIns();
     }
 
     /** back on the list, which asks the server again */
     private void waitForRows(int count) throws Exception {
-        J13Session.settle();
-        listController.pause().resume();
-        J13Session.settle();
+        reload(listController);
         assertEquals(count, rows.getAdapter().getCount());
     }
 
@@ -100,14 +94,6 @@ public class GuardiansTest {
         ((EditText) a.findViewById(R.id.activity_set_cornet_edit)).setText(cornet);
     }
 
-    private static void confirm(final Activity a) throws Exception {
-        a.findViewById(R.id.headBar_operation).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() { return a.isFinishing(); }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private GuardianDetailActivity openDetail(int position) {
         rows.performItemClick(null, position, position);
         return next(list, GuardianDetailActivity.class).get();
@@ -115,10 +101,6 @@ public class GuardiansTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void toast(int res) {
-        assertEquals(RuntimeEnvironment.getApplication().getString(res), ShadowToast.getTextOfLatestToast());
     }
 
     private static void deleteConfirmed(Activity detail) {
@@ -135,12 +117,11 @@ public class GuardiansTest {
 
     @Test
     public void addRenameAndDeleteAGuardian() throws Exception {
-        openList();
         assertEquals("11 more guardians can be added", hint());
 
         SetGuardianActivity add = openAdd();
         fill(add, "13900000002", "Dad", "");
-        confirm(add);
+        click(add, R.id.headBar_operation, true);
         waitForRows(2);
         assertEquals("Mum", row(0).getNickName());
         assertEquals("13900000002", row(1).getPhone());
@@ -151,7 +132,7 @@ public class GuardiansTest {
         detail.findViewById(R.id.RL_nickname).performClick();
         SetGuardianNicknameActivity rename = next(detail, SetGuardianNicknameActivity.class).get();
         ((EditText) rename.findViewById(R.id.activity_set_nickname_edit)).setText("Papa");
-        confirm(rename);
+        click(rename, R.id.headBar_operation, true);
         assertEquals("Papa", text(detail, R.id.nickname_hint));
 
         deleted(detail);
@@ -160,8 +141,7 @@ public class GuardiansTest {
     }
 
     @Test
-    public void theAddFormChecksEachFieldBeforeSending() throws Exception {
-        openList();
+    public void theAddFormChecksEachFieldAndThatTheWatchIsOnline() throws Exception {
         SetGuardianActivity add = openAdd();
         View ok = add.findViewById(R.id.headBar_operation);
         fill(add, "", "Dad", "");
@@ -176,32 +156,26 @@ public class GuardiansTest {
         fill(add, "13900000002", "", "661");
         ok.performClick();
         toast(R.string.input_nickname_not_empty);
-        assertFalse(add.isFinishing());
-        waitForRows(1);
-    }
 
-    @Test
-    public void aSecondGuardianNeedsTheWatchOnline() throws Exception {
         Properties settings = ServerStandIn.loadSettings(ServerStandIn.SETTINGS_FILE);
-        settings.setProperty("watch.13800000001.online", "0");
-        openList(settings);
-        SetGuardianActivity add = openAdd();
+        settings.setProperty("watch." + AppDriver.WATCH + ".online", "0");
+        AppDriver.server.stop();
+        AppDriver.server = ServerStandIn.start(18080, settings, AppDriver.push);
         fill(add, "13900000002", "Dad", "");
-        add.findViewById(R.id.headBar_operation).performClick();
+        ok.performClick();
+        final String offline = add.getString(R.string.user_offline_please_try_later);
         waitFor(new Callable<Boolean>() {
-            public Boolean call() { return ShadowToast.getTextOfLatestToast() != null; }
+            public Boolean call() { return offline.equals(ShadowToast.getTextOfLatestToast()); }
         });
-        toast(R.string.user_offline_please_try_later);
         assertFalse(add.isFinishing());
         waitForRows(1);
     }
 
     @Test
     public void theMainGuardianGoesLastAndTheNextFirstGuardianIsTheUser() throws Exception {
-        openList();
         SetGuardianActivity add = openAdd();
         fill(add, "13900000002", "Dad", "");
-        confirm(add);
+        click(add, R.id.headBar_operation, true);
         waitForRows(2);
         deleteConfirmed(openDetail(0));
         toast(R.string.please_delete_deputy_guardian);
@@ -218,14 +192,13 @@ public class GuardiansTest {
         add.findViewById(R.id.headBar_operation).performClick();
         toast(R.string.input_my_phone_number);
         fill(add, "13900000001", "Mum", "");
-        confirm(add);
+        click(add, R.id.headBar_operation, true);
         waitForRows(1);
         assertEquals(1, row(0).getIsMain());
     }
 
     @Test
     public void theShortNumberMustBeDigitsAndNew() throws Exception {
-        openList();
         GuardianDetailActivity detail = openDetail(0);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.RL_short_number).getVisibility());
         detail.findViewById(R.id.RL_short_number).performClick();
@@ -234,7 +207,7 @@ public class GuardiansTest {
         cornet.findViewById(R.id.headBar_operation).performClick();
         toast(R.string.input_cornet_must_num);
         ((EditText) cornet.findViewById(R.id.activity_set_cornet_edit)).setText("661");
-        confirm(cornet);
+        click(cornet, R.id.headBar_operation, true);
         assertEquals("661", text(detail, R.id.short_number_hint));
 
         detail.findViewById(R.id.RL_short_number).performClick();
@@ -248,7 +221,6 @@ public class GuardiansTest {
 
     @Test
     public void aNewPhotoGoesUpAndComesBackWithTheList() throws Exception {
-        openList();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -256,7 +228,7 @@ public class GuardiansTest {
         detail.findViewById(R.id.RL_head_image).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.image_source_camera).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppDriver.frame();
         Intent camera = shadowOf(detail).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, null);

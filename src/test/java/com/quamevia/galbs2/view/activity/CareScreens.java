@@ -20,6 +20,7 @@ import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.entity.GalbsAllData;
 import com.quamevia.galbs2.testing.AppDriver;
 import com.quamevia.galbs2.utils.SafeClickListener;
+import com.quamevia.standin.ServerStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 
 /**
@@ -78,6 +80,14 @@ final class CareScreens {
 			}
 		});
 		return main;
+	}
+
+	/** Restarts the server stand-in with the watch's setting key set to value. */
+	static void watchSetting(String key, String value) {
+		Properties settings = ServerStandIn.loadSettings(ServerStandIn.SETTINGS_FILE);
+		settings.setProperty("watch." + AppDriver.WATCH + "." + key, value);
+		AppDriver.server.stop();
+		AppDriver.server = ServerStandIn.start(18080, settings, AppDriver.push);
 	}
 
 	/** The push client's dispatcher keeps the application it first served: a previous test's. */

@@ -112,7 +112,7 @@ public class WatchSettingsTest {
 
 	@Test
 	public void timeSyncWithTheWatchOfflineIsRefused() {
-		HealthScreens.watchSetting("online", "0");
+		CareScreens.watchSetting("online", "0");
 		final Main main = CareScreens.main();
 		careTab(main, 1).findViewById(R.id.BT_sync_time).performClick();
 		until("the online check", new Callable<Boolean>() {

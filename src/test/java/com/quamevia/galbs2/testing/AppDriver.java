@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.widget.EditText;
 import com.quamevia.cloud.context.ContextRegistry;
 import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.entity.GalbsAllData;
+import com.quamevia.galbs2.utils.SafeClickListener;
 import com.quamevia.galbs2.utils.SettingsStore;
 import com.quamevia.standin.PushServerStandIn;
 import com.quamevia.standin.ServerStandIn;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 /**
@@ -108,6 +111,10 @@ public final class AppDriver {
 		setStatic(EasyPermissions.class, "dialogShowing", false);
 		// ButterKnife's click debouncer waits for a post that a previous test may have left unrun
 		setStatic(DebouncingOnClickListener.class, "enabled", true);
+		// SafeClickListener's shared last click may lie ahead of this test's clock
+		SafeClickListener.lastClickTime = 0;
+		// FileProvider keeps each authority's folders, those of a previous test's storage
+		setStatic(FileProvider.class, "sCache", new HashMap<String, Object>());
 		GalbsAllData.setAppConfigNull();
 		GalbsAllData.setHdConfigNull();
 		GalbsAllData.setNoOperationCfgNull();

@@ -179,6 +179,9 @@ public class AccountsTest {
         Gallery gallery = (Gallery) accounts.findViewById(R.id.GY_headimg_list);
         int lily = positionOf(gallery, "13800000001");
         gallery.performItemClick(null, lily, lily);
+        // Main opened this screen for a result: that start is not the camera's
+        while (shadowOf(accounts).getNextStartedActivityForResult() != null) {
+        }
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.image_source_camera).performClick();
         AppDriver.frame();

@@ -28,6 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 /** Jobs 27-29 from the app's start, through Main's settings and drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +57,8 @@ public class SettingsAndDrawerPagesTest {
 
     /** Taps the last module of Main's bottom menu, the settings. */
     private static void openSettings(Activity main) {
+        // the user's taps are further apart than SafeClickListener's 500 ms
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         GridView grid = (GridView) main.findViewById(R.id.menu_grid);
         int last = grid.getAdapter().getCount() - 1;
         grid.performItemClick(grid.getAdapter().getView(last, null, grid), last, last);

@@ -111,7 +111,8 @@ public final class AppDriver {
 		setStatic(EasyPermissions.class, "dialogShowing", false);
 		// ButterKnife's click debouncer waits for a post that a previous test may have left unrun
 		setStatic(DebouncingOnClickListener.class, "enabled", true);
-		// SafeClickListener's shared last click may lie ahead of this test's clock
+		// SafeClickListener keeps a previous test's last click, on the real clock (Robolectric leaves
+		// System.currentTimeMillis alone)
 		SafeClickListener.lastClickTime = 0;
 		// FileProvider keeps each authority's folders, those of a previous test's storage
 		setStatic(FileProvider.class, "sCache", new HashMap<String, Object>());

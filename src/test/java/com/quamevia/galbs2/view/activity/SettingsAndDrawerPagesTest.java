@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.testing.AppDriver;
 import com.quamevia.galbs2.utils.AppEnums.Language;
+import com.quamevia.galbs2.utils.SafeClickListener;
 import com.quamevia.galbs2.utils.SettingsStore;
 
 import org.junit.After;
@@ -28,9 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
-
-import java.time.Duration;
 
 /** Jobs 27-29 from the app's start, through Main's settings and drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,8 +55,9 @@ public class SettingsAndDrawerPagesTest {
 
     /** Taps the last module of Main's bottom menu, the settings. */
     private static void openSettings(Activity main) {
-        // the user's taps are further apart than SafeClickListener's 500 ms
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        // the user's taps are further apart than SafeClickListener's 500 ms; it reads the real
+        // clock (Robolectric leaves System.currentTimeMillis alone), and this test's taps are not
+        SafeClickListener.lastClickTime = 0;
         GridView grid = (GridView) main.findViewById(R.id.menu_grid);
         int last = grid.getAdapter().getCount() - 1;
         grid.performItemClick(grid.getAdapter().getView(last, null, grid), last, last);

@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -74,6 +75,15 @@ public class TrackTest {
 			next.findViewById(R.id.track_chekc_fbt).performClick();
 			next = AppDriver.next(next);
 		}
+		// as a user must, wait while the screen's loading dialog asks the watch's tracking state:
+		// its late answer would overwrite a switch tapped before it
+		final android.app.Dialog loading = ShadowDialog.getLatestDialog();
+		AppDriver.waitFor("the tracking state", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !loading.isShowing();
+			}
+		});
 		return (TrackActivity) next;
 	}
 

@@ -54,14 +54,18 @@ public class SettingsAndDrawerPagesTest {
     }
 
     /** Taps the last module of Main's bottom menu, the settings. */
-    private static void openSettings(Activity main) {
+    private static void openSettings(final Activity main) {
         // the user's taps are further apart than SafeClickListener's 500 ms; it reads the real
         // clock (Robolectric leaves System.currentTimeMillis alone), and this test's taps are not
         SafeClickListener.lastClickTime = 0;
-        GridView grid = (GridView) main.findViewById(R.id.menu_grid);
-        int last = grid.getAdapter().getCount() - 1;
-        grid.performItemClick(grid.getAdapter().getView(last, null, grid), last, last);
-        AppDriver.frame();
+        final GridView grid = (GridView) main.findViewById(R.id.menu_grid);
+        // the menu is remade when the watch's data arrives: tap its last module until it shows
+        AppDriver.waitFor("the settings", () -> {
+            int last = grid.getAdapter().getCount() - 1;
+            grid.performItemClick(grid.getAdapter().getView(last, null, grid), last, last);
+            AppDriver.frame();
+            return main.findViewById(R.id.RL_app_language_switch) != null;
+        });
     }
 
     private static Activity fromDrawer(Activity main, int item) {

@@ -50,7 +50,7 @@ public class CloudPushTest {
 
 	@Before
 	public void setUp() throws Exception {
-		PushDriver.reset();
+		AppDriver.reset();
 		AppDriver.startStandIns();
 	}
 

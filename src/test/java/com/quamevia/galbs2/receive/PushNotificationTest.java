@@ -49,7 +49,7 @@ public class PushNotificationTest {
 
 	@Before
 	public void setUp() throws Exception {
-		PushDriver.reset();
+		AppDriver.reset();
 		AppDriver.startStandIns();
 	}
 

@@ -53,7 +53,7 @@ public class SmsModeTest {
 
 	@Before
 	public void setUp() throws Exception {
-		PushDriver.reset();
+		AppDriver.reset();
 		Properties settings = ServerStandIn.loadSettings(ServerStandIn.SETTINGS_FILE);
 		settings.setProperty("watch." + WATCH + ".online", "0");
 		AppDriver.push = PushServerStandIn.start(18081);

@@ -50,7 +50,7 @@ public class BackgroundServicesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		PushDriver.reset();
+		AppDriver.reset();
 		ShadowDaemonService.forks.clear();
 		AppDriver.startStandIns();
 	}

@@ -39,18 +39,10 @@ public final class PushDriver {
 	private static final String[] SURVIVORS = { "com.quamevia.cloud.push.PushDispatcher#instance",
 			"com.quamevia.cloud.push.AlarmScheduler#instance", "com.quamevia.galbs2.receive.NotificationHelper#instance",
 			"com.quamevia.galbs2.receive.VoiceDownloader#instance",
-			"com.quamevia.galbs2.receive.GroupVoiceDownloader#instance" };
+			"com.quamevia.galbs2.receive.GroupVoiceDownloader#instance",
+			"com.quamevia.galbs2.receive.VoiceSender#instance", "com.quamevia.galbs2.receive.VoiceReceiver#instance" };
 
 	private PushDriver() {
-	}
-
-	/**
-	 * AppDriver.reset() and the push singletons; empties the message tables, which the DAOs made at
-	 * class load keep from the first test's database.
-	 */
-	public static void reset() throws Exception {
-		AppDriver.reset();
-		cleanUp();
 	}
 
 	/** after a test: leaves no push singleton and no stored message to the next test */

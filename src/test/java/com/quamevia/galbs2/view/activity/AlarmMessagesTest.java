@@ -47,7 +47,7 @@ public class AlarmMessagesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		VoiceChatTest.reset();
+		AppDriver.reset();
 		AppDriver.startStandIns();
 	}
 

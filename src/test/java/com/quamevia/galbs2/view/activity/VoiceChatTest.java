@@ -19,18 +19,11 @@ import android.widget.TextView;
 import com.nightonke.boommenu.BoomMenuButton;
 import com.quamevia.cloud.push.CloudService;
 import com.quamevia.cloud.push.PushClient;
-import com.quamevia.cloud.push.PushDispatcher;
 import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.dao.MsgBean;
 import com.quamevia.galbs2.dao.MsgBeanGroup;
-import com.quamevia.galbs2.dao.impl.AlarmMsgDaoImpl;
 import com.quamevia.galbs2.dao.impl.MsgDaoImpl;
 import com.quamevia.galbs2.dao.impl.MsgGroupDaoImpl;
-import com.quamevia.galbs2.receive.GroupVoiceDownloader;
-import com.quamevia.galbs2.receive.NotificationHelper;
-import com.quamevia.galbs2.receive.VoiceDownloader;
-import com.quamevia.galbs2.receive.VoiceReceiver;
-import com.quamevia.galbs2.receive.VoiceSender;
 import com.quamevia.galbs2.testing.AppDriver;
 import com.quamevia.standin.ServerStandIn;
 
@@ -44,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -61,25 +53,8 @@ public class VoiceChatTest {
 
 	@Before
 	public void setUp() throws Exception {
-		reset();
-		AppDriver.startStandIns();
-	}
-
-	/**
-	 * AppDriver's reset, and the message stores and push and voice singletons that keep the
-	 * first test's database, application or folders.
-	 */
-	static void reset() throws Exception {
 		AppDriver.reset();
-		for (Class<?> c : new Class<?>[] {PushDispatcher.class, VoiceSender.class, VoiceReceiver.class,
-				VoiceDownloader.class, GroupVoiceDownloader.class, NotificationHelper.class}) {
-			Field instance = c.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
-		MsgGroupDaoImpl.getInstance().clearMsgs();
-		MsgDaoImpl.getInstance().clearMsgs();
-		AlarmMsgDaoImpl.getInstance().clearMsgs();
+		AppDriver.startStandIns();
 	}
 
 	@After

@@ -15,6 +15,8 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializer;
 import com.quamevia.cloud.entity.PushEntity;
 import com.quamevia.commons.util.Rc4Cipher;
 import com.quamevia.galbs2.request.ProtocolConstants.Command;
@@ -78,8 +80,10 @@ final class Commands {
 
 	private final ServerStandIn server;
 	private final Map<Integer, Handler> table = new HashMap<Integer, Handler>();
-	private final Map<String, Object[]> orders = new LinkedHashMap<String, Object[]>();
-	private final Gson gson = new GsonBuilder().setDateFormat(ServerStandIn.DATE_FIELD).create();
+	/** orderId: the watch, its package and whether it is paid (nothing here pays an order) */
+	final Map<String, Object[]> orders = new LinkedHashMap<String, Object[]>();
+	private final Gson gson = new GsonBuilder().registerTypeAdapter(Date.class,
+			(JsonSerializer<Date>) (d, type, context) -> new JsonPrimitive(ServerStandIn.dateField(d))).create();
 	private int nextId = 1;
 
 	Commands(ServerStandIn server) {
@@ -144,9 +148,11 @@ final class Commands {
 		on(Command.HEALTH_BLOOD_MOINITOR_SWITCH, this::bloodSwitch);
 		on(Command.HEALTH_BLOOD_SETTING_INQUIRE, this::bloodSetting);
 		on(Command.HEALTH_BLOOD_INQUIRE, this::bloodData);
+		on(Command.HEALTH_BLOOD_DATA_UPLOAD, this::bloodUpload);
 		on(Command.HEALTH_THERMOMETER_SWITCH, this::temperatureSwitch);
 		on(Command.HEALTH_THERMOMETER_SETTINT_INQUIRE, this::temperatureSetting);
 		on(Command.HEALTH_THERMOMETER_INQUIRE, this::temperatureData);
+		on(Command.HEALTH_THERMOMETER_DATA_UPLOAD, this::temperatureUpload);
 		on(Command.HEALTH_DATA_LIST_INQUIRE, this::healthData);
 		on(Command.HEALTH_SLEEP_SWITCH, c -> valueSet(c, "isSleep"));
 		on(Command.HEALTH_SLEEP_SETTINT_INQUIRE, c -> ok("isSleep", c.watch.getInt("isSleep")));
@@ -277,7 +283,7 @@ final class Commands {
 		JsonObject o = new JsonObject();
 		o.addProperty("msgId", nextId++);
 		o.addProperty("respType", respType);
-		o.addProperty("serverTime", new SimpleDateFormat(ServerStandIn.DATE_FIELD).format(new Date()));
+		o.addProperty("serverTime", ServerStandIn.dateField(new Date()));
 		o.addProperty("battery", w.battery);
 		o.addProperty("isResp", 1);
 		o.addProperty("sender", w.number);
@@ -315,7 +321,8 @@ final class Commands {
 				"endValidTime", endValidTime(w), "groupId", w.imsi, "email", w.email,
 				"gPhone", main == null ? "" : main.phone, "hdUrl", w.hdUrl, "bSoftVersion", w.softVersion,
 				"localization", w.localization, "online", w.online ? 1 : 0, "isEdit", w.passwordChanged ? 1 : 0,
-				"exist", w.appActivated ? 1 : 0, "bIsValidity", w.paid ? 1 : 0);
+				"exist", w.appActivated || server.activatedPhones.contains(c.packet.appKey) ? 1 : 0,
+				"bIsValidity", w.paid ? 1 : 0);
 	}
 
 	/** the service's end: the paid date, or yesterday while it isn't paid */
@@ -323,7 +330,7 @@ final class Commands {
 		if (w.paid) {
 			return w.paidUntil == null ? "" : w.paidUntil;
 		}
-		return new SimpleDateFormat(ServerStandIn.DATE).format(new Date(System.currentTimeMillis() - 86400000L));
+		return ServerStandIn.serverClock(ServerStandIn.DATE).format(new Date(System.currentTimeMillis() - 86400000L));
 	}
 
 	/** EmptyPacket: the watch starts afresh (its lists and settings back to the factory state) */
@@ -624,19 +631,23 @@ final class Commands {
 
 	// ---- location ----
 
-	/** EmptyPacket: locate now; the watch, when online, reports its next position by push */
+	/**
+	 * EmptyPacket: locate now; the watch, when online, reports its next position by push, with
+	 * how it found it and how the app is to wait for it in the app's codes (AppEnums.LocationProvider,
+	 * LocationResp.LocationMode)
+	 */
 	private JsonObject locate(Call c) {
 		Watch w = c.watch;
 		if (w.online) {
 			Watch.Track t = w.report(System.currentTimeMillis());
 			JsonObject detail = pushFrom(w, Command.LOCATION_PUSH.getCode());
-			detail.addProperty("locationType", "GPS");
+			detail.addProperty("locationType", w.get("locationType", "1"));
 			JsonArray datas = new JsonArray();
 			datas.add(gson.toJsonTree(t));
 			detail.add("datas", datas);
 			push(detail);
 		}
-		return withOnline(c, ok("dataReceMode", 1));
+		return withOnline(c, ok("dataReceMode", Integer.parseInt(w.get("dataReceMode", "1"))));
 	}
 
 	/** FetchTrackConfigResp: switch, hours begin and end, interval as TRACK_SWITCH sent them */
@@ -698,7 +709,7 @@ final class Commands {
 			w.lastTrackReport = now;
 		}
 		for (long t = Math.max(w.lastTrackReport, now - 31 * 86400000L) + step; t <= now; t += step) {
-			Calendar cal = Calendar.getInstance();
+			Calendar cal = Calendar.getInstance(ServerStandIn.CHINA);
 			cal.setTimeInMillis(t);
 			int hour = cal.get(Calendar.HOUR_OF_DAY);
 			if (hour >= w.getInt("track_Start") && hour < w.getInt("track_End")) {
@@ -859,7 +870,7 @@ final class Commands {
 		JsonObject data = new JsonObject();
 		data.addProperty("error", 0);
 		data.addProperty("status", "success");
-		data.addProperty("date", new SimpleDateFormat(ServerStandIn.DATE).format(new Date()));
+		data.addProperty("date", ServerStandIn.serverClock(ServerStandIn.DATE).format(new Date()));
 		data.addProperty("currentCity", setting("weather.city", ""));
 		data.add("results", sum);
 		JsonObject detail = pushFrom(c.watch, c.packet.command);
@@ -1179,6 +1190,10 @@ final class Commands {
 		if (kind == 2 && s == null) {
 			throw refuse(c.packet.command, 3);
 		}
+		if (kind == 2 && title.length() == 0) {
+			// a change that keeps the name sends an empty title, as with the groups
+			title = oldTitle;
+		}
 		if (title.length() == 0 || (kind != 2 && s != null) || (kind == 2 && !title.equals(oldTitle)
 				&& c.watch.schedule(title) != null)) {
 			throw refuse(c.packet.command, 2);
@@ -1325,9 +1340,9 @@ final class Commands {
 		c.packet.readString(19);
 		String to = c.packet.readString(19);
 		catchUpReadings(c.watch, key, type);
-		Calendar end = Calendar.getInstance();
+		Calendar end = Calendar.getInstance(ServerStandIn.CHINA);
 		try {
-			end.setTime(new SimpleDateFormat(ServerStandIn.DATE).parse(to));
+			end.setTime(ServerStandIn.serverClock(ServerStandIn.DATE).parse(to));
 		} catch (ParseException e) {
 			// no day given: today
 		}
@@ -1354,7 +1369,7 @@ final class Commands {
 		} else {
 			start.add(Calendar.DAY_OF_MONTH, -1);
 		}
-		SimpleDateFormat period = new SimpleDateFormat(group);
+		SimpleDateFormat period = ServerStandIn.serverClock(group);
 		Map<String, List<Watch.Reading>> groups = new LinkedHashMap<String, List<Watch.Reading>>();
 		for (Watch.Reading r : c.watch.readings) {
 			if (r.type == type && !r.time.before(start.getTime()) && r.time.before(end.getTime())) {
@@ -1393,7 +1408,7 @@ final class Commands {
 	}
 
 	private static String minuteOf(Watch.Reading r) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(r.time);
+		return ServerStandIn.serverClock("yyyy-MM-dd HH:mm").format(r.time);
 	}
 
 	/** InquiryPMDataResp: steps and distance by period, with total, peak and average */
@@ -1469,6 +1484,29 @@ final class Commands {
 			put(o, "nowhRate", (int) last.values[2]);
 		}
 		return o;
+	}
+
+	/** HealthDataPacket: a reading typed in by the user, time (19), systolic, diastolic and pulse (2 each) */
+	private JsonObject bloodUpload(Call c) {
+		Date at = parse(c.packet.readString(19), ServerStandIn.DATE_TIME);
+		addReading(c.watch, new Watch.Reading(2, at, c.packet.readInt(2), c.packet.readInt(2), c.packet.readInt(2)));
+		return ok();
+	}
+
+	/** HealthDataPacket: a reading typed in by the user, time (19), degrees (8) */
+	private JsonObject temperatureUpload(Call c) {
+		Date at = parse(c.packet.readString(19), ServerStandIn.DATE_TIME);
+		addReading(c.watch, new Watch.Reading(3, at, c.packet.readDouble()));
+		return ok();
+	}
+
+	/** kept among the watch's own readings in the order of their times */
+	private static void addReading(Watch w, Watch.Reading reading) {
+		int i = w.readings.size();
+		while (i > 0 && w.readings.get(i - 1).time.after(reading.time)) {
+			i--;
+		}
+		w.readings.add(i, reading);
 	}
 
 	/** BodyTemperaturePacket: state (1), 1 on / 2 off / 3 interval (1), interval (2), low and high (8 each) */
@@ -1552,7 +1590,7 @@ final class Commands {
 		return ok("items", items);
 	}
 
-	// ---- pay: packages from the settings; orders stay unpaid unless a test marks them ----
+	// ---- pay: packages from the settings; orders stay unpaid ----
 
 	private JsonObject payPackage(String code) {
 		String k = "package." + code + ".";
@@ -1564,7 +1602,8 @@ final class Commands {
 		o.addProperty("StartTime", setting(k + "startTime", ""));
 		o.addProperty("EndTime", setting(k + "endTime", ""));
 		o.addProperty("PackageIcon", setting(k + "icon", ""));
-		o.addProperty("CusType", Integer.parseInt(setting(k + "cusType", "1")));
+		// the count is in months: PayPackageAdapter's type 2 (1 is years)
+		o.addProperty("CusType", 2);
 		o.addProperty("CusCount", Integer.parseInt(setting(k + "months", "12")));
 		o.addProperty("Descript", setting(k + "description", ""));
 		o.addProperty("Feature", setting(k + "feature", ""));
@@ -1607,17 +1646,28 @@ final class Commands {
 		return ok("status", Boolean.TRUE.equals(order[2]) ? 1 : 0);
 	}
 
-	void markOrderPaid(String orderId) {
-		Object[] order = orders.get(orderId);
-		if (order == null) {
-			throw new IllegalArgumentException("no order " + orderId);
+	// ---- the Google geocoder that GoogleGeocodeUtils asks (url_google_maps) ----
+
+	/**
+	 * The places of geocode.places (name and address|latitude|longitude;...) whose address holds
+	 * every word of the asked address, in Google's geocode JSON (status, results with
+	 * formatted_address and geometry.location)
+	 */
+	JsonObject geocode(String address) {
+		String[] words = address == null ? new String[0] : address.toLowerCase().split("[\\s,]+");
+		JsonArray results = new JsonArray();
+		for (String place : setting("geocode.places", "").split(";")) {
+			String[] f = place.split("\\|");
+			boolean found = f.length == 3 && address != null && address.trim().length() > 0;
+			for (int i = 0; found && i < words.length; i++) {
+				found = f[0].toLowerCase().contains(words[i]);
+			}
+			if (found) {
+				results.add(obj("formatted_address", f[0].trim(), "geometry", obj("location",
+						obj("lat", Double.parseDouble(f[1].trim()), "lng", Double.parseDouble(f[2].trim())))));
+			}
 		}
-		order[2] = Boolean.TRUE;
-		Watch w = (Watch) order[0];
-		Calendar until = Calendar.getInstance();
-		until.add(Calendar.MONTH, ((JsonObject) order[1]).get("CusCount").getAsInt());
-		w.paid = true;
-		w.paidUntil = new SimpleDateFormat(ServerStandIn.DATE).format(until.getTime());
+		return obj("status", results.size() == 0 ? "ZERO_RESULTS" : "OK", "results", results);
 	}
 
 	// ---- uploads ----

@@ -18,7 +18,6 @@ import org.java_websocket.server.WebSocketServer;
 
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -113,7 +112,7 @@ public final class PushServerStandIn extends WebSocketServer {
 			clients.add(conn);
 		}
 		ConnectResp resp = new ConnectResp(1, CONNECT, accepted ? 1 : 0,
-				new SimpleDateFormat(ServerStandIn.DATE_TIME).format(new Date()));
+				ServerStandIn.serverClock(ServerStandIn.DATE_TIME).format(new Date()));
 		conn.send(new Gson().toJson(new PushEntity(PushEntity.CloudMsgType.CONNECT.getIndex(), appName,
 				new Gson().toJson(resp))));
 	}

@@ -4,8 +4,10 @@
  * the binary packets that the app's request/ classes write: it reads the header's module and
  * command and the body, and Commands answers with the JSON that the app's entity/ classes parse.
  * Multipart POSTs are the uploads (avatars, guardian photos, voice), kept in the storage folder and
- * served back under /files/. Where a command asks the watch for something, the watch's answer goes
- * out through PushServerStandIn. Settings: standin.properties beside this file.
+ * served back under /files/. A GET of /maps/api/geocode/json is the Google geocoder's
+ * (url_google_maps), answered from the table geocode.places. Where a command asks the watch for
+ * something, the watch's answer goes out through PushServerStandIn. Settings: standin.properties
+ * beside this file.
  * Start: ServerStandIn.main (README, "Stand-ins"), or PushServerStandIn.start(port) and then
  * ServerStandIn.start(port, push) in tests.
  */
@@ -28,24 +30,36 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.Properties;
 import java.util.TimeZone;
 
 public final class ServerStandIn {
 
 	static final String DATE_TIME = "yyyy-MM-dd HH:mm:ss";
+	static final String DATE = "yyyy-MM-dd";
+	static final TimeZone CHINA = TimeZone.getTimeZone("Asia/Shanghai");
+
 	/**
 	 * fields that the app's entities hold as Date (CommonPushResp.serverTime, Track.createTime):
-	 * ISO 8601, which Gson reads into a Date
+	 * China's time in the form Gson writes and reads a Date (its US default, with no zone), so that
+	 * the app reads China's clock in the phone's zone, as it reads the server's text times
 	 */
-	static final String DATE_FIELD = "yyyy-MM-dd'T'HH:mm:ssXXX";
-	static final String DATE = "yyyy-MM-dd";
+	static String dateField(Date d) {
+		DateFormat format = DateFormat.getDateTimeInstance(DateFormat.DEFAULT, DateFormat.DEFAULT, Locale.US);
+		format.setTimeZone(CHINA);
+		return format.format(d);
+	}
 
 	/**
 	 * The server's clock for the times it writes and reads as text (DATE_TIME): China's time, which
@@ -54,7 +68,7 @@ public final class ServerStandIn {
 	 */
 	static SimpleDateFormat serverClock(String pattern) {
 		SimpleDateFormat format = new SimpleDateFormat(pattern);
-		format.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
+		format.setTimeZone(CHINA);
 		return format;
 	}
 
@@ -63,9 +77,11 @@ public final class ServerStandIn {
 
 	final Properties settings;
 	final Map<String, Watch> watches = new LinkedHashMap<String, Watch>();
+	/** the IMSIs of the phones whose app an activation SMS has activated (receiveSms) */
+	final Set<String> activatedPhones = new HashSet<String>();
 	final File storage;
 	final PushServerStandIn push;
-	private final Commands commands;
+	final Commands commands;
 	private final HttpServer http;
 	/** pushes that the current command leaves for after its answer */
 	private final List<Object[]> pendingPushes = new ArrayList<Object[]>();
@@ -145,22 +161,7 @@ public final class ServerStandIn {
 				+ pushPort + "/, files in " + server.storage);
 	}
 
-	// ---- for tests only: the paid service and what the watch does on its own ----
-
-	/**
-	 * For tests only: marks the watch's service paid until the date (yyyy-MM-dd), or for ever
-	 * when until is null. Nothing else makes a service paid.
-	 */
-	public synchronized void markPaid(String number, String until) {
-		Watch w = known(number);
-		w.paid = true;
-		w.paidUntil = until;
-	}
-
-	/** For tests only: marks a pay order (PAY_ORDER's orderId) paid, and so its watch. */
-	public synchronized void markOrderPaid(String orderId) {
-		commands.markOrderPaid(orderId);
-	}
+	// ---- for tests: what the watch and the phone network do on their own ----
 
 	/**
 	 * For tests: the watch sends an alarm or event push on its own (SOS 40101, fall 40201, low
@@ -183,6 +184,22 @@ public final class ServerStandIn {
 	 */
 	public synchronized void watchReports(String number, long time) {
 		known(number).report(time);
+	}
+
+	/**
+	 * For tests: an SMS that reaches the server, handed over as the phone network would, with the
+	 * number and text of the app's SMS intent. The app's activation text (IMEI, IMSI and model,
+	 * DeviceInfo.buildDeviceInfo) sent to the server's number (server.sms) activates the app on the
+	 * phone of that IMSI: its next login answers it activated. Other texts or numbers change
+	 * nothing; the answer tells whether the SMS activated a phone.
+	 */
+	public synchronized boolean receiveSms(String to, String text) {
+		String[] fields = text == null ? new String[0] : text.split(",", -1);
+		if (!settings.getProperty("server.sms", "").trim().equals(to) || fields.length != 3 || fields[1].isEmpty()) {
+			return false;
+		}
+		activatedPhones.add(fields[1]);
+		return true;
 	}
 
 	private Watch known(String number) {
@@ -229,17 +246,18 @@ public final class ServerStandIn {
 			}
 			return;
 		}
-		if (!"POST".equals(exchange.getRequestMethod())) {
+		JsonObject answer;
+		if ("GET".equals(exchange.getRequestMethod()) && path.endsWith("/maps/api/geocode/json")) {
+			answer = commands.geocode(query(exchange.getRequestURI().getRawQuery()).get("address"));
+		} else if (!"POST".equals(exchange.getRequestMethod())) {
 			exchange.sendResponseHeaders(405, -1);
 			return;
-		}
-		byte[] body = readAll(exchange.getRequestBody());
-		String type = first(exchange.getRequestHeaders().get("Content-Type"), "");
-		JsonObject answer;
-		if (type.startsWith("multipart/form-data")) {
+		} else if (first(exchange.getRequestHeaders().get("Content-Type"), "").startsWith("multipart/form-data")) {
+			String type = first(exchange.getRequestHeaders().get("Content-Type"), "");
+			byte[] body = readAll(exchange.getRequestBody());
 			answer = commands.upload(query(exchange.getRequestURI().getRawQuery()), multipartFile(type, body), base);
 		} else {
-			answer = commands.answer(Packet.parse(body), base);
+			answer = commands.answer(Packet.parse(readAll(exchange.getRequestBody())), base);
 		}
 		byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");

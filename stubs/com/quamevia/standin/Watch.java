@@ -34,7 +34,7 @@ final class Watch {
 	boolean activated;
 	boolean appActivated;
 	boolean passwordChanged;
-	/** the paid service: only a test's own call (ServerStandIn.markPaid) sets it */
+	/** the paid service: nothing in the stand-ins sets it; only the tests' own code does */
 	boolean paid;
 	String paidUntil;
 

@@ -70,12 +70,14 @@ public class CloudService extends Service {
 				if(PushClient.getInstance().isConnected()){
 					// 停止Alarm定时启动的work，连接做好以中
 					AlarmScheduler.getInstance().cancel2();
+					connecting = false;
 					return;
 				}
 				
 				if(!isNetworkAvailable()){
 					// 停止Alarm定时启动的work，网络未连接
 					AlarmScheduler.getInstance().cancel2();
+					connecting = false;
 					return;
 				}
 				acquireWakeLock();

@@ -3,14 +3,15 @@ package com.quamevia.commons.util;
 import android.content.Context;
 import android.os.Build;
 
+import com.quamevia.cloud.R;
+import com.quamevia.cloud.context.ContextRegistry;
+
 /**
  * The activation SMS: the text that identifies this phone to the server, and the server's SMS
  * numbers, used in turn.
  */
 public class DeviceInfo {
 
-	/** The server's SMS numbers (at most 15, as the saved index allows). */
-	private static final String[] SMS_CENTER_NUMBERS = { "YOUR_SMS_CENTER_NUMBER" };
 
 	/** Hears which number index was picked, so that the next pick moves on from it. */
 	public interface PhoneIndexCallback {
@@ -31,11 +32,14 @@ public class DeviceInfo {
 	 * first); the callback hears its index.
 	 */
 	public static String pickPhoneNumber(int lastIndex, PhoneIndexCallback callback) {
-		int index = (Math.max(lastIndex, -1) + 1) % SMS_CENTER_NUMBERS.length;
+		// The server's SMS numbers are the app's setting sms_center_numbers (at most 15, as the
+		// saved index allows).
+		String[] numbers = ContextRegistry.get().getContext().getResources().getStringArray(R.array.sms_center_numbers);
+		int index = (Math.max(lastIndex, -1) + 1) % numbers.length;
 		if (callback != null) {
 			callback.onIndexPicked(index);
 		}
-		return SMS_CENTER_NUMBERS[index];
+		return numbers[index];
 	}
 
 	private static String nonNull(String value) {

@@ -17,6 +17,7 @@ import android.util.Log;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.quamevia.cloud.context.ContextRegistry;
 import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.model.MapPoint;
 
@@ -235,7 +236,8 @@ public class GoogleGeocodeUtils {
 			
 			String encodedAddr = address;
 			String url = String.format("%s/maps/api/geocode/json?address=%s&sensor=true&language=%s",
-					mapUrl, encodedAddr, AppUtils.getLocaleTag());
+					ContextRegistry.get().getContext().getString(R.string.url_google_maps), encodedAddr,
+					AppUtils.getLocaleTag());
 			HttpGet get = new HttpGet(url);
 			get.addHeader("Content-Type","text/json; charset=UTF-8");
 			get.addHeader("Accept","*/*");

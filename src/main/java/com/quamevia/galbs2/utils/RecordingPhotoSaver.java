@@ -5,10 +5,13 @@ import android.text.TextUtils;
 
 import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.dao.PhotoBean;
+import com.quamevia.galbs2.dao.Recording;
 import com.quamevia.galbs2.dao.impl.PhotoDaoImpl;
 import com.quamevia.galbs2.dao.impl.RecordingDaoImpl;
 import com.quamevia.galbs2.entity.RecordingMonitorResp;
 import com.quamevia.galbs2.view.DialogHelper;
+
+import java.util.Date;
 
 /**
  * Lazily created singleton using double-checked locking on the class.
@@ -56,6 +59,21 @@ public class RecordingPhotoSaver {
                 photo.setName(context.getString(R.string.new_photo) + id);
                 photoDao.update(photo);
             }
+        }
+    }
+
+    // 当有新录音时保存到数据库中, as RecordingMonitorActivity stores one that arrives while it is open
+    public void saveNewRecording(Context context, RecordingMonitorResp resp) {
+        String fileName = resp.getDownFile();
+        if(!TextUtils.isEmpty(fileName)) {
+            DialogHelper.dismiss();
+            String recorder = resp.getSender() != null ? resp.getSender() : deviceInfo.getAccount();
+            Date time = resp.getServerTime() != null ? resp.getServerTime() : new Date();
+            Recording recording = new Recording(null, context.getString(R.string.recording_monitor_new),
+                    deviceInfo.getMyPhone(), recorder, fileName, time);
+            long id = recordingDao.add(recording);
+            recording.setName(context.getString(R.string.recording_monitor_new) + id);
+            recordingDao.update(recording);
         }
     }
 }

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +103,29 @@ public class CloudPushTest {
 		Intent again = shadowOf(app).getNextStartedService();
 		assertEquals(4098, again.getFlags());
 		PushDriver.startPushService(again);
+		assertEquals(1, AppDriver.push.clientCount());
+	}
+
+	@Test
+	public void theAlarmReconnectsAfterEachLossThoughATickFoundTheClientConnected() throws Exception {
+		AppDriver.loginToMain();
+		ServiceController<CloudService> service = PushDriver.startPushService(PushDriver.lastPushStart());
+		for (int loss = 1; loss <= 2; loss++) {
+			AppDriver.push.shutdown();
+			ShadowAlarmManager.ScheduledAlarm alarm = reconnectAlarm();
+			AppDriver.push = PushServerStandIn.start(18081);
+			alarm.operation.send();
+			Intent tick = shadowOf(app).getNextStartedService();
+			service.withIntent(tick).startCommand(0, 2 * loss);
+			AppDriver.waitFor("the reconnection after loss " + loss, new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return PushClient.getInstance().isConnected();
+				}
+			});
+			// the next tick finds the client connected
+			service.withIntent(tick).startCommand(0, 2 * loss + 1);
+		}
 		assertEquals(1, AppDriver.push.clientCount());
 	}
 

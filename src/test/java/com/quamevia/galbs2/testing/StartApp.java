@@ -1,6 +1,7 @@
 package com.quamevia.galbs2.testing;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import com.quamevia.galbs2.entity.GalbsAllData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -46,7 +48,7 @@ public class StartApp {
 			try {
 				screen = AppDriver.next(screen);
 			} catch (AssertionError refused) {
-				System.out.println("   (login refused) " + ShadowToast.getTextOfLatestToast());
+				printMessage();
 				throw refused;
 			}
 			final GridView menu = (GridView) screen.findViewById(R.id.menu_grid);
@@ -62,6 +64,17 @@ public class StartApp {
 			print(screen);
 		} finally {
 			AppDriver.stopStandIns();
+		}
+	}
+
+	/** What the app says where the login opens no screen: the dialog it shows, else its latest toast. */
+	private static void printMessage() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println("   (login stopped at a dialog)");
+			printTexts(dialog.getWindow().getDecorView());
+		} else {
+			System.out.println("   (login refused) " + ShadowToast.getTextOfLatestToast());
 		}
 	}
 

@@ -20,7 +20,7 @@ import java.util.Properties;
 import java.util.concurrent.Callable;
 
 /**
- * Issue 12's additions to AppDriver for the map screens: forgets the location singletons, puts the
+ * Additions to AppDriver for the map screens: forgets the location singletons, puts the
  * watch abroad (the Google map screens), picks a label of a map screen's boom menu and waits for a
  * toast.
  */

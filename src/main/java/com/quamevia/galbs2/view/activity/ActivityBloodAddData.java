@@ -8,10 +8,24 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.quamevia.commons.AppConstants;
+import com.quamevia.commons.http.HttpHelper;
+import com.quamevia.commons.util.GsonHelper;
 import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.base.BaseSwipeBackActivity;
 import com.quamevia.galbs2.effects.dialog.NiftyDialogBuilder;
+import com.quamevia.galbs2.entity.GeneralResponse;
+import com.quamevia.galbs2.request.HealthDataPacket;
+import com.quamevia.galbs2.request.ProtocolConstants;
+import com.quamevia.galbs2.request.RequestInfo;
+import com.quamevia.galbs2.utils.DateTimeUtils;
+import com.quamevia.galbs2.utils.ErrorCodeHandler;
+import com.quamevia.galbs2.utils.ToastUtils;
 import com.quamevia.galbs2.view.DialogHelper;
+
+import org.apache.http.Header;
+import org.apache.http.entity.ByteArrayEntity;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -149,6 +163,53 @@ public class ActivityBloodAddData extends BaseSwipeBackActivity implements DateP
         operationText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                saveData();
+            }
+        });
+    }
+
+    /**
+     * Sends the typed reading with the picked date and time (as China time, as the app sends its
+     * times) and closes the screen once the server has it; an empty or unreadable field sends
+     * nothing.
+     */
+    private void saveData() {
+        int systolic, diastolic, pulse;
+        try {
+            systolic = Integer.parseInt(sbpEdit.getText().toString().trim());
+            diastolic = Integer.parseInt(bdpEdit.getText().toString().trim());
+            pulse = Integer.parseInt(hrEdit.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            ToastUtils.showToast(context7, R.string.health_add_value_invalid);
+            return;
+        }
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(),
+                timePicker.getCurrentHour(), timePicker.getCurrentMinute(), 0);
+        String time = DateTimeUtils.toLocalDateTimeString(AppConstants.dateTimeFormat.format(calendar.getTime()));
+        RequestInfo requestInfo = new RequestInfo(context7, ProtocolConstants.ModuleType.HEALTH,
+                ProtocolConstants.Command.HEALTH_BLOOD_DATA_UPLOAD);
+        HealthDataPacket packet = new HealthDataPacket(time, systolic, diastolic, pulse, requestInfo);
+        ByteArrayEntity entity = new ByteArrayEntity(packet.newWriter().toByteArray());
+        HttpHelper.post(context7, getString(R.string.url_health_manager), entity, null, new TextHttpResponseHandler() {
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
+                ToastUtils.showToast(context7, context7.getString(R.string.set_failure));
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String responseBody) {
+                try {
+                    GeneralResponse resp = GsonHelper.fromJson(responseBody, GeneralResponse.class);
+                    if (1 == resp.getState()) {
+                        finish();
+                    } else {
+                        ToastUtils.showToast(context7, context7.getString(R.string.set_failure));
+                        ErrorCodeHandler.showErrorToast(context7, "ActivityBloodAddData", resp.getState());
+                    }
+                } catch (Exception e) {
+                    ToastUtils.showToast(context7, context7.getString(R.string.set_failure));
+                }
             }
         });
     }

@@ -171,9 +171,9 @@ public class ActivityPowerModeSet extends BaseSwipeBackActivity
                     OnlyMsgIdResp resp = GsonHelper.fromJson(content, OnlyMsgIdResp.class);
                     if (1 == resp.getState()) {
                         if (GalbsAllData.getAppConfig() != null) {
-                            // Stores the returned message id on the shared app config when that
+                            // Stores the mode switched to on the shared app config when that
                             // config exists.
-                            GalbsAllData.getAppConfig().batPat = resp.getMsgID();
+                            GalbsAllData.getAppConfig().batPat = mode;
                         }
                         updateModeSelection(mode);
                         // Resets the activity result on every successful switch, so the caller

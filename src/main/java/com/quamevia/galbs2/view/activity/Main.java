@@ -518,6 +518,7 @@ public class Main extends BaseActivity implements AdapterView.OnItemClickListene
 					@Override
 					public void onSuccess(boolean arg0) {
 						uiHandler.sendEmptyMessage(NETWORK_CONNECTED);
+						Activity_login.checkMainGuardian(GalbsAllData.getAppConfig().guardianItems);
 						// The stored nickname is taken from the first guardian whose phone matches
 						// this account's phone.
 						for (int i = 0; i < GalbsAllData.getAppConfig()

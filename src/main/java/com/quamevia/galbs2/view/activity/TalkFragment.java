@@ -211,7 +211,7 @@ public class TalkFragment extends BaseFragment implements TextWatcher, View.OnCl
                 case 8:
                     // This only sets a flag. The list is reloaded on the next incoming message in
                     // addMsg.
-                    currentAccount = SettingsStore.getInstance().getAccount();
+                    currentAccount = SettingsStore.getInstance().getGroupId();
                     needRefresh = true;
                     break;
                 default:
@@ -477,7 +477,7 @@ public class TalkFragment extends BaseFragment implements TextWatcher, View.OnCl
         currentPhone = userInfo.getToSenderId();
         // 获取当前用户手机号码
         selfPhone = SettingsStore.getInstance().getMyPhone();
-        currentAccount = userInfo.getAccount();
+        currentAccount = userInfo.getGroupId();
         msgDao.readMsgs(currentPhone, 1, currentAccount);
         messages = new java.util.ArrayList<MsgBeanGroup>(msgDao.findMsg(currentPhone, 1, currentAccount));
         // messageHandler is static, so the fragment that last ran initData receives all messages.

@@ -114,6 +114,33 @@ public class ActivationTest {
     }
 
     @Test
+    public void theAppActivatedBySmsFromTheLoginReachesMainAndStays() {
+        Activity login = AppDriver.toLogin();
+        AppDriver.submitLogin(login, TOM, "000002");
+        dialog(R.string.go_to_activate_device_remind_string).findViewById(R.id.dialog_button_sure).performClick();
+        Activity activate = AppDriver.next(login);
+        ((EditText) activate.findViewById(R.id.input_device_number)).setText(TOM);
+        activate.findViewById(R.id.activate_app_or_device_bt).performClick();
+        dialog(R.string.send_activate_sms_remind).findViewById(R.id.dialog_button_sure).performClick();
+        Intent sms = sms(activate);
+        assertEquals("smsto:10690000001", sms.getDataString());
+        // the phone network hands the SMS to the server
+        assertTrue(AppDriver.server.receiveSms(sms.getData().getSchemeSpecificPart(), sms.getStringExtra("sms_body")));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activate);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activate);
+
+        // activated, Tom's first login asks for a new password, then Main opens
+        Activity modPwd = AppDriver.next(activate);
+        assertTrue(SettingsStore.getInstance().isAppActivated(TOM));
+        ((TextView) modPwd.findViewById(R.id.ET_modPwd_pwd)).setText("246810");
+        ((TextView) modPwd.findViewById(R.id.ET_modPwd_repeat_pwd)).setText("246810");
+        modPwd.findViewById(R.id.ET_modPwd_confirm).performClick();
+        assertTrue(AppDriver.next(modPwd) instanceof Main);
+        // so Main does not log in again to find out
+        assertTrue(SettingsStore.getInstance().isAppActivated(TOM));
+    }
+
+    @Test
     public void aCodeThatIsNotTheWatchsIsRefused() {
         Activity login = AppDriver.toLogin();
         scan(login, "http://example.com/not-a-watch");

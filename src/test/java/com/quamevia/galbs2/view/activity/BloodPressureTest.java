@@ -1,6 +1,8 @@
 package com.quamevia.galbs2.view.activity;
 
 import static com.quamevia.galbs2.view.activity.HealthScreens.BLOOD_ROW;
+import static com.quamevia.galbs2.view.activity.HealthScreens.addScreen;
+import static com.quamevia.galbs2.view.activity.HealthScreens.rowReads;
 import static com.quamevia.galbs2.view.activity.HealthScreens.healthList;
 import static com.quamevia.galbs2.view.activity.HealthScreens.open;
 import static com.quamevia.galbs2.view.activity.HealthScreens.operation;
@@ -19,6 +21,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.quamevia.galbs2.R;
@@ -86,6 +89,42 @@ public class BloodPressureTest {
 
 		operation(blood);
 		assertTrue(AppDriver.next(blood) instanceof ActivityBloodAddData);
+	}
+
+	/** Types the reading on the add screen and adds it: the screen closes once the server has it. */
+	private static void add(final Activity add, String systolic, String diastolic, String pulse) {
+		((EditText) add.findViewById(R.id.ET_sbp)).setText(systolic);
+		((EditText) add.findViewById(R.id.ET_bdp)).setText(diastolic);
+		((EditText) add.findViewById(R.id.ET_hr)).setText(pulse);
+		operation(add);
+		AppDriver.waitFor("the reading added", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return add.isFinishing();
+			}
+		});
+	}
+
+	@Test
+	public void readingsAddedByHandShowOnTheHealthListAndEachTab() {
+		Main main = HealthScreens.main();
+		Activity blood = open(main, BLOOD_ROW);
+		Activity add = addScreen(blood);
+		((EditText) add.findViewById(R.id.ET_sbp)).setText("125");
+		operation(add);
+		assertEquals(main.getString(R.string.health_add_value_invalid), toast());
+		assertFalse(add.isFinishing());
+		add(add, "125", "82", "75");
+		add(addScreen(blood), "131", "86", "80");
+		blood.finish();
+
+		rowReads(main, BLOOD_ROW, main.getString(R.string.normal));
+		blood = open(main, BLOOD_ROW);
+		shown(blood, R.id.TV_new_value, "86/131");
+		for (int tab = 1; tab <= 3; tab++) {
+			screenTab(blood, tab);
+			shown(blood, R.id.TV_peroid_peak_value, "131");
+		}
 	}
 
 	@Test

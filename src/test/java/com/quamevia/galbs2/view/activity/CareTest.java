@@ -143,6 +143,18 @@ public class CareTest {
 			}
 		});
 		assertEquals(days, text(row(list, 2), R.id.common_msg_tv));
+
+		// a new time, the name kept
+		list.performItemClick(row(list, 2), 2, 2);
+		final Activity again = AppDriver.next(main);
+		((EditText) again.findViewById(R.id.ET_hour)).setText("08");
+		again.findViewById(R.id.BT_modfiy).performClick();
+		until("the watch's answer to the new time", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return again.isFinishing();
+			}
+		});
 	}
 
 	@Test

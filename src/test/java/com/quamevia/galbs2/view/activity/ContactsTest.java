@@ -1,10 +1,10 @@
 package com.quamevia.galbs2.view.activity;
 
-import static com.quamevia.galbs2.view.activity.J13Session.click;
-import static com.quamevia.galbs2.view.activity.J13Session.next;
-import static com.quamevia.galbs2.view.activity.J13Session.reload;
-import static com.quamevia.galbs2.view.activity.J13Session.toast;
-import static com.quamevia.galbs2.view.activity.J13Session.waitFor;
+import static com.quamevia.galbs2.view.activity.ContactScreens.click;
+import static com.quamevia.galbs2.view.activity.ContactScreens.next;
+import static com.quamevia.galbs2.view.activity.ContactScreens.reload;
+import static com.quamevia.galbs2.view.activity.ContactScreens.toast;
+import static com.quamevia.galbs2.view.activity.ContactScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -58,8 +58,8 @@ public class ContactsTest {
     public void openList() throws Exception {
         AppDriver.reset();
         AppDriver.startStandIns();
-        showList(J13Session.fromMoreMenu(J13Session.main(), R.id.ll_contacts, ContactListActivity.class));
-        J13Session.settle();
+        showList(ContactScreens.fromMoreMenu(ContactScreens.main(), R.id.ll_contacts, ContactListActivity.class));
+        ContactScreens.settle();
     }
 
     @After
@@ -201,7 +201,7 @@ public class ContactsTest {
         });
         Intent reload = shadowOf(list).getNextStartedActivity();
         assertEquals(ContactListActivity.class.getName(), reload.getComponent().getClassName());
-        showList(J13Session.built(Robolectric.buildActivity(ContactListActivity.class, reload).setup()));
+        showList(ContactScreens.built(Robolectric.buildActivity(ContactListActivity.class, reload).setup()));
         waitForRows(2);
         assertEquals(2, row(0).getType() + row(1).getType() - 1);
         assertEquals("App friend", shown(row(0).getType() == 2 ? 0 : 1, R.id.activity_set_contact_type_item));
@@ -215,10 +215,10 @@ public class ContactsTest {
 
     @Test
     public void theAreaCodeListJumpsToALetterAndReturnsTheChosenCode() throws Exception {
-        ActivateDeviceOrApp activate = J13Session.built(Robolectric.buildActivity(ActivateDeviceOrApp.class).setup()).get();
+        ActivateDeviceOrApp activate = ContactScreens.built(Robolectric.buildActivity(ActivateDeviceOrApp.class).setup()).get();
         activate.findViewById(R.id.go_to_select_device_area_code_RL).performClick();
         Intent pick = shadowOf(activate).getNextStartedActivity();
-        SelectAreaCodeActivity areas = J13Session.built(Robolectric.buildActivity(SelectAreaCodeActivity.class, pick).setup()).get();
+        SelectAreaCodeActivity areas = ContactScreens.built(Robolectric.buildActivity(SelectAreaCodeActivity.class, pick).setup()).get();
         ListView countries = (ListView) areas.findViewById(R.id.all_data);
         View bar = areas.findViewById(R.id.bar);
         assertTrue(bar.getHeight() > 0);

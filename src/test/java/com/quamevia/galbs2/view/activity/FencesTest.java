@@ -186,6 +186,26 @@ public class FencesTest {
 	}
 
 	@Test
+	public void abroadAFenceIsCentredOnTheAddressSearchedFor() {
+		WatchMaps.abroad();
+		FencesActivity fences = openFences(0);
+		submitForm(fences, "Square", true, true);
+		FencesNewGMapActivity map = (FencesNewGMapActivity) AppDriver.next(fences);
+		final com.google.android.gms.maps.GoogleMap google = ((com.google.android.gms.maps.SupportMapFragment) map
+				.getSupportFragmentManager().findFragmentByTag("map_position")).getMap();
+		((EditText) map.findViewById(R.id.position_search_city)).setText("London");
+		((EditText) map.findViewById(R.id.position_search_addr)).setText("Trafalgar Square");
+		map.findViewById(R.id.iv_search).performClick();
+		AppDriver.waitFor("the place found", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return Math.abs(google.getCameraPosition().target.latitude - 51.5080) < 1e-6;
+			}
+		});
+		assertEquals(-0.1281, google.getCameraPosition().target.longitude, 1e-6);
+	}
+
+	@Test
 	public void theFenceFormRefusesABadNameNoAlarmOrNoDay() {
 		FencesActivity fences = openFences(0);
 		submitForm(fences, "Home-1", true, true);

@@ -1,10 +1,10 @@
 package com.quamevia.galbs2.view.activity;
 
-import static com.quamevia.galbs2.view.activity.J13Session.click;
-import static com.quamevia.galbs2.view.activity.J13Session.next;
-import static com.quamevia.galbs2.view.activity.J13Session.reload;
-import static com.quamevia.galbs2.view.activity.J13Session.toast;
-import static com.quamevia.galbs2.view.activity.J13Session.waitFor;
+import static com.quamevia.galbs2.view.activity.ContactScreens.click;
+import static com.quamevia.galbs2.view.activity.ContactScreens.next;
+import static com.quamevia.galbs2.view.activity.ContactScreens.reload;
+import static com.quamevia.galbs2.view.activity.ContactScreens.toast;
+import static com.quamevia.galbs2.view.activity.ContactScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,7 +47,7 @@ public class GroupsTest {
     public void openGroups() throws Exception {
         AppDriver.reset();
         AppDriver.startStandIns();
-        Main main = J13Session.main();
+        Main main = ContactScreens.main();
         BoomMenuButton boom = (BoomMenuButton) main.findViewById(R.id.bmb);
         int item = 0;
         while (!main.getString(R.string.call_center_menu_names_anti_riot).equals(
@@ -59,7 +59,7 @@ public class GroupsTest {
         groupsController = next(main, GroupsSetActivity.class);
         groups = groupsController.get();
         groupRows = (ListView) groups.findViewById(R.id.group_list);
-        J13Session.settle();
+        ContactScreens.settle();
     }
 
     @After

@@ -1,10 +1,10 @@
 package com.quamevia.galbs2.view.activity;
 
-import static com.quamevia.galbs2.view.activity.J13Session.click;
-import static com.quamevia.galbs2.view.activity.J13Session.next;
-import static com.quamevia.galbs2.view.activity.J13Session.reload;
-import static com.quamevia.galbs2.view.activity.J13Session.toast;
-import static com.quamevia.galbs2.view.activity.J13Session.waitFor;
+import static com.quamevia.galbs2.view.activity.ContactScreens.click;
+import static com.quamevia.galbs2.view.activity.ContactScreens.next;
+import static com.quamevia.galbs2.view.activity.ContactScreens.reload;
+import static com.quamevia.galbs2.view.activity.ContactScreens.toast;
+import static com.quamevia.galbs2.view.activity.ContactScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -58,7 +58,7 @@ public class GuardiansTest {
     public void openList() throws Exception {
         AppDriver.reset();
         AppDriver.startStandIns();
-        listController = J13Session.fromMoreMenu(J13Session.main(), R.id.ll_guardian, GuardianListActivity.class);
+        listController = ContactScreens.fromMoreMenu(ContactScreens.main(), R.id.ll_guardian, GuardianListActivity.class);
         list = listController.get();
         rows = (ListView) list.findViewById(R.id.activity_guardian_list);
         waitForRows(1);

@@ -178,6 +178,25 @@ final class HealthScreens {
 		return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
 	}
 
+	/** The add screen that a health screen's title bar opens. */
+	static Activity addScreen(Activity screen) {
+		operation(screen);
+		return AppDriver.next(screen);
+	}
+
+	/** Waits until the health list's row reads info, as its adapter now gives the row. */
+	static void rowReads(Main main, final int row, final String info) {
+		// the list asks the watch again each time the tab shows
+		tab(main, SETTINGS_TAB);
+		final ListView list = healthList(main);
+		AppDriver.waitFor("\"" + info + "\" on the health list", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return info.equals(text(list.getAdapter().getView(row, null, list), R.id.TV_info));
+			}
+		});
+	}
+
 	/** The title bar's operation: a screen's switch or its add button. */
 	static void operation(Activity screen) {
 		screen.findViewById(R.id.headBar_operation).performClick();

@@ -18,10 +18,12 @@ import com.google.android.gms.maps.GoogleMap;
 import com.nightonke.boommenu.BoomMenuButton;
 import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.testing.AppDriver;
+import com.quamevia.galbs2.testing.PushDriver;
 import com.quamevia.galbs2.testing.WatchMaps;
 import com.quamevia.galbs2.utils.BaiduCoordUtils;
 import com.quamevia.galbs2.view.gmap.PositionGMapActivity;
 import com.quamevia.galbs2.view.gmap.PositionMapFragment;
+import com.quamevia.standin.StandInControl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,7 +73,7 @@ public class LocateWatchTest {
 
 	@Test
 	public void locatingTheWatchShowsItsAddressAndTimeWhereItIs() {
-		AppDriver.server.markPaid(AppDriver.WATCH, null);
+		StandInControl.markPaid(AppDriver.server, AppDriver.WATCH, null);
 		Main main = (Main) AppDriver.loginToMain();
 		final BaiduMap map = mapOf(main.trackFragment);
 
@@ -112,7 +114,7 @@ public class LocateWatchTest {
 
 	@Test
 	public void thePositionScreenShowsTheWatchsBatteryOnlineStateAndAddress() {
-		AppDriver.server.markPaid(AppDriver.WATCH, null);
+		StandInControl.markPaid(AppDriver.server, AppDriver.WATCH, null);
 		Main main = (Main) AppDriver.loginToMain();
 		WatchMaps.pick((BoomMenuButton) main.trackFragment.getView().findViewById(R.id.bmb),
 				main.getString(R.string.main_page_top_menu_position));
@@ -128,6 +130,26 @@ public class LocateWatchTest {
 		assertEquals(R.drawable.ic_online,
 				shadowOf(((android.widget.ImageView) window.findViewById(R.id.map_mark_online_img)).getDrawable())
 						.getCreatedFromResId());
+	}
+
+	@Test
+	public void theWatchsGpsFixShowsAsGpsOnThePositionScreen() {
+		StandInControl.markPaid(AppDriver.server, AppDriver.WATCH, null);
+		Main main = (Main) AppDriver.loginToMain();
+		PushDriver.startPushService(PushDriver.lastPushStart());
+		WatchMaps.pick((BoomMenuButton) main.trackFragment.getView().findViewById(R.id.bmb),
+				main.getString(R.string.main_page_top_menu_position));
+		PositionActivity screen = (PositionActivity) AppDriver.next(main);
+		final BaiduMap map = ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentByTag("position_new"))
+				.getBaiduMap();
+		PushDriver.deliverPushesUntil("the watch's position by push", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return map.getInfoWindow() != null
+						&& text(map.getInfoWindow().getView(), R.id.map_mark_position_text).endsWith(")");
+			}
+		});
+		assertEquals("School gate(GPS)", text(map.getInfoWindow().getView(), R.id.map_mark_position_text));
 	}
 
 	@Test
@@ -157,7 +179,7 @@ public class LocateWatchTest {
 	@Test
 	public void abroadTheGoogleMapShowsTheLocatedWatch() {
 		WatchMaps.abroad();
-		AppDriver.server.markPaid(AppDriver.WATCH, null);
+		StandInControl.markPaid(AppDriver.server, AppDriver.WATCH, null);
 		Main main = (Main) AppDriver.loginToMain();
 		final PositionMapFragment fragment = main.mapFragment;
 		final GoogleMap map = ((com.google.android.gms.maps.SupportMapFragment) fragment.getFragmentManager()
@@ -179,7 +201,7 @@ public class LocateWatchTest {
 	@Test
 	public void theGooglePositionScreenLocatesTheWatchAndMovesTheMainMapToo() {
 		WatchMaps.abroad();
-		AppDriver.server.markPaid(AppDriver.WATCH, null);
+		StandInControl.markPaid(AppDriver.server, AppDriver.WATCH, null);
 		Main main = (Main) AppDriver.loginToMain();
 		final GoogleMap mainMap = ((com.google.android.gms.maps.SupportMapFragment) main.mapFragment.getFragmentManager()
 				.findFragmentByTag("map_position")).getMap();

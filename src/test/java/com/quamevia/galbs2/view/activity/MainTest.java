@@ -23,7 +23,10 @@ import com.quamevia.galbs2.dao.AlarmMsg;
 import com.quamevia.galbs2.dao.impl.AlarmMsgDaoImpl;
 import com.quamevia.galbs2.dao.impl.PupilInfoDaoImpl;
 import com.quamevia.galbs2.effects.dialog.NiftyDialogBuilder;
+import com.quamevia.galbs2.entity.GalbsAllData;
 import com.quamevia.galbs2.testing.AppDriver;
+import com.quamevia.galbs2.utils.SettingsStore;
+import com.quamevia.standin.StandInControl;
 import com.nightonke.boommenu.BoomMenuButton;
 
 import org.junit.After;
@@ -74,6 +77,17 @@ public class MainTest {
 
 	private static String label(GridView grid, int index) {
 		return ((TextView) grid.getChildAt(index).findViewById(R.id.menu_text)).getText().toString();
+	}
+
+	@Test
+	public void aPlainLoginOfTheWatchsMainGuardianIsTakenForTheMainGuardian() {
+		loggedIn();
+		AppDriver.waitFor("the main guardian from the loaded app config", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return GalbsAllData.getAppConfig() != null && SettingsStore.getInstance().isMainGuardian();
+			}
+		});
 	}
 
 	@Test
@@ -144,7 +158,7 @@ public class MainTest {
 
 	@Test
 	public void aPaidServiceIsNotEnded() {
-		AppDriver.server.markPaid(AppDriver.WATCH, null);
+		StandInControl.markPaid(AppDriver.server, AppDriver.WATCH, null);
 		Main main = loggedIn();
 		assertEquals(1, PupilInfoDaoImpl.getInstance().getCurrPupil().getBIsValidity());
 		Activity accounts = openAccounts(main);

@@ -9,18 +9,20 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
 import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.dao.impl.PupilInfoDaoImpl;
 import com.quamevia.galbs2.entity.PayOrderResp;
 import com.quamevia.galbs2.testing.AppDriver;
+import com.quamevia.galbs2.testing.ShadowPayTask;
 import com.quamevia.galbs2.utils.SettingsStore;
+import com.quamevia.standin.StandInControl;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Job 25: the pay packages, an order of one, and the payment through the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +32,6 @@ public class PayTest {
     public void start() throws Exception {
         AppDriver.reset();
         AppDriver.startStandIns();
-        PayTask.setResultStatusForTest(null);
         java.lang.reflect.Field settings = Accounts.class.getDeclaredField("settings");
         settings.setAccessible(true);
         settings.set(null, SettingsStore.getInstance());
@@ -38,12 +39,15 @@ public class PayTest {
 
     @After
     public void stop() {
-        PayTask.setResultStatusForTest(null);
         AppDriver.stopStandIns();
     }
 
     private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    private static String text(android.view.View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** Main's drawer header opens the accounts screen */
@@ -63,6 +67,9 @@ public class PayTest {
         final ListView packages = (ListView) product.findViewById(R.id.payPackage_list);
         AppDriver.waitFor("the packages", () -> packages.getAdapter() != null);
         assertEquals(2, packages.getAdapter().getCount());
+        // each package's price per its months
+        assertEquals("99.0" + product.getString(R.string.momeny_unit) + "/12" + product.getString(R.string.month),
+                text(packages.getAdapter().getView(0, null, packages), R.id.TV_discount_price));
         packages.performItemClick(null, 0, 0);
         ActivityPaymentMode mode = (ActivityPaymentMode) AppDriver.next(product);
         assertEquals("One year", text(mode, R.id.payment_mode_package_name));
@@ -85,14 +92,14 @@ public class PayTest {
     }
 
     @Test
+    @Config(shadows = ShadowPayTask.class)
     public void aPaidOrderRefreshesTheServicesEndOnTheAccountsScreen() throws Exception {
         final Accounts accounts = openAccounts();
         final ActivityPaymentMode mode = orderTheFirstPackage(accounts);
         AppDriver.waitFor("the order", () -> shadowOf(mode).peekNextStartedActivity() != null);
         Intent order = shadowOf(mode).peekNextStartedActivity();
-        // the test itself pays: the server marks the order paid, the billing stand-in answers 9000
-        AppDriver.server.markOrderPaid(((PayOrderResp) order.getSerializableExtra("PayOrder_info")).getOrderId());
-        PayTask.setResultStatusForTest("9000");
+        // the test itself pays: its own code marks the order paid, its shadow of Alipay answers 9000
+        StandInControl.markOrderPaid(AppDriver.server, ((PayOrderResp) order.getSerializableExtra("PayOrder_info")).getOrderId());
         final Activity result = AppDriver.next(mode);
         AppDriver.waitFor("the result", () -> text(result, R.id.pay_result_info).length() > 0);
 

@@ -11,12 +11,16 @@ import android.widget.ListView;
 
 import com.nightonke.boommenu.BoomMenuButton;
 import com.quamevia.galbs2.R;
+import com.quamevia.galbs2.dao.impl.PhotoDaoImpl;
+import com.quamevia.galbs2.dao.impl.RecordingDaoImpl;
 import com.quamevia.galbs2.testing.AppDriver;
+import com.quamevia.standin.StandInControl;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
@@ -66,7 +70,7 @@ public class PhotoAndRecordingTest {
 
 	@Test
 	public void photoTakenByTheWatchIsListedAndShown() {
-		AppDriver.server.markPaid(AppDriver.WATCH, null);
+		StandInControl.markPaid(AppDriver.server, AppDriver.WATCH, null);
 		Main main = CareScreens.main();
 		Activity photos = menu(main, R.string.Photo_monitoring);
 		assertTrue(photos instanceof ActivityPhoto);
@@ -88,7 +92,7 @@ public class PhotoAndRecordingTest {
 
 	@Test
 	public void recordingSentByTheWatchIsListedAndOpensForPlaying() {
-		AppDriver.server.markPaid(AppDriver.WATCH, null);
+		StandInControl.markPaid(AppDriver.server, AppDriver.WATCH, null);
 		Main main = CareScreens.main();
 		Activity monitor = menu(main, R.string.call_center_menu_names_prompt);
 		assertTrue(monitor instanceof RecordingMonitorActivity);
@@ -101,6 +105,25 @@ public class PhotoAndRecordingTest {
 		list.performItemClick(row(list, 0), 0, 0);
 		Activity play = AppDriver.next(monitor);
 		assertTrue(play instanceof RecordingPlayActivity);
+	}
+
+	@Test
+	public void recordingThatArrivesWithItsScreenClosedIsListedAsARecording() {
+		StandInControl.markPaid(AppDriver.server, AppDriver.WATCH, null);
+		Main main = CareScreens.main();
+		Activity monitor = menu(main, R.string.call_center_menu_names_prompt);
+		monitor.findViewById(R.id.recording_monitor_start_bt).performClick();
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(monitor);
+		until("the watch's push", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return RecordingDaoImpl.getInstance().findByPupilNumber(AppDriver.WATCH).size() == 1;
+			}
+		});
+		assertTrue(PhotoDaoImpl.getInstance().findByPupilNumber(AppDriver.WATCH).isEmpty());
+		ListView list = (ListView) menu(main, R.string.call_center_menu_names_prompt).findViewById(R.id.recording_monitor_list);
+		assertEquals(main.getString(R.string.recording_monitor_new) + "1",
+				CareScreens.text(row(list, 0), R.id.recording_title_tv));
 	}
 
 	@Test

@@ -2,8 +2,10 @@ package com.quamevia.galbs2.view.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -12,6 +14,8 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -74,29 +78,59 @@ public class SettingsAndDrawerPagesTest {
         return AppDriver.next(main);
     }
 
-    @Test
-    public void languageChosenInTheSettingsShowsAfterTheRestart() throws Throwable {
-        Activity main = AppDriver.loginToMain();
-        openSettings(main);
-        main.findViewById(R.id.RL_app_language_switch).performClick();
-        SwitchAppLanguageActivity screen = (SwitchAppLanguageActivity) AppDriver.next(main);
-        ListView list = (ListView) screen.findViewById(R.id.available_language);
-        int french = Language.French.ordinal();
-        list.performItemClick(list.getAdapter().getView(french, null, list), french, french);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(Language.French, SettingsStore.getInstance().getLanguage());
-        // the screen would end the process in 800 ms: it ends here
-        screen.handler.removeCallbacksAndMessages(null);
-        AppLanguageAndThemeTest.startProcess();
+    /** Each offered language with its texts of Main's menu, the settings tab and the find-the-watch dialog. */
+    private static final Object[][] LANGUAGES = {
+            {Language.German, "Einstellungen", "App-Sprache", "Die Uhr klingeln lassen, um sie zu finden?"},
+            {Language.French, "Réglages", "Langue de l'application", "Faire sonner la montre pour la retrouver\u00a0?"},
+            {Language.Spanish, "Ajustes", "Idioma de la app", "¿Hacer sonar el reloj para encontrarlo?"},
+            {Language.Portuguese, "Definições", "Idioma da aplicação", "Fazer o relógio tocar para o encontrar?"},
+            {Language.Russian, "Настройки", "Язык приложения", "Включить звонок на часах, чтобы их найти?"},
+            {Language.Arabic, "الإعدادات", "لغة التطبيق", "هل تريد أن ترنّ الساعة للعثور عليها؟"},
+            {Language.Chinese, "设置", "应用语言", "让手表响铃以便找到它？"},
+            {Language.English, "Settings", "App language", "Make the watch ring so that it can be found?"}};
 
-        main = AppDriver.next(AppDriver.next(AppDriver.launch()));
-        openSettings(main);
-        main.findViewById(R.id.RL_app_language_switch).performClick();
-        screen = (SwitchAppLanguageActivity) AppDriver.next(main);
-        list = (ListView) screen.findViewById(R.id.available_language);
-        TextView system = (TextView) list.getAdapter().getView(Language.SystemDefault.ordinal(), null, list)
-                .findViewById(R.id.tv_language);
-        assertEquals("Langue du système", system.getText().toString());
+    /** the texts shown under view */
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void eachLanguageChosenInTheSettingsShowsAfterTheRestart() throws Throwable {
+        Activity main = AppDriver.loginToMain();
+        for (Object[] language : LANGUAGES) {
+            openSettings(main);
+            main.findViewById(R.id.RL_app_language_switch).performClick();
+            SwitchAppLanguageActivity screen = (SwitchAppLanguageActivity) AppDriver.next(main);
+            ListView list = (ListView) screen.findViewById(R.id.available_language);
+            int chosen = ((Language) language[0]).ordinal();
+            list.performItemClick(list.getAdapter().getView(chosen, null, list), chosen, chosen);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(language[0], SettingsStore.getInstance().getLanguage());
+            // the screen would end the process in 800 ms: it ends here
+            screen.handler.removeCallbacksAndMessages(null);
+            AppLanguageAndThemeTest.startProcess();
+
+            main = AppDriver.next(AppDriver.next(AppDriver.launch()));
+            openSettings(main);
+            GridView menu = (GridView) main.findViewById(R.id.menu_grid);
+            assertEquals(language[1], ((TextView) menu.getAdapter().getView(menu.getAdapter().getCount() - 1, null, menu)
+                    .findViewById(R.id.menu_text)).getText().toString());
+            String settings = texts(main.findViewById(R.id.RL_app_language_switch));
+            assertTrue(settings, settings.contains((String) language[2]));
+            main.findViewById(R.id.more_function).performClick();
+            shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_find_device)
+                    .performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals(language[3], ((TextView) dialog.findViewById(R.id.niftydialogbuilder_message)).getText().toString());
+            dialog.dismiss();
+        }
     }
 
     @Test

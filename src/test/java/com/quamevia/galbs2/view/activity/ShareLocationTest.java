@@ -21,6 +21,7 @@ import com.quamevia.galbs2.testing.AppDriver;
 import com.quamevia.galbs2.testing.WatchMaps;
 import com.quamevia.galbs2.utils.BaiduCoordUtils;
 import com.quamevia.galbs2.view.gmap.ShareLocationGMapActivity;
+import com.quamevia.standin.StandInControl;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -49,7 +50,7 @@ public class ShareLocationTest {
 		AppDriver.reset();
 		WatchMaps.reset();
 		AppDriver.startStandIns();
-		AppDriver.server.markPaid(AppDriver.WATCH, null);
+		StandInControl.markPaid(AppDriver.server, AppDriver.WATCH, null);
 	}
 
 	@After
@@ -102,7 +103,7 @@ public class ShareLocationTest {
 	@Test
 	public void abroadThePointIsShownOnTheGoogleMap() {
 		WatchMaps.abroad();
-		AppDriver.server.markPaid(AppDriver.WATCH, null);
+		StandInControl.markPaid(AppDriver.server, AppDriver.WATCH, null);
 		ListView[] list = new ListView[1];
 		TrackActivity tracks = openHistory(list);
 

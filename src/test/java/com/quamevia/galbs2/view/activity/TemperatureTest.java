@@ -1,6 +1,8 @@
 package com.quamevia.galbs2.view.activity;
 
 import static com.quamevia.galbs2.view.activity.HealthScreens.TEMPERATURE_ROW;
+import static com.quamevia.galbs2.view.activity.HealthScreens.addScreen;
+import static com.quamevia.galbs2.view.activity.HealthScreens.rowReads;
 import static com.quamevia.galbs2.view.activity.HealthScreens.healthList;
 import static com.quamevia.galbs2.view.activity.HealthScreens.open;
 import static com.quamevia.galbs2.view.activity.HealthScreens.operation;
@@ -17,6 +19,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
 
 import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.dao.impl.HardWareIntervalDaoImpl;
@@ -79,6 +82,34 @@ public class TemperatureTest {
 		assertTrue(add instanceof ActivityTemperatureAddData);
 		operation(add);
 		assertTrue(add.isFinishing());
+	}
+
+	@Test
+	public void readingsAddedByHandShowOnTheHealthListAndEachTab() {
+		Main main = HealthScreens.main();
+		Activity screen = open(main, TEMPERATURE_ROW);
+		Activity add = addScreen(screen);
+		operation(add);
+		assertEquals(main.getString(R.string.health_add_value_invalid), HealthScreens.toast());
+		screen.finish();
+
+		String[] readings = {"36.8", "37.6"};
+		for (String reading : readings) {
+			screen = open(main, TEMPERATURE_ROW);
+			add = addScreen(screen);
+			((EditText) add.findViewById(R.id.ET_temparature)).setText(reading);
+			operation(add);
+			assertTrue(add.isFinishing());
+			screen.finish();
+			// the server has it once the screen shows it
+			shown(open(main, TEMPERATURE_ROW), R.id.TV_new_value, reading + "\u2103");
+		}
+		rowReads(main, TEMPERATURE_ROW, main.getString(R.string.high_side));
+		screen = open(main, TEMPERATURE_ROW);
+		for (int tab = 1; tab <= 3; tab++) {
+			screenTab(screen, tab);
+			shown(screen, R.id.TV_peroid_peak_value, "37.6\u2103");
+		}
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import com.quamevia.galbs2.testing.WatchMaps;
 import com.quamevia.galbs2.utils.BaiduCoordUtils;
 import com.quamevia.galbs2.utils.SettingsStore;
 import com.quamevia.galbs2.view.SeekBarPressure;
+import com.quamevia.standin.StandInControl;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -198,7 +199,7 @@ public class TrackTest {
 
 	@Test
 	public void theHistoryListsTheReportsAndOpensAWholeDayOnTheMap() {
-		AppDriver.server.markPaid(AppDriver.WATCH, null);
+		StandInControl.markPaid(AppDriver.server, AppDriver.WATCH, null);
 		long time = WatchMaps.aMinuteAgo();
 		AppDriver.server.watchReports(AppDriver.WATCH, time);
 		AppDriver.server.watchReports(AppDriver.WATCH, time + 1000);
@@ -231,7 +232,7 @@ public class TrackTest {
 	@Test
 	public void abroadTheTracksAreDrawnOnTheGoogleMap() {
 		WatchMaps.abroad();
-		AppDriver.server.markPaid(AppDriver.WATCH, null);
+		StandInControl.markPaid(AppDriver.server, AppDriver.WATCH, null);
 		long time = WatchMaps.aMinuteAgo();
 		AppDriver.server.watchReports(AppDriver.WATCH, time);
 		AppDriver.server.watchReports(AppDriver.WATCH, time + 1000);

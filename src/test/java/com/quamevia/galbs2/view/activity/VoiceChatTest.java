@@ -16,16 +16,22 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.nightonke.boommenu.BoomMenuButton;
 import com.quamevia.cloud.push.CloudService;
 import com.quamevia.cloud.push.PushClient;
+import com.quamevia.commons.AppConstants;
+import com.quamevia.commons.util.GsonHelper;
 import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.dao.MsgBean;
 import com.quamevia.galbs2.dao.MsgBeanGroup;
 import com.quamevia.galbs2.dao.impl.MsgDaoImpl;
 import com.quamevia.galbs2.dao.impl.MsgGroupDaoImpl;
+import com.quamevia.galbs2.model.TrackTarget;
 import com.quamevia.galbs2.testing.AppDriver;
+import com.quamevia.galbs2.utils.DateTimeUtils;
 import com.quamevia.standin.ServerStandIn;
+import com.quamevia.standin.StandInControl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,10 +43,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 /**
@@ -168,6 +177,103 @@ public class VoiceChatTest {
 		MsgBeanGroup sent = messages().get(1);
 		assertEquals(MsgBeanGroup.RcvMsgType.SEND_VOICE, sent.getMsgBeanType());
 		assertEquals(2, sent.getVoiceTime());
+	}
+
+	private static final String DAD = "13900000002";
+	private static final String GROUP = "460000000000001";
+
+	/** The chat that the conversation list's row of name (a phone or the group) opens. */
+	private static Activity open(Activity list, String name) {
+		ListView talks = (ListView) list.findViewById(R.id.talk_list);
+		for (int row = 0; row < talks.getAdapter().getCount(); row++) {
+			if (name.equals(((TrackTarget) talks.getAdapter().getItem(row)).getName())) {
+				talks.performItemClick(talks.getAdapter().getView(row, null, talks), row, row);
+				return AppDriver.next(list);
+			}
+		}
+		throw new AssertionError("no conversation with " + name);
+	}
+
+	@Test
+	public void aPrivateChatWithAnotherGuardianKeepsBothSides() throws Exception {
+		StandInControl.addGuardian(AppDriver.server, AppDriver.WATCH, DAD, "Dad");
+		Activity list = chat();
+		Activity im = open(list, DAD);
+		((EditText) im.findViewById(R.id.msg_chat_edit)).setText("hi Dad");
+		im.findViewById(R.id.msg_send_view).performClick();
+		StandInControl.guardianSays(AppDriver.server, AppDriver.WATCH, DAD, "Dad", "hi Mum");
+		until("both sides kept under the chat's key", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return MsgGroupDaoImpl.getInstance().findMsg(DAD, 1, GROUP).size() == 2;
+			}
+		});
+		// reopened, the chat shows both
+		assertEquals(2, ((ListView) open(list, DAD).findViewById(R.id.mb_list)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aVoiceThatWasNotYetOnTheServerIsFetchedWhenItsChatOpens() throws Exception {
+		Activity list = chat();
+		File storage = StandInControl.storage(AppDriver.server);
+		AppDriver.server.watchTalk(AppDriver.WATCH, null, 3);
+		File voice = storage.listFiles((dir, name) -> name.startsWith("talk"))[0];
+		File away = new File(storage, "away");
+		assertTrue(voice.renameTo(away));
+		until("the voice's message", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return messages().size() == 1;
+			}
+		});
+		final long answered = System.currentTimeMillis() + 1500;
+		AppDriver.waitFor("the download's answer", () -> System.currentTimeMillis() > answered);
+		assertEquals(MsgBeanGroup.MsgState.VOICE_UN_DOWNLOAD, messages().get(0).getState());
+
+		assertTrue(away.renameTo(voice));
+		open(list, AppDriver.WATCH);
+		until("the voice downloaded", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return messages().get(0).getState() == MsgBeanGroup.MsgState.SUCCESS;
+			}
+		});
+	}
+
+	/**
+	 * The phone's time zone as if the app had started in it: the default zone, the app's shared
+	 * date formats and the Date formats that its Gson made on its first Date.
+	 */
+	private static void phoneZone(TimeZone zone) throws Exception {
+		TimeZone.setDefault(zone);
+		AppConstants.dateTimeFormat.setTimeZone(zone);
+		AppConstants.dateFormat.setTimeZone(zone);
+		Field gson = GsonHelper.class.getDeclaredField("gson");
+		gson.setAccessible(true);
+		Field cache = Gson.class.getDeclaredField("typeTokenCache");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(gson.get(null))).clear();
+	}
+
+	@Test
+	public void theWatchsMessageShowsAtThePhonesOwnTimeOutsideChina() throws Exception {
+		TimeZone china = TimeZone.getDefault();
+		try {
+			phoneZone(TimeZone.getTimeZone("UTC"));
+			chat();
+			AppDriver.server.watchTalk(AppDriver.WATCH, "hello", 0);
+			until("the watch's message", new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return messages().size() == 1;
+				}
+			});
+			String shown = DateTimeUtils.normalizeDateString(messages().get(0).getFormatDate());
+			long late = System.currentTimeMillis() - AppConstants.dateTimeFormat.parse(shown).getTime();
+			assertTrue(shown, late >= -1000 && late < 60000);
+		} finally {
+			phoneZone(china);
+		}
 	}
 
 	/** The chat that the conversation list's row opens: 0 the watch, 1 the family group. */

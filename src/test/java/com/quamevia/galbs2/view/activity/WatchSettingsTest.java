@@ -18,6 +18,7 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 
 import com.quamevia.galbs2.R;
+import com.quamevia.galbs2.entity.GalbsAllData;
 import com.quamevia.galbs2.testing.AppDriver;
 
 import org.junit.After;
@@ -64,6 +65,7 @@ public class WatchSettingsTest {
 
 		set.findViewById(R.id.performance_enter).performClick();
 		until("the watch's answer", selected(set, R.id.performance_enter));
+		assertEquals(2, GalbsAllData.getAppConfig().batPat);
 		assertTrue(shows(set.findViewById(R.id.banalnce_enter), R.attr.common_unselected_icon));
 		back(main, set);
 		assertEquals(main.getString(R.string.mode_power_performance), text(main.settingsFragment.getView(), R.id.hint));

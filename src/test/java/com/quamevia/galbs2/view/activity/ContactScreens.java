@@ -20,8 +20,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
-/** Issue 13's screens as the app reaches them: AppDriver's login, then Main's menus. */
-final class J13Session {
+/** The guardian, phone book and anti-harassment screens as the app reaches them: AppDriver's login, then Main's menus. */
+final class ContactScreens {
 
     /** Logs in (the stand-ins must run) and waits until Main has the watch's data. */
     static Main main() {

@@ -201,8 +201,14 @@ public class VoiceChatTest {
 		Activity im = open(list, DAD);
 		((EditText) im.findViewById(R.id.msg_chat_edit)).setText("hi Dad");
 		im.findViewById(R.id.msg_send_view).performClick();
+		until("my message kept under the chat's key", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return MsgGroupDaoImpl.getInstance().findMsg(DAD, 1, GROUP).size() == 1;
+			}
+		});
 		StandInControl.guardianSays(AppDriver.server, AppDriver.WATCH, DAD, "Dad", "hi Mum");
-		until("both sides kept under the chat's key", new Callable<Boolean>() {
+		until("the reply kept beside it", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return MsgGroupDaoImpl.getInstance().findMsg(DAD, 1, GROUP).size() == 2;

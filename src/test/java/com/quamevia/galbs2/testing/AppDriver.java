@@ -19,6 +19,7 @@ import android.widget.EditText;
 import com.quamevia.cloud.context.ContextRegistry;
 import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.entity.GalbsAllData;
+import com.quamevia.galbs2.receive.NotificationClickReceiver;
 import com.quamevia.galbs2.utils.SafeClickListener;
 import com.quamevia.galbs2.utils.SettingsStore;
 import com.quamevia.standin.PushServerStandIn;
@@ -109,6 +110,8 @@ public final class AppDriver {
 			setStatic(Class.forName(field.substring(0, hash)), field.substring(hash + 1), SettingsStore.getInstance());
 		}
 		setStatic(EasyPermissions.class, "dialogShowing", false);
+		// a notification tap that a previous test's alarms delivered would take the next chat screen
+		setStatic(NotificationClickReceiver.class, "notificationClicked", false);
 		// ButterKnife's click debouncer waits for a post that a previous test may have left unrun
 		setStatic(DebouncingOnClickListener.class, "enabled", true);
 		// SafeClickListener keeps a previous test's last click, on the real clock (Robolectric leaves

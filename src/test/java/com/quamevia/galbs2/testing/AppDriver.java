@@ -112,6 +112,13 @@ public final class AppDriver {
 		setStatic(EasyPermissions.class, "dialogShowing", false);
 		// a notification tap that a previous test's alarms delivered would take the next chat screen
 		setStatic(NotificationClickReceiver.class, "notificationClicked", false);
+		// a previous test's Main may have set its one-minute login check going on a real timer
+		Field refresh = Class.forName("com.quamevia.galbs2.view.activity.Main").getDeclaredField("refreshTimer");
+		refresh.setAccessible(true);
+		if (refresh.get(null) != null) {
+			((java.util.Timer) refresh.get(null)).cancel();
+			refresh.set(null, null);
+		}
 		// ButterKnife's click debouncer waits for a post that a previous test may have left unrun
 		setStatic(DebouncingOnClickListener.class, "enabled", true);
 		// SafeClickListener keeps a previous test's last click, on the real clock (Robolectric leaves

@@ -247,15 +247,15 @@ public final class ServerStandIn {
 			return;
 		}
 		JsonObject answer;
+		String type = first(exchange.getRequestHeaders().get("Content-Type"), "");
 		if ("GET".equals(exchange.getRequestMethod()) && path.endsWith("/maps/api/geocode/json")) {
 			answer = commands.geocode(query(exchange.getRequestURI().getRawQuery()).get("address"));
 		} else if (!"POST".equals(exchange.getRequestMethod())) {
 			exchange.sendResponseHeaders(405, -1);
 			return;
-		} else if (first(exchange.getRequestHeaders().get("Content-Type"), "").startsWith("multipart/form-data")) {
-			String type = first(exchange.getRequestHeaders().get("Content-Type"), "");
-			byte[] body = readAll(exchange.getRequestBody());
-			answer = commands.upload(query(exchange.getRequestURI().getRawQuery()), multipartFile(type, body), base);
+		} else if (type.startsWith("multipart/form-data")) {
+			answer = commands.upload(query(exchange.getRequestURI().getRawQuery()),
+					multipartFile(type, readAll(exchange.getRequestBody())), base);
 		} else {
 			answer = commands.answer(Packet.parse(readAll(exchange.getRequestBody())), base);
 		}

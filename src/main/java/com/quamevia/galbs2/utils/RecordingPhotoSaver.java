@@ -62,7 +62,7 @@ public class RecordingPhotoSaver {
         }
     }
 
-    // 当有新录音时保存到数据库中, as RecordingMonitorActivity stores one that arrives while it is open
+    // 当有新录音时保存到数据库中, whether RecordingMonitorActivity is open or not
     public void saveNewRecording(Context context, RecordingMonitorResp resp) {
         String fileName = resp.getDownFile();
         if(!TextUtils.isEmpty(fileName)) {

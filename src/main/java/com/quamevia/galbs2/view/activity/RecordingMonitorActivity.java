@@ -13,6 +13,7 @@ import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.base.BaseSwipeBackActivity;
 import com.quamevia.galbs2.dao.Recording;
 import com.quamevia.galbs2.dao.impl.RecordingDaoImpl;
+import com.quamevia.galbs2.utils.RecordingPhotoSaver;
 import com.quamevia.galbs2.entity.CommonResponse;
 import com.quamevia.galbs2.entity.RecordingMonitorResp;
 import com.quamevia.galbs2.request.EmptyPacket;
@@ -29,7 +30,6 @@ import com.quamevia.galbs2.view.adapter.RecordingAdapter;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -125,14 +125,7 @@ public class RecordingMonitorActivity extends BaseSwipeBackActivity implements
 		if (resp == null || resp.getDownFile() == null || resp.getDownFile().length() == 0) {
 			return;
 		}
-		String recorder = resp.getSender() != null ? resp.getSender() : session.getAccount();
-		Date time = resp.getServerTime() != null ? resp.getServerTime() : new Date();
-		Recording recording = new Recording(null, getString(R.string.recording_monitor_new),
-				session.getMyPhone(), recorder, resp.getDownFile(), time);
-		long id = recordingDao.add(recording);
-		recording.setId(id);
-		recording.setName(getString(R.string.recording_monitor_new) + id);
-		recordingDao.update(recording);
+		RecordingPhotoSaver.getInstance().saveNewRecording(this, resp);
 		reloadRecordings();
 	}
 

@@ -831,7 +831,7 @@ public class PositionFragment2 extends BaseFragment implements LocationPoller.Po
 				try {
 					// An empty end-of-validity uses now. Adding 86,400,000 ms (one day) makes the
 					// validity date itself still count.
-					endvalidTime = TextUtils.isEmpty(info.getEndValidTime()) ? ld: AppConstants.dateTimeFormat.parse(info.getEndValidTime());
+					endvalidTime = TextUtils.isEmpty(info.getEndValidTime()) ? ld: AppConstants.dateFormat.parse(info.getEndValidTime());
 					endvalidTime = new Date(endvalidTime.getTime() + 24 * 60 * 60 * 1000); // one day after the end of validity
 					val = date.compareTo(endvalidTime);
 				} catch(ParseException e1) {

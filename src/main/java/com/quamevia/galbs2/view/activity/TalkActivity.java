@@ -37,10 +37,12 @@ import com.quamevia.galbs2.dao.impl.PupilInfoDaoImpl;
 import com.quamevia.galbs2.entity.CommonResponse;
 import com.quamevia.galbs2.entity.SendMsgResponse;
 import com.quamevia.galbs2.receive.VoiceDownloader;
+import com.quamevia.galbs2.utils.DateTimeUtils;
 import com.quamevia.galbs2.utils.ErrorCodeHandler;
 import com.quamevia.galbs2.utils.SettingsStore;
 import com.quamevia.galbs2.utils.VoiceRecorder;
 import com.quamevia.galbs2.view.adapter.MessageAdapter2;
+import com.quamevia.commons.AppConstants;
 import com.quamevia.commons.util.GsonHelper;
 import com.quamevia.commons.util.SimInfo;
 import com.quamevia.commons.util.SimInfo.SimState;
@@ -50,6 +52,7 @@ import com.quamevia.commons.http.HttpHelper;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.UnsupportedEncodingException;
+import java.text.ParseException;
 import java.util.Date;
 import java.util.List;
 import java.util.Timer;
@@ -503,6 +506,11 @@ public class TalkActivity extends BaseSwipeBackActivity implements TextWatcher,
                     RcvMsgType.SEND_TEXT, MsgState.UN_SEND,
                     currentPhone, inputText, recordSeconds, null, null,
                     true);
+            // stored as China time, which the list turns into the phone's time
+            try {
+                currentMsg.setDate(AppConstants.dateTimeFormat.parse(DateTimeUtils.toLocalDateTimeString(currentMsg.getFormatDate())));
+            } catch (ParseException e) {
+            }
             sendMsg(currentMsg, false);
             // Clearing the field fires afterTextChanged with length 0, which switches the button
             // back to voice mode.

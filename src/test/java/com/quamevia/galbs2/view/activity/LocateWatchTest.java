@@ -113,6 +113,17 @@ public class LocateWatchTest {
 	}
 
 	@Test
+	public void afterTheServiceEndedMainsMapShowsTheLastPositionBeforeItsEnd() {
+		// unpaid, the service ended yesterday: the report from two days ago is within it, today's is not
+		AppDriver.server.watchReports(AppDriver.WATCH, System.currentTimeMillis() - 2 * 86400000L);
+		AppDriver.server.watchReports(AppDriver.WATCH, System.currentTimeMillis());
+		Main main = (Main) AppDriver.loginToMain();
+		BaiduMap map = mapOf(main.trackFragment);
+		waitForInfoWindow(map);
+		assertEquals("School gate", text(map.getInfoWindow().getView(), R.id.map_mark_position_text));
+	}
+
+	@Test
 	public void thePositionScreenShowsTheWatchsBatteryOnlineStateAndAddress() {
 		StandInControl.markPaid(AppDriver.server, AppDriver.WATCH, null);
 		Main main = (Main) AppDriver.loginToMain();

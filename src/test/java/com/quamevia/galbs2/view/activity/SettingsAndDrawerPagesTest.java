@@ -78,16 +78,19 @@ public class SettingsAndDrawerPagesTest {
         return AppDriver.next(main);
     }
 
-    /** Each offered language with its texts of Main's menu, the settings tab and the find-the-watch dialog. */
+    /**
+     * Each offered language with its texts of Main's menu, the settings tab, the find-the-watch dialog,
+     * the more menu's find-the-watch item and the dialog's cancel button.
+     */
     private static final Object[][] LANGUAGES = {
-            {Language.German, "Einstellungen", "App-Sprache", "Die Uhr klingeln lassen, um sie zu finden?"},
-            {Language.French, "Réglages", "Langue de l'application", "Faire sonner la montre pour la retrouver\u00a0?"},
-            {Language.Spanish, "Ajustes", "Idioma de la app", "¿Hacer sonar el reloj para encontrarlo?"},
-            {Language.Portuguese, "Definições", "Idioma da aplicação", "Fazer o relógio tocar para o encontrar?"},
-            {Language.Russian, "Настройки", "Язык приложения", "Включить звонок на часах, чтобы их найти?"},
-            {Language.Arabic, "الإعدادات", "لغة التطبيق", "هل تريد أن ترنّ الساعة للعثور عليها؟"},
-            {Language.Chinese, "设置", "应用语言", "让手表响铃以便找到它？"},
-            {Language.English, "Settings", "App language", "Make the watch ring so that it can be found?"}};
+            {Language.German, "Einstellungen", "App-Sprache", "Die Uhr klingeln lassen, um sie zu finden?", "Uhr suchen", "Abbrechen"},
+            {Language.French, "Réglages", "Langue de l'application", "Faire sonner la montre pour la retrouver\u00a0?", "Trouver la montre", "Annuler"},
+            {Language.Spanish, "Ajustes", "Idioma de la app", "¿Hacer sonar el reloj para encontrarlo?", "Buscar reloj", "Cancelar"},
+            {Language.Portuguese, "Definições", "Idioma da aplicação", "Fazer o relógio tocar para o encontrar?", "Encontrar relógio", "Cancelar"},
+            {Language.Russian, "Настройки", "Язык приложения", "Включить звонок на часах, чтобы их найти?", "Найти часы", "Отмена"},
+            {Language.Arabic, "الإعدادات", "لغة التطبيق", "هل تريد أن ترنّ الساعة للعثور عليها؟", "العثور على الساعة", "إلغاء"},
+            {Language.Chinese, "设置", "应用语言", "让手表响铃以便找到它？", "查找手表", "取消"},
+            {Language.English, "Settings", "App language", "Make the watch ring so that it can be found?", "Find the watch", "Cancel"}};
 
     /** the texts shown under view */
     private static String texts(View view) {
@@ -125,10 +128,13 @@ public class SettingsAndDrawerPagesTest {
             String settings = texts(main.findViewById(R.id.RL_app_language_switch));
             assertTrue(settings, settings.contains((String) language[2]));
             main.findViewById(R.id.more_function).performClick();
-            shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_find_device)
-                    .performClick();
+            View find = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.ll_find_device);
+            assertEquals(language[4] + "\n", texts(find));
+            find.performClick();
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertEquals(language[3], ((TextView) dialog.findViewById(R.id.niftydialogbuilder_message)).getText().toString());
+            assertEquals(language[5], ((TextView) dialog.findViewById(R.id.dialog_button_cancel)).getText().toString());
             dialog.dismiss();
         }
     }

@@ -336,6 +336,17 @@ public class VoiceChatTest {
 
 	@Test
 	public void withoutTheFamilyChatTheMenuOpensTheTalkScreenWithTheWatchsVoiceAndSendsText() throws Exception {
+		TimeZone china = TimeZone.getDefault();
+		try {
+			phoneZone(TimeZone.getTimeZone("America/New_York"));
+			talkScreenSendsText();
+		} finally {
+			phoneZone(china);
+		}
+	}
+
+	/** on a phone in New York, where the typed text shows at the phone's time like the watch's voice */
+	private static void talkScreenSendsText() throws Exception {
 		Properties settings = ServerStandIn.loadSettings(ServerStandIn.SETTINGS_FILE);
 		settings.setProperty("features", settings.getProperty("features").replace(",qlsz", ""));
 		AppDriver.server.stop();
@@ -363,5 +374,9 @@ public class VoiceChatTest {
 			}
 		});
 		assertEquals("hi Lily", MsgDaoImpl.getInstance().findMsgByPhone(AppDriver.WATCH).get(1).getText());
+		String shown = ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.messagedetail_row_date))
+				.getText().toString();
+		long late = System.currentTimeMillis() - AppConstants.dateTimeFormat.parse(shown).getTime();
+		assertTrue(shown, late >= -1000 && late < 60000);
 	}
 }

@@ -27,13 +27,14 @@ public class ActivityStack {
 
     /**
      * Finishes from the newest down. Each finish may call popActivity and remove the entry first,
-     * so the index read for the log and the removal can land on a different activity.
+     * so the entry is held before finishing and removed by reference afterwards.
      */
     public void finishAll(Context context){
         while (activities.size()>0){
-            activities.get(activities.size()-1).finish();
-            Log.d("test_class_name","kill: "+activities.get(activities.size()-1).getClass().toString());
-            activities.remove(activities.size()-1);
+            Activity last = activities.get(activities.size()-1);
+            last.finish();
+            Log.d("test_class_name","kill: "+last.getClass().toString());
+            activities.remove(last);
         }
 
     }
@@ -44,8 +45,9 @@ public class ActivityStack {
 	public void finishAllExcept(Class cls){
 		for(int i=0;i<activities.size();i++){
 			if(!activities.get(i).getClass().equals(cls)) {
-				activities.get(i).finish();
-				activities.remove(i);
+				Activity activity = activities.get(i);
+				activity.finish();
+				activities.remove(activity);
 				// the next entry has moved into this index
 				i--;
 			}

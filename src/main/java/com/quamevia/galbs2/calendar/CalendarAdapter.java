@@ -115,16 +115,16 @@ public class CalendarAdapter extends BaseAdapter {
 			if (m % 12 == 0) {
 				// An exact multiple of 12 means December of the year before the carry, e.g. year
 				// 2020, m 24 gives 2021-12.
-				y = (m / 12) + (year - 1);
+				y = (m / 12) + (y - 1);
 				m = 12;
 			} else {
 				// Example: year 2020, m 14 gives 2021-2.
-				y = (m / 12) + year;
+				y = (m / 12) + y;
 				m = m % 12;
 			}
 		} else {
 			// Example: year 2020, m 0 gives 2019-12; year 2020, m -1 gives 2019-11.
-			y = year + (m / 12) - 1;
+			y = y + (m / 12) - 1;
 			m = (m % 12) + 12;
 
 			if (m % 12 == 0) {
@@ -141,7 +141,7 @@ public class CalendarAdapter extends BaseAdapter {
 
 	/**
 	 * Current time plus the offset to this week's Monday plus 5 days, formatted as "yyyy-MM-dd
-	 * HH:MM"; the second MM is month, not minutes.
+	 * HH:mm".
 	 */
 	public static String getDefaultDeadline() {
 		int i = CalendarAdapter.getWeekdayOffset();
@@ -149,7 +149,7 @@ public class CalendarAdapter extends BaseAdapter {
 		i = i + 5;
 		gc.add(GregorianCalendar.DATE, i);
 		java.util.Date dt = gc.getTime();
-		return new SimpleDateFormat("yyyy-MM-dd HH:MM").format(dt);
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(dt);
 	}
 
 	/**
@@ -268,14 +268,13 @@ public class CalendarAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Picks the first cell whose text matches, which can be a previous-month cell whose number
-	 * equals day.
+	 * Picks the first in-month cell whose text matches.
 	 */
 	public void selectDay(String day) {
 		selectedDay = day;
 
 		for (int i = 0; i < dayTexts.length; i++) {
-			if (day.equals(dayTexts[i])) {
+			if (Boolean.TRUE.equals(inMonthFlags[i]) && day.equals(dayTexts[i])) {
 				selectedPosition = i;
 				break;
 			}

@@ -83,7 +83,7 @@ public class GuardianDao extends AbstractDao<Guardian, Long> {
         }
         // IS_MAIN is NOT NULL, so a value is always bound; readEntity reads any non-zero value as
         // true.
-        stmt.bindLong(4, entity.getIsMain()? 11l: 0l);
+        stmt.bindLong(4, entity.getIsMain()? 1l: 0l);
  
         String headUrl = entity.getHeadUrl();
         if (headUrl != null) {

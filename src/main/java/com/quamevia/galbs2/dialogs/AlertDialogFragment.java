@@ -6,6 +6,7 @@ import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.quamevia.galbs2.R;
 
@@ -45,8 +46,11 @@ public class AlertDialogFragment extends DialogFragment {
 		if (message != null) {
 			builder.setMessage(message);
 		}
-		if (contentView != null)
+		if (contentView != null) {
+			if (contentView.getParent() instanceof ViewGroup)
+				((ViewGroup) contentView.getParent()).removeView(contentView);
 			builder.setView(contentView);
+		}
 		// Without a listener the dialog has neither a confirm button nor a cancel button.
 		if (listener != null) {
 			builder.setPositiveButton(getString(R.string.sure),

@@ -37,22 +37,23 @@ public class ContactEntity
 				return 1;
 			}
 
-			// equals is identity, so 0 only comes back for the same object.
+			// equals is identity; ties in the checks below also give 0.
 			if (this.equals(another)) {
 				return 0;
 			}
 
-			if (TextUtils.isEmpty(this.nickName)) {
-				return 1;
+			boolean thisEmpty = TextUtils.isEmpty(this.nickName);
+			boolean anotherEmpty = TextUtils.isEmpty(another.getNickName());
+			if (thisEmpty != anotherEmpty) {
+				return thisEmpty ? 1 : -1;
+			}
+			if (thisEmpty) {
+				return 0;
 			}
 
-			if (!TextUtils.isEmpty(another.getNickName())
-					&& String.valueOf(this.type).compareTo(String.valueOf(another.getType())) > 0) {
-				return 1;
-			}
+			return String.valueOf(this.type).compareTo(String.valueOf(another.getType()));
 		}
-		// Every case not caught above returns -1, so a.compareTo(b) and b.compareTo(a) can both be
-		// -1.
+		// Not reached, since this is never null here.
 		return -1;
 	}
 

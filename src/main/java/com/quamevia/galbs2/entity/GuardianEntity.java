@@ -26,8 +26,8 @@ public class GuardianEntity
 
 
 	/**
-	 * A non-main guardian sorts after the main one and after entries with an empty nickname, and
-	 * otherwise by phone string.
+	 * The main guardian sorts first; entries with an empty nickname sort last; the rest by phone
+	 * string, null phones last.
 	 */
 	@Override
 	public int compareTo(GuardianEntity another) {
@@ -40,23 +40,24 @@ public class GuardianEntity
 				return 0;
 			}
 
-			// When this is the main guardian, the method falls through to -1 even if the other is
-			// also main.
-			if (this.isMain != 1) {
-
-				if (another.isMain == 1) {
-					return 1;
-				}
-
-				if (TextUtils.isEmpty(this.nickName)) {
-					return 1;
-				}
-
-				if (!TextUtils.isEmpty(another.getNickName())
-						&& this.phone.compareTo(another.getPhone()) > 0) {
-					return 1;
-				}
+			// The main guardian sorts first; two main guardians compare as equal.
+			if ((this.isMain == 1) != (another.isMain == 1)) {
+				return this.isMain == 1 ? -1 : 1;
 			}
+			if (this.isMain == 1) {
+				return 0;
+			}
+
+			boolean thisEmpty = TextUtils.isEmpty(this.nickName);
+			if (thisEmpty != TextUtils.isEmpty(another.getNickName())) {
+				return thisEmpty ? 1 : -1;
+			}
+
+			String otherPhone = another.getPhone();
+			if (this.phone == null || otherPhone == null) {
+				return this.phone == otherPhone ? 0 : (this.phone == null ? 1 : -1);
+			}
+			return this.phone.compareTo(otherPhone);
 		}
 		return -1;
 	}

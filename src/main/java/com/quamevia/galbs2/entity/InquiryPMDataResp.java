@@ -54,7 +54,7 @@ public class InquiryPMDataResp  implements Serializable {
 	/**
 	 * PDInfo has no setters, so its fields only take values assigned from outside these methods.
 	 */
-	public class PDInfo
+	public class PDInfo implements Serializable
 	{
 		private String time;// 时间
 		private int steps;// 步数

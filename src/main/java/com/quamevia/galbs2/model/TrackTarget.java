@@ -56,8 +56,8 @@ public class TrackTarget implements Serializable, Cloneable, Comparable{
 	 * @return 比较结果，大于0,等于0或小于0
 	 */
 	public int compareBySortKey(TrackTarget that) {
-		// A null argument sorts before this target, giving 1. If either sort key is empty the
-		// result is 0, so such targets count as equal to everything.
+		// A null argument sorts before this target, giving 1. Targets with an empty sort key
+		// sort after all others and count as equal among themselves.
 		int result = 0;
 		if (that == null) {
 			result = 1;
@@ -68,6 +68,10 @@ public class TrackTarget implements Serializable, Cloneable, Comparable{
 				// Compares the other key against this one, which gives descending order by sort
 				// key.
 				result = otherSortKey.compareTo(this.sortKey);
+			} else if (!TextUtils.isEmpty(otherSortKey)) {
+				result = 1;
+			} else if (!TextUtils.isEmpty(this.sortKey)) {
+				result = -1;
 			}
 		}
 		return result;

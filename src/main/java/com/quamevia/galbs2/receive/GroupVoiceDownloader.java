@@ -35,8 +35,8 @@ public class GroupVoiceDownloader {
     private boolean downloading = false;
     private MsgGroupDaoImpl msgDao = MsgGroupDaoImpl.getInstance();
     /**
-     * Bounded to 10 entries. addAll throws IllegalStateException once the queue is full, so more
-     * than 10 unloaded messages in one call fail partway.
+     * Bounded to 10 entries. Messages that do not fit are not queued in that call and stay
+     * unloaded in the database.
      */
     private ArrayBlockingQueue<MsgBeanGroup> queue;
     private MsgBeanGroup currentMsg;
@@ -133,13 +133,16 @@ public class GroupVoiceDownloader {
     }
 
     private void downloadNext() {
-        // The message is removed from the queue before the busy check, so a call made while busy
-        // drops that message without downloading it.
+        // A call made while busy leaves the queue untouched; onFinish picks up the next message.
+        if (downloading) {
+            return;
+        }
         currentMsg = queue.poll();
-        if (currentMsg != null && !downloading) {
+        if (currentMsg != null) {
             String url = currentMsg.getVoiceUrl();
             if (!TextUtils.isEmpty(url)) {
 				currentFileName = url.substring(url.lastIndexOf("/") + 1);
+                downloading = true;
                 HttpHelper.download(currentMsg.getVoiceUrl(), downloadHandler);
             } else {
                 // Skips messages without a URL. This recurses once per consecutive empty entry,
@@ -166,7 +169,11 @@ public class GroupVoiceDownloader {
         if (talkType == 2) {
             msgList = msgDao.findUnLoadMsg(talkType, senderId);
         }
-        queue.addAll(msgList);
+        for (MsgBeanGroup msg : msgList) {
+            if (!queue.offer(msg)) {
+                break;
+            }
+        }
         downloadNext();
     }
 }

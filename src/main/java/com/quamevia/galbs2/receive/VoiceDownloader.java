@@ -34,7 +34,7 @@ public class VoiceDownloader {
     private boolean downloading = false;
     private MsgDaoImpl msgDao = MsgDaoImpl.getInstance();
     /**
-     * Capacity 10: add and addAll throw IllegalStateException when it is full.
+     * Capacity 10: offer refuses more; what does not fit stays unloaded in the database.
      */
     private ArrayBlockingQueue<MsgBean> queue;
     private MsgBean currentMsg;
@@ -119,14 +119,17 @@ public class VoiceDownloader {
     }
 
     private void downloadNext() {
-        // poll removes the head even when a download is running, so that message is lost until it
-        // is queued again.
+        // While a download is running the queue is left untouched; onFinish moves on to the next.
+        if (downloading) {
+            return;
+        }
         currentMsg = queue.poll();
         if (currentMsg != null && !downloading) {
             String url = currentMsg.getVoiceUrl();
             if (!TextUtils.isEmpty(url)) {
 				// For "a/b/c.amr" the result is "c.amr".
 				currentFileName = url.substring(url.lastIndexOf("/") + 1);
+                downloading = true;
                 HttpHelper.download(currentMsg.getVoiceUrl(), downloadHandler);
             } else {
                 // Entries without a URL are skipped, one recursion per empty entry.
@@ -137,10 +140,12 @@ public class VoiceDownloader {
     }
 
     /**
-     * Throws IllegalStateException when 10 messages are already waiting.
+     * A full queue leaves msg unloaded in the database; enqueueByPhone picks it up later.
      */
     public void enqueue(MsgBean msg) {
-        queue.add(msg);
+        if (!queue.offer(msg)) {
+            return;
+        }
         if (autoDownload) {
             downloadNext();
         }
@@ -153,10 +158,13 @@ public class VoiceDownloader {
      *            手机号
      */
     public void enqueueByPhone(String phoneNo) {
-        // addAll may fill the queue partway and then throw if the list exceeds the remaining
-        // space.
+        // Messages beyond the remaining space stay unloaded in the database for a later call.
         List<MsgBean> msgList = msgDao.findUnLoadMsgByPhone(phoneNo);
-        queue.addAll(msgList);
+        for (MsgBean msg : msgList) {
+            if (!queue.offer(msg)) {
+                break;
+            }
+        }
         downloadNext();
     }
 }

@@ -38,6 +38,10 @@ public class VoiceDownloaderTest {
 
     @Before
     public void voiceServerOnLoopback() throws Exception {
+        // a previous test's downloader keeps that test's folder and may count a download as running
+        java.lang.reflect.Field instance = VoiceDownloader.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/voice/", new HttpHandler() {
             @Override
@@ -84,5 +88,31 @@ public class VoiceDownloaderTest {
         assertArrayEquals(VOICE, Files.readAllBytes(file.toPath()));
         assertTrue(PosixFilePermissions.toString(Files.getPosixFilePermissions(file.toPath()))
                 .matches("rw-r..r--"));
+    }
+
+    @Test
+    public void voicesQueuedWhileOneIsLoadingAreEachDownloaded() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String base = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":"
+                + server.getAddress().getPort() + "/voice/";
+        // more than the queue holds arrive before the first download has begun
+        MsgBean[] msgs = new MsgBean[12];
+        for (int i = 0; i < msgs.length; i++) {
+            msgs[i] = new MsgBean(new Date(), MsgBean.RcvMsgType.RECV_VOICE, MsgBean.MsgState.FAILURE,
+                    "watch", "", 3, base + "v" + i + ".amr", null, false);
+            MsgDaoImpl.getInstance().addMsg(msgs[i]);
+            VoiceDownloader.getInstance(context).enqueue(msgs[i]);
+        }
+        long deadline = System.currentTimeMillis() + 10000;
+        for (int i = 0; i < 11; i++) {
+            while (MsgBean.MsgState.SUCCESS.getIndex() != MsgDaoImpl.getInstance().fetchMsg(msgs[i].getId()).getMsgState()
+                    && System.currentTimeMillis() < deadline) {
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            MsgBean stored = MsgDaoImpl.getInstance().fetchMsg(msgs[i].getId());
+            assertEquals(MsgBean.MsgState.SUCCESS.getIndex(), stored.getMsgState());
+            assertArrayEquals(VOICE, Files.readAllBytes(new File(stored.getVoicePath()).toPath()));
+        }
     }
 }

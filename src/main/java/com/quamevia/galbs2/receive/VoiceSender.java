@@ -96,10 +96,12 @@ public class VoiceSender {
             String fileName, File file, final int talkType) {
         RequestParams params = new RequestParams();
         try {
-            // If the file is missing, the exception is swallowed and the upload still goes ahead
-            // without the part.
+            // If the file is missing, the message is marked as an upload failure, nothing is
+            // sent, and the caller's onFinish saves it.
             params.put("amr", file, null, fileName + ".amr");
         } catch (FileNotFoundException e) {
+            msg.setState(MsgBeanGroup.MsgState.VOICE_UPLOAD_FAILURE);
+            return;
         }
 
         HttpHelper.upload(url, params, new AsyncHttpResponseHandler() {
@@ -134,6 +136,7 @@ public class VoiceSender {
 						}
                     } catch (Exception e) {
                         e.printStackTrace();
+                        onFailure(0, null, null, null);
 					}
 
 				} else {
@@ -189,9 +192,10 @@ public class VoiceSender {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                msg.setState(MsgState.FAILURE);
                 if (responseBody != null) {
                     try {
-                        // An empty body or a parse exception leaves the state at SENDING, and
+                        // An empty body or a parse exception leaves the state at FAILURE, and
                         // onFinish saves it that way.
                         String content = new String(responseBody, "UTF-8");
                         if (!TextUtils.isEmpty(content)) {
@@ -269,6 +273,7 @@ public class VoiceSender {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                msg.setState(MsgState.FAILURE);
                 if (responseBody != null) {
                     try {
                         String content = new String(responseBody, "UTF-8");
@@ -292,11 +297,12 @@ public class VoiceSender {
                                     }
                                     // Set before the upload starts, since the upload callbacks set
                                     // the final SUCCESS or upload failure state.
-                                    mstate = MsgState.VOICE_UN_UPLOAD;
+                                    msg.setState(MsgState.VOICE_UN_UPLOAD);
                                     // getVoicePath must not return null, or File throws and the
-                                    // outer catch leaves mstate unapplied.
+                                    // outer catch marks the message failed.
                                     uploadVoice(msg, url, resp.getSn(), new File(
                                             msg.getVoicePath()), talkType);
+                                    return;
                                 }
                                 break;
                             case -400305:
@@ -307,14 +313,15 @@ public class VoiceSender {
                                         state);
                                 break;
                             }
-                            // Applied before this onFinish saves it; the upload's own onFinish
-                            // saves and notifies again later.
+                            // Applied before this onFinish saves it; the voice upload path returns
+                            // earlier and its own onFinish saves and notifies again later.
                             msg.setState(mstate);
                         }
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        msg.setState(MsgState.FAILURE);
                     }
                 }
             }

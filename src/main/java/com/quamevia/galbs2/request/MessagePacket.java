@@ -36,7 +36,7 @@ public class MessagePacket extends AbstractPacket {
 		case CARE_ANTIHARASSMENT_LIST_INQUIRE:
 			return 50;
 		default:
-			return 2;
+			return 50;
 		}
 	}
 

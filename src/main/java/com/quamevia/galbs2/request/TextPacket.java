@@ -30,7 +30,7 @@ public class TextPacket extends AbstractPacket {
 		this.mode = mode;
 		this.version = version;
 		this.text = text;
-		this.textLength = text.length();
+		this.textLength = text.getBytes().length;
 		this.extra = extra;
 		if (!TextUtils.isEmpty(extra)) {
 			this.extraLength = extra.getBytes().length;

@@ -39,7 +39,7 @@ public class TextRequest extends AbstractPacket {
 
 	@Override
 	public int getBodyLength() {
-		return text.length() + 5;
+		return length + 5;
 	}
 
 	@Override

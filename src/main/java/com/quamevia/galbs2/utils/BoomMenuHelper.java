@@ -51,8 +51,8 @@ public class BoomMenuHelper
 	{
 		R.color.boom_location_color, R.color.boom_trace_color, 
 		R.color.boom_fence_color, R.color.boom_chat_color, 
-		R.color.boom_take_photo_monitor_color, R.color.boom_no_call_color,R.color.boom_record_monitor_color, 
-		R.color.boom_call_phone_color, R.color.boom_real_time_monitor_color, R.color.white
+		R.color.boom_no_call_color, R.color.boom_call_phone_color, R.color.boom_record_monitor_color, 
+		R.color.boom_real_time_monitor_color, R.color.boom_take_photo_monitor_color, R.color.white
 	};
 
 	private static int instanceCount = 0;

@@ -60,11 +60,12 @@ public class DialogUtils {
         progressDialog.setContentView(R.layout.progress_dialog);
 
         progressHandler = new Handler();
+        final ProgressDialog shownDialog = progressDialog;
         dismissRunnable = new Runnable() {
             @Override
             public void run() {
-                if(progressDialog != null && progressDialog.isShowing()) {
-                    progressDialog.dismiss();
+                if(shownDialog != null && shownDialog.isShowing()) {
+                    shownDialog.dismiss();
                 }
             }
         };

@@ -24,11 +24,14 @@ public class FileCacheUtils {
     public static void writeHealthData(String fileName, InquiryHealthDataResp.HealthDataInfo info, Context context) throws IOException {
         try {
             FileOutputStream fs = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(fs);
-            // MODE_PRIVATE overwrites any earlier content. Any failure is only logged, which can
-            // leave a partial file.
-            os.writeObject(info);
-            fs.close();
+            try {
+                ObjectOutputStream os = new ObjectOutputStream(fs);
+                // MODE_PRIVATE overwrites any earlier content. Any failure is only logged, which can
+                // leave a partial file.
+                os.writeObject(info);
+            } finally {
+                fs.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -50,9 +53,12 @@ public class FileCacheUtils {
             }
 
             FileInputStream fi = context.openFileInput(fileName);
-            ObjectInputStream ois = new ObjectInputStream(fi);
-            info = (InquiryHealthDataResp.HealthDataInfo)ois.readObject();
-            fi.close();
+            try {
+                ObjectInputStream ois = new ObjectInputStream(fi);
+                info = (InquiryHealthDataResp.HealthDataInfo)ois.readObject();
+            } finally {
+                fi.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -67,9 +73,12 @@ public class FileCacheUtils {
     public static void writeWeather(String fileName, WeatherDataJson weather, Context context) {
         try {
             FileOutputStream fs = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(fs);
-            os.writeObject(weather);
-            fs.close();
+            try {
+                ObjectOutputStream os = new ObjectOutputStream(fs);
+                os.writeObject(weather);
+            } finally {
+                fs.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -89,9 +98,12 @@ public class FileCacheUtils {
             }
 
             FileInputStream fi = context.openFileInput(fileName);
-            ObjectInputStream ois = new ObjectInputStream(fi);
-            weather = (WeatherDataJson) ois.readObject();
-            fi.close();
+            try {
+                ObjectInputStream ois = new ObjectInputStream(fi);
+                weather = (WeatherDataJson) ois.readObject();
+            } finally {
+                fi.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -202,7 +202,7 @@ public class GoogleGeocodeUtils {
 				keyword = addrParts[0].toLowerCase();
 				int lastCommaPos = keyword.lastIndexOf(",");
 				// A single trailing comma is removed from the keyword before the substring test.
-				if (lastCommaPos == keyword.length() - 1) {
+				if (lastCommaPos >= 0 && lastCommaPos == keyword.length() - 1) {
 					keyword = keyword.substring(0, lastCommaPos);
 				}
 				if (TextEncodingUtils.containsCjk(geocodedAddress)) {
@@ -229,10 +229,8 @@ public class GoogleGeocodeUtils {
 			String content = null;
 			address = address.replace("--", "");
 			
-			// Chinese addresses are placed in the URL without URL encoding.
-			if (!isChinese) {
-				address = URLEncoder.encode(address, "UTF-8");
-			}
+			// Addresses are URL encoded before being placed in the URL.
+			address = URLEncoder.encode(address, "UTF-8");
 			
 			String encodedAddr = address;
 			String url = String.format("%s/maps/api/geocode/json?address=%s&sensor=true&language=%s",
@@ -258,6 +256,8 @@ public class GoogleGeocodeUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		
 		return geocodeResult;

@@ -164,9 +164,9 @@ public class LocationHelper {
             if (callback != null) {
                 callback.onLocation(locationManager.getLastKnownLocation(provider));
             }
-        } else {
+        } else if (locationManager.getAllProviders().contains(provider)) {
             //没获取到, 注册监听
-            locationManager.requestLocationUpdates(chooseProvider(), 2000, 0, locationListener);
+            locationManager.requestLocationUpdates(provider, 2000, 0, locationListener);
         }
     }
 
@@ -262,12 +262,13 @@ public class LocationHelper {
                     }
                     break;
                 // Message 2 ends the attempt. If no fix arrived, it reports a timeout and returns
-                // to idle. The listener is not removed on this path.
+                // to idle. The listener is removed on this path too.
                 case 2:
                     if (!networkFinished) {
                         gpsFinished = true;
                         networkFinished = true;
                         currentProvider = null;
+                        stopUpdates();
                         if (callback != null) {
                             callback.onError(activity.getResources().getString(R.string.app_get_location_time_out));
                         }

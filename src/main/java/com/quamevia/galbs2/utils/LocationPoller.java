@@ -249,6 +249,7 @@ public class LocationPoller {
      */
     public void stopPolling() {
         idle = true;
+        handler.removeCallbacks(pollRunnable);
         if(callback != null) {
             callback.onStopped();
         }

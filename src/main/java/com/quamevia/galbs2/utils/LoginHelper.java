@@ -252,10 +252,8 @@ public class LoginHelper
 		                				pupilDao.addPupil(currPupilInfo);
 		                				pupilDao.setCurrPupil(currPupilInfo);
 		                			}
-		                			// postAtTime takes uptime milliseconds, and 3000 ms of uptime
-		                			// has already passed, so the avatar download runs almost at
-		                			// once.
-		                			handler.postAtTime(loadHdImageTask, 3000);
+		                			// The avatar download is delayed three seconds.
+		                			handler.postDelayed(loadHdImageTask, 3000);
 		                			// Clears the cached configs so the next reads fetch data for
 		                			// this account.
 		                			GalbsAllData.setHdConfigNull();
@@ -297,11 +295,13 @@ public class LoginHelper
 			    	    						}
 			    	    					}
 			    	    					
-			    	    					// On failure nothing is shown and no navigation
-			    	    					// happens.
+			    	    					// On failure a message is shown; the user stays where
+			    	    					// he is.
 			    	    					@Override
 			    	    					public void onFailue(int errType, Throwable error)
-			    	    					{}
+			    	    					{
+			    	    						ToastUtils.showToastWithDuration(context, context.getString(R.string.network_exception), Toast.LENGTH_SHORT);
+			    	    					}
 			    	    				});
 			                		}
 			                		else
@@ -335,8 +335,7 @@ public class LoginHelper
 				catch (Exception e) 
 				{
 					e.printStackTrace();
-					// Parse or handling errors go to onFailure, which is empty, so they end the
-					// flow with no message.
+					// Parse or handling errors go to onFailure, which shows a message.
 					onFailure(statusCode, headers, responseBody, e);
 				}
 			}
@@ -344,6 +343,7 @@ public class LoginHelper
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
 			{
+				ToastUtils.showToastWithDuration(context, context.getString(R.string.network_exception), Toast.LENGTH_SHORT);
 			}
 		});
 	}

@@ -279,9 +279,9 @@ public class MainMenuHelper {
     }
     if (!"".equals(phone) && !"".equals(imsi)) {
 
-      // Expects app config to be loaded, since mailList is read straight from it. A match here is
+      // Without a loaded app config there is no mailList to match. A match here is
       // a type 1 or 2 entry with the same phone.
-      if(isFriendContact(GalbsAllData.getAppConfig().mailList, phone)){
+      if(GalbsAllData.getAppConfig() != null && isFriendContact(GalbsAllData.getAppConfig().mailList, phone)){
         ToastUtils.showToastWithDuration(context, context.getString(R.string.friended), Toast.LENGTH_SHORT);
         String friendTips = String.format(context.getResources().getString(R.string.app_number_already_exit_device_contact_list),phone);
         showMessageDialog(context.getResources().getString(R.string.add_friend),friendTips);
@@ -395,16 +395,16 @@ public class MainMenuHelper {
               if (GalbsAllData.getHdConfig().jhy == 0 || "0".equals(nickName)) {
                 ToastUtils.showToastWithDuration(context, context.getString(R.string.add_device_friend_not_suport), Toast.LENGTH_SHORT);
               } else {
-                // Only exactly 20 blocks here, counted over the list loaded at construction, which
+                // 20 or more blocks here, counted over the list loaded at construction, which
                 // is not updated by adds made since.
-                if (countValidContacts(contacts) == 20) {
+                if (countValidContacts(contacts) >= 20) {
                   ToastUtils.showToastWithDuration(context, context.getString(R.string.add_device_friend_limit), Toast.LENGTH_SHORT);
                 } else {
                   // Needs a current pupil in the local store. The scanned imsi is compared with
                   // that pupil's phone.
                   if (imsi.equals(PupilInfoDaoImpl.getInstance().getCurrPupil().getPhone())) {
                     ToastUtils.showToastWithDuration(context, context.getString(R.string.device_friend_is_me), Toast.LENGTH_SHORT);
-                  } else if (isInContactList(GalbsAllData.getAppConfig().mailList, imsi)) {
+                  } else if (GalbsAllData.getAppConfig() != null && isInContactList(GalbsAllData.getAppConfig().mailList, imsi)) {
                     ToastUtils.showToastWithDuration(context, context.getString(R.string.friended), Toast.LENGTH_SHORT);
                   } else {
                     // The scanned imsi is sent as the cornet of a type 1 contact.

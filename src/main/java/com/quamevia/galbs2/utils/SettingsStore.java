@@ -78,9 +78,13 @@ public class SettingsStore {
     private static final String SPF_KEY_IS_SEND_SMS = "galbs.utils.SPF_KEY_IS_SEND_SMS";
 
     /**
-     * 与SPF_KEY_IS_SEND_SMS同一个键，用于保存字符串
+     * 与SPF_KEY_IS_SEND_SMS同名，用作Intent的键
      */
     public static String SPF_KEY_SEND_SMS = "galbs.utils.SPF_KEY_IS_SEND_SMS";
+    /**
+     * 与SPF_KEY_IS_SEND_SMS分开的键，用于保存字符串
+     */
+    private static final String SPF_KEY_SEND_SMS_FLAG = "galbs.utils.SPF_KEY_SEND_SMS_FLAG";
 
     /**
      * 地图类型
@@ -365,7 +369,7 @@ public class SettingsStore {
     }
 
     public SettingsStore setSendSmsFlag(String emailSuffix){
-        editor.putString(SPF_KEY_SEND_SMS, emailSuffix);
+        editor.putString(SPF_KEY_SEND_SMS_FLAG, emailSuffix);
         return this;
     }
 
@@ -612,9 +616,10 @@ public class SettingsStore {
     }
 
     /**
-     * Values are assigned to fields by position, so more than nine colon-separated parts index
-     * past UserInfoField.values() and throw. split drops trailing empty parts, so empty last
-     * fields are left out of the map. Returns null when nothing is stored.
+     * Values are assigned to fields by position; a password holding ":" gives more parts than
+     * fields, and those extra parts are joined back into the password. A field stored as the text
+     * "null" is left out of the map. split drops trailing empty parts, so empty last fields are
+     * left out of the map. Returns null when nothing is stored.
      */
     public Map<UserInfoField,String> getLastUserInfo() {
         Map<UserInfoField,String> userInfoFileMap = null;
@@ -624,8 +629,18 @@ public class SettingsStore {
         if(userInfoStr != null){
             String[] arrays = userInfoStr.split(":");
             if(arrays != null && arrays.length >= 1){
-                for(int i = 0, length = arrays.length; i < length; ++i){
-                    userInfoDataMap.put(SettingsStore.UserInfoField.values()[i], arrays[i]);
+                SettingsStore.UserInfoField[] fields = SettingsStore.UserInfoField.values();
+                int extra = Math.max(0, arrays.length - fields.length);
+                for(int i = 0, f = 0, length = arrays.length; i < length && f < fields.length; ++i, ++f){
+                    String value = arrays[i];
+                    if(fields[f] == SettingsStore.UserInfoField.Pass_Word){
+                        for(int k = 0; k < extra; ++k){
+                            value += ":" + arrays[++i];
+                        }
+                    }
+                    if(!"null".equals(value)){
+                        userInfoDataMap.put(fields[f], value);
+                    }
                 }
                 userInfoFileMap = userInfoDataMap;
             }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.dao.AlarmMsg;
 import com.quamevia.galbs2.dao.impl.AlarmMsgDaoImpl;
+import com.quamevia.galbs2.dao.impl.GuardianDaoImpl;
 import com.quamevia.galbs2.request.ProtocolConstants.Command;
 import com.quamevia.galbs2.testing.AppDriver;
 import com.quamevia.galbs2.testing.PushDriver;
@@ -26,6 +27,7 @@ import com.quamevia.galbs2.view.activity.Activity_login;
 import com.quamevia.galbs2.view.activity.IMManagerActivity;
 import com.quamevia.galbs2.view.activity.LockScreenNotification;
 import com.quamevia.galbs2.view.activity.Main;
+import com.quamevia.standin.StandInControl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -147,6 +149,15 @@ public class PushNotificationTest {
 		Intent chat = open(n);
 		assertEquals(IMManagerActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(WATCH, chat.getStringExtra(SettingsStore.SPF_KEY_SEND_SMS));
+		// a guardian's message is noticed too, and the sender it keeps leaves the setting for
+		// commands by SMS readable
+		StandInControl.addGuardian(AppDriver.server, WATCH, "13900000002", "Dad");
+		StandInControl.guardianSays(AppDriver.server, WATCH, "13900000002", "Dad", "hi");
+		PushDriver.deliverPushesUntil("the guardian's notice", new Callable<Boolean>() {
+			public Boolean call() { return GuardianDaoImpl.getInstance().findGuardianByPhoneNum("13900000002") != null; }
+		});
+		SettingsStore.getInstance().commit2();
+		assertTrue(SettingsStore.getInstance().isSendSms());
 	}
 
 	@Test

@@ -13,11 +13,12 @@ public class ToastUtils {
 
     public static void showToast(Context context, int resId) {
         if (toast == null) {
-            // The Toast is built only once; later calls change only its text, so the duration and
-            // context of the first call remain in use.
+            // The Toast is built only once; later calls change its text and duration, and the
+            // context of the first call remains in use.
             toast = Toast.makeText(context, resId, Toast.LENGTH_SHORT);
         } else {
             toast.setText(resId);
+            toast.setDuration(Toast.LENGTH_SHORT);
         }
         toast.show();
     }
@@ -27,6 +28,7 @@ public class ToastUtils {
             toast = Toast.makeText(context, resId, duration);
         } else {
             toast.setText(resId);
+            toast.setDuration(duration);
         }
         toast.show();
     }
@@ -36,6 +38,7 @@ public class ToastUtils {
             toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
         } else {
             toast.setText(message);
+            toast.setDuration(Toast.LENGTH_SHORT);
         }
         toast.show();
     }
@@ -45,6 +48,7 @@ public class ToastUtils {
             toast = Toast.makeText(context, message, duration);
         } else {
             toast.setText(message);
+            toast.setDuration(duration);
         }
         toast.show();
     }
@@ -54,6 +58,7 @@ public class ToastUtils {
             toast = Toast.makeText(context, resId, Toast.LENGTH_LONG);
         } else {
             toast.setText(resId);
+            toast.setDuration(Toast.LENGTH_LONG);
         }
         toast.show();
     }
@@ -63,6 +68,7 @@ public class ToastUtils {
             toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
         } else {
             toast.setText(message);
+            toast.setDuration(Toast.LENGTH_LONG);
         }
         toast.show();
     }

@@ -92,12 +92,14 @@ public class VoiceRecorder
 				recorder.prepare();
 				recorder.start();
 				// Animation starts only once recording has begun; on a failed prepare the recorder
-				// stays non-null, so later starts do nothing until stop is called.
+				// is released and cleared, so a later start can try again.
 				handler.postDelayed(volumeUpdater, 50);
 			}
 			catch(Exception e)
 			{
 				e.printStackTrace();
+				recorder.release();
+				recorder = null;
 			}
 		}
 	}

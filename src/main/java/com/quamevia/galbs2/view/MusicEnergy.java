@@ -58,8 +58,8 @@ public class MusicEnergy extends SurfaceView
         // drawFrame is also called from surfaceCreated.
         handler.removeCallbacks(frameRunnable);
 
-        // The loop keeps posting even after the surface is destroyed, because surfaceDestroyed
-        // does nothing. lockCanvas then returns null and the frame is skipped.
+        // The loop stops when surfaceDestroyed removes the pending frame. If lockCanvas returns
+        // null, the frame is skipped.
         handler.postDelayed(frameRunnable, 100);
     }
 
@@ -147,5 +147,7 @@ public class MusicEnergy extends SurfaceView
         drawFrame();
     }
 
-    @Override public void surfaceDestroyed(SurfaceHolder holder) {}
+    @Override public void surfaceDestroyed(SurfaceHolder holder) {
+        handler.removeCallbacks(frameRunnable);
+    }
 }

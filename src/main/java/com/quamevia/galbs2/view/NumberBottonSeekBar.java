@@ -18,7 +18,7 @@ import com.quamevia.galbs2.R;
  * horizontally with the progress.
  */
 public class NumberBottonSeekBar extends SeekBar {
-	private String text;
+	private String text = "";
 	private Paint paint;
 	private Bitmap bitmap;
 	private float bitmapHeight;

@@ -194,9 +194,9 @@ public class SeekBarPressure extends View {
     	this.measuredWidth = measureSize(widthMeasureSpec);
     	
 		this.viewWidth = this.measuredWidth;
-        // Positions come from the progress values only on the first measure. Later measures update
-        // viewWidth but keep lowPos, highPos and usableWidth.
-        if (this.needInit) {
+        // Positions come from the progress values only on the first measure with a non-zero width.
+        // Later measures update viewWidth but keep lowPos, highPos and usableWidth.
+        if (this.needInit && this.measuredWidth > 0) {
             this.highPos = (this.measuredWidth - this.thumbWidth / 2);
             this.lowPos = (this.thumbWidth / 2);
             this.usableWidth = this.measuredWidth - this.thumbWidth;

@@ -153,5 +153,6 @@ public class SimulateMusicEnergy extends SurfaceView implements SurfaceHolder.Ca
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		handler.removeCallbacks(redrawTask);
 	}
 }

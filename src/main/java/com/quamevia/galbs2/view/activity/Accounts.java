@@ -412,7 +412,7 @@ public class Accounts extends BaseSwipeBackActivity {
                         } else {
                             Intent intent = new Intent(context, Main.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         }
                     } else {
@@ -1100,6 +1100,7 @@ public class Accounts extends BaseSwipeBackActivity {
             // set one.
             TypedArray typedArray = context.obtainStyledAttributes(new int[] { R.attr.add_user_picture_in_acount_setting });
             addButtonResId = typedArray.getResourceId(0, R.drawable.add_btn);
+            typedArray.recycle();
         }
         
         public PupilInfo getPupil(int pos) {

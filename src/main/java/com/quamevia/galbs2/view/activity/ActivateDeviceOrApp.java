@@ -1,6 +1,7 @@
 package com.quamevia.galbs2.view.activity;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnKeyListener;
 import android.content.Intent;
@@ -207,7 +208,7 @@ public class ActivateDeviceOrApp extends BaseSwipeBackActivity implements OnClic
 			return;
 		}
 		
-		if(phoneNumber == null || phoneNumber.trim() == null || phoneNumber.length() < 1){
+		if(phoneNumber == null || phoneNumber.trim().length() < 1){
 			ToastUtils.showToast(ActivateDeviceOrApp.this, getString(R.string.remind_user_input_phone_number));
 			return;
 		}
@@ -378,6 +379,8 @@ public class ActivateDeviceOrApp extends BaseSwipeBackActivity implements OnClic
 		} catch (SecurityException e) {
 			e.printStackTrace();
 			System.out.println(getString(R.string.system_permission_refuse));
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
 		}
 	}
 	
@@ -473,7 +476,7 @@ public class ActivateDeviceOrApp extends BaseSwipeBackActivity implements OnClic
 											pupilDao.addPupil(pupil);
 											pupilDao.setCurrPupil(pupil);
 										}
-										handler.postAtTime(downloadHeadImageTask, 3000);
+										handler.postDelayed(downloadHeadImageTask, 3000);
 										GalbsAllData.setHdConfigNull();
 										GalbsAllData.setAppConfigNull();
 										GalbsAllData.setNoOperationCfgNull();
@@ -532,7 +535,6 @@ public class ActivateDeviceOrApp extends BaseSwipeBackActivity implements OnClic
 								logoutAndOpenMain();
 							} else if (loginState == -1010108) {
 								showInitMonitoredDialog(loginUserNumber);
-								finish();
 							}else{
 								ErrorCodeHandler.showErrorToast(ActivateDeviceOrApp.this, logTag, loginState);
 								ActivateDeviceOrApp.this.finish();
@@ -625,7 +627,7 @@ public class ActivateDeviceOrApp extends BaseSwipeBackActivity implements OnClic
 				pupilDao.addPupil(pupil);
 				pupilDao.setCurrPupil(pupil);
 			}
-			handler.postAtTime(downloadHeadImageTask, 3000);
+			handler.postDelayed(downloadHeadImageTask, 3000);
 			GalbsAllData.setHdConfigNull();
 			GalbsAllData.setAppConfigNull();
 			GalbsAllData.setNoOperationCfgNull();
@@ -702,6 +704,7 @@ public class ActivateDeviceOrApp extends BaseSwipeBackActivity implements OnClic
 			public void onClick(View v) {
 				requestMonitoredInfo(phoneNumber);
 				DialogHelper.dismissDialog();
+				finish();
 			}
 	    };
 	    
@@ -709,6 +712,7 @@ public class ActivateDeviceOrApp extends BaseSwipeBackActivity implements OnClic
 			@Override
 			public void onClick(View v) {
 				DialogHelper.dismissDialog();
+				finish();
 			}
 		};
 		DialogHelper.showDialog(this, getResources().getString(R.string.do_sale), R.string.init_monitored_info, positive, negative);

@@ -88,8 +88,7 @@ public class ActivityBloodSet extends BaseSwipeBackActivity {
 				// the server reports success. When it is off, it is stored locally straight away.
 				if (!selectedStates[0]) {
 					if (1 == switchState){
-						bloodInterval = 5;
-						switchBlood(3,bloodInterval);
+						switchBlood(3,5);
 					} else {
 						bloodInterval = 5;
 						saveInterval(bloodInterval);
@@ -101,8 +100,7 @@ public class ActivityBloodSet extends BaseSwipeBackActivity {
 			case R.id.selected2:
 				if (!selectedStates[1]) {
 					if (1 == switchState){
-						bloodInterval = 10;
-						switchBlood(3,bloodInterval);
+						switchBlood(3,10);
 					} else {
 						bloodInterval = 10;
 						saveInterval(bloodInterval);
@@ -114,8 +112,7 @@ public class ActivityBloodSet extends BaseSwipeBackActivity {
 			case R.id.selected3:
 				if (!selectedStates[2]) {
 					if (1 == switchState){
-						bloodInterval = 15;
-						switchBlood(3,bloodInterval);
+						switchBlood(3,15);
 					} else {
 						bloodInterval = 15;
 						saveInterval(bloodInterval);
@@ -165,6 +162,7 @@ public class ActivityBloodSet extends BaseSwipeBackActivity {
 							} 
 							//时间间隔
 							else if(set == 3){
+								bloodInterval = min;
 								updateSelection(bloodInterval);
 								saveInterval(bloodInterval);
 							}

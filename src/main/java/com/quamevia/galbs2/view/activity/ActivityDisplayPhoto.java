@@ -210,7 +210,7 @@ public class ActivityDisplayPhoto extends BaseSwipeBackActivity implements
 			} else if (rect.top > 0) {
 				deltaY = -rect.top;
 			} else if (rect.bottom < height) {
-				deltaY = photoView.getHeight() - rect.bottom;
+				deltaY = height - rect.bottom;
 			}
 		}
 		if (horizontal) {

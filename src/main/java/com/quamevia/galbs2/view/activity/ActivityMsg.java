@@ -91,7 +91,7 @@ public class ActivityMsg extends BaseSwipeBackActivity implements View.OnClickLi
 			// show the kept instance.
 			if (null == stepsFragment) {
 				stepsFragment = new AlarmMsgFragment();
-				transaction.add(R.id.pedometer_fragment, stepsFragment);
+				transaction.add(R.id.pedometer_fragment, stepsFragment, "AlarmMsgFragment");
 			} else {
 				transaction.show(stepsFragment);
 			}
@@ -100,7 +100,7 @@ public class ActivityMsg extends BaseSwipeBackActivity implements View.OnClickLi
 		case 1:
 			if (null == distanceFragment) {
 				distanceFragment = new FenceMsgFragment();
-				transaction.add(R.id.pedometer_fragment, distanceFragment);
+				transaction.add(R.id.pedometer_fragment, distanceFragment, "FenceMsgFragment");
 			} else {
 				transaction.show(distanceFragment);
 			}
@@ -109,7 +109,7 @@ public class ActivityMsg extends BaseSwipeBackActivity implements View.OnClickLi
 		case 2:
 			if (null == calorieFragment) {
 				calorieFragment = new SosMsgFragment();
-				transaction.add(R.id.pedometer_fragment, calorieFragment);
+				transaction.add(R.id.pedometer_fragment, calorieFragment, "SosMsgFragment");
 			} else {
 				transaction.show(calorieFragment);
 			}
@@ -118,7 +118,7 @@ public class ActivityMsg extends BaseSwipeBackActivity implements View.OnClickLi
 		case 3:
 			if (null == rankFragment) {
 				rankFragment = new CareMsgFragment();
-				transaction.add(R.id.pedometer_fragment, rankFragment);
+				transaction.add(R.id.pedometer_fragment, rankFragment, "CareMsgFragment");
 			} else {
 				transaction.show(rankFragment);
 			}
@@ -139,6 +139,10 @@ public class ActivityMsg extends BaseSwipeBackActivity implements View.OnClickLi
 	 */
 	private void applyExistTitle() {
 		fragmentManager = getSupportFragmentManager();
+		stepsFragment = (AlarmMsgFragment) fragmentManager.findFragmentByTag("AlarmMsgFragment");
+		distanceFragment = (FenceMsgFragment) fragmentManager.findFragmentByTag("FenceMsgFragment");
+		calorieFragment = (SosMsgFragment) fragmentManager.findFragmentByTag("SosMsgFragment");
+		rankFragment = (CareMsgFragment) fragmentManager.findFragmentByTag("CareMsgFragment");
 		Resources resource = getResources();
 		menuNames = resource.getStringArray(R.array.system_msg_menu_names);
 		initViews();
@@ -262,7 +266,7 @@ public class ActivityMsg extends BaseSwipeBackActivity implements View.OnClickLi
 					RelativeLayout relayout = (RelativeLayout) menuGrid.getChildAt(i);
 					TextView textView = (TextView) relayout.getChildAt(1);
 					TypedArray a = obtainStyledAttributes(new int[] { R.attr.setting_item_left_text_color });
-					int colorMain = a.getInt(0, R.color.app_main_color);
+					int colorMain = a.getInt(0, getResources().getColor(R.color.app_main_color));
 					textView.setTextColor(colorMain);
 					a.recycle();
 					relayout.setBackgroundResource(R.color.transparent);
@@ -278,6 +282,6 @@ public class ActivityMsg extends BaseSwipeBackActivity implements View.OnClickLi
 	@Override
 	protected void onStart() {
 		super.onStart();
-		showFragment(0);// 转换到对应的类容
+		showFragment(currentTab);// 转换到对应的类容
 	}
 }

@@ -276,13 +276,14 @@ public class ActivityPeriodScheduleEdit extends BaseSwipeBackActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Any text that fails to parse counts as 0, so no clamp happens. hour is only
+				// Any text that fails to parse is skipped and leaves hour as it was. hour is only
 				// updated while the field is not empty.
 				if (s != null && !s.equals("")) {
 					int count = 0;
 					try {
 						count = Integer.parseInt(s.toString());
 					} catch (NumberFormatException e) {
+						return;
 
 					}
 					// Clamping here calls setText, which re-enters this watcher once with "23".

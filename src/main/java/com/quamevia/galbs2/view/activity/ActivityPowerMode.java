@@ -2,6 +2,7 @@ package com.quamevia.galbs2.view.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -69,9 +70,11 @@ public class ActivityPowerMode extends BaseSwipeBackActivity {
 	}
 
 	private void initMode() {
-		// Falls back to the app main color resource id when the theme gives no value for this
+		// Falls back to the app main color when the theme gives no value for this
 		// attribute.
-		textColor = obtainStyledAttributes(new int[] { R.attr.setting_item_left_text_color }).getInt(0, R.color.app_main_color);
+		TypedArray ta = obtainStyledAttributes(new int[] { R.attr.setting_item_left_text_color });
+		textColor = ta.getColor(0, getResources().getColor(R.color.app_main_color));
+		ta.recycle();
 		
 		Intent i = getIntent();
 		// 应用当前参数

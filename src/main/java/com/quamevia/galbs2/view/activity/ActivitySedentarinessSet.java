@@ -259,8 +259,12 @@ public class ActivitySedentarinessSet extends BaseSwipeBackActivity implements V
                 // Requests the opposite of the current on/off state.
                 isOn=sedentarySetting.getIsSedentary()==1? 0:1;
                 // Integer.valueOf throws NumberFormatException when the interval field is empty or
-                // not a number. Nothing here catches it.
-                requestSedentarySwitch(isOn,sedentarySetting.getSedentaryAlarmType(),Integer.valueOf(intervalEdit.getText().toString()).intValue());
+                // not a number. It is caught here and reported as a failed setting.
+                try {
+                    requestSedentarySwitch(isOn,sedentarySetting.getSedentaryAlarmType(),Integer.valueOf(intervalEdit.getText().toString()).intValue());
+                } catch (NumberFormatException e) {
+                    ToastUtils.showToast(context, getString(R.string.set_failure));
+                }
                 break;
             case R.id.RL_selecte1:
             case R.id.selected1:
@@ -288,7 +292,11 @@ public class ActivitySedentarinessSet extends BaseSwipeBackActivity implements V
             case R.id.sure_btn:
                 // Confirm sends settings only while the reminder is on. Otherwise it shows a hint.
                 if (sedentarySetting.getIsSedentary()==1) {
-                    requestSedentarySwitch(1, sedentarySetting.getSedentaryAlarmType(), Integer.valueOf(intervalEdit.getText().toString()).intValue());
+                    try {
+                        requestSedentarySwitch(1, sedentarySetting.getSedentaryAlarmType(), Integer.valueOf(intervalEdit.getText().toString()).intValue());
+                    } catch (NumberFormatException e) {
+                        ToastUtils.showToast(context, getString(R.string.set_failure));
+                    }
                 }else{
                     ToastUtils.showToast(context,context.getString(R.string.long_sit_down_hint));
                 }

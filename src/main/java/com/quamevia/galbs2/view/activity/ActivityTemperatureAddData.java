@@ -175,9 +175,8 @@ implements android.widget.DatePicker.OnDateChangedListener,
 			
 			@Override
 			public void onClick(View v) {
-				// Saving happens before finish so the screen closes only after saveData returns.
+				// saveData closes the screen only once the value has been read and sent.
 				saveData();
-				ActivityTemperatureAddData.this.finish();
 			}
 		});
 	}
@@ -230,6 +229,7 @@ implements android.widget.DatePicker.OnDateChangedListener,
 				}
 			}
 		});
+		finish();
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import static com.quamevia.galbs2.view.activity.HealthScreens.shows;
 import static com.quamevia.galbs2.view.activity.HealthScreens.switchOn;
 import static com.quamevia.galbs2.view.activity.HealthScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -80,6 +81,7 @@ public class TemperatureTest {
 		operation(screen);
 		Activity add = AppDriver.next(screen);
 		assertTrue(add instanceof ActivityTemperatureAddData);
+		((EditText) add.findViewById(R.id.ET_temparature)).setText("36.6");
 		operation(add);
 		assertTrue(add.isFinishing());
 	}
@@ -91,6 +93,7 @@ public class TemperatureTest {
 		Activity add = addScreen(screen);
 		operation(add);
 		assertEquals(main.getString(R.string.health_add_value_invalid), HealthScreens.toast());
+		assertFalse(add.isFinishing());
 		screen.finish();
 
 		String[] readings = {"36.8", "37.6"};

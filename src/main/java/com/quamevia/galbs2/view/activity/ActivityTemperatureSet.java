@@ -94,6 +94,7 @@ public class ActivityTemperatureSet extends BaseSwipeBackActivity{
 							if ((1 == switchFlag) || (2 == switchFlag)) {
 								toggleSwitch();
 							}else if (3 == switchFlag) {
+								intervalValue=interval;
 								refreshSelection(intervalValue);
 							}
 							saveIntervalLocally(intervalValue);
@@ -255,11 +256,10 @@ public class ActivityTemperatureSet extends BaseSwipeBackActivity{
 				// locally only.
 				if (!selectedFlags[0]) {
 					if (1==switchState) {
-						intervalValue=10;
-						submitTemperatureConfig(3, intervalValue);
+						submitTemperatureConfig(3, 10);
 					}else {
-						// intervalValue is set before the request, so it already holds the new
-						// value even if the request fails.
+						// intervalValue is set here directly, since no request is sent while the
+						// switch is off.
 						intervalValue=10;
 						saveIntervalLocally(intervalValue);
 						refreshSelection(intervalValue);
@@ -270,8 +270,7 @@ public class ActivityTemperatureSet extends BaseSwipeBackActivity{
 			case R.id.selected2:
 				if (!selectedFlags[1]) {
 					if (1==switchState) {
-						intervalValue=30;
-						submitTemperatureConfig(3, intervalValue);
+						submitTemperatureConfig(3, 30);
 					}else {
 						intervalValue=30;
 						saveIntervalLocally(intervalValue);
@@ -283,8 +282,7 @@ public class ActivityTemperatureSet extends BaseSwipeBackActivity{
 			case R.id.selected3:
 				if (!selectedFlags[2]) {
 					if (1==switchState) {
-						intervalValue=60;
-						submitTemperatureConfig(3, intervalValue);
+						submitTemperatureConfig(3, 60);
 					}else {
 						intervalValue=60;
 						saveIntervalLocally(intervalValue);

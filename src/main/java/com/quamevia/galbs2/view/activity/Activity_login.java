@@ -130,7 +130,7 @@ public class Activity_login extends Activity implements OnClickListener,
 	private void startActivityAndFinish(Class<?> clz) {
 		Intent it = new Intent(this, clz);
 		it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(it);
 		finish();
 	}
@@ -542,7 +542,9 @@ public class Activity_login extends Activity implements OnClickListener,
 													pupilDao.addPupil(pupil);
 													pupilDao.setCurrPupil(pupil);
 												}
-												handler.postAtTime(hdUrlTask, 3000);
+												// The screen's own handler is cleared when it closes,
+												// so the delayed avatar download goes on a new one.
+												new Handler().postDelayed(hdUrlTask, 3000);
 												
 												GalbsAllData.setHdConfigNull();
 												GalbsAllData.setAppConfigNull();
@@ -921,7 +923,7 @@ public class Activity_login extends Activity implements OnClickListener,
 			} else {
 				accountInput.setText(autoAccount.trim());
 				String imeiKey = autoAccount.trim().substring (
-						autoAccount.trim().length()-6, autoAccount.trim().length());			
+						Math.max(0, autoAccount.trim().length()-6), autoAccount.trim().length());			
 				passwordInput.setText(imeiKey);
 				attemptLogin();
 			}

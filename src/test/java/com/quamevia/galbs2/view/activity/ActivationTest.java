@@ -147,6 +147,9 @@ public class ActivationTest {
         assertEquals(login.getString(R.string.scan_error), ShadowToast.getTextOfLatestToast());
         assertEquals("", text(login, R.id.ET_lg_number));
         assertFalse(SettingsStore.getInstance().isLogin());
+        // a number shorter than six digits is its own password
+        scan(login, "{\"IPhone\":\"12345\"}");
+        assertEquals("12345", text(login, R.id.ET_lg_pwd));
     }
 
     @Test

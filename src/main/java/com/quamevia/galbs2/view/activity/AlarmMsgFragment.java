@@ -38,6 +38,7 @@ public class AlarmMsgFragment extends BaseFragment
 	
 	private Activity activity7;
 	private View rootView;
+	private Handler ownHandler;
 	
 	/**
 	 * A static handler, replaced on every onCreateView. Pushes are delivered to whichever instance
@@ -54,7 +55,7 @@ public class AlarmMsgFragment extends BaseFragment
 	{
 		// Every listed alarm command, including the fence alarm, reloads the list from storage.
 		// Other codes are ignored.
-		messageHandler = new Handler() {
+		messageHandler = ownHandler = new Handler() {
 			@Override
 			public void handleMessage(Message message) {
 				super.handleMessage(message);
@@ -142,6 +143,18 @@ public class AlarmMsgFragment extends BaseFragment
 		
 		return rootView;
     }
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (messageHandler == ownHandler) {
+			messageHandler = null;
+		}
+		if (null != ownHandler) {
+			ownHandler.removeCallbacksAndMessages(null);
+			ownHandler = null;
+		}
+	}
 
 	@Override
 	public void onHiddenChanged(boolean hidden) {

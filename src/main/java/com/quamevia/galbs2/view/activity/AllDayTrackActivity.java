@@ -75,7 +75,7 @@ public class AllDayTrackActivity extends BaseSwipeBackActivity implements BaiduM
 
         defaultLogoRes = attributes.getResourceId(0, R.drawable.ic_launcher);
         pointIconRes = attributes.getResourceId(1, R.drawable.track_point_red); 
-        lineColor = attributes.getColor(2, R.color.map_fences_stroke);
+        lineColor = attributes.getColor(2, context.getResources().getColor(R.color.map_fences_stroke));
         attributes.recycle();
         
         displayOptions = new DisplayImageOptions.Builder()
@@ -101,6 +101,7 @@ public class AllDayTrackActivity extends BaseSwipeBackActivity implements BaiduM
         positionView.setVisibility(View.GONE);
         pointInfoWindow = new InfoWindow(BitmapDescriptorFactory.fromView(markerInfoView), ll, -47, this);
         baiduMap.showInfoWindow(currentInfoWindow);
+        handler.removeCallbacks(refreshInfoWindow);
         handler.postDelayed(refreshInfoWindow, 5000);
     }
 
@@ -179,6 +180,8 @@ public class AllDayTrackActivity extends BaseSwipeBackActivity implements BaiduM
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        ((MapView) findViewById(R.id.bmapView)).onDestroy();
         if (headIcon != null)
             headIcon.recycle();
         if (pointIcon != null)
@@ -189,6 +192,7 @@ public class AllDayTrackActivity extends BaseSwipeBackActivity implements BaiduM
     @Override
     public void onInfoWindowClick() {
         baiduMap.showInfoWindow(currentInfoWindow);
+        handler.removeCallbacks(refreshInfoWindow);
         handler.postDelayed(refreshInfoWindow, 5000);
     }
 

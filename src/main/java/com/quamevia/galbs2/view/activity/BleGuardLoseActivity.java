@@ -95,9 +95,10 @@ public class BleGuardLoseActivity extends BaseSwipeBackActivity implements
                     // matching indexes.
                     if(!devices.contains(bluetoothDevice)){
                         devices.add(bluetoothDevice);
-                        // The name may be null for devices without a name. It is stored as is so
-                        // that positions stay aligned with devices.
-                        deviceNames.add(bluetoothDevice.getName());
+                        // The name may be null for devices without a name. The address is stored
+                        // instead so that positions stay aligned with devices.
+                        String foundName = bluetoothDevice.getName();
+                        deviceNames.add(foundName != null ? foundName : bluetoothDevice.getAddress());
                         handler.sendEmptyMessage(1);
                     }
                 }
@@ -231,7 +232,7 @@ public class BleGuardLoseActivity extends BaseSwipeBackActivity implements
             Set<BluetoothDevice> bondedDevices = bluetoothAdapter.getBondedDevices();
             for (BluetoothDevice device : bondedDevices) {
                 // 名称以HUAWEI开头的设备显示为当前连接设备
-                if (device.getName().startsWith("HUAWEI")) {
+                if (device.getName() != null && device.getName().startsWith("HUAWEI")) {
                     connectedNameView.setText(""+device.getName());
                     disconnectView.setVisibility(View.VISIBLE);
                 }
@@ -417,6 +418,7 @@ public class BleGuardLoseActivity extends BaseSwipeBackActivity implements
             case R.id.scan_around_ble_devices://清空列表项，重新扫描
                 deviceNames.clear();
                 devices.clear();
+                selectedPosition = -1;
                 deviceAdapter.notifyDataSetChanged();
                 if(!progressDialog.isShowing()){
                     progressDialog.show();
@@ -452,6 +454,10 @@ public class BleGuardLoseActivity extends BaseSwipeBackActivity implements
     public void onDestroy(){
         super.onDestroy();
         unregisterReceiver(bluetoothReceiver);
+        if(connectThread != null){
+            connectThread.cancel();
+            connectThread = null;
+        }
     }
 
     @Override
@@ -476,6 +482,9 @@ public class BleGuardLoseActivity extends BaseSwipeBackActivity implements
                                     // confirmation dialog is open.
                                     BluetoothDevice device = devices.get(position);
                                     if(device != null){
+                                        if(connectThread != null){
+                                            connectThread.cancel();
+                                        }
                                         connectThread = null;
                                         connectThread = new ConnectThread(device);
                                         connectThread.start();
@@ -524,6 +533,9 @@ public class BleGuardLoseActivity extends BaseSwipeBackActivity implements
          * That failure path then posts message 4.
          */
         public void cancel(){
+            if(socket == null){
+                return;
+            }
             try{
                 socket.close();
             } catch(IOException e){
@@ -540,12 +552,17 @@ public class BleGuardLoseActivity extends BaseSwipeBackActivity implements
             // progress dialog started.
             bluetoothAdapter.cancelDiscovery();
 
+            if (socket == null) {
+                // A cancelled thread stays quiet; only the current attempt reports its failure.
+                if (connectThread == this) handler.sendEmptyMessage(4);
+                return;
+            }
             try {
                 // This call blocks until the link is up or fails. On failure the socket is closed
                 // here and the thread returns, so the activity never sees a half-open socket.
                 socket.connect();
             } catch (IOException e1) {
-                handler.sendEmptyMessage(4);
+                if (connectThread == this) handler.sendEmptyMessage(4);
                 try {
                     socket.close();
                 } catch (IOException e2) {

@@ -419,7 +419,7 @@ public class BloodChartFragment extends BaseFragment {
 			String netTime = "";
 			// Only the first items of the response are read, and each one is placed by
 			// day-of-month rather than by its position in the list.
-			for (int i = 0; i < count && i <= 7; i++) {
+			for (int i = 0; i < count && i < 7; i++) {
 				// The day-of-month is taken from the time string: the part before the first space,
 				// then the third "-" field. For "2020-05-07 08:30" that is "07", which must match
 				// the text in the adapter's day numbers exactly.

@@ -382,6 +382,7 @@ public class BloodFragment extends BaseFragment {
 			hrNewValueText.setText(String.valueOf(respData.getNowhRate()) + activity3.getString(R.string.times_per_minute));
 
 			hrDateText = (TextView) hrParent.findViewById(R.id.TV_date);
+			hrDateText.setText(activity3.getString(R.string.today) + ":" + timeString.split(" ")[1]);
 			hrPeriodPeakText = (TextView) hrParent.findViewById(R.id.TV_peroid_peak_value);
 			hrPeriodPeakText.setText(String.valueOf(respData.getHRateMax()));
 		}

@@ -209,7 +209,7 @@ public class BloodFragment3 extends BaseFragment
 				for (int j = 1; j < 8; j++) {
 					String monthWeek = days[j].subSequence(0, 2).toString();	
 		
-					if (monthNum.contains(monthWeek) && ((Integer.valueOf(dayNum) > Integer.valueOf(weekDate[j - 1]) && Integer.valueOf(dayNum) <= Integer.valueOf(weekDate[j])) || Integer.valueOf(dayNum) <= Integer.valueOf(weekDate[j])) ) {
+					if (monthNum.contains(monthWeek) && ((Integer.valueOf(dayNum) > Integer.valueOf(weekDate[j - 1]) && Integer.valueOf(dayNum) <= Integer.valueOf(weekDate[j])) || (Integer.valueOf(weekDate[j - 1]) > Integer.valueOf(weekDate[j]) && Integer.valueOf(dayNum) <= Integer.valueOf(weekDate[j]))) ) {
 						Integer min = dbpMins.get(j - 1);
 						// If the slot still holds the -300 seed, this reading becomes the minimum.
 						// After that, only a smaller reading replaces it.

@@ -224,7 +224,7 @@ public class CareFragment extends Fragment implements View.OnClickListener, Adap
                 TextView text = (TextView) textLayout.getChildAt(1);
 
                 TypedArray ta = activity.obtainStyledAttributes(new int[]{R.attr.setting_item_left_text_color});
-                int green = ta.getInt(0, R.color.app_main_color);
+                int green = ta.getColor(0, getResources().getColor(R.color.app_main_color));
                 text.setTextColor(green);
                 ta.recycle();
                 textLayout.setBackgroundResource(R.color.transparent);

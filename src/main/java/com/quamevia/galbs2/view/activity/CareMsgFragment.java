@@ -50,6 +50,8 @@ public class CareMsgFragment extends BaseFragment{
 	 */
 	public static Handler messageHandler;
 	
+	private Handler ownHandler;
+	
 	private AlarmMsgDaoImpl msgDao = AlarmMsgDaoImpl.getInstance();
 	
 	private void initViews() {
@@ -91,6 +93,7 @@ public class CareMsgFragment extends BaseFragment{
 			}
 			
 		};
+		ownHandler = messageHandler;
 	}
 	
 	private void loadMsgs() {
@@ -175,6 +178,18 @@ public class CareMsgFragment extends BaseFragment{
 		setupAdapter();
 		return rootView;
 		
+	}
+	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (ownHandler != null) {
+			ownHandler.removeCallbacksAndMessages(null);
+			if (messageHandler == ownHandler) {
+				messageHandler = null;
+			}
+			ownHandler = null;
+		}
 	}
 	
 	@Override

@@ -326,6 +326,16 @@ public class ChatFragment extends BaseFragment implements TextWatcher, View.OnCl
                     }
                 }
             }
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            if (recordState == 2) {
+                voiceButton.setBackgroundResource(R.drawable.bg_pre_record);
+                voiceButton.setImageResource(R.drawable.volume5);
+                voiceRecorder.stop();
+                popup.setVisibility(View.INVISIBLE);
+                deleteArea.setVisibility(View.GONE);
+                recordState = 1;
+                StorageHelper.deleteRecursive(amrPath);
+            }
         } else {//MotionEvent.ACTION_MOVE
             if (recordState == 2 && (eventY < del_Y + tip_height && eventY > del_Y && eventX > del_x && eventX < del_x + tip_width)) {
                 recordingLayout.setVisibility(View.GONE);
@@ -351,14 +361,20 @@ public class ChatFragment extends BaseFragment implements TextWatcher, View.OnCl
                 if (recordState == 1) {
                     timer.cancel();
                 } else {
-                    checkRecordLength();
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (recordState == 2)
+                                checkRecordLength();
+                        }
+                    });
                 }
             }
         }, 500, 1000);
     }
 
     /**
-     * Runs on the Timer thread. It auto-stops at 15 s, so UI changes are posted to mainHandler. It
+     * Runs on the main thread, posted by the timer. It auto-stops at 15 s, posting UI changes to mainHandler. It
      * overwrites lastReleaseTime, which also feeds the 1000 ms repeat-press check.
      */
     private void checkRecordLength() {

@@ -128,6 +128,8 @@ public class ContactDetailActivity extends BaseSwipeBackActivity{
                     finish();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ErrorCodeHandler.showErrorToast(context, tag, -555);
+                    finish();
                 }
             }
         });
@@ -185,6 +187,8 @@ public class ContactDetailActivity extends BaseSwipeBackActivity{
                     finish();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ErrorCodeHandler.showErrorToast(context, tag, -555);
+                    finish();
                 }
             }
         });
@@ -294,6 +298,7 @@ public class ContactDetailActivity extends BaseSwipeBackActivity{
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ErrorCodeHandler.showErrorToast(context, tag, -555);
                         }
                     }
                 }

@@ -339,15 +339,14 @@ public class ContactListActivity extends BaseSwipeBackActivity implements Adapte
                         // other than "0". Otherwise it shows "not supported".
                         if (GalbsAllData.getHdConfig().jhy != 0 && !"0".equals(flag)) {
                             int count = countContacts(contacts);
-                            // This checks equality only, so a count above 20 does not trigger the
-                            // limit toast.
-                            if (20 == count) {
+                            // 20 or more contacts trigger the limit toast.
+                            if (count >= 20) {
                                 ToastUtils.showToastWithDuration(context22, getString(R.string.add_device_friend_limit), Toast.LENGTH_SHORT);
                             } else {
                                 if (deviceId.equals(PupilInfoDaoImpl.getInstance().getCurrPupil().getPhone())) {
                                     ToastUtils.showToastWithDuration(context22, getString(R.string.device_friend_is_me), Toast.LENGTH_SHORT);
                                 } else {
-                                    if (hasContactWithPhone(GalbsAllData.getAppConfig().mailList, deviceId)) {
+                                    if (null != GalbsAllData.getAppConfig() && hasContactWithPhone(GalbsAllData.getAppConfig().mailList, deviceId)) {
                                         ToastUtils.showToastWithDuration(context22, getString(R.string.friended), Toast.LENGTH_SHORT);
                                     } else {
                                         addFriend("", deviceId);
@@ -519,6 +518,8 @@ public class ContactListActivity extends BaseSwipeBackActivity implements Adapte
                                                     new Marker2() {
                                                     });
                                             listView.setAdapter(contactAdapter);
+                                        } else {
+                                            listView.setAdapter(null);
                                         }
                                         // Runs even when items is null. In that case the hint
                                         // offers all 20 slots.
@@ -680,7 +681,7 @@ public class ContactListActivity extends BaseSwipeBackActivity implements Adapte
                             // The first scanned field is the one checked against existing friends.
                             // It is passed to addDeviceFriend as the number, and the second field
                             // as the deviceId.
-                            if (hasFriendWithPhone(GalbsAllData.getAppConfig().mailList, name)) {
+                            if (null != GalbsAllData.getAppConfig() && hasFriendWithPhone(GalbsAllData.getAppConfig().mailList, name)) {
                                 ToastUtils.showToastWithDuration(context22, getString(R.string.friended), Toast.LENGTH_SHORT);
                             } else {
                                 addDeviceFriend("", name, number, deviceId);

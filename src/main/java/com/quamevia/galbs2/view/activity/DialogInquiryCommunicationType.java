@@ -34,15 +34,18 @@ public class DialogInquiryCommunicationType extends Dialog {
     }
 
     /**
-     * The result is stored before the message is sent, so the handler can read the final value.
-     * The message itself carries no data.
+     * The result is stored before the message is sent.
+     * The message carries the result in arg1.
      */
     private void finishWithResult(int result) {
         this.result = result;
         this.dismiss();
 
-        Message m = handler.obtainMessage();
-        handler.sendMessage(m);
+        if (handler != null) {
+            Message m = handler.obtainMessage();
+            m.arg1 = result;
+            handler.sendMessage(m);
+        }
     }
 
     private void initButtons() {

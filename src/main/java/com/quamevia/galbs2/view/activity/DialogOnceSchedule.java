@@ -235,8 +235,8 @@ public class DialogOnceSchedule extends Dialog {
 					int count) {
 				if ((start > 1)) {
 					int minute = Integer.parseInt(s.toString());
-					if (minute > 60) {
-						String str = String.valueOf(60);
+					if (minute > 59) {
+						String str = String.valueOf(59);
 						minuteInput.setText(str);
 					} else if (minute < 0) {
 						String str = String.valueOf(0);
@@ -255,15 +255,14 @@ public class DialogOnceSchedule extends Dialog {
 						minute = Integer.parseInt(editable.toString());
 					} catch (NumberFormatException e) {
 					}
-					// Clamps to 60, which the minute check accepts even though a valid minute is
-					// at most 59.
-					if (minute > 60) {
+					// Clamps to 59, the largest valid minute.
+					if (minute > 59) {
 						Toast.makeText(activity.getBaseContext(),
 								activity.getBaseContext().getString(R.string.minute_59_enough),
 								Toast.LENGTH_SHORT).show();
-						// setText re-triggers the watcher with "60", which passes the check and
+						// setText re-triggers the watcher with "59", which passes the check and
 						// ends the loop.
-						String str = String.valueOf(60);
+						String str = String.valueOf(59);
 						minuteInput.setText(str);
 					}
 				}

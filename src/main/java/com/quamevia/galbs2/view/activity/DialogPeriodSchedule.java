@@ -111,13 +111,23 @@ public class DialogPeriodSchedule extends Dialog {
 	}
 
 	/**
-	 * Does not require any weekday to be selected, although buildDaysCode needs at least one.
+	 * Also requires at least one weekday to be selected, as buildDaysCode needs one.
 	 */
 	private Boolean isInputComplete() {
 		if ( (!"".equals(titleInput.getText().toString())) 
 				&& (!"".equals(hourInput.getText().toString()))
-				&& (!"".equals(minuteInput.getText().toString()))) {
+				&& (!"".equals(minuteInput.getText().toString()))
+				&& hasSelectedDay()) {
 			return true;
+		}
+		return false;
+	}
+
+	private boolean hasSelectedDay() {
+		for (boolean day : weekView.getSelectedDays()) {
+			if (day) {
+				return true;
+			}
 		}
 		return false;
 	}
@@ -190,8 +200,8 @@ public class DialogPeriodSchedule extends Dialog {
 		        public void onTextChanged(CharSequence s, int start, int before, int count) {
 		        	if((start > 1)){
 		        		int minute =Integer.parseInt(s.toString());
-		        		if(minute > 60){
-		        			String str = String.valueOf(60);
+		        		if(minute > 59){
+		        			String str = String.valueOf(59);
 		        			minuteInput.setText(str);
 		        		}else if(minute < 0){
 		        			String str = String.valueOf(0);
@@ -206,11 +216,11 @@ public class DialogPeriodSchedule extends Dialog {
 	        				minute = Integer.parseInt(editable.toString());
 	        			} catch (NumberFormatException e) {
 	        			}
-	        			// Clamps to 60, one above the largest valid minute; the re-entered watcher
-	        			// accepts "60".
-	        			if(minute > 60){
+	        			// Clamps to 59, the largest valid minute; the re-entered watcher
+	        			// accepts "59".
+	        			if(minute > 59){
 	        				Toast.makeText(activity.getBaseContext(), activity.getBaseContext().getString(R.string.minute_59_enough), Toast.LENGTH_SHORT).show();
-	        				String str = String.valueOf(60);
+	        				String str = String.valueOf(59);
 	           				minuteInput.setText(str);
 	        			}
 	        		}

@@ -48,6 +48,7 @@ public class FenceMsgFragment extends BaseFragment {
 	 * most recently created view of this fragment is refreshed.
 	 */
 	public static Handler messageHandler;
+	private Handler ownHandler;
 	
 	private AlarmMsgDaoImpl msgDao = AlarmMsgDaoImpl.getInstance();
 	
@@ -64,7 +65,7 @@ public class FenceMsgFragment extends BaseFragment {
 	}
 	
 	private void initHandler() {
-		messageHandler = new Handler() {
+		messageHandler = ownHandler = new Handler() {
 			
 			@Override
 			public void handleMessage(Message msg) {
@@ -154,6 +155,18 @@ public class FenceMsgFragment extends BaseFragment {
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
+	}
+	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (messageHandler == ownHandler) {
+			messageHandler = null;
+		}
+		if (null != ownHandler) {
+			ownHandler.removeCallbacksAndMessages(null);
+			ownHandler = null;
+		}
 	}
 	
 	@Override

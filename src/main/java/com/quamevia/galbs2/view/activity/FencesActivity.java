@@ -194,8 +194,7 @@ public class FencesActivity extends BaseSwipeBackActivity implements View.OnClic
     {
         if (fence == null)
             return;
-        // The progress dialog gets a 60 second limit. Every response path dismisses it except a
-        // parse exception.
+        // The progress dialog gets a 60 second limit. Every response path dismisses it.
         DialogHelper.showProgress(FencesActivity.this, getString(R.string.deleting), 60000, null);
         RequestInfo request = new RequestInfo(this, ProtocolConstants.ModuleType.LOCATION,
                 ProtocolConstants.Command.ELETRONIC_FENCE_DELETE);
@@ -244,6 +243,8 @@ public class FencesActivity extends BaseSwipeBackActivity implements View.OnClic
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    ErrorCodeHandler.showErrorToast(FencesActivity.this, "FencesActivity", -555);
+                    DialogHelper.dismissProgress();
                 }
             }
 
@@ -256,9 +257,10 @@ public class FencesActivity extends BaseSwipeBackActivity implements View.OnClic
         };
 
         // A device config with ssdw 0 blocks deletion before any request is sent. The progress
-        // dialog stays up in that case.
+        // dialog is closed in that case.
         if(GalbsAllData.getHdConfig() != null && GalbsAllData.getHdConfig().ssdw == 0)
         {
+            DialogHelper.dismissProgress();
             Toast.makeText(FencesActivity.this, R.string.no_support_wljh,
                     Toast.LENGTH_LONG).show();
         }
@@ -364,6 +366,7 @@ public class FencesActivity extends BaseSwipeBackActivity implements View.OnClic
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    ErrorCodeHandler.showErrorToast(FencesActivity.this, "FencesActivity", -555);
                 }
             }
         };
@@ -436,9 +439,6 @@ public class FencesActivity extends BaseSwipeBackActivity implements View.OnClic
                     ToastUtils.showToastWithDuration(this, R.string.fences_enter_out_not_null, Toast.LENGTH_SHORT);
                     break;
                 }
-                // The dialog is closed before the day check below, so a daily fence with no days
-                // selected shows a toast with the dialog already gone.
-                DialogHelper.dismissDialog();
                 if (inCheck.isChecked() && outCheck.isChecked())
                     alertType = EleFence.AlertType.ALERT_IN_OUT;
                 else if (inCheck.isChecked())
@@ -466,6 +466,7 @@ public class FencesActivity extends BaseSwipeBackActivity implements View.OnClic
                 }
                 currentFence.setFenceType(fenceType.getIndex());
                 currentFence.setAlertType(alertType.getIndex());
+                DialogHelper.dismissDialog();
                 startFenceEditor(currentFence, editPosition, editMode);
                 break;
 

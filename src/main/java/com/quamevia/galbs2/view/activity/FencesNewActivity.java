@@ -157,11 +157,7 @@ public class FencesNewActivity extends BaseSwipeBackActivity implements View.OnC
 
         @Override
         public void onSuggestionsFound(List<SuggestionResult.SuggestionInfo> suggestionList) {
-            suggestions = suggestionList;
-            // Entries without a point are removed here, so the list stays index-aligned with the
-            // rows that the click listener reads.
-            removeInvalidSuggestions();
-            resultHandler.sendEmptyMessage(1);
+            resultHandler.obtainMessage(1, suggestionList).sendToTarget();
         }
     };
     private Handler resultHandler = new Handler() {
@@ -170,6 +166,10 @@ public class FencesNewActivity extends BaseSwipeBackActivity implements View.OnC
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    suggestions = (List<SuggestionResult.SuggestionInfo>) msg.obj;
+                    // Entries without a point are removed here, so the list stays index-aligned with the
+                    // rows that the click listener reads.
+                    removeInvalidSuggestions();
                     searchResultList.setVisibility(View.VISIBLE);
                     searchAdapter.updateSuggestions(suggestions, addrEt.getText().toString().trim());
                     searchAdapter.notifyDataSetChanged();
@@ -244,6 +244,7 @@ public class FencesNewActivity extends BaseSwipeBackActivity implements View.OnC
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                ErrorCodeHandler.showErrorToast(FencesNewActivity.this, "FencesNewActivity", -555);
                             }
                         }
                     });
@@ -299,6 +300,7 @@ public class FencesNewActivity extends BaseSwipeBackActivity implements View.OnC
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                ErrorCodeHandler.showErrorToast(FencesNewActivity.this, "FencesNewActivity", -555);
                             }
                         }
                     });
@@ -360,9 +362,13 @@ public class FencesNewActivity extends BaseSwipeBackActivity implements View.OnC
 
         MapStatus mapStatus = new MapStatus.Builder().overlook(-20).zoom(15.f).build();
         BaiduMapOptions bmo = new BaiduMapOptions().mapStatus(mapStatus).compassEnabled(false).zoomControlsEnabled(false);
-        mapFragment = SupportMapFragment.newInstance(bmo);
-        // The map fragment is committed here, but getBaiduMap is first read in onStart.
-        getSupportFragmentManager().beginTransaction().add(R.id.fecnes_new_fragment, mapFragment, "fences_new").commit();
+        // A recreated screen keeps the map fragment it already holds.
+        mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentByTag("fences_new");
+        if (mapFragment == null) {
+            mapFragment = SupportMapFragment.newInstance(bmo);
+            // The map fragment is committed here, but getBaiduMap is first read in onStart.
+            getSupportFragmentManager().beginTransaction().add(R.id.fecnes_new_fragment, mapFragment, "fences_new").commit();
+        }
 
         searchIcon = (ImageView) findViewById(R.id.iv_search);
         geoCoder = GeoCoder.newInstance();
@@ -520,6 +526,7 @@ public class FencesNewActivity extends BaseSwipeBackActivity implements View.OnC
     @Override
     protected void onDestroy() {
         handler.removeCallbacksAndMessages(null);
+        geoCoder.destroy();
         centerMarkerIcon.recycle();
         // The last center is saved, so the next opening of this screen starts at that point.
         locationHelper.setFenceCenter(centerPoint).commit2();
@@ -579,12 +586,13 @@ public class FencesNewActivity extends BaseSwipeBackActivity implements View.OnC
     protected void onStart() {
         super.onStart();
         // The map is fetched here because the fragment's map only exists after the transaction has
-        // run. This also means the marker and circle are rebuilt on every onStart.
+        // run. An edited fence is drawn from its stored values only before the first window
+        // focus, so a later onStart keeps the point the user picked.
         baiduMap = mapFragment.getBaiduMap();
         baiduMap.setOnMapClickListener(this);
         if (operation == 1) {
             centerMap(centerPoint);
-        } else if (operation == 2) {
+        } else if (operation == 2 && pendingRadiusInit) {
             initFromFence();
         }
     }

@@ -462,6 +462,7 @@ public class GroupsPhonesActivity extends BaseSwipeBackActivity {
 		openIconRes = a.getResourceId(0, R.drawable.contact_light);
 		closeIconRes = a.getResourceId(1, R.drawable.contact_gray);
 		deleteIconRes = a.getResourceId(2, R.drawable.del_icon_normal);
+		a.recycle();
 	}
 
 	private void fillViews() {

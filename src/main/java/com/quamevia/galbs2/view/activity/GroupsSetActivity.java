@@ -2,6 +2,7 @@ package com.quamevia.galbs2.view.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.os.Handler;
@@ -62,7 +63,8 @@ public class GroupsSetActivity extends BaseSwipeBackActivity {
 	private ListView listView;
 	private GroupAdapter adapter;
 	private Button addButton;
-	private static Context appContext;
+	private ColorStateList addButtonTextColors;
+	private Context appContext;
 
 	private int switchOnRes;
 	private int switchOffRes;
@@ -91,6 +93,7 @@ public class GroupsSetActivity extends BaseSwipeBackActivity {
 		this.groupIconHighlightRes = ta.getResourceId(2,
 				R.drawable.group_icon_highlight);
 		this.groupIconGrayRes = ta.getResourceId(3, R.drawable.group_icon_gray);
+		ta.recycle();
 
 	}
 
@@ -123,6 +126,7 @@ public class GroupsSetActivity extends BaseSwipeBackActivity {
 		initSwitchResources();
 		listView = (ListView) findViewById(R.id.group_list);
 		addButton = (Button) findViewById(R.id.group_add_btn);
+		addButtonTextColors = addButton.getTextColors();
 
 		/** dialog content **/
 		dialogView = View.inflate(this, R.layout.dialog_group_set, null);
@@ -435,6 +439,7 @@ public class GroupsSetActivity extends BaseSwipeBackActivity {
 			addButton.setClickable(false);
 		} else {
 			addButton.setText(R.string.add_group);
+			addButton.setTextColor(addButtonTextColors);
 			addButton.setEnabled(true);
 			addButton.setClickable(true);
 		}
@@ -490,9 +495,9 @@ public class GroupsSetActivity extends BaseSwipeBackActivity {
 								if (state == 1) {
 									// The list is cleared and refilled in place rather than
 									// replaced, so the adapter keeps pointing at the same list.
+									List<AppConfigration.JsonWhiteList> items = new ArrayList<AppConfigration.JsonWhiteList>(
+											resp.getItems());
 									groups.clear();
-									List<AppConfigration.JsonWhiteList> items = resp
-											.getItems();
 									groups.addAll(items);
 									refreshGroupView();
 								} else {
@@ -501,6 +506,8 @@ public class GroupsSetActivity extends BaseSwipeBackActivity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								ErrorCodeHandler.showErrorToast(appContext,
+										TAG4, -555);
 							}
 						}
 					}
@@ -786,7 +793,7 @@ public class GroupsSetActivity extends BaseSwipeBackActivity {
 					public void onSuccess2(String content) {
 
 						// Unlike switchAntiHarassment, empty content is not checked first. A parse
-						// failure is caught and only logged, and the handler gets no message.
+						// failure is caught and reported with a toast, and the handler gets no message.
 						try {
 							SwitchAntiHarassmentResp resp = GsonHelper
 									.fromJson(content,
@@ -805,6 +812,8 @@ public class GroupsSetActivity extends BaseSwipeBackActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							ErrorCodeHandler.showErrorToast(context, TAG4,
+									-555);
 						}
 					}
 

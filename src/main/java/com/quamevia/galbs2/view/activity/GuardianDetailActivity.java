@@ -195,6 +195,15 @@ public class GuardianDetailActivity extends BaseSwipeBackActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
+		handler = null;
+	}
+
 
 	private void initViews() {
 		headImageView = (RoundedImageView) findViewById(R.id.head_image);
@@ -373,12 +382,14 @@ private void fillViews(){
 						}else{
 							ErrorCodeHandler.showErrorToast(context24,tag,state);
 						}
-						// finish() runs after both success and a server error state, but not when
-						// parsing throws, so a malformed reply leaves this screen open.
+						// finish() runs after both success and a server error state; a reply
+						// that cannot be parsed shows an error and also closes this screen.
 						finish();
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						ErrorCodeHandler.showErrorToast(context24,tag,-555);
+						finish();
 					}
 				}
 			});
@@ -637,6 +648,7 @@ private void fillViews(){
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						ErrorCodeHandler.showErrorToast(context24, tag, -555);
 					}
 				}
 			});

@@ -130,6 +130,7 @@ public class GuardianListActivity extends BaseSwipeBackActivity implements Adapt
 					}
 				} catch (Exception e) {						
 					e.printStackTrace();
+					ErrorCodeHandler.showErrorToast(context,  TAG, -555);
 				}
 			}
 		});
@@ -247,6 +248,8 @@ public class GuardianListActivity extends BaseSwipeBackActivity implements Adapt
 							adapter = new GuardianAdapter(context, guardians, imageLoader, displayOptions, new Marker2() {
 							});
 							listView.setAdapter(adapter);
+						} else {
+							listView.setAdapter(null);
 						}
 						// Runs even when the server list is null, which then shows the default 12
 						// free slots.
@@ -256,6 +259,7 @@ public class GuardianListActivity extends BaseSwipeBackActivity implements Adapt
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ErrorCodeHandler.showErrorToast(context,  TAG, -555);
 				}
 			}
 		});

@@ -30,17 +30,20 @@ public class LockScreenNotification extends Activity implements View.OnTouchList
 	public boolean onTouch(View v, MotionEvent event) {	
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			tapCount++;
-			// Two downs within 1000 ms close the screen; otherwise the count resets and the next
-			// tap starts over.
+			// Two downs within 1000 ms close the screen; otherwise the later tap becomes the new
+			// first tap.
 			if (tapCount == 1) {
 				firstTapTime = System.currentTimeMillis();
 			}else if(tapCount == 2){
 				secondTapTime = System.currentTimeMillis();
 				if(secondTapTime - firstTapTime < 1000){
 					this.finish();
+					this.tapCount = 0;
+					this.firstTapTime = 0;
+				}else{
+					this.tapCount = 1;
+					this.firstTapTime = secondTapTime;
 				}
-				this.tapCount = 0;
-				this.firstTapTime = 0;
 				this.secondTapTime = 0;
 			}
 		}

@@ -21,8 +21,11 @@ public class MoreProductActivity extends BaseSwipeBackActivity {
 		fragmentManager = getSupportFragmentManager();
 		// Argument 1 picks this screen's product list variant; the tag is shared with
 		// MyGalbsActivity.
-		recommendFragment = (ProductListFragment) ProductListFragment.newInstance(1);
-		fragmentManager.beginTransaction().add(R.id.product_recommend_fragment, recommendFragment, "product_suoluo").commitAllowingStateLoss();
+		recommendFragment = (ProductListFragment) fragmentManager.findFragmentByTag("product_suoluo");
+		if (recommendFragment == null) {
+			recommendFragment = (ProductListFragment) ProductListFragment.newInstance(1);
+			fragmentManager.beginTransaction().add(R.id.product_recommend_fragment, recommendFragment, "product_suoluo").commitAllowingStateLoss();
+		}
 	}
 
 	@Override

@@ -27,20 +27,29 @@ public class MyGalbsActivity extends BaseSwipeBackActivity {
 	private void setupFragments() {
 		fragmentManager = getSupportFragmentManager();
 
-		attributeFragment = new ProductAttributeFragment();
-		fragmentManager.beginTransaction().add(R.id.product_attribute_fragment, attributeFragment, "product_attribute").commitAllowingStateLoss();
+		attributeFragment = (ProductAttributeFragment) fragmentManager.findFragmentByTag("product_attribute");
+		if (attributeFragment == null) {
+			attributeFragment = new ProductAttributeFragment();
+			fragmentManager.beginTransaction().add(R.id.product_attribute_fragment, attributeFragment, "product_attribute").commitAllowingStateLoss();
+		}
 
 		PupilInfo info = pupilDao.getCurrPupil();
 		// The pay fragment is added unless the current pupil is both valid and authorised;
 		// getCurrPupil must return a pupil here.
 		if (info.getBIsValidity() != 1 || info.getAuthorization() != 1) {
-			payFragment = new PayPackageFragment();
-			fragmentManager.beginTransaction().add(R.id.product_pay_fragment, payFragment, "product_pay").commitAllowingStateLoss();
+			payFragment = (PayPackageFragment) fragmentManager.findFragmentByTag("product_pay");
+			if (payFragment == null) {
+				payFragment = new PayPackageFragment();
+				fragmentManager.beginTransaction().add(R.id.product_pay_fragment, payFragment, "product_pay").commitAllowingStateLoss();
+			}
 		}
 
 		// This screen uses variant 2 of the product list.
-		recommendFragment = (ProductListFragment) ProductListFragment.newInstance(2);
-		fragmentManager.beginTransaction().add(R.id.product_recommend_fragment, recommendFragment, "product_suoluo").commitAllowingStateLoss();
+		recommendFragment = (ProductListFragment) fragmentManager.findFragmentByTag("product_suoluo");
+		if (recommendFragment == null) {
+			recommendFragment = (ProductListFragment) ProductListFragment.newInstance(2);
+			fragmentManager.beginTransaction().add(R.id.product_recommend_fragment, recommendFragment, "product_suoluo").commitAllowingStateLoss();
+		}
 	}
 
 	@Override

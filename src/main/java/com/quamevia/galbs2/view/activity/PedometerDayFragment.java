@@ -187,9 +187,8 @@ public class PedometerDayFragment extends BaseFragment {
             String averageStr = activity.getString(R.string.average_setp_day) + String.valueOf(pedometerData.getAverage()) + activity.getString(R.string.step);
             firstAverage.setText(averageStr);
 
-            // Reads whatever is currently in stepValues. During refreshAll, this runs before
-            // fillStepValues, so it shows the values from the previous fill, or zeros on the first
-            // pass.
+            // Reads whatever is currently in stepValues. During refreshAll, this runs after
+            // fillStepValues, so it shows the freshly filled values.
             String sumStr = String.valueOf((int)stepValues[0][index]) + activity.getString(R.string.step);
             firstSum.setText(sumStr);
 
@@ -245,10 +244,6 @@ public class PedometerDayFragment extends BaseFragment {
                         InquiryPMDataResp response = GsonHelper.fromJson(
                             responseBody, InquiryPMDataResp.class);
 
-                        // The callback gets the response before the state code is checked, so
-                        // non-1 states still reach onSuccess4 as well as showing the error toasts.
-                        callback.onSuccess4(response);
-
                         int stateCode = response.getState();
 
                         // Only state 1 counts as success; any other code is reported through
@@ -257,6 +252,9 @@ public class PedometerDayFragment extends BaseFragment {
                             ToastUtils.showToast(context, context.getString(R.string.get_pedometer_failure));
                             ErrorCodeHandler.showErrorToast(context,
                                 "tcd.galbs.view.activity/FragmentPedometerDay", stateCode);
+                        } else {
+                            // Only responses with state 1 reach onSuccess4.
+                            callback.onSuccess4(response);
                         }
                     } catch (Exception exception) {
                         // Parse errors, a null response, and exceptions thrown inside onSuccess4
@@ -476,13 +474,15 @@ public class PedometerDayFragment extends BaseFragment {
         // initGrids must run first: both summaries and both charts read firstAdapter and
         // secondAdapter.
         bindSummaryViews(rootView);
-        // Summaries always start on today's position, whatever was selected before the refresh.
-        updateStepSummary(firstAdapter.getFirstDayOffset());
-        updateDistanceSummary(secondAdapter.getFirstDayOffset());
 
         // 两个图表的基础信息
         initFirstChart(rootView);
         initSecondChart(rootView);
+
+        // Summaries always start on today's position, whatever was selected before the refresh.
+        // They run after the charts have filled the step and distance arrays.
+        updateStepSummary(firstAdapter.getFirstDayOffset());
+        updateDistanceSummary(secondAdapter.getFirstDayOffset());
     }
 
     private void initSecondChart(View view) {
@@ -587,7 +587,7 @@ public class PedometerDayFragment extends BaseFragment {
             R.attr.theme_main_color
         });
         // Recycling releases the TypedArray once the color has been read.
-        themeColor = typedArray.getColor(0, R.color.app_main_color);
+        themeColor = typedArray.getColor(0, this.activity.getResources().getColor(R.color.app_main_color));
         typedArray.recycle();
     }
 

@@ -258,7 +258,7 @@ public class PedometerFragment extends BaseFragment {
         //theme set up
         TypedArray a = activity12.obtainStyledAttributes(new int[] { R.attr.theme_main_color });
         // The color comes from the theme attribute when the theme defines it.
-        themeColor = a.getColor(0, R.color.app_main_color);
+        themeColor = a.getColor(0, activity12.getResources().getColor(R.color.app_main_color));
         a.recycle();
     }
     private void initStepChart(View fragmentView) {

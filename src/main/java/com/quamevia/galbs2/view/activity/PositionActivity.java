@@ -242,6 +242,7 @@ public class PositionActivity extends BaseSwipeBackActivity implements
 		baiduMap.showInfoWindow(localInfoWindow);
 		// Each call queues another swap; repeated calls within 5000 ms each post their own
 		// runnable.
+		handler.removeCallbacks(showWindowRunnable);
 		handler.postDelayed(showWindowRunnable, 5000);
 	}
 	private void handlePush(LocationPushResp resp){
@@ -467,6 +468,11 @@ public class PositionActivity extends BaseSwipeBackActivity implements
 		localHeadImage = (ImageView) localMarkView.findViewById(R.id.map_mark_head_photo);
 		headImage = (ImageView) hiddenMarkView.findViewById(R.id.map_mark_head_photo);
 		MapStatus ms = new MapStatus.Builder().overlook(-20).zoom(15).build();
+		// A recreated screen keeps the map fragment it already holds.
+		mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentByTag("position_new");
+		if (mapFragment != null) {
+			return;
+		}
 		mapFragment = SupportMapFragment.newInstance(new BaiduMapOptions().mapStatus(ms)
 				.compassEnabled(false).zoomControlsEnabled(false));
 		getSupportFragmentManager().beginTransaction()
@@ -481,6 +487,7 @@ public class PositionActivity extends BaseSwipeBackActivity implements
 		if (!refreshing) {
 			locationReceived = false;
 			operationText.startAnimation(refreshAnimation);
+			handler.removeMessages(2);
 			handler.sendEmptyMessageDelayed(2, timeoutMs);
 		}
 		RequestInfo context = new RequestInfo(this, ModuleType.LOCATION,
@@ -495,6 +502,7 @@ public class PositionActivity extends BaseSwipeBackActivity implements
 		if(GalbsAllData.getHdConfig() != null && GalbsAllData.getHdConfig().ssdw == 0){
 			Toast.makeText(this, R.string.no_support_ddsw, Toast.LENGTH_LONG).show();
 			operationText.clearAnimation();
+			handler.removeMessages(2);
 		}else{
 			http.post(this, CommandBuilder.buildUnitCommand(), httpCallback);
 		}
@@ -534,6 +542,8 @@ public class PositionActivity extends BaseSwipeBackActivity implements
 								}
 							} else {
 								operationText.clearAnimation();
+								locationReceived = true;
+								PositionActivity.handler.removeMessages(2);
 								lastTrack = trackList.get(trackList.size() - 1);
 								trackStore
 										.setLastPosition(lastTrack).commit2();

@@ -59,7 +59,9 @@ public class PositionFragment extends BaseFragment {
     MenuActionHandler menuHandler;
 
     private void initMap() {
-        fragmentManager = getFragmentManager();
+        fragmentManager = getChildFragmentManager();
+        mapFragment = (SupportMapFragment) fragmentManager.findFragmentByTag("map_position");
+        if (mapFragment != null) return;
         MapStatus mapStatus = new MapStatus.Builder().overlook(-20).zoom(15).build();
         mapFragment = SupportMapFragment.newInstance(new BaiduMapOptions().mapStatus(mapStatus).compassEnabled(false)
                 .zoomControlsEnabled(false));
@@ -234,13 +236,11 @@ public class PositionFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mapFragment.onDestroy();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        mapFragment.onResume();
     }
 
     @Override

@@ -156,7 +156,7 @@ public class PositionFragment2 extends BaseFragment implements LocationPoller.Po
 	};
 	/**
 	 * Polls the device track, then reposts itself. 1,800,000 ms is 30 minutes. onResume starts it
-	 * after 1 s, and onDestroy removes it.
+	 * after 1 s, and onPause and onDestroy remove it.
 	 */
 	private Runnable refreshTask = new Runnable() {
 		public void run() {
@@ -331,7 +331,7 @@ public class PositionFragment2 extends BaseFragment implements LocationPoller.Po
 	
 	/**
 	 * Gets the phone's position as the start point and navigates to the last stored device track.
-	 * If no track is stored, the helper is left running and only a toast is shown.
+	 * If no track is stored, a toast is shown and the helper is stopped.
 	 */
 	LocationHelper2.LocationCallback deviceLocationCallback = new LocationHelper2.LocationCallback() {
 
@@ -343,6 +343,9 @@ public class PositionFragment2 extends BaseFragment implements LocationPoller.Po
 			if (null == currentTrack) {
 				ToastUtils.showToast(activity,
 						getString(R.string.map_navigation_failure));
+				if(locationHelper != null) {
+					locationHelper.stopLocating();
+				}
 			} else {
 				navigateTo(start, currentTrack.getLat(),
 						currentTrack.getLon(),
@@ -401,15 +404,19 @@ public class PositionFragment2 extends BaseFragment implements LocationPoller.Po
 	@Override
 	public void onResume() {
 		super.onResume();
-		mapFragment.onResume();
 		// The first refresh runs 1 s after resume. refreshTask then repeats every 30 minutes.
 		uiHandler.postDelayed(refreshTask, 1000l);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		uiHandler.removeCallbacks(refreshTask);
 	}
 	
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		mapFragment.onDestroy();
 		// Clears every pending task on both handlers, so no delayed window or push request runs
 		// after destruction.
 		isFirstLocate = false;
@@ -689,6 +696,7 @@ public class PositionFragment2 extends BaseFragment implements LocationPoller.Po
 				headPhotoWindow = new InfoWindow(appInfoView, position2, -47);
 				
 				// After 5 s the head-photo window replaces the device window.
+				uiHandler.removeCallbacks(showWindowTask);
 				uiHandler.postDelayed(showWindowTask, 5000);
 			} catch(Exception e) {
 				

@@ -39,10 +39,10 @@ import org.apache.http.entity.ByteArrayEntity;
  */
 public class ProductListFragment extends Fragment implements XListViewListener {
 	/**
-	 * listType and cacheFile are static, so every instance uses the values set by the most recent
-	 * newInstance call.
+	 * listType and cacheFile are read from the arguments set by newInstance, so every instance
+	 * keeps its own values.
 	 */
-	private static int listType;
+	private int listType;
 
 	private View rootView;
 	private XListView listView;
@@ -62,13 +62,14 @@ public class ProductListFragment extends Fragment implements XListViewListener {
 	private int lastPage = 2;
 
 	/**
-	 * This must run before the view is created, because it sets the static list type and the cache
-	 * file name that loadProducts uses.
+	 * This must run before the view is created, because it stores the list type from which onCreate
+	 * sets the list type and the cache file name that loadProducts uses.
 	 */
 	public static final Fragment newInstance(int listType) {
 		ProductListFragment f = new ProductListFragment();
-		ProductListFragment.listType = listType;
-		cacheFile = getCacheFileName(listType);
+		Bundle args = new Bundle();
+		args.putInt("listType", listType);
+		f.setArguments(args);
 		return f;
 	}
 
@@ -77,6 +78,7 @@ public class ProductListFragment extends Fragment implements XListViewListener {
 		if (!(netWork.isConnected() || netWork.isAvailable())) {
 			ToastUtils.showToastWithDuration(activity,
 					getString(R.string.network_exception), Toast.LENGTH_SHORT);
+			stopLoading();
 			return;
 		}
 
@@ -110,6 +112,9 @@ public class ProductListFragment extends Fragment implements XListViewListener {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable error) {
+						if (page > 1 && currentPage == page) {
+							currentPage = page - 1;
+						}
 						stopLoading();
 						ErrorCodeHandler.showErrorToast(activity,
 								"ProductSuoLuoFragment",
@@ -180,12 +185,14 @@ public class ProductListFragment extends Fragment implements XListViewListener {
 								stopLoading();
 								e.printStackTrace();
 							}
+						} else {
+							stopLoading();
 						}
 					};
 				});
 	}
 
-	private static String cacheFile;
+	private String cacheFile;
 
 	/**
 	 * The account prefix keeps the caches of different users apart. Unknown types share the type-1
@@ -263,6 +270,10 @@ public class ProductListFragment extends Fragment implements XListViewListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			listType = getArguments().getInt("listType");
+			cacheFile = getCacheFileName(listType);
+		}
 	}
 
 	@Override

@@ -102,8 +102,8 @@ public class RecordingPlayActivity extends BaseSwipeBackActivity implements
                 // start) is needed.
                 case PLAY_STATE_IDEL:
                     //未播放状态，按钮被点击，请及播放录音
-                    this.startPlayback(recording.getFileUri());
                     playState = PLAY_STATE_PLAYING;
+                    this.startPlayback(recording.getFileUri());
                     break;
                 // From pause the player keeps its prepared source, so start alone resumes at the
                 // paused position.
@@ -232,14 +232,16 @@ public class RecordingPlayActivity extends BaseSwipeBackActivity implements
         //修改播放/暂停按钮的视图
         this.playControl.setImageResource(R.drawable.recording_pause_selector);
 
-        // If the source fails to load or prepare, the error is only printed. The button icon and
-        // the energy animation still switch to playing.
+        // If the source fails to load or prepare, the error is printed and the player, button
+        // icon and state go back to idle.
         try {
             this.mediaPlayer.setDataSource(uri);
             this.mediaPlayer.prepare();
             this.mediaPlayer.start();
         } catch (Exception e) {
             e.printStackTrace();
+            this.stopPlayback();
+            return;
         }
         this.musicEnergy.start();
     }

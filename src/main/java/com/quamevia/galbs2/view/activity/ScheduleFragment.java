@@ -149,7 +149,7 @@ public class ScheduleFragment extends Fragment {
 						+ source.toString().getBytes("GB18030").length > 20) {
 					source = "";
 				} else if (source.length() < 1 && dend - dstart >= 1) {
-					source = dest.subSequence(dstart, dend - 1);
+					source = "";
 				}
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -865,7 +865,7 @@ public class ScheduleFragment extends Fragment {
 							int useFuncYear = Integer.valueOf(
 									dayEdit.getText().toString()).intValue();
 
-							if (useFuncYear > daysInThisMouth) {
+							if (daysInThisMouth > 0 && useFuncYear > daysInThisMouth) {
 								Toast.makeText(
 										activity.getBaseContext(),
 										String.format(activity
@@ -942,7 +942,7 @@ public class ScheduleFragment extends Fragment {
 							int useFuncYear = Integer.valueOf(
 									dayEdit.getText().toString()).intValue();
 
-							if (useFuncYear > daysInThisMouth) {
+							if (daysInThisMouth > 0 && useFuncYear > daysInThisMouth) {
 								Toast.makeText(
 										activity.getBaseContext(),
 										String.format(activity
@@ -1005,8 +1005,8 @@ public class ScheduleFragment extends Fragment {
 												.toString()));
 					}
 
-					// -1 from getDaysInMonth skips the clamp entirely, for example for month 0.
-					if (daysInThisMouth != -1) {
+					// getDaysInMonth gives 0 for month 0, which skips the clamp.
+					if (daysInThisMouth > 0) {
 						int age = 0;
 						try {
 							age = Integer.parseInt(s.toString());

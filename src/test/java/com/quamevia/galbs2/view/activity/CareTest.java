@@ -172,6 +172,11 @@ public class CareTest {
 		for (int i = 0; i < ids.length; i++) {
 			((EditText) dialog.findViewById(ids[i])).setText(fields[i]);
 		}
+		// retyping the month as 03 passes through 0, and the day stays
+		EditText month = (EditText) dialog.findViewById(R.id.ET_sechedule_mouth);
+		month.setText("0");
+		month.setText("03");
+		assertEquals("5", ((EditText) dialog.findViewById(R.id.ET_sechedule_day)).getText().toString());
 		dialog.findViewById(R.id.dialog_button_sure).performClick();
 		final ListView list = (ListView) reminders.findViewById(R.id.schedule_list);
 		until("the watch's answer", new Callable<Boolean>() {

@@ -188,6 +188,7 @@ public class SetContactActivity extends BaseSwipeBackActivity {
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
+										ErrorCodeHandler.showErrorToast(activityContext, logTag, -555);
 									}
 								}
 								@Override

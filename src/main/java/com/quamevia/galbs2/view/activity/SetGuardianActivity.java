@@ -275,6 +275,8 @@ public class SetGuardianActivity extends BaseSwipeBackActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ErrorCodeHandler.showErrorToast(context2, "SetGuardianActivity", -555);
+                            finish();
                         }
                     }
                 }

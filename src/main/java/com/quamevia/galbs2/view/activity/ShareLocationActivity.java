@@ -118,6 +118,7 @@ public class ShareLocationActivity extends BaseSwipeBackActivity implements
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacks(showInfoWindowTask);
 		if (mapView != null) {
 			mapView.onDestroy();
 		}
@@ -145,6 +146,7 @@ public class ShareLocationActivity extends BaseSwipeBackActivity implements
 				latLng, -47, this);
 		baiduMap.showInfoWindow(infoWindow);
 		// 延迟显示信息窗口
+		handler.removeCallbacks(showInfoWindowTask);
 		handler.postDelayed(showInfoWindowTask, 5000);
 		positionLayout.setVisibility(View.GONE);
 		delayedInfoWindow = new InfoWindow(
@@ -250,6 +252,7 @@ public class ShareLocationActivity extends BaseSwipeBackActivity implements
 	@Override
 	public void onInfoWindowClick() {
 		baiduMap.showInfoWindow(infoWindow);
+		handler.removeCallbacks(showInfoWindowTask);
 		handler.postDelayed(showInfoWindowTask, 5000);
 	}
 

@@ -130,6 +130,7 @@ public class SwitchAppThemeActivity extends BaseSwipeBackActivity implements
 		progressDialog.setMessage(getResources().getString(
 				R.string.app_switch_remind));
 		progressDialog.setCanceledOnTouchOutside(false);
+		progressDialog.setCancelable(false);
 
 		theme1Icon.setOnClickListener(this);
 		theme2Icon.setOnClickListener(this);

@@ -99,6 +99,7 @@ public class TalkActivity extends BaseSwipeBackActivity implements TextWatcher,
     private MsgDaoImpl msgDao;
     InputMethodManager inputMethodManager;
     private boolean sending = false;
+    private MsgBean uploadingMsg;
     private boolean voiceMode = true;
     private VoiceRecorder voiceRecorder;
     private VoiceDownloader msgReceiver;
@@ -176,6 +177,7 @@ public class TalkActivity extends BaseSwipeBackActivity implements TextWatcher,
                                         currentMsg.setVoiceUrl(uploadFile);
                                     }
                                     state = MsgState.VOICE_UN_UPLOAD;
+                                    uploadingMsg = currentMsg;
                                     uploadVoice(uploadFile, bean.getSn(), new File(currentMsg.getVoicePath()));
                                 }
                                 break;
@@ -187,14 +189,15 @@ public class TalkActivity extends BaseSwipeBackActivity implements TextWatcher,
                                         "TalkActivity", bean.getState());
                                 break;
                         }
-                        // If the body is empty or parsing throws, this line is skipped and
-                        // currentMsg keeps its SENDING state, which onFinish then saves.
+                        // If the body is empty, this line is skipped and currentMsg keeps its
+                        // SENDING state, which onFinish then saves; a parsing error sets FAILURE.
                         currentMsg.setState(state);
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    currentMsg.setState(MsgState.FAILURE);
                 }
             }
         }
@@ -238,7 +241,7 @@ public class TalkActivity extends BaseSwipeBackActivity implements TextWatcher,
                             result, CommonResponse.class);
                     int state = commonResponse.getState();
                     if (state == 1) {
-                        currentMsg.setState(MsgState.SUCCESS);
+                        uploadingMsg.setState(MsgState.SUCCESS);
                     } else {
                         // A non-1 state is handled through onFailure, so a rejected upload and a
                         // network error both end as VOICE_UPLOAD_FAILURE.
@@ -248,6 +251,7 @@ public class TalkActivity extends BaseSwipeBackActivity implements TextWatcher,
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(0, null, null, null);
                 }
             } else {
                 onFailure(0, null, null, null);
@@ -258,13 +262,12 @@ public class TalkActivity extends BaseSwipeBackActivity implements TextWatcher,
         public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] responseBody, Throwable error) {
             // Upload failure has its own state, separate from FAILURE, so the message text was
             // delivered but the audio was not.
-            currentMsg.setState(MsgState.VOICE_UPLOAD_FAILURE);
+            uploadingMsg.setState(MsgState.VOICE_UPLOAD_FAILURE);
         }
 
         @Override
         public void onFinish() {
-            sending = false;
-            msgDao.updateMsg(currentMsg);
+            msgDao.updateMsg(uploadingMsg);
             updateMsg();
         }
     };
@@ -273,9 +276,10 @@ public class TalkActivity extends BaseSwipeBackActivity implements TextWatcher,
      * 发送语音消息
      */
     private void sendVoiceMsg(MsgBean mb) {
-        // Used for both new voice messages and voice resends. Unlike sendMsg it neither sets
-        // sending nor adds the message; case 4 of updateHandler has already added and saved it.
+        // Used for both new voice messages and voice resends. Unlike sendMsg it does not add
+        // the message; case 4 of updateHandler has already added and saved it.
         currentMsg = mb;
+        sending = true;
         updateMsg();
         // 封装请求
         RequestInfo data = new RequestInfo(this,
@@ -451,7 +455,14 @@ public class TalkActivity extends BaseSwipeBackActivity implements TextWatcher,
                     recordSeconds = (int) ((recordEndTime - recordStartTime) / 1000);
                     // Stops automatically at 15 s so a held button does not record past the limit.
                     // UI work is posted through uiHandler because this runs on the timer thread.
-                    if ((recordState == 2) && (recordSeconds >= 15)) {
+                    boolean autoStop;
+                    synchronized (TalkActivity.this) {
+                        autoStop = (recordState == 2) && (recordSeconds >= 15);
+                        if (autoStop) {
+                            recordState = 1;
+                        }
+                    }
+                    if (autoStop) {
                         if (voiceRecorder != null) {
                             voiceRecorder.stop();
                         }
@@ -782,8 +793,11 @@ public class TalkActivity extends BaseSwipeBackActivity implements TextWatcher,
             case MotionEvent.ACTION_UP://抬起
                 // Nothing to finish unless recording is active, e.g. the timer has already
                 // auto-stopped at 15 s.
-                if (recordState != 2)
-                    break;
+                synchronized (this) {
+                    if (recordState != 2)
+                        break;
+                    recordState = 1;
+                }
                 recordButton.setBackgroundResource(R.drawable.bg_pre_record);
                 recordButton.setImageResource(R.drawable.volume5);
                 if (voiceRecorder != null) {
@@ -844,6 +858,22 @@ public class TalkActivity extends BaseSwipeBackActivity implements TextWatcher,
                     }
                 }
                 recordState = 1;
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled touch drops the recording, as lifting over the delete area does.
+                synchronized (this) {
+                    if (recordState != 2)
+                        break;
+                    recordState = 1;
+                }
+                recordButton.setBackgroundResource(R.drawable.bg_pre_record);
+                recordButton.setImageResource(R.drawable.volume5);
+                if (voiceRecorder != null) {
+                    voiceRecorder.stop();
+                }
+                popupView.setVisibility(View.INVISIBLE);
+                deleteLayout.setVisibility(View.GONE);
+                StorageHelper.deleteRecursive(amrPath);
                 break;
             default:
                 // Move events toggle between the recording hint and the delete hint while

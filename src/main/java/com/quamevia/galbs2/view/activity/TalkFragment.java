@@ -260,8 +260,8 @@ public class TalkFragment extends BaseFragment implements TextWatcher, View.OnCl
                     if (!TextUtils.isEmpty(response)) {
                         SendMsgResponse sendMsgResponse = GsonHelper.fromJson(response, SendMsgResponse.class);
                         // When the reply parses but carries an unlisted state, the message ends as
-                        // FAILURE. If parsing throws, the state is left unchanged, and onFinish
-                        // still saves whatever it is.
+                        // FAILURE. If parsing throws, the message is also set to FAILURE, and
+                        // onFinish saves it.
                         MsgBeanGroup.MsgState state = MsgBeanGroup.MsgState.FAILURE;
                         switch (sendMsgResponse.getState()) {
                             case 1: // 发送成功
@@ -295,6 +295,7 @@ public class TalkFragment extends BaseFragment implements TextWatcher, View.OnCl
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    bean.setState(MsgBeanGroup.MsgState.FAILURE);
                 }
             }
 
@@ -344,6 +345,7 @@ public class TalkFragment extends BaseFragment implements TextWatcher, View.OnCl
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        onFailure(0, null, null, null);
                     }
                 } else {
                     onFailure(0, null, null, null);
@@ -447,6 +449,7 @@ public class TalkFragment extends BaseFragment implements TextWatcher, View.OnCl
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    bean.setState(MsgBeanGroup.MsgState.FAILURE);
                 }
             }
 
@@ -502,15 +505,19 @@ public class TalkFragment extends BaseFragment implements TextWatcher, View.OnCl
      * 启动 录音 时间任务 监听
      */
     private void startRecordTimer() {
-        // The timer runs on its own thread. UI changes from the check are posted through handler,
-        // and the send goes through messageHandler.
+        // The timer runs on its own thread. Each check is posted to the main thread through
+        // handler, and the send goes through messageHandler.
         final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 if (recordState == 1) {
                     timer.cancel();
                 } else {
-                    checkRecordTimeout();
+                    handler.post(new Runnable() {
+                        public void run() {
+                            checkRecordTimeout();
+                        }
+                    });
                 }
             }
         }, 500, 1000);
@@ -698,6 +705,18 @@ public class TalkFragment extends BaseFragment implements TextWatcher, View.OnCl
                         recordState = 2;
                         startRecordTimer();
                     }
+                }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled touch drops the recording, as lifting over the delete area does.
+                if (recordState == 2) {
+                    voiceButton.setBackgroundResource(R.drawable.bg_pre_record);
+                    voiceButton.setImageResource(R.drawable.volume5);
+                    voiceRecorder.stop();
+                    popupView.setVisibility(View.INVISIBLE);
+                    deleteLayout.setVisibility(View.GONE);
+                    recordState = 1;
+                    StorageHelper.deleteRecursive(amrPath);
                 }
                 break;
             default:

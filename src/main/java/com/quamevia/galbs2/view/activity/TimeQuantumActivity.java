@@ -257,6 +257,7 @@ public class TimeQuantumActivity extends BaseSwipeBackActivity implements View.O
                     finish();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ErrorCodeHandler.showErrorToast(context, "TimeQuantumActivity", -555);
                 }
             }
 
@@ -319,7 +320,7 @@ public class TimeQuantumActivity extends BaseSwipeBackActivity implements View.O
      * becomes empty, the week text and button are cleared back to the add state.
      */
     private void removeTimeQuantum(int index) {
-        if (timeRanges != null && timeRanges.size() > 0 && timeRanges.size() >= index) {
+        if (timeRanges != null && timeRanges.size() > 0 && timeRanges.size() > index) {
             timeRanges.remove(index);
             Collections.sort(timeRanges);
             adapter.notifyDataSetChanged();
@@ -427,6 +428,7 @@ public class TimeQuantumActivity extends BaseSwipeBackActivity implements View.O
                     finish();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ErrorCodeHandler.showErrorToast(context, "TimeQuantumActivity", -555);
                 }
             }
 

@@ -222,9 +222,12 @@ public class TrackActivity extends BaseSwipeBackActivity implements View.OnClick
 		final String operation = isOpen ? "OPEN_TRACK" : "CLOSE_TRACK";
 		
 		// If the hardware config reports no support, the request is dropped. The stored switch,
-		// already flipped by onClick, is not restored here.
+		// already flipped by onClick, is flipped back here.
 		if(GalbsAllData.getHdConfig() != null){
 			if(GalbsAllData.getHdConfig().ssgj == 0) {
+				boolean isOn = settings.isTrackSwitchOn();
+				settings.setTrackSwitch(!isOn).commit2();
+				refreshTrackState(!isOn);
 				Toast.makeText(this, R.string.no_support_ssgj, Toast.LENGTH_LONG).show();
 				return;
 			}
@@ -522,8 +525,8 @@ public class TrackActivity extends BaseSwipeBackActivity implements View.OnClick
 					TextView secondText = (TextView) relativeLayout.getChildAt(1);
 					// 未选中设置
 					TypedArray a = this.obtainStyledAttributes(new int[] { R.attr.setting_item_left_text_color });
-					// getInt reads the colour value. The fallback is a resource id, not a colour.
-					secondText.setTextColor(a.getInt(0, R.color.app_main_color));
+					// getInt reads the colour value; the fallback is the resolved main colour.
+					secondText.setTextColor(a.getInt(0, getResources().getColor(R.color.app_main_color)));
 					a.recycle();
 					relativeLayout.setBackgroundResource(R.color.transparent);
 				}

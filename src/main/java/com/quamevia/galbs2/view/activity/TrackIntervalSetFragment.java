@@ -122,14 +122,16 @@ public class TrackIntervalSetFragment extends BaseFragment implements View.OnCli
   }
 
   private void applyInterval(final int i) {
-    // The activation and guardian checks only show toasts. savedIndex has already moved on in
-    // onClick, so the UI can show a choice that was never saved.
+    // The activation and guardian checks only show toasts and re-enable save. savedIndex moves on
+    // only once the choice has been stored.
     if (SettingsStore.getInstance()
         .isDeviceActivated(SettingsStore.getInstance().getAccount())
         && !SettingsStore.getInstance().isAppActivated(SettingsStore.getInstance().getAccount())) {
       ToastUtils.showToast(getActivity(), getActivity().getResources().getString(R.string.app_no_activate)+"");
+      updateSelection(selectedIndex);
     }else if(GalbsAllData.getAppConfig() != null && !Activity_login.isCurrentGuardian(GalbsAllData.getAppConfig().guardianItems)){
       Toast.makeText(activity, R.string.no_guardian_warning, Toast.LENGTH_LONG).show();
+      updateSelection(selectedIndex);
     }else {
       if (userSettings.isTrackSwitchOn()) {
         int startTime = userSettings.getTrackTimeStart();
@@ -148,6 +150,7 @@ public class TrackIntervalSetFragment extends BaseFragment implements View.OnCli
         // support it.
         if (GalbsAllData.getHdConfig() != null && GalbsAllData.getHdConfig().ssgj == 0) {
           ToastUtils.showToastWithDuration(this.activity, R.string.no_support_ssgj, Toast.LENGTH_LONG);
+          updateSelection(selectedIndex);
         } else {
           simpleHttp.post(this.activity, content, new GAlHttp.ResultCallback() {
             @Override public void onSuccess2(String response) {
@@ -161,6 +164,7 @@ public class TrackIntervalSetFragment extends BaseFragment implements View.OnCli
                     pushMsgDao.add(pushMsg);
                     // Settings are saved only after the server returns state 1, which keeps the
                     // stored value in step with the device.
+                    savedIndex = i;
                     userSettings.setTrackIntervalIndex(i)
                         .setTrackIntervalTime(intervalMinutes[i])
                         .commit2();
@@ -172,17 +176,19 @@ public class TrackIntervalSetFragment extends BaseFragment implements View.OnCli
                   default:
                     ErrorCodeHandler.showErrorToast(TrackIntervalSetFragment.this.activity,
                         "TrackIntervalSetFragment", state);
+                    updateSelection(selectedIndex);
                     break;
                 }
               } catch (Exception e) {
                 ToastUtils.showToast(TrackIntervalSetFragment.this.activity,
                     TrackIntervalSetFragment.this.activity.getString(R.string.server_data_abnormal));
+                updateSelection(selectedIndex);
               }
             }
 
             @Override public void onFailure2(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-              // On a network failure, only the highlight goes back to the earlier choice;
-              // savedIndex keeps the new one.
+              // On a network failure, the selection goes back to the earlier saved choice.
+              selectedIndex = previousIndex;
               updateSelection(previousIndex);
               ErrorCodeHandler.showErrorToast(TrackIntervalSetFragment.this.activity, "TrackIntervalSetFragment", -555);
             }
@@ -191,6 +197,7 @@ public class TrackIntervalSetFragment extends BaseFragment implements View.OnCli
       } else {
         // With tracking off, the interval is saved locally and will be sent when tracking is next
         // switched on.
+        savedIndex = i;
         updateSelection(selectedIndex);
         this.userSettings.setTrackIntervalIndex(i)
             .setTrackIntervalTime(intervalMinutes[i])
@@ -260,12 +267,11 @@ public class TrackIntervalSetFragment extends BaseFragment implements View.OnCli
         selectedIndex = 4;
         break;
       case R.id.track_interval_set_save:
-        // The new choice counts as saved before applyInterval runs, so save stays disabled even if
-        // the request is refused.
-        savedIndex = selectedIndex;
+        // Save is disabled while applyInterval runs; savedIndex moves on only once the choice is
+        // stored.
         save.setClickable(false);
         save.setSelected(true);
-        applyInterval(savedIndex);
+        applyInterval(selectedIndex);
         return;
     }
     updateSelection(selectedIndex);

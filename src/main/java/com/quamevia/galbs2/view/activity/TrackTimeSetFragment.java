@@ -152,10 +152,9 @@ public class TrackTimeSetFragment extends BaseFragment implements View.OnClickLi
 						OnlyMsgIdResp resp = GsonHelper.fromJson(content, OnlyMsgIdResp.class);
 						int state = resp.getState();
 						if (state == 1) {
-							// This stores the fields as they are when the reply arrives, not the
-							// start and stop values that were sent. Moving the bar during the
-							// request saves hours the server never saw.
-							settings.setTrackTimeStart(startHour).setTrackTimeEnd(endHour).commit2();
+							// This stores the start and stop values that were sent, so moving the
+							// bar during the request does not change what is saved.
+							settings.setTrackTimeStart(start).setTrackTimeEnd(stop).commit2();
 							// The message id is kept with an "OPEN_TRACK" tag, presumably so a
 							// later push can be matched to this command.
 							pushMsgDao.add(new PushMsg(resp.getMsgID(), "OPEN_TRACK", ProtocolConstants.Command.TRACK_SWITCH));

@@ -132,9 +132,9 @@ public class TrackTodayFragment extends BaseFragment implements BaiduMap.OnMarke
 		TypedArray array = context.obtainStyledAttributes(attrsArray);
 		defaultLogoId = array.getResourceId(0, R.drawable.ic_launcher);
 		pointIconId = array.getResourceId(1, R.drawable.track_point_red);
-		// getColor's fallback is a resource id, not a resolved color value, so it applies only if
-		// the theme lacks the attribute.
-		lineColor = array.getColor(2, R.color.map_fences_stroke);
+		// getColor's fallback is a resolved color value and applies only if the theme lacks the
+		// attribute.
+		lineColor = array.getColor(2, context.getResources().getColor(R.color.map_fences_stroke));
 		array.recycle();
 
 		imageOptions = new DisplayImageOptions.Builder()
@@ -145,7 +145,9 @@ public class TrackTodayFragment extends BaseFragment implements BaiduMap.OnMarke
 				.cacheOnDisk(true)
 				.build();
 
-		pointIcon = BitmapDescriptorFactory.fromResource(pointIconId);
+		if (pointIcon == null) {
+			pointIcon = BitmapDescriptorFactory.fromResource(pointIconId);
+		}
 	}
 
 	private void showTrack(Track track) {
@@ -172,6 +174,7 @@ public class TrackTodayFragment extends BaseFragment implements BaiduMap.OnMarke
 		baiduMap.showInfoWindow(shownInfoWindow);
 
 		// 延时5秒后执行
+		handler.removeCallbacks(infoWindowRefresher);
 		handler.postDelayed(infoWindowRefresher, 5000);
 	}
 
@@ -326,6 +329,7 @@ public class TrackTodayFragment extends BaseFragment implements BaiduMap.OnMarke
 		// 点击InfoWindow 显示
 		baiduMap.showInfoWindow(shownInfoWindow);
 
+		handler.removeCallbacks(infoWindowRefresher);
 		handler.postDelayed(infoWindowRefresher, 5000); // 延时5秒后执行
 	}
 

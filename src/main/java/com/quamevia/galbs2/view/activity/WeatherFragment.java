@@ -317,14 +317,15 @@ public class WeatherFragment extends Fragment {
 				switch (msg.what) {
 				case HANDLE_MSG_WEATHER_PUSH:
 					WeatherPushResp resp = (WeatherPushResp) msg.obj;
-					fragment.handleWeatherPush(resp);
 					fragment.stopRefreshAnimation();
+					fragment.handleWeatherPush(resp);
 					break;
 				case WEATHER_FRESHING_TIMEOUT:
 					fragment.showRefreshError();
                     break;
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -559,6 +560,9 @@ public class WeatherFragment extends Fragment {
 		// to stop it.
 		if (refreshAnimation != null && refreshIcon != null) {
 			refreshIcon.clearAnimation();
+		}
+		if (destroyed) {
+			return;
 		}
         DialogHelper.showDialog(activity, activity
                 .getString(R.string.fresh_weather), activity

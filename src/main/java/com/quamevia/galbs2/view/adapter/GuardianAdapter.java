@@ -90,10 +90,10 @@ public class GuardianAdapter extends BaseAdapter {
 			SpannableStringBuilder builder = new SpannableStringBuilder(phone);
 			
 			// The theme color is read on each bind of a main guardian row; the fallback is the
-			// color resource id, not a resolved color.
+			// resolved app main color.
 			TypedArray av = this.context.obtainStyledAttributes(new int[] { R.attr.theme_main_color });
 
-			int themeColor = av.getColor(0, R.color.app_main_color);
+			int themeColor = av.getColor(0, this.context.getResources().getColor(R.color.app_main_color));
 			av.recycle();
 			
 			ForegroundColorSpan foreColorSpan = new ForegroundColorSpan(themeColor);

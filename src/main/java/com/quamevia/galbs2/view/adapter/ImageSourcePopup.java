@@ -96,9 +96,16 @@ public class ImageSourcePopup extends PopupWindow implements OnClickListener {
 
 	public void showAtBottomRight(View view, View parent) {
 		// The y offset is the parent height minus the popup height. With WRAP_CONTENT, getHeight()
-		// returns the negative LayoutParams constant, not a pixel size.
+		// returns the negative LayoutParams constant, so the content view is measured instead.
+		int popupHeight = this.getHeight();
+		if (popupHeight < 0) {
+			View content = this.getContentView();
+			content.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+			popupHeight = content.getMeasuredHeight();
+		}
 		this.showAtLocation(parent, Gravity.END, 0, parent.getHeight()
-				- this.getHeight());
+				- popupHeight);
 	}
 
 	public void setDeleteUserVisible(boolean showDeleteUser) {

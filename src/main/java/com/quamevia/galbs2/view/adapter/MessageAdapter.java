@@ -230,7 +230,7 @@ public class MessageAdapter extends BaseAdapter implements MediaPlayer.OnComplet
     /**
      * A fresh player is made on each call, so stopPlayback must release the previous one first.
      * prepare() is synchronous and runs on the calling thread. On any failure the message is not
-     * marked as playing. IllegalStateException is swallowed without logging.
+     * marked as playing and the bubble's animation stops. IllegalStateException is not logged.
      */
     public void playVoice(MsgBeanGroup msg) {
         try {
@@ -243,9 +243,15 @@ public class MessageAdapter extends BaseAdapter implements MediaPlayer.OnComplet
             // handler.
             mediaPlayer.setOnCompletionListener(this);
             msg.setPlaying(true);
-        } catch (IllegalStateException e) {
         } catch (Exception e) {
-            e.printStackTrace();
+            if (!(e instanceof IllegalStateException)) {
+                e.printStackTrace();
+            }
+            // The bubble's animation was started before playing; a failure stops it.
+            stopPlayback();
+            if (playingTextView != null) {
+                playingTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, msg.getMsgBeanType() == RcvMsgType.RECV_VOICE ? R.drawable.voice_left3 : R.drawable.voice_right3, 0);
+            }
         }
     }
 
@@ -668,6 +674,9 @@ public class MessageAdapter extends BaseAdapter implements MediaPlayer.OnComplet
         if (mediaPlayer.isPlaying()) {
             this.mediaPlayer.stop();
             voiceAnimRunnable = null;
+        }
+        if (playingMessage != null) {
+            playingMessage.setPlaying(false);
         }
     }
 

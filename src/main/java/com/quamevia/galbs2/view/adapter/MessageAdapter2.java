@@ -227,6 +227,21 @@ public class MessageAdapter2 extends BaseAdapter implements MediaPlayer.OnComple
 		}
 	}
 	
+	/**
+	 * Puts the bubble of the playing message back to its idle icon and resets the frame counters.
+	 */
+	private void resetPlayingIcon(){
+		frameIndex = 0;
+		elapsedMs = 0;
+		if(playingTextView != null && playingMsg != null){
+			if(playingMsg.getMsgBeanType() == RcvMsgType.RECV_VOICE){
+				playingTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.voice_left3, 0);
+			}else{
+				playingTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.voice_right3, 0);
+			}
+		}
+	}
+	
 	public void addMessage(MsgBean message){
 		messages.add(message);
 	}
@@ -245,9 +260,13 @@ public class MessageAdapter2 extends BaseAdapter implements MediaPlayer.OnComple
 	        player.setOnCompletionListener(this);     
 	        msg.setPlaying(true);
 		}catch (IllegalStateException e) {
-			//状态异常时忽略
+			//状态异常时停止动画并恢复图标
+			stopVoice();
+			resetPlayingIcon();
         }catch (Exception e) {
 			e.printStackTrace();
+			stopVoice();
+			resetPlayingIcon();
 		}
 	}
 
@@ -381,9 +400,10 @@ public class MessageAdapter2 extends BaseAdapter implements MediaPlayer.OnComple
 			
 			break;
 		case RECV_VOICE:
-			// peerPhotoUrl is a field and is only overwritten when a pupil is found, so a row
-			// without a match shows the avatar of the last peer that was found.
+			// peerPhotoUrl is a field, so it is cleared first and a row without a match shows
+			// the default icon.
 			PupilInfo pupil = pupilInfoDao.findPupilByPhoneNum(msgBean.getName());
+			peerPhotoUrl = null;
 			//获取对方头像URL
 			if (pupil != null) {
 				peerPhotoUrl = pupil.getHdUrl(); 
@@ -463,6 +483,7 @@ public class MessageAdapter2 extends BaseAdapter implements MediaPlayer.OnComple
 			break;
 		case RECV_LOCATION:
 			PupilInfo pupilInfo = pupilInfoDao.findPupilByPhoneNum(msgBean.getName());
+			peerPhotoUrl = null;
 			//获取对方头像URL
 			if (pupilInfo != null) {
 				peerPhotoUrl = pupilInfo.getHdUrl(); 
@@ -596,11 +617,19 @@ public class MessageAdapter2 extends BaseAdapter implements MediaPlayer.OnComple
 
 	@Override
 	public void onCompletion(MediaPlayer player) {
-		// This only stops the player if it still reports playing; release is left to stopVoice.
+		// Stops the player if it still reports playing, then releases it through stopVoice and
+		// clears the playing state and animation.
+		animHandler.removeCallbacks(animRunnable);
 		if (this.player.isPlaying()) {
 		    this.player.stop();
 		    animRunnable = null;
 		}
+		stopVoice();
+		resetPlayingIcon();
+		if (playingMsg != null) {
+			playingMsg.setPlaying(false);
+		}
+		animRunnable = null;
 	}
 	
 	@Override

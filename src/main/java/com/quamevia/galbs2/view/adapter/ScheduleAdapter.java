@@ -150,6 +150,7 @@ public class ScheduleAdapter extends BaseAdapter {
 	private void updateScheduleCount()
 	{
 		scheduleCount = 0;
+		if (schedules != null)
 		for (SDInfo schedule : schedules)
 		{
 			if (schedule.getType() == 2) 
@@ -174,10 +175,16 @@ public class ScheduleAdapter extends BaseAdapter {
 	}
 	public SDInfo getSchedule(int position) 
 	{
+		this.updateScheduleCount();
+		int type = getItemViewType(position);
 		// Header rows and out-of-range positions give null.
-		if (schedules != null && position < schedules.size()) 
+		if (type == 2) 
 		{
-			return schedules.get(position);
+			return schedules.get(position - 1);
+		}
+		if (type == 3 && position - 2 < schedules.size()) 
+		{
+			return schedules.get(position - 2);
 		}
 		return null;
 	}

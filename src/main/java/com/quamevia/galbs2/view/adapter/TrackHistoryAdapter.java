@@ -60,7 +60,8 @@ public class TrackHistoryAdapter extends BaseAdapter implements SectionIndexer, 
 
     /**
      * Assumes tracks are non-empty and ordered newest first. A new section starts whenever a
-     * track's day of year is smaller than the current section's day; each track's id is
+     * track's year is earlier, or its day of year smaller within the same year, than the current
+     * section's; each track's id is
      * overwritten with the index of the first track of its section, which getHeaderId then
      * returns. For example, days 120, 120, 119, 119, 118 give section positions [0, 2, 4] and ids
      * 0, 0, 2, 2, 4.
@@ -70,13 +71,15 @@ public class TrackHistoryAdapter extends BaseAdapter implements SectionIndexer, 
         Track track = tracks.get(0);
         currentCalendar.setTime(new Date());
         int currentDay = currentCalendar.get(Calendar.DAY_OF_YEAR);
+        int currentYear = currentCalendar.get(Calendar.YEAR);
         currentCalendar.setTime(track.getCreateTime());
         int trackDay = currentCalendar.get(Calendar.DAY_OF_YEAR);
+        int trackYear = currentCalendar.get(Calendar.YEAR);
         int dividerId = 0;
         String firstSectionString = null;
-        // The first section is labelled "today" only when its day of year equals the current one;
+        // The first section is labelled "today" only when its day of year and year equal the current ones;
         // all other sections use the formatted date of their first track.
-        if (currentDay == trackDay) {
+        if (currentDay == trackDay && currentYear == trackYear) {
             firstSectionString = context.getString(R.string.today);
         }
         dividerPositionArray.add(0);
@@ -85,14 +88,16 @@ public class TrackHistoryAdapter extends BaseAdapter implements SectionIndexer, 
             track = tracks.get(i);
             trackCalendar.setTime(track.getCreateTime());
             int tempTrackDay = trackCalendar.get(Calendar.DAY_OF_YEAR);
-            // Comparing day of year alone means tracks across a year boundary, where the day
-            // number rises, stay in the earlier section.
-            if (tempTrackDay < trackDay) {
+            int tempTrackYear = trackCalendar.get(Calendar.YEAR);
+            // The year is compared first so tracks across a year boundary, where the day
+            // number rises, start a new section.
+            if (tempTrackYear < trackYear || (tempTrackYear == trackYear && tempTrackDay < trackDay)) {
                 dividerPositionArray.add(i);
                 currentCalendar.setTime(trackCalendar.getTime());//更新为前一天
                 dividerId = i;
                 track.setId((long) dividerId);
                 trackDay = tempTrackDay;
+                trackYear = tempTrackYear;
             } else {
                 track.setId((long) dividerId);
             }
@@ -154,10 +159,10 @@ public class TrackHistoryAdapter extends BaseAdapter implements SectionIndexer, 
         } else {
             holder = (HeadViewHolder) convertView.getTag();
         }
-        // Only a position equal to a section start gets its text set; other positions leave the
-        // recycled header text unchanged.
+        // The header text is that of the section whose start equals the position's header id,
+        // so any position within a section gets its section's title.
         for (int i = 0; i < sectionPositions.length; i++) {
-            if (position == sectionPositions[i]) {
+            if (tracks.get(position).getId() == sectionPositions[i]) {
                 holder.headerText.setText(sections[i]);
                  break;
             }

@@ -2,6 +2,7 @@ package com.quamevia.galbs2.view.adapter;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,11 +53,11 @@ public class WeekDateAdapter extends BaseAdapter {
                 R.attr.theme_main_color,
                 R.attr.setting_item_left_text_color
         });
-        this.mainColor = typedArray.getColor(0, R.color.app_main_color);
+        this.mainColor = typedArray.getColor(0, context.getResources().getColor(R.color.app_main_color));
         this.whiteColor = context.getResources().getColor(R.color.white);
-        // getInt is used here while the main color uses getColor; both fall back to the resource
-        // id itself, not a resolved color.
-        this.textColor = typedArray.getInt(1, R.color.app_main_color);
+        // getInt is used here while the main color uses getColor; both fall back to a resolved
+        // color.
+        this.textColor = typedArray.getInt(1, context.getResources().getColor(R.color.app_main_color));
         typedArray.recycle();
     }
 
@@ -178,13 +179,14 @@ public class WeekDateAdapter extends BaseAdapter {
         dateViewHolder.itemText.setText(FormatUtils.getLocalizedMonth(context, months[position + 1]));
         dateViewHolder.dateText.setText(days[position + 1]);
 
-        // Only the highlighted cell sets a background; other cells keep whatever a recycled view
-        // last had.
+        // The highlighted cell gets the main color background; other cells clear it so a
+        // recycled view does not keep it.
         if (this.todayIndex == position) {
             convertView.setBackgroundColor(mainColor);
             dateViewHolder.itemText.setTextColor(whiteColor);
             dateViewHolder.dateText.setTextColor(whiteColor);
         } else {
+            convertView.setBackgroundColor(Color.TRANSPARENT);
             dateViewHolder.itemText.setTextColor(textColor);
             dateViewHolder.dateText.setTextColor(textColor);
         }

@@ -2,6 +2,7 @@ package com.quamevia.galbs2.view.adapter;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,11 +54,11 @@ public class WeekDateAdapter2 extends BaseAdapter {
 		 
 		 TypedArray a = context.obtainStyledAttributes(new int[] {
 			R.attr.theme_main_color,R.attr.setting_item_left_text_color });
-		// The defaults are color resource ids passed where a color value is expected, so they
-		// apply only if the theme leaves the attribute unset.
-		selectedColor = a.getColor(0, R.color.app_main_color);
+		// The defaults are resolved colors and apply only if the theme leaves the attribute
+		// unset.
+		selectedColor = a.getColor(0, context.getResources().getColor(R.color.app_main_color));
 		selectedTextColor=context.getResources().getColor(R.color.white);
-		normalTextColor = a.getInt(1, R.color.app_main_color);
+		normalTextColor = a.getInt(1, context.getResources().getColor(R.color.app_main_color));
 		a.recycle();
 
 	}
@@ -161,13 +162,14 @@ public class WeekDateAdapter2 extends BaseAdapter {
 		holder.dateText.setText(FormatUtils.getLocalizedMonth(context,
 				monthLabels[position]));
 
-		// Unselected rows never reset their background, so a recycled view can keep the selected
+		// Unselected rows reset their background, so a recycled view does not keep the selected
 		// color.
 		if (selectedIndex == position) {
 			convertView.setBackgroundColor(selectedColor);
 			holder.dayText.setTextColor(selectedTextColor);
 			holder.dateText.setTextColor(selectedTextColor);
 		} else {
+			convertView.setBackgroundColor(Color.TRANSPARENT);
 			holder.dayText.setTextColor(normalTextColor);
 			holder.dateText.setTextColor(normalTextColor);
 		}

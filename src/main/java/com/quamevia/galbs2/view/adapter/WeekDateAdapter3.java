@@ -3,6 +3,7 @@ package com.quamevia.galbs2.view.adapter;
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,9 +55,9 @@ public class WeekDateAdapter3 extends BaseAdapter {
         TypedArray typedArray = context.obtainStyledAttributes(new int[] {
             R.attr.theme_main_color, R.attr.setting_item_left_text_color
         });
-        selectedBackgroundColor = typedArray.getColor(0, R.color.app_main_color);
+        selectedBackgroundColor = typedArray.getColor(0, context.getResources().getColor(R.color.app_main_color));
         selectedTextColor = this.context.getResources().getColor(R.color.white);
-        normalTextColor = typedArray.getInt(1, R.color.app_main_color);
+        normalTextColor = typedArray.getInt(1, context.getResources().getColor(R.color.app_main_color));
         typedArray.recycle();
 
     }
@@ -150,13 +151,14 @@ public class WeekDateAdapter3 extends BaseAdapter {
         holder.weekdayText.setText(weekdayNames[position]);
         holder.dateText.setText(dayNumbers[position]);
         
-        // The background is set only for the selected cell; text colours are set in both branches
-        // so recycled cells are recoloured.
+        // The background and text colours are set in both branches so recycled cells are
+        // recoloured.
         if (selectedIndex == position) {
             convertView.setBackgroundColor(selectedBackgroundColor);
             holder.weekdayText.setTextColor(selectedTextColor);
             holder.dateText.setTextColor(selectedTextColor);
         } else {
+            convertView.setBackgroundColor(Color.TRANSPARENT);
             holder.weekdayText.setTextColor(normalTextColor);
             holder.dateText.setTextColor(normalTextColor);
         }

@@ -89,6 +89,10 @@ public class AllDayTrackGmapActivity extends BaseSwipeBackActivity implements Go
      */
     private void initMapFragment() {
         if (map == null) {
+            // A recreated screen keeps the map fragment it already holds.
+            mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentByTag("position_new");
+        }
+        if (map == null && mapFragment == null) {
             GoogleMapOptions options = new GoogleMapOptions().compassEnabled(false).zoomControlsEnabled(false);
             mapFragment = SupportMapFragment.newInstance(options);
             getSupportFragmentManager().beginTransaction().add(R.id.position_new_fragment, mapFragment, "position_new").commit();
@@ -162,7 +166,7 @@ public class AllDayTrackGmapActivity extends BaseSwipeBackActivity implements Go
         // it.
         int index = 1;
         pointIconId = typedArray.getResourceId(index++, R.drawable.track_point_red);
-        lineColor = typedArray.getColor(index++, R.color.map_fences_stroke);
+        lineColor = typedArray.getColor(index++, context.getResources().getColor(R.color.map_fences_stroke));
         typedArray.recycle();
     }
 
@@ -185,8 +189,9 @@ public class AllDayTrackGmapActivity extends BaseSwipeBackActivity implements Go
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
         map.setInfoWindowAdapter(new TrackInfoWindowAdapter(track));
         trackMarker.showInfoWindow();
-        // Each call posts another hide task without cancelling earlier ones. A pending task always
-        // hides whichever marker is current when it runs.
+        // Each call cancels any pending hide task before posting a new one, so the current marker's
+        // window stays open for the full 5 seconds.
+        handler.removeCallbacks(hideInfoWindowTask);
         handler.postDelayed(hideInfoWindowTask, 5000);
     }
 
@@ -283,6 +288,7 @@ public class AllDayTrackGmapActivity extends BaseSwipeBackActivity implements Go
         // Ignores which window was clicked and always re-shows the highlighted marker, with a
         // fresh 5-second auto-hide.
         trackMarker.showInfoWindow();
+        handler.removeCallbacks(hideInfoWindowTask);
         handler.postDelayed(hideInfoWindowTask, 5000);
     }
 

@@ -149,6 +149,7 @@ public class FencesNewGMapActivity extends BaseSwipeBackActivity
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ErrorCodeHandler.showErrorToast(FencesNewGMapActivity.this, "FencesNewGMapActivity", -555);
                 }
             }
         });
@@ -205,6 +206,7 @@ public class FencesNewGMapActivity extends BaseSwipeBackActivity
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ErrorCodeHandler.showErrorToast(FencesNewGMapActivity.this, "FencesNewGMapActivity", -555);
 				}
 			}
 		});
@@ -284,8 +286,12 @@ public class FencesNewGMapActivity extends BaseSwipeBackActivity
 		if (map == null) {
             GoogleMapOptions options = new GoogleMapOptions().compassEnabled(false).zoomControlsEnabled(false);
             FragmentManager fm = getSupportFragmentManager();
-            mapFragment = SupportMapFragment.newInstance(options);
-            fm.beginTransaction().add(R.id.fecnes_new_fragment, mapFragment, "map_position").commit();
+            // A recreated screen keeps the map fragment it already holds.
+            mapFragment = (SupportMapFragment) fm.findFragmentByTag("map_position");
+            if (mapFragment == null) {
+                mapFragment = SupportMapFragment.newInstance(options);
+                fm.beginTransaction().add(R.id.fecnes_new_fragment, mapFragment, "map_position").commit();
+            }
         } else {
             map = mapFragment.getMap();
             if (center == null) {
@@ -593,7 +599,7 @@ public class FencesNewGMapActivity extends BaseSwipeBackActivity
         //刚刚启动时要做的工作
         if (intentFlags == 1) {
             moveCameraTo(center);
-        } else if (intentFlags == 2) {
+        } else if (intentFlags == 2 && pendingRadiusInit) {
             showExistingFence();
         }
     }

@@ -19,7 +19,7 @@ import java.util.TimerTask;
 
 /**
  * Full-screen dialog whose bar advances on a one-second timer until it reaches 100, then tells the
- * listener it has finished. The timer is created once per instance, and canceling it ends it for
+ * listener it has finished. Each show() starts a fresh timer, and canceling it ends that run for
  * good.
  */
 public class LoadDataProgressDialog extends Dialog {
@@ -77,9 +77,16 @@ public class LoadDataProgressDialog extends Dialog {
         if (listener != null)
             listener.onProgressStart();
 
-        // The first tick comes after one second and then every second. The same TimerTask and
-        // Timer cannot be scheduled again once canceled, so calling show() a second time on this
-        // instance throws.
+        // The first tick comes after one second and then every second. A TimerTask or Timer
+        // cannot be scheduled again once used or canceled, so each show() starts a fresh pair.
+        timer.cancel();
+        timer = new Timer();
+        progressTask = new TimerTask() {
+            @Override
+            public void run() {
+                progressHandler.sendEmptyMessage(1);
+            }
+        };
         timer.schedule(progressTask, 1000, 1000);
     }
 

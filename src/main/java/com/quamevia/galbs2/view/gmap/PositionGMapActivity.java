@@ -120,8 +120,9 @@ public class PositionGMapActivity extends BaseSwipeBackActivity implements andro
             map.setInfoWindowAdapter(new PositionInfoWindowAdapter(track, locationType));
             marker.showInfoWindow();
 
-            // This needs the static handler, which is only set in applyExistTitle. The earlier
-            // marker's hide task may still be queued and can close the new window ahead of time.
+            // This needs the static handler, which is only set in applyExistTitle. Any earlier
+            // queued hide task is dropped so it cannot close the new window ahead of time.
+            handler.removeCallbacks(hideInfoRunnable);
             handler.postDelayed(hideInfoRunnable, 5000);    //5s后强制隐藏
         }
     }
@@ -354,6 +355,7 @@ public class PositionGMapActivity extends BaseSwipeBackActivity implements andro
             operationText.startAnimation(refreshAnimation);
 
             // 超时检测
+            handler.removeMessages(MSG_REQUEST_LOCATION_TIMEOUT);
             handler.sendEmptyMessageDelayed(MSG_REQUEST_LOCATION_TIMEOUT, timeoutMs);
         }
 
@@ -521,9 +523,12 @@ public class PositionGMapActivity extends BaseSwipeBackActivity implements andro
      */
     private void initMap() {
         if (map == null) {
-            mapFragment = SupportMapFragment.newInstance(new GoogleMapOptions().compassEnabled(false).zoomControlsEnabled(false));
+            mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentByTag("position_new");
+            if (mapFragment == null) {
+                mapFragment = SupportMapFragment.newInstance(new GoogleMapOptions().compassEnabled(false).zoomControlsEnabled(false));
 
-            getSupportFragmentManager().beginTransaction().add(R.id.position_new_fragment, mapFragment, "position_new").commit();
+                getSupportFragmentManager().beginTransaction().add(R.id.position_new_fragment, mapFragment, "position_new").commit();
+            }
 
             if (map != null) {
                 this.map = mapFragment.getMap();
@@ -571,6 +576,11 @@ public class PositionGMapActivity extends BaseSwipeBackActivity implements andro
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacks(locationRunnable);
+        handler.removeCallbacks(hideInfoRunnable);
+        if (handler.activityRef.get() == this) {
+            handler.removeMessages(MSG_REQUEST_LOCATION_TIMEOUT);
+        }
         // map is only assigned in onStart, so this assumes onStart has run.
         map.clear();
 
@@ -584,6 +594,7 @@ public class PositionGMapActivity extends BaseSwipeBackActivity implements andro
         // later.
         this.marker.showInfoWindow();
 
+        handler.removeCallbacks(hideInfoRunnable);
         handler.postDelayed(hideInfoRunnable, 5000);    //5s后强制隐藏
     }
 

@@ -60,7 +60,6 @@ import com.quamevia.galbs2.entity.TrackFindResp;
 import com.quamevia.galbs2.utils.SettingsStore;
 import com.quamevia.galbs2.utils.AppUtils;
 import com.quamevia.galbs2.utils.BoomMenuHelper;
-import com.quamevia.galbs2.utils.CoordTransformUtils;
 import com.quamevia.galbs2.utils.DateTimeUtils;
 import com.quamevia.galbs2.utils.ErrorCodeHandler;
 import com.quamevia.galbs2.utils.GoogleGeocodeUtils;
@@ -251,10 +250,8 @@ public class PositionMapFragment extends BaseFragment implements GoogleMap.OnInf
                 LatLng location1 = new LatLng(location.getLatitude(), location.getLongitude());
                 MarkerOptions options = new MarkerOptions().icon(markerIcon).position(location1).title(getResources().getString(R.string.app_current_location));
                 appLocationMarker = map.addMarker(options);
-                // The marker is placed at the raw fix, while the camera is moved to that point
-                // converted from GCJ-02 to WGS-84, so the two can differ by the conversion offset.
-                LatLng location2 = CoordTransformUtils.gcj02ToWgs84(location1.latitude, location1.longitude);
-                map.moveCamera(CameraUpdateFactory.newLatLng(location2));
+                // The marker is placed at the raw fix, and the camera is centred on that same point.
+                map.moveCamera(CameraUpdateFactory.newLatLng(location1));
 
             } else {
                 //MARKER BEIJING INFO
@@ -424,6 +421,7 @@ public class PositionMapFragment extends BaseFragment implements GoogleMap.OnInf
         map.setInfoWindowAdapter(new MarkerInfoAdapter(currentTrack));
         deviceMarker.showInfoWindow();
         // The info window closes itself after 5 seconds.
+        handler.removeCallbacks(hideInfoWindowTask);
         handler.postDelayed(hideInfoWindowTask, 5000L);
 
     }
@@ -493,6 +491,7 @@ public class PositionMapFragment extends BaseFragment implements GoogleMap.OnInf
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtils.showToastWithDuration(activity20, activity20.getString(R.string.server_data_abnormal), Toast.LENGTH_LONG);
                         }
                     }
                 }

@@ -106,6 +106,10 @@ public class ShareLocationGMapActivity extends BaseSwipeBackActivity implements
 	private void initMap() {
 
 		if (googleMap == null) {
+			mapFragment = (SupportMapFragment) getSupportFragmentManager()
+					.findFragmentByTag("position_new");
+		}
+		if (googleMap == null && mapFragment == null) {
 			GoogleMapOptions options = new GoogleMapOptions()
 					.compassEnabled(false).zoomControlsEnabled(false);
 			mapFragment = SupportMapFragment.newInstance(options);
@@ -173,6 +177,9 @@ public class ShareLocationGMapActivity extends BaseSwipeBackActivity implements
 		MarkerOptions markerOptions = new MarkerOptions().position(gmapLocation)
 				.title(messageText).icon(markerIconBitmap);
 
+		if (marker != null) {
+			marker.remove();
+		}
 		marker = googleMap.addMarker(markerOptions);
 
 		googleMap.moveCamera(CameraUpdateFactory
@@ -180,6 +187,7 @@ public class ShareLocationGMapActivity extends BaseSwipeBackActivity implements
 		googleMap.setInfoWindowAdapter(new PositionInfoWindowAdapter());
 		marker.showInfoWindow();
 
+		handler.removeCallbacks(hideInfoWindowTask);
 		handler.postDelayed(hideInfoWindowTask, 5000);
 
 	}
@@ -245,6 +253,7 @@ public class ShareLocationGMapActivity extends BaseSwipeBackActivity implements
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacks(hideInfoWindowTask);
 		googleMap.clear();
 		super.onDestroy();
 	}
@@ -253,6 +262,7 @@ public class ShareLocationGMapActivity extends BaseSwipeBackActivity implements
 	public void onInfoWindowClick(Marker m) {
 
 		marker.showInfoWindow();
+		handler.removeCallbacks(hideInfoWindowTask);
 		handler.postDelayed(hideInfoWindowTask, 5000);
 
 	}

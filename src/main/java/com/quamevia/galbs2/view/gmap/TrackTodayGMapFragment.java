@@ -127,7 +127,7 @@ public class TrackTodayGMapFragment extends BaseFragment implements
 
 		this.trackPointIconRes = ta.getResourceId(1, R.drawable.track_point_red);
 		// 连线颜色
-		this.lineColor = ta.getColor(2, R.color.map_fences_stroke);
+		this.lineColor = ta.getColor(2, context.getResources().getColor(R.color.map_fences_stroke));
 		ta.recycle();
 	}
 
@@ -157,6 +157,7 @@ public class TrackTodayGMapFragment extends BaseFragment implements
 
 		currentMarker.showInfoWindow();
 		// 5秒后 自动关闭 infoWindow
+		handler.removeCallbacks(hideInfoWindowTask);
 		handler.postDelayed(hideInfoWindowTask, 5000);
 	}
 
@@ -205,6 +206,7 @@ public class TrackTodayGMapFragment extends BaseFragment implements
 	@Override
 	public void onInfoWindowClick(Marker m) {
 		currentMarker.showInfoWindow();
+		handler.removeCallbacks(hideInfoWindowTask);
 		// 在5秒后执行Runnable中的run方法
 		handler.postDelayed(hideInfoWindowTask, 5000);
 	}
@@ -381,12 +383,16 @@ public class TrackTodayGMapFragment extends BaseFragment implements
 			GoogleMapOptions options = new GoogleMapOptions()
 					.compassEnabled(true).zoomControlsEnabled(true);
 			fragmentManager = getFragmentManager();
-			mapFragment = SupportMapFragment.newInstance(options);
-			FragmentTransaction fragmentTransaction = fragmentManager
-					.beginTransaction();
-			fragmentTransaction.add(R.id.track_today_fragment, mapFragment,
-					"map_track_today");
-			fragmentTransaction.commit();
+			mapFragment = (SupportMapFragment) fragmentManager
+					.findFragmentByTag("map_track_today");
+			if (mapFragment == null) {
+				mapFragment = SupportMapFragment.newInstance(options);
+				FragmentTransaction fragmentTransaction = fragmentManager
+						.beginTransaction();
+				fragmentTransaction.add(R.id.track_today_fragment, mapFragment,
+						"map_track_today");
+				fragmentTransaction.commit();
+			}
 		} else {
 			// 注册地图
 			googleMap = mapFragment.getMap();

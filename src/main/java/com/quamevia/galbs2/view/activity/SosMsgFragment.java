@@ -48,6 +48,7 @@ public class SosMsgFragment extends BaseFragment {
 	 * most recently created view of this fragment is refreshed.
 	 */
 	public static Handler messageHandler;
+	private Handler ownHandler;
 	
 	private AlarmMsgDaoImpl msgDao = AlarmMsgDaoImpl.getInstance();
 	
@@ -63,7 +64,7 @@ public class SosMsgFragment extends BaseFragment {
 	}
 	
 	private void initHandler() {
-		messageHandler = new Handler() {
+		messageHandler = ownHandler = new Handler() {
 			
 			@Override
 			public void handleMessage(Message msg) {
@@ -149,6 +150,18 @@ public class SosMsgFragment extends BaseFragment {
 		
 	}
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (messageHandler == ownHandler) {
+			messageHandler = null;
+		}
+		if (null != ownHandler) {
+			ownHandler.removeCallbacksAndMessages(null);
+			ownHandler = null;
+		}
+	}
+
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);

@@ -104,7 +104,9 @@ public class SetGuardianNicknameActivity extends BaseSwipeBackActivity {
                         Bundle bundle = new Bundle();
                         bundle.putString("modify_guardian_nickname", nickname);
                         msg.setData(bundle);
-                        GuardianDetailActivity.handler.sendMessage(msg);
+                        if (GuardianDetailActivity.handler != null) {
+                            GuardianDetailActivity.handler.sendMessage(msg);
+                        }
                         guardian.setNickName(nickname);
                         finish();
                     } else {
@@ -112,6 +114,7 @@ public class SetGuardianNicknameActivity extends BaseSwipeBackActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ErrorCodeHandler.showErrorToast(context, logTag, -555);
                 }
             }
 

@@ -129,7 +129,9 @@ public class SetGuardianCornetActivity extends BaseSwipeBackActivity {
                         Bundle bundle = new Bundle();
                         bundle.putString("modify_guardian_cornet", cornet);
                         msg.setData(bundle);
-                        GuardianDetailActivity.handler.sendMessage(msg);
+                        if (GuardianDetailActivity.handler != null) {
+                            GuardianDetailActivity.handler.sendMessage(msg);
+                        }
                         guardian.setCornet(cornet);
                         finish();
                     } else {
@@ -137,6 +139,7 @@ public class SetGuardianCornetActivity extends BaseSwipeBackActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ErrorCodeHandler.showErrorToast(context, logTag, -555);
                 }
             }
 

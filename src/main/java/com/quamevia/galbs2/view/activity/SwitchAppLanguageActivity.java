@@ -171,6 +171,7 @@ public class SwitchAppLanguageActivity extends BaseSwipeBackActivity implements
 		progressDialog.setMessage(getResources().getString(
 				R.string.language_switch_remind));
 		progressDialog.setCanceledOnTouchOutside(false);
+		progressDialog.setCancelable(false);
 	}
 
 	private void syncSelection() {

@@ -221,6 +221,16 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener 
                     messageHandler.sendEmptyMessage(4);
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled touch drops the recording, as lifting over the hint does.
+                if (recording) {
+                    recording = false;
+                    voiceButton.setBackgroundResource(R.drawable.bg_pre_record);
+                    voiceRecorder.stop();
+                    popupView.setVisibility(View.GONE);
+                    StorageHelper.deleteRecursive(amrPath);
+                }
+                break;
             default:
                 // Over the recording hint the delete sign shows: lifting there drops the recording.
                 if (recording) {

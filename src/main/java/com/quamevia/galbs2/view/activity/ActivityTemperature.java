@@ -219,8 +219,8 @@ public class ActivityTemperature extends BaseSwipeBackActivity implements
 					selectedText = (TextView) selectedChild.getChildAt(1);
 					typedArray = obtainStyledAttributes(new int[] { R.attr.setting_item_left_text_color });
 					// This reads the attribute as an int colour; when the attribute is missing,
-					// the resource id itself is returned as the fallback.
-					selectedText.setTextColor(typedArray.getInt(0, R.color.app_main_color));
+					// the resolved main colour is the fallback.
+					selectedText.setTextColor(typedArray.getInt(0, getResources().getColor(R.color.app_main_color)));
 					typedArray.recycle();
 
 					selectedChild.setBackgroundResource(R.color.transparent);

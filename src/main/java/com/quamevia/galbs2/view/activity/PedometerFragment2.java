@@ -395,9 +395,8 @@ public class PedometerFragment2 extends BaseFragment
     private void loadThemeColor()
     {
     	TypedArray ta = activity.obtainStyledAttributes(new int[]{R.attr.theme_main_color});
-    	// The second argument is the fallback color if the attribute is unresolved. It is a
-    	// resource id passed as a raw int, not a resolved color.
-    	themeColor = ta.getColor(0, R.color.app_main_color);;
+    	// The second argument is the fallback color if the attribute is unresolved.
+    	themeColor = ta.getColor(0, activity.getResources().getColor(R.color.app_main_color));;
     	ta.recycle();
     }
     

@@ -110,10 +110,10 @@ public class WeekDateAdapter extends BaseAdapter {
     private int todayOffset() {
         Calendar calendar = Calendar.getInstance();
         // DAY_OF_WEEK is 1 for Sunday, so dweekday is 0 on Sunday and 1 on Monday; result is the
-        // day count back to Monday, except Monday itself gives 0.
+        // day count back to this week's Monday. Weeks run Monday to Sunday, so Sunday goes back 6.
         int dweekday = (calendar.get(Calendar.DAY_OF_WEEK) - 1);
         int result = 1 - dweekday;
-        return dweekday != 1 ? result : 0;
+        return dweekday != 0 ? result : -6;
     }
 
     public String[] getMonths() {

@@ -130,7 +130,7 @@ public class TemperatureFragment2 extends BaseFragment {
                 // months[g] and days[g - 1] are read, so months and days must have at least eight
                 // entries. The first match wins because of the break.
                 for (int g = 1; g < 8; g++) {
-                    if (mm.contains(months[g].subSequence(0, 2)) && (Integer.valueOf(dd) > Integer.valueOf(days[g - 1]) && Integer.valueOf(dd) <= Integer.valueOf(days[g]) || Integer.valueOf(dd) <= Integer.valueOf(days[g]))) {
+                    if (mm.contains(months[g].subSequence(0, 2)) && (Integer.valueOf(dd) > Integer.valueOf(days[g - 1]) && Integer.valueOf(dd) <= Integer.valueOf(days[g]) || Integer.valueOf(days[g - 1]) > Integer.valueOf(days[g]) && Integer.valueOf(dd) <= Integer.valueOf(days[g]))) {
                         if (max.get(g - 1) < infos.getItems().get(i).getMaxValue())
                             max.set(g - 1, infos.getItems().get(i).getMaxValue());
                         break;

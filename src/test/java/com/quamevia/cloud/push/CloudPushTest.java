@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 /**
- * Job 31: the push client. The login starts CloudService, PushClient connects to the push
+ * The push client. The login starts CloudService, PushClient connects to the push
  * stand-in, PushDispatcher hands the pushes on, and AlarmScheduler reconnects after a close; the
  * screens and the notification that show what the pushes bring.
  */

@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 19, a quiet period's times: the dialog's hour and minute wheels start where showAt puts
+ * A quiet period's times: the dialog's hour and minute wheels start where showAt puts
  * them, turn with a drag, and confirm hands their values on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Job 30: the watch's pushes, through the push stand-in and the app's push service, become stored
+ * The watch's pushes, through the push stand-in and the app's push service, become stored
  * messages, Main's alarm count and notifications that open their screens; the lock-screen notice.
  */
 @RunWith(RobolectricTestRunner.class)

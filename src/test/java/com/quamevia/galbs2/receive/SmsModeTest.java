@@ -43,7 +43,7 @@ import java.util.Properties;
 import java.util.concurrent.Callable;
 
 /**
- * Job 32: with the watch offline, a command goes out by SMS (Robolectric's SmsManager plays the
+ * With the watch offline, a command goes out by SMS (Robolectric's SmsManager plays the
  * radio); the watch's SMS replies become alarms; the SIM receiver reacts to a new SIM.
  */
 @RunWith(RobolectricTestRunner.class)

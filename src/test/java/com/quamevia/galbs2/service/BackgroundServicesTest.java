@@ -39,7 +39,7 @@ import java.util.Collections;
 import java.util.concurrent.Callable;
 
 /**
- * Job 33: the background services. KernelService (started by the login, the boot and the minute
+ * The background services. KernelService (started by the login, the boot and the minute
  * tick) starts DaemonService and the push listener and passes network changes on to Main.
  */
 @RunWith(RobolectricTestRunner.class)

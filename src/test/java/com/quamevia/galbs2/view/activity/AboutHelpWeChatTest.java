@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 29: the about, help and WeChat account pages. */
+/** The about, help and WeChat account pages. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutHelpWeChatTest {
 

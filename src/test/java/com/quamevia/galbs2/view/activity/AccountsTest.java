@@ -47,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 23: the bound watches, switching between them, the nickname and the avatar. */
+/** The bound watches, switching between them, the nickname and the avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: a watch's QR code scanned at login, and activating the app for the watch by SMS. */
+/** A watch's QR code scanned at login, and activating the app for the watch by SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivationTest {
 

@@ -39,7 +39,7 @@ import java.util.Collections;
 import java.util.concurrent.Callable;
 
 /**
- * Job 14: the watch's alarms, from pushes and SMS, listed by kind on the message screen that Main's
+ * The watch's alarms, from pushes and SMS, listed by kind on the message screen that Main's
  * more menu opens; leaving the screen marks them read and drops the chat notices.
  */
 @RunWith(RobolectricTestRunner.class)

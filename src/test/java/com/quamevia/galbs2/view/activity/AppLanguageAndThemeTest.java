@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 27: the app's language and theme, chosen on their screens, hold on the next screen and after a restart. */
+/** The app's language and theme, chosen on their screens, hold on the next screen and after a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLanguageAndThemeTest {
 

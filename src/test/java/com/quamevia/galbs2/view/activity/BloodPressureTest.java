@@ -41,7 +41,7 @@ import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 /**
- * Job 15: the blood pressure monitor, switched on in the settings, its readings on the health list
+ * The blood pressure monitor, switched on in the settings, its readings on the health list
  * and the blood pressure screen's tabs, the add screen, and the monitor's interval.
  */
 @RunWith(RobolectricTestRunner.class)

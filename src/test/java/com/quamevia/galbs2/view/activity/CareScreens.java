@@ -34,7 +34,7 @@ import java.util.Properties;
 import java.util.concurrent.Callable;
 
 /**
- * The way of jobs 18 to 24 through the app, for their tests: login with the push service that the
+ * The way to the care and settings screens through the app, for their tests: login with the push service that the
  * login starts, Main's care and settings tabs, and the watch's pushes handed to the app's receiver
  * as the alarm that the push client sets would hand them on.
  */

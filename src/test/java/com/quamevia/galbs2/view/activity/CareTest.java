@@ -32,7 +32,7 @@ import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 /**
- * Jobs 24 and 18 on Main's care tab: the weather that the watch pushes, and the reminders
+ * Main's care tab: the weather that the watch pushes, and the reminders
  * (schedules) kept on the watch.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,7 +44,7 @@ import cn.hugo.android.scanner.CaptureActivity;
 import java.util.concurrent.Callable;
 
 /**
- * Job 11: the watch's phone book, from the main menu's contacts item, against the server stand-in
+ * The watch's phone book, from the main menu's contacts item, against the server stand-in
  * (which starts with an empty phone book); the area code list from the activation screen.
  */
 @RunWith(RobolectricTestRunner.class)

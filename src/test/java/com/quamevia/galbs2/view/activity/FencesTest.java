@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.concurrent.Callable;
 
 /**
- * Job 8: the watch's geofences, from Main's menu, kept by the server stand-in (which starts with
+ * The watch's geofences, from Main's menu, kept by the server stand-in (which starts with
  * none): one added through the map's place search, listed again from the server, renamed and deleted.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.Callable;
 
 /**
- * Job 12: the anti-harassment groups and their numbers, from the boom menu's anti-harassment item,
+ * The anti-harassment groups and their numbers, from the boom menu's anti-harassment item,
  * against the server stand-in (which starts with no group).
  */
 @RunWith(RobolectricTestRunner.class)

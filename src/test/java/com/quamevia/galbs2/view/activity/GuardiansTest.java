@@ -44,7 +44,7 @@ import java.util.Properties;
 import java.util.concurrent.Callable;
 
 /**
- * Job 10: the watch's guardians, from the main menu's guardian item, against the server stand-in
+ * The watch's guardians, from the main menu's guardian item, against the server stand-in
  * (which starts with the main guardian 13900000001, the logged-in user).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.Callable;
 
 /**
- * Job 6: the watch located on the map with its address and time, on the Baidu map (a watch in
+ * The watch located on the map with its address and time, on the Baidu map (a watch in
  * China) and the Google one (abroad). The server stand-in's watch.13800000001.positions give the
  * watch's reports in turn, the first at "School gate".
  */

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 /**
- * Job 2: logging in with a watch's number and password against the server stand-in, the app's
+ * Logging in with a watch's number and password against the server stand-in, the app's
  * messages for what the login refuses, and logging out.
  */
 @RunWith(RobolectricTestRunner.class)

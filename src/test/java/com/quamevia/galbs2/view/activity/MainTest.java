@@ -44,7 +44,7 @@ import java.util.Date;
 import java.util.concurrent.Callable;
 
 /**
- * Job 5: the main screen after login, with its drawer, bottom menu, more menu and the service's
+ * The main screen after login, with its drawer, bottom menu, more menu and the service's
  * state as the server stand-in reports it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: changing the password at the first login, retrieving it by SMS, resetting the watch. */
+/** Changing the password at the first login, retrieving it by SMS, resetting the watch. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
 

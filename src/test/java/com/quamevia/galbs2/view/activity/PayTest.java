@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 25: the pay packages, an order of one, and the payment through the billing stand-in. */
+/** The pay packages, an order of one, and the payment through the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 /**
- * Job 17: the pedometer, switched on in the settings, its steps on the health list and on the
+ * The pedometer, switched on in the settings, its steps on the health list and on the
  * pedometer screen's tabs; the health list without a network; the sedentary reminder.
  */
 @RunWith(RobolectricTestRunner.class)

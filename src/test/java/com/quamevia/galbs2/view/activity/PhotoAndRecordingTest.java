@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.Callable;
 
 /**
- * Job 22 from Main's menu: the watch takes a photo or records its surroundings, sends it by push,
+ * From Main's menu: the watch takes a photo or records its surroundings, sends it by push,
  * and the app lists it and opens it.
  */
 @RunWith(RobolectricTestRunner.class)

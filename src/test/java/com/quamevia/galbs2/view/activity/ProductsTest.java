@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 26: the watch's product, the list of more products in pages, and a product's page. */
+/** The watch's product, the list of more products in pages, and a product's page. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductsTest {
 

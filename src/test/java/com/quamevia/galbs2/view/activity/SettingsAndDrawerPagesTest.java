@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 27-29 from the app's start, through Main's settings and drawer. */
+/** The settings and drawer pages from the app's start, through Main's settings and drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndDrawerPagesTest {
 

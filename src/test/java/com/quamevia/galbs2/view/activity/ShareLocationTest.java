@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.concurrent.Callable;
 
 /**
- * Job 9: a point of the watch's track shown on its own map (share location), and the route from
+ * A point of the watch's track shown on its own map (share location), and the route from
  * the phone to the located watch handed to a map app (NavigationMapDialog).
  */
 @RunWith(RobolectricTestRunner.class)

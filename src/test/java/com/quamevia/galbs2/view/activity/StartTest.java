@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 1: the app starts (GalbsApplication), shows its splash, the guide on the first run only,
+ * The app starts (GalbsApplication), shows its splash, the guide on the first run only,
  * and then the login screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 /**
- * Job 16: the temperature monitor, switched on in the settings, its reading on the health list and
+ * The temperature monitor, switched on in the settings, its reading on the health list and
  * the temperature screen's tabs, the add screen, and the monitor's interval.
  */
 @RunWith(RobolectricTestRunner.class)

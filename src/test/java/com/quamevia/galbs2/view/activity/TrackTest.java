@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 /**
- * Job 7: the watch's tracks, behind the password check, as the server stand-in keeps them (the
+ * The watch's tracks, behind the password check, as the server stand-in keeps them (the
  * watch's reports, watch.13800000001.positions in turn: School gate, Library, Home).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -53,7 +53,7 @@ import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 /**
- * Job 13: voice chat with the watch, from Main's chat menu: the watch's voice that the push
+ * Voice chat with the watch, from Main's chat menu: the watch's voice that the push
  * stand-in brings is fetched and listed, and a recording (MicrophoneShadow) is uploaded and sent.
  */
 @RunWith(RobolectricTestRunner.class)

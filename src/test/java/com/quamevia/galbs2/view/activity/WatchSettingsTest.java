@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.Callable;
 
 /**
- * Jobs 19 to 21 from Main's settings and care tabs: the class-time quiet periods, the power mode,
+ * From Main's settings and care tabs: the class-time quiet periods, the power mode,
  * how alarm messages reach the phone, and the watch's time sync.
  */
 @RunWith(RobolectricTestRunner.class)

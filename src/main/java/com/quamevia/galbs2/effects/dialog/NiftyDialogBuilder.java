@@ -90,7 +90,7 @@ public class NiftyDialogBuilder extends Dialog {
     /**
      * Replaces the title while the dialog is showing, e.g. with a picker's current value.
      */
-    public void a(String title) {
+    public void updateTitle(String title) {
         withTitle(title);
     }
 

@@ -239,7 +239,7 @@ public class ActivityBloodAddData extends BaseSwipeBackActivity implements DateP
         
         // Puts the chosen date in the dialog title; dateDialog is set when the dialog is built,
         // and the picker sits inside it, so it exists here.
-        dateDialog.a(selectedDate);
+        dateDialog.updateTitle(selectedDate);
     }
     
     @Override
@@ -257,6 +257,6 @@ public class ActivityBloodAddData extends BaseSwipeBackActivity implements DateP
         // The full date and time are formatted, then only the time after the space is kept.
         selectedTime = dateFormat.format(calendar.getTime()).split(" ")[1];
         
-        timeDialog.a(selectedTime);
+        timeDialog.updateTitle(selectedTime);
     }
 }

@@ -256,7 +256,7 @@ implements android.widget.DatePicker.OnDateChangedListener,
 		calendar.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy年MM月dd日 ");
 		selectedDate= sdf.format(calendar.getTime());
-		dateDialog.a(selectedDate);
+		dateDialog.updateTitle(selectedDate);
 	}
 
 	@Override
@@ -268,7 +268,7 @@ implements android.widget.DatePicker.OnDateChangedListener,
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
 		selectedTime= sdf.format(calendar.getTime());
 		selectedTime=selectedTime.split(" ")[1];
-		timeDialog.a(selectedTime);
+		timeDialog.updateTitle(selectedTime);
 	}
 
 }

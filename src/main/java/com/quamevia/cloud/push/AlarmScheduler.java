@@ -40,7 +40,7 @@ final class AlarmScheduler {
 	 * 启动定时重连任务调度
 	 */
 	synchronized void schedule() {
-		cancel2();
+		cancel();
 		Context context = ContextRegistry.get().getContext();
 		AlarmManager am = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
@@ -52,7 +52,7 @@ final class AlarmScheduler {
 	/**
 	 * 调用此方法停止任务调度
 	 */
-	void cancel2() {
+	void cancel() {
 		Context context = ContextRegistry.get().getContext();
 		AlarmManager am = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);

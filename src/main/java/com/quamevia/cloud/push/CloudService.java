@@ -56,7 +56,7 @@ public class CloudService extends Service {
 	private void handleStartAction(Intent intent) {
 		if (intent != null && "com.quamevia.cloud.push.START_PUSH_LISTENER_ACTION".equals(intent.getAction())) {
 			// 停止Alarm定时启动的work
-			AlarmScheduler.getInstance().cancel2();
+			AlarmScheduler.getInstance().cancel();
 			
 			pushClient = pushClient == null ? PushClient.getInstance():pushClient;
 			pushClient.startWorker();
@@ -69,14 +69,14 @@ public class CloudService extends Service {
 			try {
 				if(PushClient.getInstance().isConnected()){
 					// 停止Alarm定时启动的work，连接做好以中
-					AlarmScheduler.getInstance().cancel2();
+					AlarmScheduler.getInstance().cancel();
 					connecting = false;
 					return;
 				}
 				
 				if(!isNetworkAvailable()){
 					// 停止Alarm定时启动的work，网络未连接
-					AlarmScheduler.getInstance().cancel2();
+					AlarmScheduler.getInstance().cancel();
 					connecting = false;
 					return;
 				}
@@ -124,7 +124,7 @@ public class CloudService extends Service {
 			try {
 				if(PushClient.getInstance().isConnected()){
 					// 停止Alarm定时启动的work，连接做好以中
-					AlarmScheduler.getInstance().cancel2();
+					AlarmScheduler.getInstance().cancel();
 					return;
 				}
 				PushClient.getInstance().restart();

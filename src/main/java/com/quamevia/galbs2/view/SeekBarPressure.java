@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -75,7 +76,7 @@ public class SeekBarPressure extends View {
     public static double roundToTwoDecimals(double d) {
         // Mode 4 is BigDecimal.ROUND_HALF_UP, applied to the exact binary value of d. Example:
         // 0.125 becomes 0.13.
-        return new BigDecimal(d).setScale(2, 4).doubleValue();
+        return new BigDecimal(d).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     private int measureSize(int measureSpec) {
@@ -167,7 +168,7 @@ public class SeekBarPressure extends View {
         double high = roundToTwoDecimals(tempVal);
         if (this.showText) {
             this.textPaint.setTextAlign(Paint.Align.CENTER);
-            this.textPaint.setColor(-65536);
+            this.textPaint.setColor(Color.RED);
             this.textPaint.setTextSize(20f);
             // Labels are truncated to int and drawn at y = 15 near each thumb centre. The low
             // label is shifted 4 px left and the high label 2 px.
@@ -216,7 +217,7 @@ public class SeekBarPressure extends View {
 	@Override
     public boolean onTouchEvent(MotionEvent event) {
     	// Action 0 is ACTION_DOWN, 2 is ACTION_MOVE and 1 is ACTION_UP.
-    	if (event.getAction() == 0) {
+    	if (event.getAction() == MotionEvent.ACTION_DOWN) {
     		if (this.listener != null) {
                 this.listener.onStartTrackingTouch();
                 this.suppressCallback = false;
@@ -249,7 +250,7 @@ public class SeekBarPressure extends View {
                 }
             }
             redraw();
-    	} else if (event.getAction() == 2) {
+    	} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
     		// Dragging the low thumb past the high one pushes the high thumb along, and the
     		// reverse holds in the next branch, so lowPos never exceeds highPos.
     		if (this.pressedThumb == 1) {
@@ -278,7 +279,7 @@ public class SeekBarPressure extends View {
                 }
             }
     		redraw();
-    	} else if (event.getAction() == 1) {
+    	} else if (event.getAction() == MotionEvent.ACTION_UP) {
     		this.thumbLow.setState(STATE_EMPTY);
     		this.thumbHigh.setState(STATE_EMPTY);
             if (this.listener != null) {

@@ -1348,7 +1348,7 @@ public class Main extends BaseActivity implements AdapterView.OnItemClickListene
 	 * Returning false lets every key still pass on.
 	 */
 	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		if ((paramInt == 4) && (paramKeyEvent.getAction() == 0)) {
+		if ((paramInt == KeyEvent.KEYCODE_BACK) && (paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN)) {
 			moveTaskToBack(true);
 		}
 		return false;

@@ -94,7 +94,7 @@ public class MessageAdapter2 extends BaseAdapter implements MediaPlayer.OnComple
 	public MessageAdapter2(Activity activity, List<MsgBean> messages,Handler messageHandler) {
 		this.activity = activity;
 		this.messageHandler = messageHandler;
-		this.inflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
+		this.inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.messages = messages;
 		this.displayOptions = new DisplayImageOptions.Builder().imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT)
 				.showImageOnLoading(R.drawable.default_icon)

@@ -28,7 +28,7 @@ public class ActivityAddAntiHarassmentGroupPhone extends BaseSwipeBackActivity {
     private EditText phoneEdit = null;
     private Button addButton = null;
     
-    private Context context4 = null;
+    private Context context = null;
     private JsonWhiteList whiteListItem = null;
     private ArrayList<JsonWhiteList> whiteLists = null;
     
@@ -73,23 +73,23 @@ public class ActivityAddAntiHarassmentGroupPhone extends BaseSwipeBackActivity {
                 // Validation order is empty fields, then length over 15, then duplicate, then the
                 // server request.
                 if (phone.equals("") || name.equals("")) {
-                    ToastUtils.showToastWithDuration(context4, context4.getString(R.string.input_text_not_empty),
+                    ToastUtils.showToastWithDuration(context, context.getString(R.string.input_text_not_empty),
                             0);
                 }
                 else {
                     if (phone.length() > 15) { // 号码长度校验
-                        ToastUtils.showToastWithDuration(context4, context4.getString(R.string.input_phone_numberlenth_error),
+                        ToastUtils.showToastWithDuration(context, context.getString(R.string.input_phone_numberlenth_error),
                                 0);
                     }
                     else {
                         if (isPhoneExists(phone)) {
-                            ToastUtils.showToastWithDuration(context4, context4.getString(R.string.input_phone_number_exist),
+                            ToastUtils.showToastWithDuration(context, context.getString(R.string.input_phone_number_exist),
                                     0);
                         }
                         else {
                             // Reads whiteListItem.title without a null check, so the activity must
                             // be started with the group detail extra.
-                            GroupsPhonesActivity.requestPhoneOperation(context4, 1, 1, whiteListItem.title, "",
+                            GroupsPhonesActivity.requestPhoneOperation(context, 1, 1, whiteListItem.title, "",
                                     phone, name, new Handler() {
                                         @Override
                                         public void handleMessage(Message msg) {
@@ -126,7 +126,7 @@ public class ActivityAddAntiHarassmentGroupPhone extends BaseSwipeBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_antiharassment_groupphone);
-        context4 = this;
+        context = this;
         initViews();
         // Listeners are set before the extras are read; clicks read the extras only when they run,
         // so this order holds.

@@ -29,7 +29,7 @@ import org.apache.http.Header;
  *
  */
 public class ActivityAlarmReceiveType extends BaseSwipeBackActivity {
-    private Context context5 = null;
+    private Context context = null;
     private RelativeLayout netSmsLayout = null;
     private RelativeLayout netLayout = null;
     private ImageView netSmsIcon = null;
@@ -80,17 +80,17 @@ public class ActivityAlarmReceiveType extends BaseSwipeBackActivity {
      * after a success reply.
      */
     private void switchReceiveType(final int type) {
-        RequestInfo requestInfo = new RequestInfo(context5, ProtocolConstants.ModuleType.SETTING,
+        RequestInfo requestInfo = new RequestInfo(context, ProtocolConstants.ModuleType.SETTING,
                 ProtocolConstants.Command.SETTING_NOTIFICATION_TYPE_SET);
         ModePacket packet = new ModePacket(type, requestInfo);
         GAlHttp http = new GAlHttp(getString(R.string.url_setting_manager), packet);
         // The same type value goes both into the packet and into the posted command string.
         String remindType = CommandBuilder.buildCountCommand(type);
-        http.post(context5,remindType, new GAlHttp.ResultCallback() {
+        http.post(context,remindType, new GAlHttp.ResultCallback() {
             
             @Override
             public void onFailure2(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                ToastUtils.showToast(context5, context5.getString(R.string.switch_failure));
+                ToastUtils.showToast(context, context.getString(R.string.switch_failure));
             }
             
             @Override
@@ -109,12 +109,12 @@ public class ActivityAlarmReceiveType extends BaseSwipeBackActivity {
                           GalbsAllData.getAppConfig().msgRecType = type;
                       }
                     } else {
-                        ToastUtils.showToast(context5, context5.getString(R.string.switch_failure));
-                        ErrorCodeHandler.showErrorToast(context5, "ActivityAlarmReceiveType", stateSuccess);
+                        ToastUtils.showToast(context, context.getString(R.string.switch_failure));
+                        ErrorCodeHandler.showErrorToast(context, "ActivityAlarmReceiveType", stateSuccess);
                     }
 
                 }catch (Exception e){
-                    ToastUtils.showToast(context5, context5.getString(R.string.switch_failure));
+                    ToastUtils.showToast(context, context.getString(R.string.switch_failure));
                 }
             }
         });
@@ -186,7 +186,7 @@ public class ActivityAlarmReceiveType extends BaseSwipeBackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        context5 = this;
+        context = this;
         setContentView(R.layout.activity_alarm_type_set);
         applyExistTitle();
     }

@@ -28,7 +28,7 @@ public class ActivityBlood extends BaseSwipeBackActivity implements View.OnClick
     private BloodChartFragment secondFragment = null;
     private BloodFragment3 thirdFragment = null;
     private BloodFragment2 fourthFragment = null;
-    private Context context6 = null;
+    private Context context = null;
     private FragmentManager fragmentManager = null;
     private String[] menuLabels = null;
     
@@ -171,7 +171,7 @@ public class ActivityBlood extends BaseSwipeBackActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        context6 = this;
+        context = this;
         setContentView(R.layout.activity_pedometer);
         applyExistTitle();
         initData();
@@ -192,7 +192,7 @@ public class ActivityBlood extends BaseSwipeBackActivity implements View.OnClick
                     selectedText.setTextColor(selectedTextColor);
                     // When the locale check holds, the rounded ends swap: the last tab gets the
                     // left fillet and the first the right one.
-                    if (AppUtils.isTargetLanguage(context6)) {
+                    if (AppUtils.isTargetLanguage(context)) {
                         if (i == menuLabels.length - 1) {
                             selectedLayout.setBackgroundResource(leftFilletRes);
                         }

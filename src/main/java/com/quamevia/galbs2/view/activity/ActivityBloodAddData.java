@@ -41,7 +41,7 @@ public class ActivityBloodAddData extends BaseSwipeBackActivity implements DateP
     private View timePickerView = null;
     private TextView dateText = null;
     private TextView timeText = null;
-    private Context context7 = null;
+    private Context context = null;
     
     private EditText sbpEdit = null;
     private EditText bdpEdit = null;
@@ -143,7 +143,7 @@ public class ActivityBloodAddData extends BaseSwipeBackActivity implements DateP
         dateStr = dateStr.split(" ")[0];
         dateStr =
                 dateStr.split("-")[0] + "/" + dateStr.split("-")[1] + "/" + dateStr.split("-")[2]
-                        + context7.getString(R.string.day);
+                        + context.getString(R.string.day);
         return dateStr;
     }
     
@@ -158,8 +158,8 @@ public class ActivityBloodAddData extends BaseSwipeBackActivity implements DateP
     
     private void initTitleBar() {
         operationText.setBackgroundResource(R.color.transparent);
-        operationText.setText(context7.getString(R.string.add));
-        operationText.setTextColor(context7.getResources().getColor(R.color.white));
+        operationText.setText(context.getString(R.string.add));
+        operationText.setTextColor(context.getResources().getColor(R.color.white));
         operationText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -180,21 +180,21 @@ public class ActivityBloodAddData extends BaseSwipeBackActivity implements DateP
             diastolic = Integer.parseInt(bdpEdit.getText().toString().trim());
             pulse = Integer.parseInt(hrEdit.getText().toString().trim());
         } catch (NumberFormatException e) {
-            ToastUtils.showToast(context7, R.string.health_add_value_invalid);
+            ToastUtils.showToast(context, R.string.health_add_value_invalid);
             return;
         }
         Calendar calendar = Calendar.getInstance();
         calendar.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(),
                 timePicker.getCurrentHour(), timePicker.getCurrentMinute(), 0);
         String time = DateTimeUtils.toLocalDateTimeString(AppConstants.dateTimeFormat.format(calendar.getTime()));
-        RequestInfo requestInfo = new RequestInfo(context7, ProtocolConstants.ModuleType.HEALTH,
+        RequestInfo requestInfo = new RequestInfo(context, ProtocolConstants.ModuleType.HEALTH,
                 ProtocolConstants.Command.HEALTH_BLOOD_DATA_UPLOAD);
         HealthDataPacket packet = new HealthDataPacket(time, systolic, diastolic, pulse, requestInfo);
         ByteArrayEntity entity = new ByteArrayEntity(packet.newWriter().toByteArray());
-        HttpHelper.post(context7, getString(R.string.url_health_manager), entity, null, new TextHttpResponseHandler() {
+        HttpHelper.post(context, getString(R.string.url_health_manager), entity, null, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
-                ToastUtils.showToast(context7, context7.getString(R.string.set_failure));
+                ToastUtils.showToast(context, context.getString(R.string.set_failure));
             }
 
             @Override
@@ -204,11 +204,11 @@ public class ActivityBloodAddData extends BaseSwipeBackActivity implements DateP
                     if (1 == resp.getState()) {
                         finish();
                     } else {
-                        ToastUtils.showToast(context7, context7.getString(R.string.set_failure));
-                        ErrorCodeHandler.showErrorToast(context7, "ActivityBloodAddData", resp.getState());
+                        ToastUtils.showToast(context, context.getString(R.string.set_failure));
+                        ErrorCodeHandler.showErrorToast(context, "ActivityBloodAddData", resp.getState());
                     }
                 } catch (Exception e) {
-                    ToastUtils.showToast(context7, context7.getString(R.string.set_failure));
+                    ToastUtils.showToast(context, context.getString(R.string.set_failure));
                 }
             }
         });
@@ -223,7 +223,7 @@ public class ActivityBloodAddData extends BaseSwipeBackActivity implements DateP
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        context7 = this;
+        context = this;
         setContentView(R.layout.activity_add_blood_pressure);
         initViews();
         

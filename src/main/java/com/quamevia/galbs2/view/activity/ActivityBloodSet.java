@@ -33,7 +33,7 @@ import org.apache.http.Header;
  * minute intervals, the chosen one shown by a selected icon.
  */
 public class ActivityBloodSet extends BaseSwipeBackActivity {
-	private Context context8 = null;
+	private Context context = null;
 	
 	private RelativeLayout rowOne = null;
 	private RelativeLayout rowTwo = null;
@@ -65,7 +65,7 @@ public class ActivityBloodSet extends BaseSwipeBackActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		context8 = this;
+		context = this;
 		setContentView(R.layout.activity_blood_set);
 		actionBar.setTitle(R.string.set_blood);
 		Intent intent = getIntent();
@@ -132,9 +132,9 @@ public class ActivityBloodSet extends BaseSwipeBackActivity {
 	 */
 	private void switchBlood(final int set, final int min) {
 		if(!SettingsStore.getInstance().isMainGuardian()) {
-			ToastUtils.showToast(context8, R.string.not_main_guaridan_hint);
+			ToastUtils.showToast(context, R.string.not_main_guaridan_hint);
 		} else {
-			RequestInfo info  = new RequestInfo(context8, ProtocolConstants.ModuleType.HEALTH, ProtocolConstants.Command.HEALTH_BLOOD_MOINITOR_SWITCH);
+			RequestInfo info  = new RequestInfo(context, ProtocolConstants.ModuleType.HEALTH, ProtocolConstants.Command.HEALTH_BLOOD_MOINITOR_SWITCH);
 			ThresholdPacket tPacket = new ThresholdPacket(set, min, info);
 			GAlHttp http  = new GAlHttp(getString(R.string.url_health_manager), tPacket);
 			String content = "";
@@ -147,7 +147,7 @@ public class ActivityBloodSet extends BaseSwipeBackActivity {
 				content = CommandBuilder.buildRegionCommand(90, 140, 60, 90, String.valueOf(min));
 			}
 			
-			http.post(context8, content, new GAlHttp.ResultCallback() {
+			http.post(context, content, new GAlHttp.ResultCallback() {
 				
 				@Override
 				public void onSuccess2(String content) {
@@ -167,17 +167,17 @@ public class ActivityBloodSet extends BaseSwipeBackActivity {
 								saveInterval(bloodInterval);
 							}
 						}else{
-							ToastUtils.showToast(context8, context8.getString(R.string.switch_failure));
-							ErrorCodeHandler.showErrorToast(context8, "ActivityBloodSet", state);
+							ToastUtils.showToast(context, context.getString(R.string.switch_failure));
+							ErrorCodeHandler.showErrorToast(context, "ActivityBloodSet", state);
 						}
 					} catch (Exception e) {
-						ToastUtils.showToast(context8, context8.getString(R.string.switch_failure));
+						ToastUtils.showToast(context, context.getString(R.string.switch_failure));
 					} 
 				}
 				
 				@Override
 				public void onFailure2(int statusCode, Header[] headers, String responseBody, Throwable error) {
-					ToastUtils.showToast(context8, context8.getString(R.string.switch_failure));
+					ToastUtils.showToast(context, context.getString(R.string.switch_failure));
 				}
 			});
 		}

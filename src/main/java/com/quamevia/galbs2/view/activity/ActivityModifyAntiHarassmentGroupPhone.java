@@ -25,7 +25,7 @@ public class ActivityModifyAntiHarassmentGroupPhone extends BaseSwipeBackActivit
 	private EditText nameEdit;
 	private Button phoneModifyButton;
 
-	private Context context9 = null;
+	private Context context = null;
 	private static String tag = "ActivityModifyAntiHarassmentGroupPhone";
 	private AppConfigration.WhiteListPhones whitePhone;
 	private AppConfigration.JsonWhiteList whiteList;
@@ -34,7 +34,7 @@ public class ActivityModifyAntiHarassmentGroupPhone extends BaseSwipeBackActivit
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_modify_antiharassment_groupphone);
-		context9 = this;
+		context = this;
 		// Views must be found before the button listener is set and before fillFields fills them,
 		// so these calls stay in this order.
 		applyExistTitle();
@@ -62,20 +62,20 @@ public class ActivityModifyAntiHarassmentGroupPhone extends BaseSwipeBackActivit
   		    	  String phone = phoneEdit.getText().toString();
 		    	  String name = nameEdit.getText().toString();
 		  			if (phone.equals("") || name.equals("")) {
-		  	    		ToastUtils.showToastWithDuration(context9, context9.getString(R.string.
+		  	    		ToastUtils.showToastWithDuration(context, context.getString(R.string.
 		  	    				input_text_not_empty), 0);
 		  	    	} else {
 		  	    		boolean phoneChanged = !phone.equals(whitePhone.phone);
 		  	    		boolean nameChanged = !name.equals(whitePhone.name);
 		  	    		
 		  	    		if (!(phoneChanged || nameChanged)) {
-		  		    		ToastUtils.showToastWithDuration(context9, context9.getString(R.string.
+		  		    		ToastUtils.showToastWithDuration(context, context.getString(R.string.
 		  		    				input_content_no_modify), 0);
 		  	    		} else {
 		  	    			// A length of 15 is allowed; only longer numbers are rejected.
 		  	    			if (phone.length() > 15) {
-		  	    	    		ToastUtils.showToastWithDuration(context9, 
-				    					context9.getString(R.string.input_phone_numberlenth_error),
+		  	    	    		ToastUtils.showToastWithDuration(context, 
+				    					context.getString(R.string.input_phone_numberlenth_error),
 				    					0);
 		  	    			} else {
 		  	    				if (phoneChanged || nameChanged) {
@@ -88,7 +88,7 @@ public class ActivityModifyAntiHarassmentGroupPhone extends BaseSwipeBackActivit
 		  	    					} else {
 		  	    						operator = 2;
 		  	    					}
-		  	    					GroupsPhonesActivity.requestPhoneOperation(context9,
+		  	    					GroupsPhonesActivity.requestPhoneOperation(context,
 		  							operator, 2, whiteList.title,
 		  							whitePhone.phone, phone, name, new Handler() {
 		  								@Override

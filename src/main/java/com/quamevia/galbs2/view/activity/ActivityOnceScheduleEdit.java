@@ -48,7 +48,7 @@ public class ActivityOnceScheduleEdit extends BaseSwipeBackActivity {
 
 	private static int monthOffset = 0;
 	private static int baseOffset = 0;
-	private Context context11;
+	private Context context;
 	private CalendarAdapter calendarAdapter = null;
 	private GridView calendarGrid = null;
 
@@ -266,7 +266,7 @@ public class ActivityOnceScheduleEdit extends BaseSwipeBackActivity {
 			@Override
 			public void onClick(View v) {
 				RequestInfo requestinfo = new RequestInfo(
-						context11,
+						context,
 						ProtocolConstants.ModuleType.CARE, ProtocolConstants.Command.CARE_CALENdAR_OPEN);
 				// The new title is left empty when the name is unchanged. The packet then carries
 				// both the old title and this field.
@@ -308,7 +308,7 @@ public class ActivityOnceScheduleEdit extends BaseSwipeBackActivity {
 				// On success the current scheduleInfo object itself is changed by applyExistTitle
 				// and returned. originalTitle is read before that change, so the caller can tell
 				// which entry was renamed.
-				modifySchedule(context11, packet, cmd, new ScheduleResultListener() {
+				modifySchedule(context, packet, cmd, new ScheduleResultListener() {
 					
 					@Override
 					public void onResult(boolean result) {
@@ -319,7 +319,7 @@ public class ActivityOnceScheduleEdit extends BaseSwipeBackActivity {
 							finishWithResult(2, info, originalTitle);
 							finish();
 						}else {
-							ToastUtils.showToast(context11, context11.getString(R.string.modify_schedule_temp_failure));
+							ToastUtils.showToast(context, context.getString(R.string.modify_schedule_temp_failure));
 						}
 					}
 				});
@@ -471,12 +471,12 @@ public class ActivityOnceScheduleEdit extends BaseSwipeBackActivity {
 	private void initDeleteButton() {
 
 		operationText.setText(R.string.delete);
-		operationText.setTextColor(context11.getResources().getColor(R.color.white));
+		operationText.setTextColor(context.getResources().getColor(R.color.white));
 		operationText.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-					deleteSchedule(context11, scheduleInfo, new ScheduleResultListener() {
+					deleteSchedule(context, scheduleInfo, new ScheduleResultListener() {
 						
 						@Override
 						public void onResult(boolean result) {
@@ -484,7 +484,7 @@ public class ActivityOnceScheduleEdit extends BaseSwipeBackActivity {
 								finishWithResult(3, scheduleInfo, "");
 								finish();
 							}else {
-								ToastUtils.showToast(context11, context11.getString(R.string.del_schedule_temp_failure));
+								ToastUtils.showToast(context, context.getString(R.string.del_schedule_temp_failure));
 							}
 						}
 					});
@@ -496,9 +496,9 @@ public class ActivityOnceScheduleEdit extends BaseSwipeBackActivity {
 	private void updateMonthLabel() {
 		StringBuffer tempBuffer = new StringBuffer();
 		tempBuffer.append(calendarAdapter.getSelectedYear())
-				.append(context11.getString(R.string.year))
+				.append(context.getString(R.string.year))
 				.append(calendarAdapter.getSelectedMonth())
-				.append(context11.getString(R.string.month)).append("\t");
+				.append(context.getString(R.string.month)).append("\t");
 		monthLabel.setText(tempBuffer);
 	}
 
@@ -679,7 +679,7 @@ public class ActivityOnceScheduleEdit extends BaseSwipeBackActivity {
 	            		
 	            	}
 					if (hours > 23) {
-						Toast.makeText(context11, context11.getString(R.string.hourage_23_enough), Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, context.getString(R.string.hourage_23_enough), Toast.LENGTH_SHORT).show();
 						int su2 = 23;
 						hourEdit.setText(String.valueOf(su2));
 					}
@@ -727,7 +727,7 @@ public class ActivityOnceScheduleEdit extends BaseSwipeBackActivity {
 	            		
 	            	}
 					if (minutes > 59) {
-						Toast.makeText(context11, context11.getString(R.string.minute_59_enough), Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, context.getString(R.string.minute_59_enough), Toast.LENGTH_SHORT).show();
 						int su2 = 59;
 						minuteEdit.setText(String.valueOf(su2));
 					}
@@ -772,7 +772,7 @@ public class ActivityOnceScheduleEdit extends BaseSwipeBackActivity {
 
 		setContentView(R.layout.activity_once_schedule_edit);
 
-		context11 = this;
+		context = this;
 
 		monthOffset = 0;
 		baseOffset = 0;

@@ -25,7 +25,7 @@ import com.quamevia.galbs2.utils.ToastUtils;
 import com.quamevia.galbs2.view.WeekDaysView;
 
 public class ActivityPeriodScheduleEdit extends BaseSwipeBackActivity {
-	private Context context12;
+	private Context context;
 	private ImageView addHourButton = null;
 	private ImageView decHourButton = null;
 	private ImageView addMinuteButton = null;
@@ -143,7 +143,7 @@ public class ActivityPeriodScheduleEdit extends BaseSwipeBackActivity {
 			@Override
 			public void onClick(View view) {
 
-				final RequestInfo requestInfo = new RequestInfo(context12, ProtocolConstants.ModuleType.CARE,
+				final RequestInfo requestInfo = new RequestInfo(context, ProtocolConstants.ModuleType.CARE,
 						ProtocolConstants.Command.CARE_CALENdAR_OPEN);
 
 				String titleName = nameEdit.getText().toString();
@@ -194,7 +194,7 @@ public class ActivityPeriodScheduleEdit extends BaseSwipeBackActivity {
 						+ minute, String.valueOf(selectDaysView), uId);
 
 				// send the modify request and handle whether it succeeded
-				ActivityOnceScheduleEdit.modifySchedule(context12, accountPacket, scheduleStateMsg,
+				ActivityOnceScheduleEdit.modifySchedule(context, accountPacket, scheduleStateMsg,
 						new ActivityOnceScheduleEdit.ScheduleResultListener() {
 
 					@Override
@@ -210,7 +210,7 @@ public class ActivityPeriodScheduleEdit extends BaseSwipeBackActivity {
 							finishWithResult(2, sdi, titleStr);
 							ActivityPeriodScheduleEdit.this.finish();
 						} else {
-							ToastUtils.showToast(context12, context12.getString(R.string.modify_schedule_daily_failure));
+							ToastUtils.showToast(context, context.getString(R.string.modify_schedule_daily_failure));
 						}
 					}
 				});
@@ -288,7 +288,7 @@ public class ActivityPeriodScheduleEdit extends BaseSwipeBackActivity {
 					}
 					// Clamping here calls setText, which re-enters this watcher once with "23".
 					if (count > 23) {
-						Toast.makeText(context12, context12.getString(R.string.hourage_23_enough), Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, context.getString(R.string.hourage_23_enough), Toast.LENGTH_SHORT).show();
 						hourEdit.setText(String.valueOf(23));
 					}
 
@@ -331,7 +331,7 @@ public class ActivityPeriodScheduleEdit extends BaseSwipeBackActivity {
 
 					}
 					if (count > 59) {
-						Toast.makeText(context12, context12.getString(R.string.minute_59_enough), Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, context.getString(R.string.minute_59_enough), Toast.LENGTH_SHORT).show();
 						minuteEdit.setText(String.valueOf(59));
 					}
 
@@ -350,12 +350,12 @@ public class ActivityPeriodScheduleEdit extends BaseSwipeBackActivity {
 
 	private void initDeleteButton() {
 		operationText.setText(R.string.delete);
-		operationText.setTextColor(context12.getResources().getColor(R.color.white));
+		operationText.setTextColor(context.getResources().getColor(R.color.white));
 		operationText.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
-				ActivityOnceScheduleEdit.deleteSchedule(context12, schedule,
+				ActivityOnceScheduleEdit.deleteSchedule(context, schedule,
 						new ActivityOnceScheduleEdit.ScheduleResultListener() {
 
 					@Override
@@ -364,7 +364,7 @@ public class ActivityPeriodScheduleEdit extends BaseSwipeBackActivity {
 							finishWithResult(3, schedule, "");
 							ActivityPeriodScheduleEdit.this.finish();
 						} else {
-							ToastUtils.showToast(context12, context12.getString(R.string.del_schedule_daily_failure));
+							ToastUtils.showToast(context, context.getString(R.string.del_schedule_daily_failure));
 						}
 					}
 				});
@@ -454,7 +454,7 @@ public class ActivityPeriodScheduleEdit extends BaseSwipeBackActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_period_schedule_edit);
-		context12 = this;
+		context = this;
 		this.schedule = (InquirySDDataResp.SDInfo) getIntent().getSerializableExtra("ScheduleData");
 
 		loadTimeFromSchedule();

@@ -38,7 +38,7 @@ import org.apache.http.entity.ByteArrayEntity;
 public class ActivityPowerModeCustom extends BaseSwipeBackActivity{
     private int switchOnIcon;
     private int switchOffIcon;
-    private Context context15 = null;
+    private Context context = null;
 
     private ImageView alarmPowerLowSwitch = null;
     private ImageView synTimeSwitch = null;
@@ -82,7 +82,7 @@ public class ActivityPowerModeCustom extends BaseSwipeBackActivity{
             @Override
             public void onFailure2(int paramInt, Header[] headers,
                                    String string, Throwable paramThrowable) {
-                ToastUtils.showToast(context15, context15
+                ToastUtils.showToast(context, context
                         .getString(R.string.switch_failure));
             }
 
@@ -97,18 +97,18 @@ public class ActivityPowerModeCustom extends BaseSwipeBackActivity{
                         switchStates[0] = !switchStates[0];//状态取反
                         setSwitchImage(alarmPowerLowSwitch, switchStates[0]);
                     } else {
-                        ToastUtils.showToast(context15,
-                                context15.getString(R.string.switch_failure));
+                        ToastUtils.showToast(context,
+                                context.getString(R.string.switch_failure));
                     }
                 } catch (Exception e) {
-                    ToastUtils.showToast(context15, context15
+                    ToastUtils.showToast(context, context
                             .getString(R.string.switch_failure));
                 }
             }
         };
         // The request body comes from pack, built with the module and command above; message is
         // passed separately to post.
-        http.post(context15, message, callback);
+        http.post(context, message, callback);
     }
 
     /**
@@ -131,7 +131,7 @@ public class ActivityPowerModeCustom extends BaseSwipeBackActivity{
             @Override
             public void onFailure2(int paramInt, Header[] headers,
                                    String string, Throwable paramThrowable) {
-                ToastUtils.showToast(context15, context15
+                ToastUtils.showToast(context, context
                         .getString(R.string.switch_failure));
             }
 
@@ -144,17 +144,17 @@ public class ActivityPowerModeCustom extends BaseSwipeBackActivity{
                         switchStates[1] = !switchStates[1];//状态取反
                         setSwitchImage(synTimeSwitch, switchStates[1]);
                     } else {
-                        ToastUtils.showToast(context15,
-                                context15.getString(R.string.switch_failure));
+                        ToastUtils.showToast(context,
+                                context.getString(R.string.switch_failure));
                     }
                 } catch (Exception e) {
-                    ToastUtils.showToast(context15, context15
+                    ToastUtils.showToast(context, context
                             .getString(R.string.switch_failure));
                 }
             }
         };
 
-        http.post(context15, message, callback);
+        http.post(context, message, callback);
     }
 
     /**
@@ -163,7 +163,7 @@ public class ActivityPowerModeCustom extends BaseSwipeBackActivity{
      */
     private void switchFallAlarm(int newStatus) {
         if (!SettingsStore.getInstance().isMainGuardian()) {
-            ToastUtils.showToast(context15, R.string.not_main_guaridan_hint);
+            ToastUtils.showToast(context, R.string.not_main_guaridan_hint);
             return;
         }
 
@@ -183,7 +183,7 @@ public class ActivityPowerModeCustom extends BaseSwipeBackActivity{
             @Override
             public void onFailure2(int paramInt, Header[] headers,
                                    String string, Throwable paramThrowable) {
-                ToastUtils.showToast(context15, context15
+                ToastUtils.showToast(context, context
                         .getString(R.string.switch_failure));
             }
 
@@ -196,21 +196,21 @@ public class ActivityPowerModeCustom extends BaseSwipeBackActivity{
                         switchStates[2] = !switchStates[2];//状态取反
                         setSwitchImage(fallAgainstSwitch, switchStates[2]);
                     } else {
-                        ToastUtils.showToast(context15,
-                                context15.getString(R.string.switch_failure));
+                        ToastUtils.showToast(context,
+                                context.getString(R.string.switch_failure));
                     }
                 } catch (Exception e) {
-                    ToastUtils.showToast(context15, context15
+                    ToastUtils.showToast(context, context
                             .getString(R.string.switch_failure));
                 }
             }
         };
-        http.post(context15, message, callback);
+        http.post(context, message, callback);
     }
 
     private void switchPedometer(int newStatus) {
         if(!SettingsStore.getInstance().isMainGuardian()) {
-            ToastUtils.showToast(context15, R.string.not_main_guaridan_hint);
+            ToastUtils.showToast(context, R.string.not_main_guaridan_hint);
             return;
         }
 
@@ -232,7 +232,7 @@ public class ActivityPowerModeCustom extends BaseSwipeBackActivity{
         GAlHttp.ResultCallback callback = new GAlHttp.ResultCallback() {
             @Override
             public void onFailure2(int paramInt, Header[] headers, String string, Throwable paramThrowable) {
-                ToastUtils.showToast(context15, context15.getString(R.string.switch_failure));
+                ToastUtils.showToast(context, context.getString(R.string.switch_failure));
             }
 
             @Override
@@ -245,14 +245,14 @@ public class ActivityPowerModeCustom extends BaseSwipeBackActivity{
                         switchStates[3] = !switchStates[3];
                         setSwitchImage(pedometerSwitch, switchStates[3]);
                     } else {
-                        ToastUtils.showToast(context15, context15.getString(R.string.switch_failure));
+                        ToastUtils.showToast(context, context.getString(R.string.switch_failure));
                     }
                 } catch (Exception localException) {
-                    ToastUtils.showToast(context15, context15.getString(R.string.switch_failure));
+                    ToastUtils.showToast(context, context.getString(R.string.switch_failure));
                 }
             }
         };
-        http.post(context15, message, callback);
+        http.post(context, message, callback);
     }
 
     /**
@@ -261,7 +261,7 @@ public class ActivityPowerModeCustom extends BaseSwipeBackActivity{
      */
     private void switchBloodMonitor(int newStatus) {
         if(!SettingsStore.getInstance().isMainGuardian()) {
-            ToastUtils.showToast(context15, R.string.not_main_guaridan_hint);
+            ToastUtils.showToast(context, R.string.not_main_guaridan_hint);
             return;
         }
 
@@ -281,8 +281,8 @@ public class ActivityPowerModeCustom extends BaseSwipeBackActivity{
 
         GAlHttp.ResultCallback callback = new GAlHttp.ResultCallback() {
             public void onFailure2(int paramInt, Header[] headers, String string, Throwable paramThrowable) {
-                ToastUtils.showToast(ActivityPowerModeCustom.this.context15,
-                        ActivityPowerModeCustom.this.context15.getString(R.string.switch_failure));
+                ToastUtils.showToast(ActivityPowerModeCustom.this.context,
+                        ActivityPowerModeCustom.this.context.getString(R.string.switch_failure));
             }
 
             public void onSuccess2(String string) {
@@ -292,17 +292,17 @@ public class ActivityPowerModeCustom extends BaseSwipeBackActivity{
                         switchStates[4] = !switchStates[4];
                         setSwitchImage(bloodSwitch, switchStates[4]);
                     } else {
-                        ToastUtils.showToast(ActivityPowerModeCustom.this.context15,
-                                ActivityPowerModeCustom.this.context15.getString(R.string.switch_failure));
+                        ToastUtils.showToast(ActivityPowerModeCustom.this.context,
+                                ActivityPowerModeCustom.this.context.getString(R.string.switch_failure));
                     }
                 } catch (Exception localException) {
-                    ToastUtils.showToast(ActivityPowerModeCustom.this.context15,
-                            ActivityPowerModeCustom.this.context15.getString(R.string.switch_failure));
+                    ToastUtils.showToast(ActivityPowerModeCustom.this.context,
+                            ActivityPowerModeCustom.this.context.getString(R.string.switch_failure));
                 }
             }
         };
 
-        http.post(context15, message, callback);
+        http.post(context, message, callback);
     }
 
     /**
@@ -311,12 +311,12 @@ public class ActivityPowerModeCustom extends BaseSwipeBackActivity{
      */
     private void switchTemperature(int newStatus) {
         if(!SettingsStore.getInstance().isMainGuardian()) {
-            ToastUtils.showToast(this.context15, R.string.not_main_guaridan_hint);
+            ToastUtils.showToast(this.context, R.string.not_main_guaridan_hint);
             return;
         }
 
         RequestInfo info = new RequestInfo(
-                this.context15,
+                this.context,
                 ProtocolConstants.ModuleType.HEALTH,
                 ProtocolConstants.Command.HEALTH_THERMOMETER_SWITCH);
         int interval = GalbsAllData.getAppConfig().bodyTemp_Interval;
@@ -334,8 +334,8 @@ public class ActivityPowerModeCustom extends BaseSwipeBackActivity{
 
         GAlHttp.ResultCallback callback = new GAlHttp.ResultCallback() {
             public void onFailure2(int paramInt, Header[] headers, String string, Throwable paramThrowable) {
-                ToastUtils.showToast(ActivityPowerModeCustom.this.context15,
-                        ActivityPowerModeCustom.this.context15.getString(R.string.switch_failure));
+                ToastUtils.showToast(ActivityPowerModeCustom.this.context,
+                        ActivityPowerModeCustom.this.context.getString(R.string.switch_failure));
             }
 
             public void onSuccess2(String string) {
@@ -347,17 +347,17 @@ public class ActivityPowerModeCustom extends BaseSwipeBackActivity{
                         switchStates[5] = !switchStates[5];
                         setSwitchImage(temperatureSwitch, switchStates[5]);
                     } else {
-                        ToastUtils.showToast(ActivityPowerModeCustom.this.context15,
-                                ActivityPowerModeCustom.this.context15.getString(R.string.switch_failure));
+                        ToastUtils.showToast(ActivityPowerModeCustom.this.context,
+                                ActivityPowerModeCustom.this.context.getString(R.string.switch_failure));
                     }
                 } catch (Exception localException) {
-                    ToastUtils.showToast(ActivityPowerModeCustom.this.context15,
-                            ActivityPowerModeCustom.this.context15.getString(R.string.switch_failure));
+                    ToastUtils.showToast(ActivityPowerModeCustom.this.context,
+                            ActivityPowerModeCustom.this.context.getString(R.string.switch_failure));
                 }
             }
         };
 
-        http.post(context15, message, callback);
+        http.post(context, message, callback);
     }
 
     /**
@@ -366,7 +366,7 @@ public class ActivityPowerModeCustom extends BaseSwipeBackActivity{
      * sets the mode but toggles nothing.
      */
     private void sendPowerModeSwitch(final int customMode) {
-        RequestInfo info = new RequestInfo(context15,ProtocolConstants.ModuleType.SETTING,ProtocolConstants.Command.SETTING_POWER_MODE_SWITCH);
+        RequestInfo info = new RequestInfo(context,ProtocolConstants.ModuleType.SETTING,ProtocolConstants.Command.SETTING_POWER_MODE_SWITCH);
         // 3 selects the custom power mode
         byte[] content = new ModePacket(3,info).newWriter().toByteArray();
         ByteArrayEntity entity = new ByteArrayEntity(content);
@@ -431,17 +431,17 @@ public class ActivityPowerModeCustom extends BaseSwipeBackActivity{
                                 break;
                         }
                     }else{
-                        ToastUtils.showToast(context15, context15.getString(R.string.switch_failure));
+                        ToastUtils.showToast(context, context.getString(R.string.switch_failure));
                     }
                 } catch (Exception e) {
-                    ToastUtils.showToast(context15, context15.getString(R.string.switch_failure));
+                    ToastUtils.showToast(context, context.getString(R.string.switch_failure));
                 }
             }
             @Override
             public void onFailure(int paramInt, Header[] headers, String string, Throwable paramThrowable) {
                 // Failure of the mode request shows a network message, unlike the feature
                 // callbacks, which show the switch failure message.
-                ToastUtils.showToast(context15, R.string.network_exception);
+                ToastUtils.showToast(context, R.string.network_exception);
             }
         };
         HttpHelper.post(this,url, entity,null,callback);
@@ -663,8 +663,8 @@ public class ActivityPowerModeCustom extends BaseSwipeBackActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // context15 is set before any request so the callbacks can show toasts through it.
-        context15 = this;
+        // context is set before any request so the callbacks can show toasts through it.
+        context = this;
 
         setContentView(R.layout.activity_power_mode_custom);
         // The config must be set before applyExistTitle, because bindViews reads it.

@@ -71,7 +71,7 @@ public class ContactListActivity extends BaseSwipeBackActivity implements Adapte
 
     private List<ContactEntity> contacts;
     private PopupMenuDialog popupMenuDialog;
-    private Context context22;
+    private Context context;
     private TextView couldAddCountView;
     private String webLoginCode;
     /**
@@ -88,7 +88,7 @@ public class ContactListActivity extends BaseSwipeBackActivity implements Adapte
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_list);
         ButterKnife.bind(this);
-        context22 = this;
+        context = this;
         initViews();
     }
 
@@ -244,14 +244,14 @@ public class ContactListActivity extends BaseSwipeBackActivity implements Adapte
      * does not refresh the list; the next onResume does that.
      */
     private void addFriend(final String name, final String number) {
-        NetworkStatus status = new NetworkStatus(context22);
+        NetworkStatus status = new NetworkStatus(context);
         if (status.isMobileConnected() || status.isWifiConnected()) {
-            RequestInfo mRequestInfo = new RequestInfo(context22, ProtocolConstants.ModuleType.USER_MANAGER, ProtocolConstants.Command.FRIEND_ADD);
+            RequestInfo mRequestInfo = new RequestInfo(context, ProtocolConstants.ModuleType.USER_MANAGER, ProtocolConstants.Command.FRIEND_ADD);
             PasswordPacket request = new PasswordPacket(mRequestInfo, 1, name, number);
             final Contact contact = new Contact(number, getString(R.string.default_friend_name), "", "", 1);
             byte[] data = request.newWriter().toByteArray();
             ByteArrayEntity entity = new ByteArrayEntity(data);
-            HttpHelper.post(context22, context22.getResources().getString(R.string.url_user_manager), entity, null, new TextHttpResponseHandler() {
+            HttpHelper.post(context, context.getResources().getString(R.string.url_user_manager), entity, null, new TextHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String content) {
 
@@ -264,13 +264,13 @@ public class ContactListActivity extends BaseSwipeBackActivity implements Adapte
                                 if (null != GalbsAllData.getAppConfig() && null != GalbsAllData.getAppConfig().mailList) {
                                     AppConfigration.JsonContact jContact = new AppConfigration().new JsonContact();
                                     jContact.phone = contact.getPhone();
-                                    jContact.nickName = context22.getString(R.string.default_friend_name);
+                                    jContact.nickName = context.getString(R.string.default_friend_name);
                                     jContact.mailList_Time = response.getServerTime();
                                     jContact.cornet = "";
                                     GalbsAllData.getAppConfig().mailList.add(jContact);
                                 }
                             } else {
-                                ErrorCodeHandler.showErrorToast(context22, logTag, state);
+                                ErrorCodeHandler.showErrorToast(context, logTag, state);
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -281,11 +281,11 @@ public class ContactListActivity extends BaseSwipeBackActivity implements Adapte
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String content, Throwable error) {
-                    ErrorCodeHandler.showErrorToast(context22, logTag, -555);
+                    ErrorCodeHandler.showErrorToast(context, logTag, -555);
                 }
             });
         } else {
-            ToastUtils.showToastWithDuration(context22, getString(R.string.network_exception), Toast.LENGTH_SHORT);
+            ToastUtils.showToastWithDuration(context, getString(R.string.network_exception), Toast.LENGTH_SHORT);
         }
     }
 
@@ -294,14 +294,14 @@ public class ContactListActivity extends BaseSwipeBackActivity implements Adapte
      * device" box was ticked, it then tries to add deviceId as a type-1 friend as well.
      */
     private void addDeviceFriend(final String name, final String number, final String deviceId, final String flag) {
-        NetworkStatus status = new NetworkStatus(context22);
+        NetworkStatus status = new NetworkStatus(context);
         if (status.isMobileConnected() || status.isWifiConnected()) {
-            RequestInfo mRequestInfo = new RequestInfo(context22, ProtocolConstants.ModuleType.USER_MANAGER, ProtocolConstants.Command.FRIEND_ADD);
+            RequestInfo mRequestInfo = new RequestInfo(context, ProtocolConstants.ModuleType.USER_MANAGER, ProtocolConstants.Command.FRIEND_ADD);
             PasswordPacket request = new PasswordPacket(mRequestInfo, 2, name, number);
             final Contact contact = new Contact(number, getString(R.string.default_friend_name), "", "", 2);
             byte[] data = request.newWriter().toByteArray();
             ByteArrayEntity entity = new ByteArrayEntity(data);
-            HttpHelper.post(context22, context22.getResources().getString(R.string.url_user_manager), entity, null, new TextHttpResponseHandler() {
+            HttpHelper.post(context, context.getResources().getString(R.string.url_user_manager), entity, null, new TextHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String content) {
 
@@ -314,7 +314,7 @@ public class ContactListActivity extends BaseSwipeBackActivity implements Adapte
                                 if (null != GalbsAllData.getAppConfig() && null != GalbsAllData.getAppConfig().mailList) {
                                     AppConfigration.JsonContact jContact = new AppConfigration().new JsonContact();
                                     jContact.phone = contact.getPhone();
-                                    jContact.nickName = context22.getString(R.string.default_friend_name);
+                                    jContact.nickName = context.getString(R.string.default_friend_name);
                                     jContact.mailList_Time = response.getServerTime();
                                     jContact.cornet = "";
                                     GalbsAllData.getAppConfig().mailList.add(jContact);
@@ -324,7 +324,7 @@ public class ContactListActivity extends BaseSwipeBackActivity implements Adapte
                                 // server.
                                 reloadActivity();
                             } else {
-                                ErrorCodeHandler.showErrorToast(context22, logTag, state);
+                                ErrorCodeHandler.showErrorToast(context, logTag, state);
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -341,13 +341,13 @@ public class ContactListActivity extends BaseSwipeBackActivity implements Adapte
                             int count = countContacts(contacts);
                             // 20 or more contacts trigger the limit toast.
                             if (count >= 20) {
-                                ToastUtils.showToastWithDuration(context22, getString(R.string.add_device_friend_limit), Toast.LENGTH_SHORT);
+                                ToastUtils.showToastWithDuration(context, getString(R.string.add_device_friend_limit), Toast.LENGTH_SHORT);
                             } else {
                                 if (deviceId.equals(PupilInfoDaoImpl.getInstance().getCurrPupil().getPhone())) {
-                                    ToastUtils.showToastWithDuration(context22, getString(R.string.device_friend_is_me), Toast.LENGTH_SHORT);
+                                    ToastUtils.showToastWithDuration(context, getString(R.string.device_friend_is_me), Toast.LENGTH_SHORT);
                                 } else {
                                     if (null != GalbsAllData.getAppConfig() && hasContactWithPhone(GalbsAllData.getAppConfig().mailList, deviceId)) {
-                                        ToastUtils.showToastWithDuration(context22, getString(R.string.friended), Toast.LENGTH_SHORT);
+                                        ToastUtils.showToastWithDuration(context, getString(R.string.friended), Toast.LENGTH_SHORT);
                                     } else {
                                         addFriend("", deviceId);
                                     }
@@ -355,18 +355,18 @@ public class ContactListActivity extends BaseSwipeBackActivity implements Adapte
 
                             }
                         } else {
-                            ToastUtils.showToastWithDuration(context22, getString(R.string.add_device_friend_not_suport), Toast.LENGTH_SHORT);
+                            ToastUtils.showToastWithDuration(context, getString(R.string.add_device_friend_not_suport), Toast.LENGTH_SHORT);
                         }
                     }
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String content, Throwable error) {
-                    ErrorCodeHandler.showErrorToast(context22, logTag, -555);
+                    ErrorCodeHandler.showErrorToast(context, logTag, -555);
                 }
             });
         } else {
-            ToastUtils.showToastWithDuration(context22, getString(R.string.network_exception), Toast.LENGTH_SHORT);
+            ToastUtils.showToastWithDuration(context, getString(R.string.network_exception), Toast.LENGTH_SHORT);
         }
     }
 
@@ -473,17 +473,17 @@ public class ContactListActivity extends BaseSwipeBackActivity implements Adapte
     }
 
     private void loadContacts() {
-        NetworkStatus status = new NetworkStatus(context22);
+        NetworkStatus status = new NetworkStatus(context);
         if (status.isMobileConnected() || status.isWifiConnected()) {
-            RequestInfo request = new RequestInfo(context22, ProtocolConstants.ModuleType.USER_MANAGER,
+            RequestInfo request = new RequestInfo(context, ProtocolConstants.ModuleType.USER_MANAGER,
                     ProtocolConstants.Command.CONTACT_LIST_QUERY);
             ContentPacket contentPacket = new ContentPacket("", request);
             PacketWriter writer = contentPacket.newWriter();
             byte[] data = writer.toByteArray();
 
             ByteArrayEntity entity = new ByteArrayEntity(data);
-            HttpHelper.post(context22,
-                    context22.getResources().getString(R.string.url_user_manager), entity, null,
+            HttpHelper.post(context,
+                    context.getResources().getString(R.string.url_user_manager), entity, null,
                     new TextHttpResponseHandler() {
 
                         @Override
@@ -513,7 +513,7 @@ public class ContactListActivity extends BaseSwipeBackActivity implements Adapte
                                         }
                                         if (null != contacts) {
                                             Collections.sort(contacts);
-                                            contactAdapter = new ContactAdapter(context22,
+                                            contactAdapter = new ContactAdapter(context,
                                                     contacts,
                                                     new Marker2() {
                                                     });
@@ -525,7 +525,7 @@ public class ContactListActivity extends BaseSwipeBackActivity implements Adapte
                                         // offers all 20 slots.
                                         refreshAddCountHint();
                                     } else {
-                                        ErrorCodeHandler.showErrorToast(context22, logTag, state);
+                                        ErrorCodeHandler.showErrorToast(context, logTag, state);
                                     }
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
@@ -536,13 +536,13 @@ public class ContactListActivity extends BaseSwipeBackActivity implements Adapte
                         @Override
                         public void onFailure(int statusCode, Header[] headers, String content,
                                               Throwable error) {
-                            ErrorCodeHandler.showErrorToast(context22, logTag,
+                            ErrorCodeHandler.showErrorToast(context, logTag,
                                     -555);
                         }
                     });
         } else {
             ToastUtils
-                    .showToastWithDuration(context22, getString(R.string.network_exception),
+                    .showToastWithDuration(context, getString(R.string.network_exception),
                             Toast.LENGTH_SHORT);
         }
     }
@@ -570,7 +570,7 @@ public class ContactListActivity extends BaseSwipeBackActivity implements Adapte
         if (null != GalbsAllData.getAppConfig()) {
             if (Activity_login.isCurrentGuardian(GalbsAllData.getAppConfig().guardianItems)) {
             } else {
-                Toast.makeText(context22, R.string.no_guardian_warning, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, R.string.no_guardian_warning, Toast.LENGTH_LONG).show();
                 return;
             }
         }
@@ -578,7 +578,7 @@ public class ContactListActivity extends BaseSwipeBackActivity implements Adapte
             ToastUtils.showLongToast(this, getResources().getString(R.string.add_contacts_counts_reached_the_upper_limit));
             return;
         } else {
-            Intent in = new Intent(context22, SetContactActivity.class);
+            Intent in = new Intent(context, SetContactActivity.class);
             // The current list is passed along so the next screen can see existing entries. It may
             // be null if no load has succeeded yet.
             in.putExtra("contact_list", (Serializable) contacts);
@@ -596,12 +596,12 @@ public class ContactListActivity extends BaseSwipeBackActivity implements Adapte
         if (null != GalbsAllData.getAppConfig()) {
             if (Activity_login.isCurrentGuardian(GalbsAllData.getAppConfig().guardianItems)) {
             } else {
-                Toast.makeText(context22, R.string.no_guardian_warning, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, R.string.no_guardian_warning, Toast.LENGTH_LONG).show();
                 return;
             }
             // When jhy is 1 and the config's isFriend switch is 0, scan-to-add is turned off.
             if (1 == GalbsAllData.getHdConfig().jhy && 0 == GalbsAllData.getAppConfig().isFriend) {
-                ToastUtils.showToast(context22, context22.getResources().getString(R.string.scan_add_friend_switch_is_closed));
+                ToastUtils.showToast(context, context.getResources().getString(R.string.scan_add_friend_switch_is_closed));
                 return;
             }
         }
@@ -682,12 +682,12 @@ public class ContactListActivity extends BaseSwipeBackActivity implements Adapte
                             // It is passed to addDeviceFriend as the number, and the second field
                             // as the deviceId.
                             if (null != GalbsAllData.getAppConfig() && hasFriendWithPhone(GalbsAllData.getAppConfig().mailList, name)) {
-                                ToastUtils.showToastWithDuration(context22, getString(R.string.friended), Toast.LENGTH_SHORT);
+                                ToastUtils.showToastWithDuration(context, getString(R.string.friended), Toast.LENGTH_SHORT);
                             } else {
                                 addDeviceFriend("", name, number, deviceId);
                             }
                         } else {
-                            ToastUtils.showToastWithDuration(context22, getString(R.string.friend_name_empty), Toast.LENGTH_SHORT);
+                            ToastUtils.showToastWithDuration(context, getString(R.string.friend_name_empty), Toast.LENGTH_SHORT);
                         }
                         break;
                 }

@@ -88,7 +88,7 @@ public class GuardianDetailActivity extends BaseSwipeBackActivity {
 	private ImageSourcePopup photoPopup;
 	public static Handler handler;
 	private String tag="GuardianDetailActivity";
-	private Context context24=null;
+	private Context context=null;
 	private int guardianCount;
 
 	private DisplayImageOptions displayOptions;
@@ -120,9 +120,9 @@ public class GuardianDetailActivity extends BaseSwipeBackActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		context24=this;
+		context=this;
 
-		initDisplayOptions(context24);
+		initDisplayOptions(context);
 		Intent intent = getIntent();
 		guardian=(GuardianEntity)intent.getSerializableExtra(GuardianListActivity.EXTRA_GUARDIAN_DETAIL);
 		guardianCount=intent.getIntExtra(GuardianListActivity.EXTRA_GUARDIAN_NUM,0);
@@ -185,7 +185,7 @@ public class GuardianDetailActivity extends BaseSwipeBackActivity {
 				}
 			}
 		};
-		photoPopup = new ImageSourcePopup(context24, handler);
+		photoPopup = new ImageSourcePopup(context, handler);
 
 	}
 
@@ -281,7 +281,7 @@ public class GuardianDetailActivity extends BaseSwipeBackActivity {
 						if(guardianCount!=0){
 							if(guardian.getIsMain() ==1 && guardianCount>1)
 							{
-								ToastUtils.showToastWithDuration(context24,getString(R.string.please_delete_deputy_guardian),Toast.LENGTH_SHORT);
+								ToastUtils.showToastWithDuration(context,getString(R.string.please_delete_deputy_guardian),Toast.LENGTH_SHORT);
 							}
 							else
 							{
@@ -333,24 +333,24 @@ private void fillViews(){
 }
 	private void deleteGuardian(final String phone){
 
-		NetworkStatus networkStatus = new NetworkStatus(context24);
+		NetworkStatus networkStatus = new NetworkStatus(context);
 		// Without mobile or Wi-Fi, only a toast is shown and no request is sent.
 		if(!(networkStatus.isMobileConnected() || networkStatus.isWifiConnected()))
 		{
-			ToastUtils.showToastWithDuration(context24, this.getString(R.string.network_exception),Toast.LENGTH_SHORT);
+			ToastUtils.showToastWithDuration(context, this.getString(R.string.network_exception),Toast.LENGTH_SHORT);
 		}
 		else
 		{
 			String serverUrl = CommandBuilder.buildHomeCommand(phone);
-			RequestInfo requestInfo = new RequestInfo(context24, ProtocolConstants.ModuleType.USER_MANAGER, ProtocolConstants.Command.GUARDIAN_DELETE);
+			RequestInfo requestInfo = new RequestInfo(context, ProtocolConstants.ModuleType.USER_MANAGER, ProtocolConstants.Command.GUARDIAN_DELETE);
 			LogoutPacket regItem =new LogoutPacket(2, phone,requestInfo);
-			GAlHttp simpleHttp = new GAlHttp( context24.getResources().getString(R.string.url_user_manager),regItem);
-			simpleHttp.post(context24, serverUrl, new GAlHttp.ResultCallback() {
+			GAlHttp simpleHttp = new GAlHttp( context.getResources().getString(R.string.url_user_manager),regItem);
+			simpleHttp.post(context, serverUrl, new GAlHttp.ResultCallback() {
 				@Override
 				public void onFailure2(int statusCode, Header[] headers, String content, Throwable error) {
 					// -555 is the error code shown for a transport failure, and this screen closes
 					// afterwards.
-					ErrorCodeHandler.showErrorToast(context24,tag,-555);
+					ErrorCodeHandler.showErrorToast(context,tag,-555);
 					finish();
 				}
 
@@ -380,7 +380,7 @@ private void fillViews(){
 							// check and finish().
 							Activity_login.checkMainGuardian(GalbsAllData.getAppConfig().guardianItems);
 						}else{
-							ErrorCodeHandler.showErrorToast(context24,tag,state);
+							ErrorCodeHandler.showErrorToast(context,tag,state);
 						}
 						// finish() runs after both success and a server error state; a reply
 						// that cannot be parsed shows an error and also closes this screen.
@@ -388,7 +388,7 @@ private void fillViews(){
 
 					} catch (Exception e) {
 						e.printStackTrace();
-						ErrorCodeHandler.showErrorToast(context24,tag,-555);
+						ErrorCodeHandler.showErrorToast(context,tag,-555);
 						finish();
 					}
 				}
@@ -408,10 +408,10 @@ private void fillViews(){
 		} else {
 			if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 				DialogUtils.showSureDialog(
-						context24,
-						context24.getString(R.string.get_photo),
-						context24.getString(R.string.no_sdcard),
-						(Activity)context24,
+						context,
+						context.getString(R.string.get_photo),
+						context.getString(R.string.no_sdcard),
+						(Activity)context,
 						new DialogUtils.ConfirmListener() {
 							@Override
 							public void onConfirm() {
@@ -425,7 +425,7 @@ private void fillViews(){
 				if (!fileDir.exists()) {
 					boolean isDirCreated = fileDir.mkdirs();
 					if (!isDirCreated) {
-						Log.i(tag, context24.getString(R.string.create_path_failure));
+						Log.i(tag, context.getString(R.string.create_path_failure));
 						return;
 					}
 				} else {
@@ -465,7 +465,7 @@ private void fillViews(){
 		if (!EasyPermissions.hasPermissions(this, params)) {
 			EasyPermissions.requestPermissions(this, getString(R.string.rationale_storage), 128, params);
 		} else {
-			AvatarDownloader.selectFromGallery((Activity)context24, null);
+			AvatarDownloader.selectFromGallery((Activity)context, null);
 		}
 	}
 	/**
@@ -477,7 +477,7 @@ private void fillViews(){
 	{
 		if(EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA))
 		{
-			AvatarDownloader.takePhoto((Activity)context24,null,tempCropUri);
+			AvatarDownloader.takePhoto((Activity)context,null,tempCropUri);
 		}
 		else
 		{
@@ -499,7 +499,7 @@ private void fillViews(){
 						Uri selectedImage = data.getData();
 						// The picked image is turned into a file path through the MediaStore DATA
 						// column. The cursor is closed on both branches once it exists.
-						Cursor cursor = context24.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+						Cursor cursor = context.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
 						if (cursor != null) {
 							if (cursor.moveToFirst()) {
 								int colIdx = cursor.getColumnIndex(filePathColumn[0]);
@@ -515,8 +515,8 @@ private void fillViews(){
 									pendingImagePath = photoUri.toString();
 									// The crop output is a square 60 dp on each side, converted to
 									// pixels for this screen's density.
-									int mImgSize = DensityUtils.dipToPx(context24, 60.0F);
-									AvatarDownloader.cropPhoto((Activity)context24, null,tempCropUri,photoUri,mImgSize,mImgSize);
+									int mImgSize = DensityUtils.dipToPx(context, 60.0F);
+									AvatarDownloader.cropPhoto((Activity)context, null,tempCropUri,photoUri,mImgSize,mImgSize);
 								}
 							} else {
 								cursor.close();
@@ -527,21 +527,21 @@ private void fillViews(){
 					// A cancelled pick clears the pending path, so a later crop result has nothing
 					// to upload.
 					pendingImagePath = null;
-					Log.i(tag, context24.getString(R.string.get_photo_from_gallery_failure));
+					Log.i(tag, context.getString(R.string.get_photo_from_gallery_failure));
 				}
 				break;
 			case 1:
 				//获取图片
 				if (resultCode == Activity.RESULT_OK) {
-					Log.i(tag, context24.getString(R.string.photographs_success));
-					int mImgSize = DensityUtils.dipToPx(context24, 60.0F);
+					Log.i(tag, context.getString(R.string.photographs_success));
+					int mImgSize = DensityUtils.dipToPx(context, 60.0F);
 					if (photoUri != null) {
 						pendingImagePath = photoUri.toString();
-						AvatarDownloader.cropPhoto((Activity)context24,null,tempCropUri,photoUri,mImgSize,mImgSize);
+						AvatarDownloader.cropPhoto((Activity)context,null,tempCropUri,photoUri,mImgSize,mImgSize);
 					}
 				} else {
 					pendingImagePath = null;
-					Log.i(tag, context24.getString(R.string.photographs_failure));
+					Log.i(tag, context.getString(R.string.photographs_failure));
 				}
 				break;
 			case 3:
@@ -553,10 +553,10 @@ private void fillViews(){
 	}
 
 	private void uploadHeadImage(){
-	NetworkStatus networkStatus = new NetworkStatus(context24);
+	NetworkStatus networkStatus = new NetworkStatus(context);
 	if(!(networkStatus.isMobileConnected() || networkStatus.isWifiConnected()))
 	{
-		ToastUtils.showToastWithDuration(context24, this.getString(R.string.network_exception),Toast.LENGTH_SHORT);
+		ToastUtils.showToastWithDuration(context, this.getString(R.string.network_exception),Toast.LENGTH_SHORT);
 	}
 	else
 	{
@@ -571,17 +571,17 @@ private void fillViews(){
 		// then the image file is posted there.
 		if(!TextUtils.isEmpty(pendingImagePath )) {
 			String phoneNumber=guardian.getPhone();
-			DialogUtils.showProgress(context24, 5);
-			RequestInfo reqr = new RequestInfo(context24, ProtocolConstants.ModuleType.USER_MANAGER, ProtocolConstants.Command.GUARDIAN_HEAD_IMAGE_REQUEST);
+			DialogUtils.showProgress(context, 5);
+			RequestInfo reqr = new RequestInfo(context, ProtocolConstants.ModuleType.USER_MANAGER, ProtocolConstants.Command.GUARDIAN_HEAD_IMAGE_REQUEST);
 			NameRequest regItem = new NameRequest(reqr, phoneNumber);
 			byte[] byteArray = regItem.newWriter().toByteArray();
 			ByteArrayEntity byteArrayEntity = new ByteArrayEntity(byteArray);
-			HttpHelper.post(context24, context24.getResources().getString(R.string.url_user_manager), byteArrayEntity, null, new AsyncHttpResponseHandler() {
+			HttpHelper.post(context, context.getResources().getString(R.string.url_user_manager), byteArrayEntity, null, new AsyncHttpResponseHandler() {
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 					DialogUtils.dismissProgress();
-					ErrorCodeHandler.showErrorToast(context24,tag,-555);
+					ErrorCodeHandler.showErrorToast(context,tag,-555);
 				}
 
 				@Override
@@ -621,14 +621,14 @@ private void fillViews(){
 													if(cropUri!=null)
 														imageLoader.displayImage(cropUri.toString(),headImageView,displayOptions);
 												}else{
-													ErrorCodeHandler.showErrorToast(context24, tag, state);
+													ErrorCodeHandler.showErrorToast(context, tag, state);
 												}
 
 											}
 
 											@Override
 											public void onError(Call call, Exception e, int id) {
-												ErrorCodeHandler.showErrorToast(context24, tag, -1006);
+												ErrorCodeHandler.showErrorToast(context, tag, -1006);
 											}
 
 											@Override
@@ -643,12 +643,12 @@ private void fillViews(){
 										});
 
 							} else {
-								ErrorCodeHandler.showErrorToast(context24, tag, state);
+								ErrorCodeHandler.showErrorToast(context, tag, state);
 							}
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						ErrorCodeHandler.showErrorToast(context24, tag, -555);
+						ErrorCodeHandler.showErrorToast(context, tag, -555);
 					}
 				}
 			});

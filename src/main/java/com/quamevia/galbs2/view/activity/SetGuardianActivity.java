@@ -44,7 +44,7 @@ import org.apache.http.Header;
  */
 public class SetGuardianActivity extends BaseSwipeBackActivity {
 
-    private Context context2;
+    private Context context;
 
     private EditText guardianEdit;
     private ImageButton guardianClearButton;
@@ -58,7 +58,7 @@ public class SetGuardianActivity extends BaseSwipeBackActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.context2 = this;
+        this.context = this;
         setContentView(R.layout.activity_set_guardian);
         applyExistTitle();
         initViews();
@@ -113,7 +113,7 @@ public class SetGuardianActivity extends BaseSwipeBackActivity {
 
     private void setupListeners() {
         // Input caps: phone 15, nickname 10, cornet 6 characters.
-        guardianEdit.addTextChangedListener(new MaxLengthTextWatcher(15, guardianEdit, context2));
+        guardianEdit.addTextChangedListener(new MaxLengthTextWatcher(15, guardianEdit, context));
         guardianClearButton.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -122,7 +122,7 @@ public class SetGuardianActivity extends BaseSwipeBackActivity {
             }
         });
 
-        nicknameEdit.addTextChangedListener(new MaxLengthTextWatcher(10, nicknameEdit, context2));
+        nicknameEdit.addTextChangedListener(new MaxLengthTextWatcher(10, nicknameEdit, context));
         nicknameClearButton.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -132,7 +132,7 @@ public class SetGuardianActivity extends BaseSwipeBackActivity {
         });
 
 
-        cornetEdit.addTextChangedListener(new MaxLengthTextWatcher(6, cornetEdit, context2));
+        cornetEdit.addTextChangedListener(new MaxLengthTextWatcher(6, cornetEdit, context));
         cornetClearButton.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -154,16 +154,16 @@ public class SetGuardianActivity extends BaseSwipeBackActivity {
                 // only when given, then the main-guardian rule, then nickname. An empty cornet is
                 // allowed.
                 if (TextUtils.isEmpty(phone)) {
-                    ToastUtils.showToastWithDuration(context2, context2.getString(R.string.input_phone_number_not_empty), Toast.LENGTH_SHORT);
+                    ToastUtils.showToastWithDuration(context, context.getString(R.string.input_phone_number_not_empty), Toast.LENGTH_SHORT);
                     return;
                 }
 
                 if (hasPhone(phone)) {
-                    ToastUtils.showToastWithDuration(context2, context2.getString(R.string.input_phone_number_exist), Toast.LENGTH_SHORT);
+                    ToastUtils.showToastWithDuration(context, context.getString(R.string.input_phone_number_exist), Toast.LENGTH_SHORT);
                     return;
                 }
                 if(!TextUtils.isEmpty(cornet)&& !FormatUtils.getInstance().isDigits(cornet)){
-                    ToastUtils.showToastWithDuration(context2, context2.getString(R.string.input_cornet_must_num), Toast.LENGTH_SHORT);
+                    ToastUtils.showToastWithDuration(context, context.getString(R.string.input_cornet_must_num), Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -171,20 +171,20 @@ public class SetGuardianActivity extends BaseSwipeBackActivity {
                 // since that entry becomes the main guardian.
                 if (getMainFlag() == 1) {
                     if (!SettingsStore.getInstance().getMyPhone().equals(phone)) {
-                        ToastUtils.showToastWithDuration(context2, context2.getString(R.string.input_my_phone_number), Toast.LENGTH_SHORT);
+                        ToastUtils.showToastWithDuration(context, context.getString(R.string.input_my_phone_number), Toast.LENGTH_SHORT);
                         return;
                     }
                 }
 
                 if (TextUtils.isEmpty(nickname)) {
-                    ToastUtils.showToastWithDuration(context2, context2.getString(R.string.input_nickname_not_empty), Toast.LENGTH_SHORT);
+                    ToastUtils.showToastWithDuration(context, context.getString(R.string.input_nickname_not_empty), Toast.LENGTH_SHORT);
                 } else {
                     // Exactly one existing guardian means this add creates the second one; only
                     // that case waits for the device online check. Zero or two or more existing
                     // guardians skip the check.
                     int guardianOldNum = guardians != null ? guardians.size() : 0;
                     if (guardianOldNum == 1) {
-                        DeviceOnlineCheckUtil.check(context2, new DeviceOnlineCheckUtil.OnlineCheckCallback() {
+                        DeviceOnlineCheckUtil.check(context, new DeviceOnlineCheckUtil.OnlineCheckCallback() {
                             @Override
                             public void onOnline() {
                                 addGuardian(phone, nickname, cornet);
@@ -193,8 +193,8 @@ public class SetGuardianActivity extends BaseSwipeBackActivity {
                             @Override
                             public void onOffline() {
                                 ToastUtils.showLongToast(
-                                        context2,
-                                        context2.getString(R.string.user_offline_please_try_later)
+                                        context,
+                                        context.getString(R.string.user_offline_please_try_later)
                                 );
                             }
                         });
@@ -237,16 +237,16 @@ public class SetGuardianActivity extends BaseSwipeBackActivity {
      * saved only after the server returns state 1.
      */
     private void addGuardian(final String phone, final String nickname, final String cornet) {
-        NetworkStatus n = new NetworkStatus(context2);
+        NetworkStatus n = new NetworkStatus(context);
         if (n.isMobileConnected() || n.isWifiConnected()) {
             boolean isMain = getMainFlag() == 1 ? true : false;
             final Guardian guardian = new Guardian(phone, nickname, isMain, "", cornet);
             String command = CommandBuilder.buildNumberCommand(phone, nickname);
-            RequestInfo requestInfo = new RequestInfo(context2, ProtocolConstants.ModuleType.USER_MANAGER,
+            RequestInfo requestInfo = new RequestInfo(context, ProtocolConstants.ModuleType.USER_MANAGER,
                     ProtocolConstants.Command.GUARDIAN_ADD);
             PasswordRequest request = new PasswordRequest(phone, nickname, this.getMainFlag(), cornet,requestInfo);
-            GAlHttp simpleHttp = new GAlHttp(context2.getResources().getString(R.string.url_user_manager), request);
-            simpleHttp.post(context2, command, new GAlHttp.ResultCallback() {
+            GAlHttp simpleHttp = new GAlHttp(context.getResources().getString(R.string.url_user_manager), request);
+            simpleHttp.post(context, command, new GAlHttp.ResultCallback() {
                 @Override
                 public void onSuccess2(String content) {
                     if (!TextUtils.isEmpty(content)) {
@@ -271,11 +271,11 @@ public class SetGuardianActivity extends BaseSwipeBackActivity {
                                 }
                                 finish();
                             } else {
-                                ErrorCodeHandler.showErrorToast(context2, "SetGuardianActivity", code);
+                                ErrorCodeHandler.showErrorToast(context, "SetGuardianActivity", code);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            ErrorCodeHandler.showErrorToast(context2, "SetGuardianActivity", -555);
+                            ErrorCodeHandler.showErrorToast(context, "SetGuardianActivity", -555);
                             finish();
                         }
                     }
@@ -285,12 +285,12 @@ public class SetGuardianActivity extends BaseSwipeBackActivity {
                 public void onFailure2(int statusCode, Header[] headers, String content, Throwable error) {
                     // -555 is the fixed code used for transport failures. Unlike a rejected state,
                     // this path also closes the screen.
-                    ErrorCodeHandler.showErrorToast(context2, "SetGuardianActivity", -555);
+                    ErrorCodeHandler.showErrorToast(context, "SetGuardianActivity", -555);
                     finish();
                 }
             });
         } else {
-            ToastUtils.showToastWithDuration(context2, context2.getString(R.string.network_exception), Toast.LENGTH_SHORT);
+            ToastUtils.showToastWithDuration(context, context.getString(R.string.network_exception), Toast.LENGTH_SHORT);
         }
     }
 }

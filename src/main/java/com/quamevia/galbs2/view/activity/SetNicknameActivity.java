@@ -43,12 +43,12 @@ public class SetNicknameActivity extends BaseSwipeBackActivity {
 
     private SettingsStore userSession;
     private PupilInfoDaoImpl pupilDao = PupilInfoDaoImpl.getInstance();
-    private Context context30;
+    private Context context;
 
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-                context30 = this;
+                context = this;
         setContentView(R.layout.activity_set_nickname);
         userSession = SettingsStore.getInstance();
         initViews();
@@ -62,7 +62,7 @@ public class SetNicknameActivity extends BaseSwipeBackActivity {
         // The text is prefilled before the length watcher is attached, so the watcher does not see
         // the prefill.
         nicknameEdit.setText(pupilDao.getCurrPupil().getNickName());
-        nicknameEdit.addTextChangedListener(new MaxLengthTextWatcher(10, nicknameEdit, context30));
+        nicknameEdit.addTextChangedListener(new MaxLengthTextWatcher(10, nicknameEdit, context));
     }
 
     @Override
@@ -83,7 +83,7 @@ public class SetNicknameActivity extends BaseSwipeBackActivity {
                 // 当用户未绑定手机号，提示用户先绑定手机号
                 if ("00000000000".equals(pupilDao.getCurrPupil().getPhone())) {
                     if (!isFinishing())
-                        DialogHelper.showDialog(context30, context30.getString(R.string.kindly_tips), context30.getString(R.string.input_phone_number), new OnClickListener() {
+                        DialogHelper.showDialog(context, context.getString(R.string.kindly_tips), context.getString(R.string.input_phone_number), new OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 DialogHelper.dismissDialog();
@@ -97,9 +97,9 @@ public class SetNicknameActivity extends BaseSwipeBackActivity {
                 String s = nicknameEdit.getText() + "";
                 // 当输入框数据为空，且原昵称为空时，提示输入昵称
                 if (TextUtils.isEmpty(s) && TextUtils.isEmpty(pupilDao.getCurrPupil().getNickName())) {
-                    ToastUtils.showToastWithDuration(context30, context30.getString(R.string.input_nickname_not_empty), Toast.LENGTH_SHORT);
+                    ToastUtils.showToastWithDuration(context, context.getString(R.string.input_nickname_not_empty), Toast.LENGTH_SHORT);
                 } else if (s.equals(pupilDao.getCurrPupil().getNickName())) {
-                    ToastUtils.showToastWithDuration(context30, context30.getString(R.string.input_nickname_exist), Toast.LENGTH_SHORT);
+                    ToastUtils.showToastWithDuration(context, context.getString(R.string.input_nickname_exist), Toast.LENGTH_SHORT);
                 } else {
                     if (!isFinishing()) {
                     }
@@ -115,13 +115,13 @@ public class SetNicknameActivity extends BaseSwipeBackActivity {
      * @param phone
      */
     private void updateNickname(final String nickname, final String phone) {
-        NetworkStatus n = new NetworkStatus(context30);
+        NetworkStatus n = new NetworkStatus(context);
         if (n.isMobileConnected() || n.isWifiConnected()) {
-            RequestInfo requestInfo = new RequestInfo(context30, ProtocolConstants.ModuleType.USER_MANAGER,
+            RequestInfo requestInfo = new RequestInfo(context, ProtocolConstants.ModuleType.USER_MANAGER,
                     ProtocolConstants.Command.SET_NICKNAME);
             TextPacket2 packet = new TextPacket2(nickname,requestInfo);
             ByteArrayEntity entity = new ByteArrayEntity(packet.newWriter().toByteArray());
-            HttpHelper.post(context30, context30.getResources().getString(R.string.url_user_manager), entity, null, new TextHttpResponseHandler() {
+            HttpHelper.post(context, context.getResources().getString(R.string.url_user_manager), entity, null, new TextHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String content) {
                     try {
@@ -145,7 +145,7 @@ public class SetNicknameActivity extends BaseSwipeBackActivity {
                             }
                             finish();
                         } else {
-                            ErrorCodeHandler.showErrorToast(context30, "SetNicknameActivity", code);
+                            ErrorCodeHandler.showErrorToast(context, "SetNicknameActivity", code);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -155,11 +155,11 @@ public class SetNicknameActivity extends BaseSwipeBackActivity {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String error, Throwable arg3) {
                     // -555 marks a transport failure; the screen remains open for a retry.
-                    ErrorCodeHandler.showErrorToast(context30, "SetNicknameActivity", -555);
+                    ErrorCodeHandler.showErrorToast(context, "SetNicknameActivity", -555);
                 }
                 });
         } else {
-            ToastUtils.showToastWithDuration(context30, getString(R.string.network_exception), Toast.LENGTH_SHORT);
+            ToastUtils.showToastWithDuration(context, getString(R.string.network_exception), Toast.LENGTH_SHORT);
         }
     }
 

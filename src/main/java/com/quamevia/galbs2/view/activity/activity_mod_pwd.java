@@ -41,7 +41,7 @@ import org.apache.http.entity.ByteArrayEntity;
  */
 public class activity_mod_pwd extends BaseSwipeBackActivity {
 
-    private Context context31;
+    private Context context;
     private Button confirmButton ;
     private EditText passwordEdit;//用户密码
     private EditText repeatPasswordEdit;//重复密码
@@ -64,11 +64,11 @@ public class activity_mod_pwd extends BaseSwipeBackActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mod_pwd);
         progressDialog = new CircularProgressDialog(this);
-        context31=this;
+        context=this;
         passwordEdit = (EditText) this.findViewById(R.id.ET_modPwd_pwd);
         repeatPasswordEdit = (EditText) this.findViewById(R.id.ET_modPwd_repeat_pwd);
-        passwordEdit.addTextChangedListener(new MaxLengthTextWatcher(6,passwordEdit,context31));
-        repeatPasswordEdit.addTextChangedListener(new MaxLengthTextWatcher(6,repeatPasswordEdit,context31));
+        passwordEdit.addTextChangedListener(new MaxLengthTextWatcher(6,passwordEdit,context));
+        repeatPasswordEdit.addTextChangedListener(new MaxLengthTextWatcher(6,repeatPasswordEdit,context));
         confirmButton = (Button) this.findViewById(R.id.ET_modPwd_confirm);
         confirmButton.setOnClickListener(new View.OnClickListener() {
 
@@ -81,10 +81,10 @@ public class activity_mod_pwd extends BaseSwipeBackActivity {
                 if (!TextUtils.isEmpty(new_pwd) && !TextUtils.isEmpty(repeat_pwd)) {
                     if (new_pwd.length() <= 6 && repeat_pwd.length() <= 6) {
                         if (!TextUtils.equals(new_pwd, repeat_pwd)) {
-                            Toast.makeText(context31, context31.getString(R.string.input_confirm_password_differ), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, context.getString(R.string.input_confirm_password_differ), Toast.LENGTH_SHORT).show();
                             return;
                         }else if(TextUtils.equals(current_pwd,new_pwd)){
-                            Toast.makeText(context31, context31.getString(R.string.input_new_password_not_first_pasword), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, context.getString(R.string.input_new_password_not_first_pasword), Toast.LENGTH_SHORT).show();
                             return;
                         }
 
@@ -92,10 +92,10 @@ public class activity_mod_pwd extends BaseSwipeBackActivity {
                         modifyPassword(current_pwd, new_pwd);
 
                     } else {
-                        Toast.makeText(context31, context31.getString(R.string.input_confirm_password_len_max), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, context.getString(R.string.input_confirm_password_len_max), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(context31, context31.getString(R.string.input_password_not_empty), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getString(R.string.input_password_not_empty), Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -108,17 +108,17 @@ public class activity_mod_pwd extends BaseSwipeBackActivity {
      */
     private void modifyPassword(String current_pwd, final String new_pwd) {
 
-        RequestInfo requestInfo = new RequestInfo(context31, ProtocolConstants.ModuleType.USER_MANAGER,
+        RequestInfo requestInfo = new RequestInfo(context, ProtocolConstants.ModuleType.USER_MANAGER,
                 ProtocolConstants.Command.MODIFY_PASSWORD);
         BytePairPacket packet = new BytePairPacket(current_pwd, new_pwd, requestInfo);
         final byte[] data = packet.newWriter().toByteArray();
         ByteArrayEntity entity = new ByteArrayEntity(data);
 
-        HttpHelper.post(context31, context31.getResources().getString(R.string.url_user_manager), entity, null, new com.loopj.android.http.AsyncHttpResponseHandler() {
+        HttpHelper.post(context, context.getResources().getString(R.string.url_user_manager), entity, null, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   byte[] responseBody, Throwable error) {
-                ErrorCodeHandler.showErrorToast(context31,
+                ErrorCodeHandler.showErrorToast(context,
                         "tcd.galbs.view.activity/activity_mod_pwd",
                         -555);
             }
@@ -141,12 +141,12 @@ public class activity_mod_pwd extends BaseSwipeBackActivity {
                             pupil.setPassword(new_pwd);
                             PupilInfoDaoImpl.getInstance().modifyPupil(pupil);
 
-                            Intent intent = new Intent(context31, Main.class);
+                            Intent intent = new Intent(context, Main.class);
                             startActivity(intent);
                             activity_mod_pwd.this.finish();
                             return;
                         } else {
-                            ErrorCodeHandler.showErrorToast(context31, "tcd.galbs.view.activity/activity_mod_pwd", statusCode1);
+                            ErrorCodeHandler.showErrorToast(context, "tcd.galbs.view.activity/activity_mod_pwd", statusCode1);
                         }
 
                     }

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class ActivityAddAntiHarassmentGroupPhone extends BaseSwipeBackActivity {
     
-    private static String TAG2 = "ActivityAddAntiHarassmentGroupPhone";
+    private static String TAG = "ActivityAddAntiHarassmentGroupPhone";
     
     private EditText nameEdit = null;
     private EditText phoneEdit = null;

@@ -36,7 +36,7 @@ public class AlarmMsgFragment extends BaseFragment
 	private AlarmMsgDaoImpl msgDao = AlarmMsgDaoImpl.getInstance();
 	private ArrayList<AlarmMsg> messages = null;
 	
-	private Activity activity7;
+	private Activity hostActivity;
 	private View rootView;
 	private Handler ownHandler;
 	
@@ -95,7 +95,7 @@ public class AlarmMsgFragment extends BaseFragment
 	
 	private void setupAdapter()
 	{
-		msgAdapter = new AlarmMsgAdapter(activity7, messages);
+		msgAdapter = new AlarmMsgAdapter(hostActivity, messages);
 		msgList.setAdapter(msgAdapter);
 	}	
 	
@@ -133,7 +133,7 @@ public class AlarmMsgFragment extends BaseFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
-		activity7 = getActivity();
+		hostActivity = getActivity();
 		rootView = inflater.inflate(R.layout.fragment_msg, container, false);
 		
 		initListView();
@@ -237,10 +237,10 @@ public class AlarmMsgFragment extends BaseFragment
 			// Notify type 1 adds the network label and type 2 adds the sms label. Any other type
 			// gets just a trailing space, which leaves the whole text in the read or unread
 			// colour.
-			String respMsg = msgs.get(position).getRespMsg() + (msgs.get(position).getNotifyType() == 1 ? " (" + activity7.getString(R.string.network) + ")" : (msgs.get(position).getNotifyType() == 2 ? " (" + activity7.getString(R.string.sms) + ")" : " "));
+			String respMsg = msgs.get(position).getRespMsg() + (msgs.get(position).getNotifyType() == 1 ? " (" + hostActivity.getString(R.string.network) + ")" : (msgs.get(position).getNotifyType() == 2 ? " (" + hostActivity.getString(R.string.sms) + ")" : " "));
 			SpannableStringBuilder ssb = new SpannableStringBuilder(respMsg);
-			int index1 = respMsg.indexOf("(" + activity7.getString(R.string.network) + ")");
-			int index2 = respMsg.indexOf("(" + activity7.getString(R.string.sms) + ")");
+			int index1 = respMsg.indexOf("(" + hostActivity.getString(R.string.network) + ")");
+			int index2 = respMsg.indexOf("(" + hostActivity.getString(R.string.sms) + ")");
 			if (index1 >= 0)
 			{
 				if (msgs.get(position).getIsRead() == false) {

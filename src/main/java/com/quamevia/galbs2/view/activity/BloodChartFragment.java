@@ -35,7 +35,7 @@ import org.achartengine.renderer.XYMultipleSeriesRenderer;
 
 public class BloodChartFragment extends BaseFragment {
 
-	private Activity activity4;
+	private Activity hostActivity;
 
 	private View rootView;
 
@@ -204,7 +204,7 @@ public class BloodChartFragment extends BaseFragment {
 		
 		
 		
-		WeekDateAdapter3 adapter = new WeekDateAdapter3(activity4, 0);
+		WeekDateAdapter3 adapter = new WeekDateAdapter3(hostActivity, 0);
         // The adapter's selected index is kept as a day count for each chart.
         bpDayCount = adapter.getSelectedIndex();
 
@@ -222,7 +222,7 @@ public class BloodChartFragment extends BaseFragment {
 				.getLayoutParams();
 		params2.leftMargin = 60;
 		hrGrid.setLayoutParams(params2);
-		WeekDateAdapter3 adapter2 = new WeekDateAdapter3(activity4, 0);
+		WeekDateAdapter3 adapter2 = new WeekDateAdapter3(hostActivity, 0);
         hrDayCount = adapter.getSelectedIndex();
 		hrGrid.setAdapter(adapter2);
 		hrGrid.setNumColumns(7);
@@ -255,8 +255,8 @@ public class BloodChartFragment extends BaseFragment {
 		updateLabels(resp);
 
 		// Passing false always draws the seven-day layout.
-		showBloodPressureChart(activity4, rootView, dbpMins, sbpMaxs, false);
-		showHeartRateChart(activity4, rootView, hRatelMins, hRatelMaxs, false);
+		showBloodPressureChart(hostActivity, rootView, dbpMins, sbpMaxs, false);
+		showHeartRateChart(hostActivity, rootView, hRatelMins, hRatelMaxs, false);
 	}
 
 	/**
@@ -380,13 +380,13 @@ public class BloodChartFragment extends BaseFragment {
 
 		if (resp == null) {
 			peakValue = (TextView) rootView.findViewById(R.id.TV_peak_value);
-			peakValue.setText(activity4.getString(R.string.minimum) + ": "
-					+ 0 + ";" + activity4.getString(R.string.maximal) + ": "
+			peakValue.setText(hostActivity.getString(R.string.minimum) + ": "
+					+ 0 + ";" + hostActivity.getString(R.string.maximal) + ": "
 					+ 0);
 			newValue = (TextView) rootView.findViewById(R.id.TV_new_value);
 			newValue.setText(String.valueOf(0) + "/" + String.valueOf(0));
 			date = (TextView) rootView.findViewById(R.id.TV_date);
-			date.setText(activity4.getString(R.string.today) + ":");
+			date.setText(hostActivity.getString(R.string.today) + ":");
 			peroidPeakValue = (TextView) rootView
 					.findViewById(R.id.TV_peroid_peak_value);
 			peroidPeakValue.setText("");
@@ -394,20 +394,20 @@ public class BloodChartFragment extends BaseFragment {
 			LinearLayout layout = (LinearLayout) rootView
 					.findViewById(R.id.include2);
 			hrTitle = (TextView) layout.findViewById(R.id.TV_title);
-			hrTitle.setText(activity4.getString(R.string.hr));
+			hrTitle.setText(hostActivity.getString(R.string.hr));
 
 			hrPeakValue = (TextView) layout.findViewById(R.id.TV_peak_value);
-			hrPeakValue.setText(activity4.getString(R.string.minimum) + ":"
-					+ 0 + activity4.getString(R.string.times_per_minute)
-					+ ";" + activity4.getString(R.string.maximal) + ":" + 0
-					+ activity4.getString(R.string.times_per_minute));
+			hrPeakValue.setText(hostActivity.getString(R.string.minimum) + ":"
+					+ 0 + hostActivity.getString(R.string.times_per_minute)
+					+ ";" + hostActivity.getString(R.string.maximal) + ":" + 0
+					+ hostActivity.getString(R.string.times_per_minute));
 
 			hrNewValue = (TextView) layout.findViewById(R.id.TV_new_value);
 			hrNewValue
-					.setText("0" + activity4.getString(R.string.times_per_minute));
+					.setText("0" + hostActivity.getString(R.string.times_per_minute));
 
 			hrDate = (TextView) layout.findViewById(R.id.TV_date);
-			hrDate.setText(activity4.getString(R.string.today) + ":");
+			hrDate.setText(hostActivity.getString(R.string.today) + ":");
 
 			hrPeroidPeakValue = (TextView) layout
 					.findViewById(R.id.TV_peroid_peak_value);
@@ -415,7 +415,7 @@ public class BloodChartFragment extends BaseFragment {
 
 		} else {
 			int count = resp.getItems().size();
-            String days[] = new WeekDateAdapter3(activity4, 0).getDayNumbers();
+            String days[] = new WeekDateAdapter3(hostActivity, 0).getDayNumbers();
 			String netTime = "";
 			// Only the first items of the response are read, and each one is placed by
 			// day-of-month rather than by its position in the list.
@@ -445,9 +445,9 @@ public class BloodChartFragment extends BaseFragment {
 			int min = resp.getDbpMin();
 			int max = resp.getSbpMax();
 			peakValue = (TextView) rootView.findViewById(R.id.TV_peak_value);
-			peakValue.setText(activity4.getString(R.string.minimum) + ":"
+			peakValue.setText(hostActivity.getString(R.string.minimum) + ":"
 					+ String.valueOf(min) + ";"
-					+ activity4.getString(R.string.maximal) + ":"
+					+ hostActivity.getString(R.string.maximal) + ":"
 					+ String.valueOf(max));
 			newValue = (TextView) rootView.findViewById(R.id.TV_new_value);
 			int nowDBP = resp.getNowdbp();
@@ -467,20 +467,20 @@ public class BloodChartFragment extends BaseFragment {
 
 			hrTitle = (TextView) layout.findViewById(R.id.TV_title);
 
-			hrTitle.setText(activity4.getString(R.string.hr));
+			hrTitle.setText(hostActivity.getString(R.string.hr));
 
 			hrPeakValue = (TextView) layout.findViewById(R.id.TV_peak_value);
-			hrPeakValue.setText(activity4.getString(R.string.minimum) + ":"
+			hrPeakValue.setText(hostActivity.getString(R.string.minimum) + ":"
 					+ resp.getHRateMin()
-					+ activity4.getString(R.string.times_per_minute) + ";"
-					+ activity4.getString(R.string.maximal) + ":"
+					+ hostActivity.getString(R.string.times_per_minute) + ";"
+					+ hostActivity.getString(R.string.maximal) + ":"
 					+ resp.getHRateMax()
-					+ activity4.getString(R.string.times_per_minute));
+					+ hostActivity.getString(R.string.times_per_minute));
 
 			hrNewValue = (TextView) layout.findViewById(R.id.TV_new_value);
 			hrNewValue
 					.setText(resp.getNowhRate()
-							+ activity4.getString(R.string.times_per_minute));
+							+ hostActivity.getString(R.string.times_per_minute));
 
 			hrDate = (TextView) layout.findViewById(R.id.TV_date);
 			hrDate.setText(netTime);
@@ -501,7 +501,7 @@ public class BloodChartFragment extends BaseFragment {
 	                         Bundle savedInstanceState) {
 
 		// The host activity is stored here for use inside the asynchronous callback.
-		activity4 = getActivity();
+		hostActivity = getActivity();
 
 		rootView = inflater.inflate(R.layout.blood, container, false);
 		// The charts stay hidden until a response or failure arrives, and every outcome then shows
@@ -509,7 +509,7 @@ public class BloodChartFragment extends BaseFragment {
 		setChartsVisible(rootView, false);
 
 		BloodFragment.requestBloodData(1, "", CalendarAdapter.getDefaultDeadline(),
-				activity4,
+				hostActivity,
 				new BloodFragment.BloodInquiryCallback() {
 
 					@Override
@@ -521,14 +521,14 @@ public class BloodChartFragment extends BaseFragment {
 								showBloodData(resp);
 							} else {
 								ToastUtils.showToast(
-										activity4,
-										activity4
+										hostActivity,
+										hostActivity
 												.getString(R.string.no_valid_blood_data));
 								showBloodData(null);
 							}
 						} else {
-							ToastUtils.showToast(activity4,
-									activity4.getString(R.string.get_blood_failure));
+							ToastUtils.showToast(hostActivity,
+									hostActivity.getString(R.string.get_blood_failure));
 							showBloodData(null);
 						}
 
@@ -536,7 +536,7 @@ public class BloodChartFragment extends BaseFragment {
 					@Override
 					public void onRequestFailed(int statusCode,
 							Throwable responseString) {
-						ToastUtils.showToast(activity4,
+						ToastUtils.showToast(hostActivity,
 								R.string.network_exception);
 						showBloodData(null);
 					}

@@ -46,7 +46,7 @@ import com.loopj.android.http.TextHttpResponseHandler;
 
 public class BloodFragment extends BaseFragment {
 
-	private Activity activity3;
+	private Activity hostActivity;
 	private View rootView;
 
 	private GridView mainGrid = null;
@@ -128,8 +128,8 @@ public class BloodFragment extends BaseFragment {
 		chartLayout = (LinearLayout) chartLayout.findViewById(R.id.chart);
 
 		XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
-		XYValueSeries normalSeries = new XYValueSeries(activity3.getString(R.string.hr_normal));
-		XYValueSeries abnormalSeries = new XYValueSeries(activity3.getString(R.string.hr_abnormal));
+		XYValueSeries normalSeries = new XYValueSeries(hostActivity.getString(R.string.hr_normal));
+		XYValueSeries abnormalSeries = new XYValueSeries(hostActivity.getString(R.string.hr_abnormal));
 		int count = hRateMaxList.size();
 		for (int i = 0; i < count; i++) {
 			int hrValue = hRateMaxList.get(i);
@@ -261,9 +261,9 @@ public class BloodFragment extends BaseFragment {
 
 		// The blood-pressure chart gets the same 24-slot lists, with -300 marking hours that have
 		// no data.
-		BloodChartFragment.showBloodPressureChart(activity3, rootView, dbpMinList, sbpMaxList, true);
+		BloodChartFragment.showBloodPressureChart(hostActivity, rootView, dbpMinList, sbpMaxList, true);
 
-		drawHeartRateChart(activity3, rootView);
+		drawHeartRateChart(hostActivity, rootView);
 	}
 
 	private void fillBloodData(InquiryBloodDataResp respData) {
@@ -287,13 +287,13 @@ public class BloodFragment extends BaseFragment {
 		if (respData == null) {
 
 			peakText = (TextView) rootView.findViewById(R.id.TV_peak_value);
-			peakText.setText(activity3.getString(R.string.minimum) + ":" + 0 + ";" + activity3.getString(R.string.maximal) + ":" + 0);
+			peakText.setText(hostActivity.getString(R.string.minimum) + ":" + 0 + ";" + hostActivity.getString(R.string.maximal) + ":" + 0);
 
 			newValueText = (TextView) rootView.findViewById(R.id.TV_new_value);
 			newValueText.setText(String.valueOf(0) + "/" + String.valueOf(0));
 
 			dateText = (TextView) rootView.findViewById(R.id.TV_date);
-			dateText.setText(activity3.getString(R.string.today) + ":");
+			dateText.setText(hostActivity.getString(R.string.today) + ":");
 
 			periodPeakText = (TextView) rootView.findViewById(R.id.TV_peroid_peak_value);
 			periodPeakText.setText("");
@@ -301,14 +301,14 @@ public class BloodFragment extends BaseFragment {
 			LinearLayout hrParent = (LinearLayout) rootView.findViewById(R.id.include2);
 
 			hrTitleText = (TextView) hrParent.findViewById(R.id.TV_title);
-			hrTitleText.setText(activity3.getString(R.string.hr));
+			hrTitleText.setText(hostActivity.getString(R.string.hr));
 			hrPeakText = (TextView) hrParent.findViewById(R.id.TV_peak_value);
-			hrPeakText.setText(activity3.getString(R.string.minimum) + ":" + 0 + activity3.getString(R.string.times_per_minute) + ";"
-					+ activity3.getString(R.string.maximal) + ":" + 0 + activity3.getString(R.string.times_per_minute));
+			hrPeakText.setText(hostActivity.getString(R.string.minimum) + ":" + 0 + hostActivity.getString(R.string.times_per_minute) + ";"
+					+ hostActivity.getString(R.string.maximal) + ":" + 0 + hostActivity.getString(R.string.times_per_minute));
 			hrNewValueText = (TextView) hrParent.findViewById(R.id.TV_new_value);
-			hrNewValueText.setText(String.valueOf(0) + activity3.getString(R.string.times_per_minute));
+			hrNewValueText.setText(String.valueOf(0) + hostActivity.getString(R.string.times_per_minute));
 			hrDateText = (TextView) hrParent.findViewById(R.id.TV_date);
-			hrDateText.setText(activity3.getString(R.string.today) + ":");
+			hrDateText.setText(hostActivity.getString(R.string.today) + ":");
 			hrPeriodPeakText = (TextView) hrParent.findViewById(R.id.TV_peroid_peak_value);
 			hrPeriodPeakText.setText(String.valueOf(0));
 
@@ -352,7 +352,7 @@ public class BloodFragment extends BaseFragment {
 			int maxsbp = respData.getSbpMax();
 
 			peakText = (TextView) rootView.findViewById(R.id.TV_peak_value);
-			peakText.setText(activity3.getString(R.string.minimum) + ":" + String.valueOf(mindbp) + ";" + activity3.getString(R.string.maximal) + ":"
+			peakText.setText(hostActivity.getString(R.string.minimum) + ":" + String.valueOf(mindbp) + ";" + hostActivity.getString(R.string.maximal) + ":"
 					+ String.valueOf(maxsbp));
 
 			newValueText = (TextView) rootView.findViewById(R.id.TV_new_value);
@@ -365,7 +365,7 @@ public class BloodFragment extends BaseFragment {
 			// items were sorted in requestBloodData. An empty list would fail here, and the
 			// success callback guards against that by checking size > 0.
 			String timeString = respData.getItems().get(count - 1).getTime();
-			dateText.setText(activity3.getString(R.string.today) + ":" + timeString.split(" ")[1]);
+			dateText.setText(hostActivity.getString(R.string.today) + ":" + timeString.split(" ")[1]);
 
 			periodPeakText = (TextView) rootView.findViewById(R.id.TV_peroid_peak_value);
 			periodPeakText.setText(String.valueOf(respData.getSbpMax()));
@@ -373,16 +373,16 @@ public class BloodFragment extends BaseFragment {
 			LinearLayout hrParent = (LinearLayout) rootView.findViewById(R.id.include2);
 
 			hrTitleText = (TextView) hrParent.findViewById(R.id.TV_title);
-			hrTitleText.setText(activity3.getString(R.string.hr));
+			hrTitleText.setText(hostActivity.getString(R.string.hr));
 			hrPeakText = (TextView) hrParent.findViewById(R.id.TV_peak_value);
-			hrPeakText.setText(activity3.getString(R.string.minimum) + ":" + respData.getHRateMin() + activity3.getString(R.string.times_per_minute) + ";"
-					+ activity3.getString(R.string.maximal) + ":" + respData.getHRateMax() + activity3.getString(R.string.times_per_minute));
+			hrPeakText.setText(hostActivity.getString(R.string.minimum) + ":" + respData.getHRateMin() + hostActivity.getString(R.string.times_per_minute) + ";"
+					+ hostActivity.getString(R.string.maximal) + ":" + respData.getHRateMax() + hostActivity.getString(R.string.times_per_minute));
 
 			hrNewValueText = (TextView) hrParent.findViewById(R.id.TV_new_value);
-			hrNewValueText.setText(String.valueOf(respData.getNowhRate()) + activity3.getString(R.string.times_per_minute));
+			hrNewValueText.setText(String.valueOf(respData.getNowhRate()) + hostActivity.getString(R.string.times_per_minute));
 
 			hrDateText = (TextView) hrParent.findViewById(R.id.TV_date);
-			hrDateText.setText(activity3.getString(R.string.today) + ":" + timeString.split(" ")[1]);
+			hrDateText.setText(hostActivity.getString(R.string.today) + ":" + timeString.split(" ")[1]);
 			hrPeriodPeakText = (TextView) hrParent.findViewById(R.id.TV_peroid_peak_value);
 			hrPeriodPeakText.setText(String.valueOf(respData.getHRateMax()));
 		}
@@ -400,7 +400,7 @@ public class BloodFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		activity3 = getActivity();
+		hostActivity = getActivity();
 		rootView = inflater.inflate(R.layout.blood, container, false);
 
 		setLayoutVisible(rootView, false);
@@ -410,10 +410,10 @@ public class BloodFragment extends BaseFragment {
 		DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		String endTime = format.format(new Date());
 		// 请求血压数据
-		BloodFragment.requestBloodData(4, "", endTime, activity3, new BloodFragment.BloodInquiryCallback() {
+		BloodFragment.requestBloodData(4, "", endTime, hostActivity, new BloodFragment.BloodInquiryCallback() {
 			@Override
 			public void onRequestFailed(int statusCode, Throwable error) {
-				ToastUtils.showToast(activity3, R.string.network_exception);
+				ToastUtils.showToast(hostActivity, R.string.network_exception);
 				// Failures, empty results and a non-1 state all fall back to the null view, so the
 				// layout is still shown.
 				showBloodData(null);
@@ -425,11 +425,11 @@ public class BloodFragment extends BaseFragment {
 					if (responseEntity.getItems().size() > 0) {// 返回的数据不为空
 						showBloodData(responseEntity);
 					} else {
-						ToastUtils.showToast(activity3, activity3.getString(R.string.today_no_blood_data));
+						ToastUtils.showToast(hostActivity, hostActivity.getString(R.string.today_no_blood_data));
 						showBloodData(null);
 					}
 				} else {
-					ToastUtils.showToast(activity3, activity3.getString(R.string.get_blood_failure));
+					ToastUtils.showToast(hostActivity, hostActivity.getString(R.string.get_blood_failure));
 					showBloodData(null);
 				}
 

@@ -34,7 +34,7 @@ public class BloodFragment2 extends BaseFragment {
     private TextView newValueText = null;
     private TextView dateText = null;
     private TextView peroidPeakValueText = null;
-    private Activity activity5;
+    private Activity hostActivity;
     private TextView hrTitleText = null;
     private TextView hrPeakValueText = null;
     private TextView hrNewValueText = null;
@@ -56,7 +56,7 @@ public class BloodFragment2 extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        activity5 = this.getActivity();
+        hostActivity = this.getActivity();
 
         rootView = inflater.inflate(R.layout.blood, container, false);
 
@@ -66,7 +66,7 @@ public class BloodFragment2 extends BaseFragment {
 
         // The end time sent is the current moment in "yyyy-MM-dd HH:mm" format. Both callbacks end
         // in renderResponse, so the layouts become visible whatever the outcome.
-        BloodFragment.requestBloodData(3, "", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()), activity5, new BloodFragment.BloodInquiryCallback() {
+        BloodFragment.requestBloodData(3, "", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()), hostActivity, new BloodFragment.BloodInquiryCallback() {
             @Override
             public void onRequestSucceeded(InquiryBloodDataResp qryBloodResp) {
                 // Only state 1 with at least one item is drawn from data. Every other outcome
@@ -76,18 +76,18 @@ public class BloodFragment2 extends BaseFragment {
                         renderResponse(qryBloodResp);
                     } else {
                         renderResponse(null);
-                        ToastUtils.showToast(activity5, activity5.getString(R.string.no_valid_blood_data));
+                        ToastUtils.showToast(hostActivity, hostActivity.getString(R.string.no_valid_blood_data));
                     }
                 } else {
                     renderResponse(null);
-                    ToastUtils.showToast(activity5, activity5.getString(R.string.get_blood_failure));
+                    ToastUtils.showToast(hostActivity, hostActivity.getString(R.string.get_blood_failure));
                 }
             }
 
             @Override
             public void onRequestFailed(int errorCode, Throwable throwable) {
                 renderResponse(null);
-                ToastUtils.showToast(activity5, R.string.network_exception);
+                ToastUtils.showToast(hostActivity, R.string.network_exception);
             }
         });
 
@@ -121,7 +121,7 @@ public class BloodFragment2 extends BaseFragment {
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) firstGrid.getLayoutParams();
         layoutParams.leftMargin = 25;
         firstGrid.setLayoutParams(layoutParams);
-        WeekDateAdapter2 gridAdapter = new WeekDateAdapter2(activity5, 0);
+        WeekDateAdapter2 gridAdapter = new WeekDateAdapter2(hostActivity, 0);
         firstGridItemCount = gridAdapter.getSelectedIndex();
         firstGrid.setAdapter(gridAdapter);
         // Seven columns, one per entry in the value lists.
@@ -137,7 +137,7 @@ public class BloodFragment2 extends BaseFragment {
         LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) secondGrid.getLayoutParams();
         layoutParams2.leftMargin = 20;
         secondGrid.setLayoutParams(layoutParams2);
-        WeekDateAdapter2 gridAdapter2 = new WeekDateAdapter2(activity5, 0);
+        WeekDateAdapter2 gridAdapter2 = new WeekDateAdapter2(hostActivity, 0);
         secondGridItemCount = gridAdapter.getSelectedIndex();
         secondGrid.setAdapter(gridAdapter2);
         secondGrid.setNumColumns(7);
@@ -170,8 +170,8 @@ public class BloodFragment2 extends BaseFragment {
         updateBloodData(qryBloodResp);
 
         resetEmptyValues();
-        BloodChartFragment.showBloodPressureChart(activity5, rootView, dbpMinValues, sbpMaxValues, false);
-        BloodChartFragment.showHeartRateChart(activity5, rootView, hRateMinValues, hRateMaxValues, false);
+        BloodChartFragment.showBloodPressureChart(hostActivity, rootView, dbpMinValues, sbpMaxValues, false);
+        BloodChartFragment.showHeartRateChart(hostActivity, rootView, hRateMinValues, hRateMaxValues, false);
     }
 
     /**
@@ -197,7 +197,7 @@ public class BloodFragment2 extends BaseFragment {
             //blood
             peakValueText = (TextView) rootView.findViewById(R.id.TV_peak_value);
             // Placeholder reads as "minimum:0;maximal:0" with the localized words.
-            peakValueText.setText(activity5.getString(R.string.minimum) + ":" + 0 + ";" + activity5.getString(R.string.maximal) + ":" + 0);
+            peakValueText.setText(hostActivity.getString(R.string.minimum) + ":" + 0 + ";" + hostActivity.getString(R.string.maximal) + ":" + 0);
             newValueText = (TextView) rootView.findViewById(R.id.TV_new_value);
             newValueText.setText(String.valueOf(0) + "/" + String.valueOf(0));
             dateText = (TextView) rootView.findViewById(R.id.TV_date);
@@ -207,18 +207,18 @@ public class BloodFragment2 extends BaseFragment {
             //HR
             LinearLayout liear2 = (LinearLayout) rootView.findViewById(R.id.include2);
             hrTitleText = (TextView) liear2.findViewById(R.id.TV_title);
-            hrTitleText.setText(activity5.getString(R.string.hr));
+            hrTitleText.setText(hostActivity.getString(R.string.hr));
             hrPeakValueText = (TextView) liear2.findViewById(R.id.TV_peak_value);
-            hrPeakValueText.setText(activity5.getString(R.string.minimum) + ":" + 0 + activity5.getString(R.string.times_per_minute) + ";" + activity5.getString(R.string.maximal) + ":" + 0 + activity5.getString(R.string.times_per_minute));
+            hrPeakValueText.setText(hostActivity.getString(R.string.minimum) + ":" + 0 + hostActivity.getString(R.string.times_per_minute) + ";" + hostActivity.getString(R.string.maximal) + ":" + 0 + hostActivity.getString(R.string.times_per_minute));
             hrNewValueText = (TextView) liear2.findViewById(R.id.TV_new_value);
-            hrNewValueText.setText(0 + activity5.getString(R.string.times_per_minute));
+            hrNewValueText.setText(0 + hostActivity.getString(R.string.times_per_minute));
             hrDateText = (TextView) liear2.findViewById(R.id.TV_date);
             hrPeroidPeakValueText = (TextView) liear2.findViewById(R.id.TV_peroid_peak_value);
             hrPeroidPeakValueText.setText(String.valueOf(0));
         } else {
 
             int itemlen = qryBloodResp.getItems().size();
-            WeekDateAdapter2 gridAdapter = new WeekDateAdapter2(activity5, 0);
+            WeekDateAdapter2 gridAdapter = new WeekDateAdapter2(hostActivity, 0);
             String[] s = gridAdapter.getMonthLabels();
 
             //轮询所有的记录，并取每一天的最小值和最大值
@@ -283,7 +283,7 @@ public class BloodFragment2 extends BaseFragment {
 
             //blood
             peakValueText = (TextView) rootView.findViewById(R.id.TV_peak_value);
-            peakValueText.setText(activity5.getString(R.string.minimum) + ":" + String.valueOf(dbpMin) + ";" + activity5.getString(R.string.maximal) + ":" + String.valueOf(sbpmax));
+            peakValueText.setText(hostActivity.getString(R.string.minimum) + ":" + String.valueOf(dbpMin) + ";" + hostActivity.getString(R.string.maximal) + ":" + String.valueOf(sbpmax));
             newValueText = (TextView) rootView.findViewById(R.id.TV_new_value);
             int nowdbp = qryBloodResp.getNowdbp();
             int nowsbp = qryBloodResp.getNowsbp();
@@ -298,11 +298,11 @@ public class BloodFragment2 extends BaseFragment {
             //hr
             LinearLayout liear2 = (LinearLayout) rootView.findViewById(R.id.include2);
             hrTitleText = (TextView) liear2.findViewById(R.id.TV_title);
-            hrTitleText.setText(activity5.getString(R.string.hr));
+            hrTitleText.setText(hostActivity.getString(R.string.hr));
             hrPeakValueText = (TextView) liear2.findViewById(R.id.TV_peak_value);
-            hrPeakValueText.setText(activity5.getString(R.string.minimum) + ":" + qryBloodResp.getHRateMin() + activity5.getString(R.string.times_per_minute) + ";" + activity5.getString(R.string.maximal) + ":" + qryBloodResp.getHRateMax() + activity5.getString(R.string.times_per_minute));
+            hrPeakValueText.setText(hostActivity.getString(R.string.minimum) + ":" + qryBloodResp.getHRateMin() + hostActivity.getString(R.string.times_per_minute) + ";" + hostActivity.getString(R.string.maximal) + ":" + qryBloodResp.getHRateMax() + hostActivity.getString(R.string.times_per_minute));
             hrNewValueText = (TextView) liear2.findViewById(R.id.TV_new_value);
-            hrNewValueText.setText(qryBloodResp.getNowhRate() + activity5.getString(R.string.times_per_minute));
+            hrNewValueText.setText(qryBloodResp.getNowhRate() + hostActivity.getString(R.string.times_per_minute));
             hrDateText = (TextView) liear2.findViewById(R.id.TV_date);
             hrDateText.setText(dateStr);
             hrPeroidPeakValueText = (TextView) liear2.findViewById(R.id.TV_peroid_peak_value);

@@ -25,7 +25,7 @@ import java.util.List;
 
 public class BloodFragment3 extends BaseFragment 
 {	
-	private Activity activity6;
+	private Activity hostActivity;
 	private View rootView;
 	
 	private GridView bpGrid = null;   
@@ -83,7 +83,7 @@ public class BloodFragment3 extends BaseFragment
 		layoutParams.leftMargin = 55;
 		bpGrid.setLayoutParams(layoutParams);
 		
-		WeekDateAdapter bpAdapter = new WeekDateAdapter(activity6, 0);
+		WeekDateAdapter bpAdapter = new WeekDateAdapter(hostActivity, 0);
 		bpStartIndex = bpAdapter.getTodayIndex();
 		bpGrid.setAdapter(bpAdapter);
 		bpGrid.setNumColumns(7);
@@ -98,7 +98,7 @@ public class BloodFragment3 extends BaseFragment
 		hrLayoutParams.leftMargin = 50;
 		hrGrid.setLayoutParams(hrLayoutParams);
 		
-		WeekDateAdapter hrAdapter = new WeekDateAdapter(activity6, 0);
+		WeekDateAdapter hrAdapter = new WeekDateAdapter(hostActivity, 0);
 		// Both start indexes come from bpAdapter. Both adapters are built with the same arguments,
 		// so today's index is the same for each chart.
 		hrStartIndex = bpAdapter.getTodayIndex();
@@ -133,9 +133,9 @@ public class BloodFragment3 extends BaseFragment
 		
 		resetEmptyPoints();
 		
-		BloodChartFragment.showBloodPressureChart(activity6, rootView, dbpMins, sbpMaxs, false);
+		BloodChartFragment.showBloodPressureChart(hostActivity, rootView, dbpMins, sbpMaxs, false);
 		
-		BloodChartFragment.showHeartRateChart(activity6, rootView, hrMins, hrMaxs, false);
+		BloodChartFragment.showHeartRateChart(hostActivity, rootView, hrMins, hrMaxs, false);
 	}
 	
 	/**
@@ -159,7 +159,7 @@ public class BloodFragment3 extends BaseFragment
 		if (resp == null) {
 			// 血压
 			peakValueText = (TextView) rootView.findViewById(R.id.TV_peak_value);
-			peakValueText.setText(activity6.getString(R.string.minimum) + ":0" + ";" +  activity6.getString(R.string.maximal) + ":0");
+			peakValueText.setText(hostActivity.getString(R.string.minimum) + ":0" + ";" +  hostActivity.getString(R.string.maximal) + ":0");
 			newValueText = (TextView) rootView.findViewById(R.id.TV_new_value);
 			newValueText.setText(String.valueOf(0) + "/" + String.valueOf(0));
 			dateText = (TextView) rootView.findViewById(R.id.TV_date);
@@ -170,11 +170,11 @@ public class BloodFragment3 extends BaseFragment
 			// 心率
 			LinearLayout hrLayout = (LinearLayout) rootView.findViewById(R.id.include2);
 			hrTitleText = (TextView) hrLayout.findViewById(R.id.TV_title);
-			hrTitleText.setText(activity6.getString(R.string.hr));
+			hrTitleText.setText(hostActivity.getString(R.string.hr));
 			hrPeakValueText = (TextView) hrLayout.findViewById(R.id.TV_peak_value);
-			hrPeakValueText.setText(activity6.getString(R.string.minimum) + ":0" + activity6.getString(R.string.times_per_minute) +  ";" + activity6.getString(R.string.maximal) + ":0" + activity6.getString(R.string.times_per_minute));
+			hrPeakValueText.setText(hostActivity.getString(R.string.minimum) + ":0" + hostActivity.getString(R.string.times_per_minute) +  ";" + hostActivity.getString(R.string.maximal) + ":0" + hostActivity.getString(R.string.times_per_minute));
 			hrNewValueText = (TextView) hrLayout.findViewById(R.id.TV_new_value);
-			hrNewValueText.setText("0" + activity6.getString(R.string.times_per_minute));
+			hrNewValueText.setText("0" + hostActivity.getString(R.string.times_per_minute));
 			hrDateText = (TextView) hrLayout.findViewById(R.id.TV_date);
 			hrPeriodPeakText = (TextView) hrLayout.findViewById(R.id.TV_peroid_peak_value);
 			hrPeriodPeakText.setText(String.valueOf(0));
@@ -184,7 +184,7 @@ public class BloodFragment3 extends BaseFragment
 			// Only the first eight items are used (i <= 7).
 			int size = resp.getItems().size();
 			
-			WeekDateAdapter week = new WeekDateAdapter(activity6, 0);
+			WeekDateAdapter week = new WeekDateAdapter(hostActivity, 0);
 			String[] weekDate = week.getDays();
 			String[] days = week.getMonths();
 			String[] lastDays = week.getDates();
@@ -283,7 +283,7 @@ public class BloodFragment3 extends BaseFragment
 			int dbpMin = resp.getDbpMin();
 			int sbpMax = resp.getSbpMax();
 			peakValueText = (TextView) rootView.findViewById(R.id.TV_peak_value);
-			peakValueText.setText(activity6.getString(R.string.minimum) + ":" + String.valueOf(dbpMin) + ";" +  activity6.getString(R.string.maximal) + ":" + String.valueOf(sbpMax));
+			peakValueText.setText(hostActivity.getString(R.string.minimum) + ":" + String.valueOf(dbpMin) + ";" +  hostActivity.getString(R.string.maximal) + ":" + String.valueOf(sbpMax));
 		
 			newValueText = (TextView) rootView.findViewById(R.id.TV_new_value);
 			int nowdbp = resp.getNowdbp();
@@ -301,11 +301,11 @@ public class BloodFragment3 extends BaseFragment
 			// 心率数据
 			LinearLayout hrLayout = (LinearLayout) rootView.findViewById(R.id.include2);
 			hrTitleText = (TextView) hrLayout.findViewById(R.id.TV_title);
-			hrTitleText.setText(activity6.getString(R.string.hr));
+			hrTitleText.setText(hostActivity.getString(R.string.hr));
 			hrPeakValueText = (TextView) hrLayout.findViewById(R.id.TV_peak_value);
-			hrPeakValueText.setText(activity6.getString(R.string.minimum) + ":" + resp.getHRateMin() + activity6.getString(R.string.times_per_minute) + ";" + activity6.getString(R.string.maximal) + ":" + resp.getHRateMax() + activity6.getString(R.string.times_per_minute));
+			hrPeakValueText.setText(hostActivity.getString(R.string.minimum) + ":" + resp.getHRateMin() + hostActivity.getString(R.string.times_per_minute) + ";" + hostActivity.getString(R.string.maximal) + ":" + resp.getHRateMax() + hostActivity.getString(R.string.times_per_minute));
 			hrNewValueText = (TextView) hrLayout.findViewById(R.id.TV_new_value);	
-			hrNewValueText.setText(resp.getNowhRate() + activity6.getString(R.string.times_per_minute));
+			hrNewValueText.setText(resp.getNowhRate() + hostActivity.getString(R.string.times_per_minute));
 			hrDateText = (TextView) hrLayout.findViewById(R.id.TV_date);
 			hrDateText.setText(lastDate);
 			hrPeriodPeakText = (TextView) hrLayout.findViewById(R.id.TV_peroid_peak_value);
@@ -326,14 +326,14 @@ public class BloodFragment3 extends BaseFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// onCreateView caches the activity. The request callback uses it later, when it may run
 		// after the fragment has detached.
-		activity6 = getActivity();
+		hostActivity = getActivity();
 		
 		rootView = inflater.inflate(R.layout.blood, container, false);
 		// The chart layouts stay hidden until a response arrives. showBloodData then makes them
 		// visible again, even when it is called with null.
 		setLayoutVisible(rootView, false);
 		
-		BloodFragment.requestBloodData(2, "", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()), activity6, new BloodFragment.BloodInquiryCallback() {
+		BloodFragment.requestBloodData(2, "", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()), hostActivity, new BloodFragment.BloodInquiryCallback() {
 			
 			@Override
 			public void onRequestSucceeded(InquiryBloodDataResp resp) {
@@ -344,18 +344,18 @@ public class BloodFragment3 extends BaseFragment
 						showBloodData(resp);
 					} else {
 						showBloodData(null);
-						ToastUtils.showToast(activity6, activity6.getString(R.string.no_valid_blood_data));
+						ToastUtils.showToast(hostActivity, hostActivity.getString(R.string.no_valid_blood_data));
 					}					
 				} else {
 					showBloodData(null);
-					ToastUtils.showToast(activity6, activity6.getString(R.string.get_blood_failure));
+					ToastUtils.showToast(hostActivity, hostActivity.getString(R.string.get_blood_failure));
 				}
 			}
 			
 			@Override
 			public void onRequestFailed(int errorCode, Throwable error) {
 				showBloodData(null);
-				ToastUtils.showToast(activity6, R.string.network_exception);
+				ToastUtils.showToast(hostActivity, R.string.network_exception);
 			}
 		});
 		

@@ -54,7 +54,7 @@ import org.apache.http.entity.ByteArrayEntity;
 
 public class GroupsSetActivity extends BaseSwipeBackActivity {
 
-	private static String TAG4 = "GroupsSetActivity";
+	private static String TAG = "GroupsSetActivity";
 
 	public static String groupDetailExtra = "groupDetail";
 	public static String phoneDetailExtra = "phoneDetail";
@@ -502,12 +502,12 @@ public class GroupsSetActivity extends BaseSwipeBackActivity {
 									refreshGroupView();
 								} else {
 									ErrorCodeHandler.showErrorToast(appContext,
-											TAG4, state);
+											TAG, state);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
 								ErrorCodeHandler.showErrorToast(appContext,
-										TAG4, -555);
+										TAG, -555);
 							}
 						}
 					}
@@ -518,7 +518,7 @@ public class GroupsSetActivity extends BaseSwipeBackActivity {
 							final Throwable e) {
 
 						// Any transport failure is reported with the fixed code -555.
-						ErrorCodeHandler.showErrorToast(appContext, TAG4,
+						ErrorCodeHandler.showErrorToast(appContext, TAG,
 								-555);
 					}
 				});
@@ -708,7 +708,7 @@ public class GroupsSetActivity extends BaseSwipeBackActivity {
 
 								} else {
 									ErrorCodeHandler.showErrorToast(context,
-											TAG4, state);
+											TAG, state);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -719,7 +719,7 @@ public class GroupsSetActivity extends BaseSwipeBackActivity {
 					@Override
 					public void onFailure2(int statusCode, Header[] headers,
 							String content, Throwable error) {
-						ErrorCodeHandler.showErrorToast(context, TAG4,
+						ErrorCodeHandler.showErrorToast(context, TAG,
 								-555);
 					}
 
@@ -807,12 +807,12 @@ public class GroupsSetActivity extends BaseSwipeBackActivity {
 								handler.sendMessage(msg);
 
 							} else {
-								ErrorCodeHandler.showErrorToast(context, TAG4,
+								ErrorCodeHandler.showErrorToast(context, TAG,
 										state);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							ErrorCodeHandler.showErrorToast(context, TAG4,
+							ErrorCodeHandler.showErrorToast(context, TAG,
 									-555);
 						}
 					}
@@ -820,7 +820,7 @@ public class GroupsSetActivity extends BaseSwipeBackActivity {
 					@Override
 					public void onFailure2(int statusCode, Header[] headers,
 							String content, Throwable error) {
-						ErrorCodeHandler.showErrorToast(context, TAG4,
+						ErrorCodeHandler.showErrorToast(context, TAG,
 								-555);
 					}
 

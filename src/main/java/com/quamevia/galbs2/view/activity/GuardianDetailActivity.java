@@ -73,7 +73,7 @@ public class GuardianDetailActivity extends BaseSwipeBackActivity {
 
 	private int requestType = -1;
 	private SettingsStore userSession= SettingsStore.getInstance();
-	private PupilInfoDaoImpl pupilInfoDao3=PupilInfoDaoImpl.getInstance();
+	private PupilInfoDaoImpl pupilInfoDao=PupilInfoDaoImpl.getInstance();
 	private GuardianDaoImpl guardianDao = GuardianDaoImpl.getInstance();
 	private GuardianEntity guardian;
 	private RelativeLayout headImageLayout;
@@ -311,7 +311,7 @@ public class GuardianDetailActivity extends BaseSwipeBackActivity {
 		numberHintView = (TextView)findViewById(R.id.number_hint);
 		shortNumberHintView = (TextView)findViewById(R.id.short_number_hint);
 		TextView phoneNumberTextView=(TextView) findViewById(R.id.TV_phone);
-		phoneNumberTextView.setText(pupilInfoDao3.getCurrPupil().getPhone());
+		phoneNumberTextView.setText(pupilInfoDao.getCurrPupil().getPhone());
 
 	}
 

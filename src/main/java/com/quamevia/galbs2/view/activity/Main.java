@@ -83,7 +83,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 
 /**主界面*/
 public class Main extends BaseActivity implements AdapterView.OnItemClickListener, View.OnClickListener{
-	private static final String TAG6 = Main.class.getSimpleName();
+	private static final String TAG = Main.class.getSimpleName();
 	private NavigationView navigationView;
 	static final int OFFLINE_ERROR = 1;
 	static final int APPCFG_ERROR = 2;
@@ -395,7 +395,7 @@ public class Main extends BaseActivity implements AdapterView.OnItemClickListene
 														.guardianItems);
 									}
 								} else {
-									ErrorCodeHandler.showErrorToast(context, TAG6, err);
+									ErrorCodeHandler.showErrorToast(context, TAG, err);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -405,7 +405,7 @@ public class Main extends BaseActivity implements AdapterView.OnItemClickListene
 						@Override
 						public void onFailure(int paramInt, Header[] paramArrayOfHeader,
 								String paramString, Throwable paramThrowable) {
-							ErrorCodeHandler.showErrorToast(context, TAG6, -555);
+							ErrorCodeHandler.showErrorToast(context, TAG, -555);
 						}
 					});
 		} else {

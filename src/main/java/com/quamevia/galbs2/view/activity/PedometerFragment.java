@@ -61,7 +61,7 @@ public class PedometerFragment extends BaseFragment {
         pedometerData = null;
         rootView = null;
     }
-    private Activity activity12 = null;
+    private Activity hostActivity = null;
     private GridView stepGrid = null;
     private GridView distanceGrid = null;
     private LineChartView stepChart = null;
@@ -116,17 +116,17 @@ public class PedometerFragment extends BaseFragment {
         {
             // With no data every field shows a zero placeholder, so the panel still renders before
             // the request answers or after it fails.
-            this.stepTitleText.setText(activity12.getString(R.string.sum_setp_month));
-            String s = activity12.getString(R.string.average_setp_month)  + "0 "
-                    + activity12.getString(R.string.step);
+            this.stepTitleText.setText(hostActivity.getString(R.string.sum_setp_month));
+            String s = hostActivity.getString(R.string.average_setp_month)  + "0 "
+                    + hostActivity.getString(R.string.step);
             stepAverageText.setText(s);
 
-            stepSumText.setText("0" + activity12.getString(R.string.step));
+            stepSumText.setText("0" + hostActivity.getString(R.string.step));
             stepPeakText.setText("0");
             // When the chosen index equals the adapter's today position, the label reads "this month"
             // instead of the adapter's date text.
             if (chosen_date ==  stepAdapter.getTodayPosition())
-                stepDateText.setText(activity12.getString(R.string.this_month));
+                stepDateText.setText(hostActivity.getString(R.string.this_month));
             else
             {
                 String chosen_date_s = stepAdapter.getSelectedDate();
@@ -135,18 +135,18 @@ public class PedometerFragment extends BaseFragment {
         }else
         {
 
-            this.stepTitleText.setText(activity12.getString(R.string.sum_setp_month));
-            String s = activity12.getString(R.string.average_setp_month) +
+            this.stepTitleText.setText(hostActivity.getString(R.string.sum_setp_month));
+            String s = hostActivity.getString(R.string.average_setp_month) +
                     String.valueOf(pedometerData.getAverage())
-                    + activity12.getString(R.string.step);
+                    + hostActivity.getString(R.string.step);
             stepAverageText.setText(s);
             // Steps are stored as float for the chart and cast back to int for display, so any
             // fraction is dropped.
             int chosen_data_position = (int) stepValues[0][chosen_date];
-            stepSumText.setText(String.valueOf(chosen_data_position) + activity12.getString(R.string.step));
+            stepSumText.setText(String.valueOf(chosen_data_position) + hostActivity.getString(R.string.step));
             stepPeakText.setText(String.valueOf(pedometerData.getPeak()));
             if (chosen_date ==  stepAdapter.getTodayPosition())
-                stepDateText.setText(activity12.getString(R.string.this_month));
+                stepDateText.setText(hostActivity.getString(R.string.this_month));
             else
             {
                 String chosen_date_s = stepAdapter.getSelectedDate();
@@ -193,14 +193,14 @@ public class PedometerFragment extends BaseFragment {
         //alter the display message depending on which cell it is
         if (pedometerData == null)
         {
-            this.distanceTitleText.setText(activity12.getString(R.string.sum_setp_month_and_sum_dist));
-            String s = activity12.getString(R.string.average_setp_month)+ " " + "0km";
+            this.distanceTitleText.setText(hostActivity.getString(R.string.sum_setp_month_and_sum_dist));
+            String s = hostActivity.getString(R.string.average_setp_month)+ " " + "0km";
             distanceAverageText.setText(s);
 
             distanceSumText.setText("0km");
             distancePeakText.setText("0");
             if (chosen_date ==  distanceAdapter.getTodayPosition())
-                distanceDateText.setText(activity12.getString(R.string.this_month));
+                distanceDateText.setText(hostActivity.getString(R.string.this_month));
             else
             {
                 String chosen_date_s = distanceAdapter.getSelectedDate();
@@ -210,12 +210,12 @@ public class PedometerFragment extends BaseFragment {
         }else
         {
 
-            this.distanceTitleText.setText(activity12.getString(R.string.sum_setp_month_and_sum_dist));
+            this.distanceTitleText.setText(hostActivity.getString(R.string.sum_setp_month_and_sum_dist));
             // "#0.00" keeps at least one integer digit and exactly two decimals, so 0.5 prints as
             // "0.50".
             DecimalFormat df = new DecimalFormat("#0.00");
             String av = df.format(getAverageDistance());
-            String s = activity12.getString(R.string.average_setp_month)+ av + "km";
+            String s = hostActivity.getString(R.string.average_setp_month)+ av + "km";
             distanceAverageText.setText(s);
 
             // The index must lie in 0..6 because the array holds numberOfPoints values.
@@ -223,7 +223,7 @@ public class PedometerFragment extends BaseFragment {
             distanceSumText.setText(df.format(chosen_data_position)+ "km");
             distancePeakText.setText(df.format(getMaxDistance())+ "km");
             if (chosen_date ==  distanceAdapter.getTodayPosition())
-                distanceDateText.setText(activity12.getString(R.string.this_month));
+                distanceDateText.setText(hostActivity.getString(R.string.this_month));
             else
             {
                 String chosen_date_s = distanceAdapter.getSelectedDate();
@@ -235,7 +235,7 @@ public class PedometerFragment extends BaseFragment {
         // set up the week date grids of the step and distance panels
 
         stepGrid = (GridView)fragmentView.findViewById(R.id.grid);
-        stepAdapter = new WeekDateAdapter2(activity12,0);
+        stepAdapter = new WeekDateAdapter2(hostActivity,0);
         stepShift = stepAdapter.getSelectedIndex();
         stepGrid.setAdapter(stepAdapter);
         // Seven columns line up with the seven chart points, so each grid cell sits under one day.
@@ -245,7 +245,7 @@ public class PedometerFragment extends BaseFragment {
 
         LinearLayout header2 =  (LinearLayout)fragmentView.findViewById(R.id.include2);
         distanceGrid = (GridView)header2.findViewById(R.id.grid);
-        distanceAdapter = new WeekDateAdapter2(activity12,0);
+        distanceAdapter = new WeekDateAdapter2(hostActivity,0);
         distanceShift = distanceAdapter.getSelectedIndex();
         distanceGrid.setAdapter(distanceAdapter);
         distanceGrid.setNumColumns(7);
@@ -256,9 +256,9 @@ public class PedometerFragment extends BaseFragment {
     }
     private void loadThemeColor() {
         //theme set up
-        TypedArray a = activity12.obtainStyledAttributes(new int[] { R.attr.theme_main_color });
+        TypedArray a = hostActivity.obtainStyledAttributes(new int[] { R.attr.theme_main_color });
         // The color comes from the theme attribute when the theme defines it.
-        themeColor = a.getColor(0, activity12.getResources().getColor(R.color.app_main_color));
+        themeColor = a.getColor(0, hostActivity.getResources().getColor(R.color.app_main_color));
         a.recycle();
     }
     private void initStepChart(View fragmentView) {
@@ -332,7 +332,7 @@ public class PedometerFragment extends BaseFragment {
             int size = pedometerData.getItems().size();
             // 00000 is an octal literal equal to 0, the same as the plain 0 shift used in
             // initWeekGrids.
-            WeekDateAdapter2 adapter = new WeekDateAdapter2(activity12,00000);
+            WeekDateAdapter2 adapter = new WeekDateAdapter2(hostActivity,00000);
             String  titles[] = adapter.getMonthLabels(); //0 means no shift from today
 
             String lastest_date = "";
@@ -418,7 +418,7 @@ public class PedometerFragment extends BaseFragment {
         if(pedometerData != null)
         {
             int size = pedometerData.getItems().size();
-            WeekDateAdapter2 adapter = new WeekDateAdapter2(activity12,00000);
+            WeekDateAdapter2 adapter = new WeekDateAdapter2(hostActivity,00000);
             String  titles[] = adapter.getMonthLabels(); //0 means no shift from today
 
             String lastest_date = "";
@@ -507,12 +507,12 @@ public class PedometerFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.pedometer, container, false);
-        activity12 = getActivity();
+        hostActivity = getActivity();
         loadThemeColor();
         // Views are bound with zero placeholders before the asynchronous request, so the screen is
         // complete while waiting.
         refreshViews();
-        PedometerDayFragment.fetchPedometerDay(3,"", CalendarAdapter.getDefaultDeadline(),activity12,new PedometerDayFragment.PedometerResultCallback() {
+        PedometerDayFragment.fetchPedometerDay(3,"", CalendarAdapter.getDefaultDeadline(),hostActivity,new PedometerDayFragment.PedometerResultCallback() {
 
             @Override
             public void onSuccess4(InquiryPMDataResp info) {
@@ -548,7 +548,7 @@ public class PedometerFragment extends BaseFragment {
             // The new shift is the tapped index minus the current shift. For example, tapping
             // point 3 while stepShift is 6 passes -3 to the adapter.
             stepShift = valueIndex - stepShift;
-            stepAdapter = new WeekDateAdapter2(activity12,stepShift);
+            stepAdapter = new WeekDateAdapter2(hostActivity,stepShift);
             // The adapter's today position replaces the shift, so the next tap is measured against
             // it.
             stepShift = stepAdapter.getTodayPosition();
@@ -574,7 +574,7 @@ public class PedometerFragment extends BaseFragment {
             // The same relative-shift rule as the step listener, kept separately so the two panels
             // move independently.
             distanceShift = valueIndex - distanceShift;
-            distanceAdapter = new WeekDateAdapter2(activity12,distanceShift);
+            distanceAdapter = new WeekDateAdapter2(hostActivity,distanceShift);
             // The distance adapter's today position becomes the base for the next tap on this chart.
             distanceShift = distanceAdapter.getTodayPosition();
             distanceGrid.setAdapter(distanceAdapter);

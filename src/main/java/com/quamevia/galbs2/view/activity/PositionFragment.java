@@ -48,7 +48,7 @@ public class PositionFragment extends BaseFragment {
     private LinearLayout appLocationButton;
     private Marker locationMarker;
 
-    private Activity activity2;
+    private Activity hostActivity;
     private LocationHelper2 locationHelper;
     PupilInfoDaoImpl pupilDao = PupilInfoDaoImpl.getInstance();
     SettingsStore settings = SettingsStore.getInstance();
@@ -69,8 +69,8 @@ public class PositionFragment extends BaseFragment {
     }
 
     private void initViews(View rootView) {
-        pieceFactory = new BoomMenuHelper(activity2);
-        locationHelper = LocationHelper2.getInstance(activity2);
+        pieceFactory = new BoomMenuHelper(hostActivity);
+        locationHelper = LocationHelper2.getInstance(hostActivity);
         deviceLocationButton = (LinearLayout) rootView.findViewById(R.id.display_device_location);
         appLocationButton = (LinearLayout) rootView.findViewById(R.id.display_app_location);
         deviceLocationButton.setOnClickListener(clickListener);
@@ -80,7 +80,7 @@ public class PositionFragment extends BaseFragment {
         //初始化菜单按钮
         boomMenu = (BoomMenuButton) rootView.findViewById(R.id.bmb);
         boomMenu.setOnBoomListener(boomListener);
-        menuHandler = new MenuActionHandler(activity2);
+        menuHandler = new MenuActionHandler(hostActivity);
 
         // 获取菜单项
         menuItems = new ArrayList<String>();
@@ -95,7 +95,7 @@ public class PositionFragment extends BaseFragment {
                 get(BoomMenuHelper.BoomStyleKey.PIECE_STYLE));
         boomMenu.clearBuilders();
         for (int i = 0; i < boomMenu.getPiecePlaceEnum().pieceNumber(); i++) {
-            boomMenu.addBuilder((BoomButtonBuilder) pieceFactory.createButton(menuItems.get(i), i,activity2).listener(boomButtonListener));
+            boomMenu.addBuilder((BoomButtonBuilder) pieceFactory.createButton(menuItems.get(i), i,hostActivity).listener(boomButtonListener));
         }
 
         boomMenu.setVisibility(View.VISIBLE);
@@ -112,7 +112,7 @@ public class PositionFragment extends BaseFragment {
                 case R.id.display_device_location:
                     String user = settings.getAccount();
                     if (!settings.isDeviceActivated(user)) {
-                        ToastUtils.showToast(activity2, "" + activity2.getResources().getString(R.string.device_no_activate));
+                        ToastUtils.showToast(hostActivity, "" + hostActivity.getResources().getString(R.string.device_no_activate));
                         return;
                     }
                     break;
@@ -156,7 +156,7 @@ public class PositionFragment extends BaseFragment {
         @Override
         public void onLocationFailed(String error) {
             if (locationHelper != null) {
-                ToastUtils.showToast(activity2, error);
+                ToastUtils.showToast(hostActivity, error);
                 locationHelper.stopLocating();
             }
         }
@@ -214,7 +214,7 @@ public class PositionFragment extends BaseFragment {
     BaiduMap.OnMarkerClickListener markerClickListener = new BaiduMap.OnMarkerClickListener() {
         @Override
         public boolean onMarkerClick(Marker marker) {
-            ToastUtils.showToast(activity2, activity2.getString(R.string.app_current_location));
+            ToastUtils.showToast(hostActivity, hostActivity.getString(R.string.app_current_location));
             return true;
         }
     };
@@ -228,7 +228,7 @@ public class PositionFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_position, container, false);
-        activity2 = getActivity();
+        hostActivity = getActivity();
         initViews(rootView);
         return rootView;
     }

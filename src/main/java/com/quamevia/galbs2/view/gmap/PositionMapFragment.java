@@ -86,7 +86,7 @@ public class PositionMapFragment extends BaseFragment implements GoogleMap.OnInf
     private static boolean firstLoad = true;
     private SupportMapFragment mapFragment;
     private GoogleMap map;
-    private Activity activity20;
+    private Activity hostActivity;
     private FragmentManager fragmentManager;
     private List<EleFence> fences;
     private BitmapDescriptor markerIcon;
@@ -197,7 +197,7 @@ public class PositionMapFragment extends BaseFragment implements GoogleMap.OnInf
                     switch (v.getId()) {
                         case R.id.display_device_location:
                             if (!SettingsStore.getInstance().isAppActivated(SettingsStore.getInstance().getAccount())) {
-                                ToastUtils.showToast(activity20, activity20.getResources().getString(R.string.app_no_activate) + "");
+                                ToastUtils.showToast(hostActivity, hostActivity.getResources().getString(R.string.app_no_activate) + "");
                                 return;
                             }
                             // A new poll can start only when the previous one has finished, so
@@ -227,7 +227,7 @@ public class PositionMapFragment extends BaseFragment implements GoogleMap.OnInf
         @Override
         public void onError(String errMsg) {
             if (errMsg != null) {
-                ToastUtils.showToast(activity20, errMsg);
+                ToastUtils.showToast(hostActivity, errMsg);
             }
             if (map != null) {
                 locationTracker.stopUpdates();
@@ -264,8 +264,8 @@ public class PositionMapFragment extends BaseFragment implements GoogleMap.OnInf
     }
 
     private void initViews(View view) {
-        buttonBuilder = new BoomMenuHelper(activity20);
-        locationButtonHelper = new LocationPoller(activity20, this);
+        buttonBuilder = new BoomMenuHelper(hostActivity);
+        locationButtonHelper = new LocationPoller(hostActivity, this);
         deviceLocationButton = (LinearLayout) view.findViewById(R.id.display_device_location);
         appLocationButton = (LinearLayout) view.findViewById(R.id.display_app_location);
         animationView = view.findViewById(R.id.display_get_location_animation);
@@ -344,7 +344,7 @@ public class PositionMapFragment extends BaseFragment implements GoogleMap.OnInf
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
-            activity20.startActivity(intent);
+            hostActivity.startActivity(intent);
         }
     }
 
@@ -386,7 +386,7 @@ public class PositionMapFragment extends BaseFragment implements GoogleMap.OnInf
     private void initBoomMenu(View view) {
         boomMenuButton = (BoomMenuButton) view.findViewById(R.id.bmb);
         boomMenuButton.setOnBoomListener(boomListener);
-        menuSpeaker = new MenuActionHandler(activity20);
+        menuSpeaker = new MenuActionHandler(hostActivity);
         menuItems = new ArrayList<String>();
         menuItems.add(getString(R.string.main_page_top_menu_position));
         menuItems.add(getString(R.string.main_page_top_menu_trace));
@@ -401,14 +401,14 @@ public class PositionMapFragment extends BaseFragment implements GoogleMap.OnInf
         // Only as many buttons are built as the chosen piece layout holds. menuItems must have at
         // least that many entries, or get(i) throws.
         for (int i = 0; i < boomMenuButton.getPiecePlaceEnum().pieceNumber(); i++) {
-            boomMenuButton.addBuilder(buttonBuilder.createButton(menuItems.get(i), i, activity20).listener(boomButtonListener));
+            boomMenuButton.addBuilder(buttonBuilder.createButton(menuItems.get(i), i, hostActivity).listener(boomButtonListener));
         }
         menuSpeaker.initMenu();
     }
 
     private void showDeviceMarker(LatLng location) {
 
-        BitmapDescriptor markerIcon = GoogleGeocodeUtils.getDefaultMarkerIcon(activity20);
+        BitmapDescriptor markerIcon = GoogleGeocodeUtils.getDefaultMarkerIcon(hostActivity);
         MarkerOptions options =
                 new MarkerOptions().position(location).icon(markerIcon);
         // 在地图上添加Marker，并显示
@@ -447,7 +447,7 @@ public class PositionMapFragment extends BaseFragment implements GoogleMap.OnInf
 
     private void initMapAndData() {
         try {
-            MapsInitializer.initialize(activity20.getApplicationContext());
+            MapsInitializer.initialize(hostActivity.getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -461,11 +461,11 @@ public class PositionMapFragment extends BaseFragment implements GoogleMap.OnInf
 
 
     private void fetchFences() {
-        NetworkStatus status = new NetworkStatus(activity20);
+        NetworkStatus status = new NetworkStatus(hostActivity);
         // Without a mobile or wifi connection, no request is sent and nothing is reported.
         boolean connected = status.isMobileConnected() || status.isWifiConnected();
         if (connected) {
-            RequestInfo info = new RequestInfo(activity20,
+            RequestInfo info = new RequestInfo(hostActivity,
                     ProtocolConstants.ModuleType.LOCATION, ProtocolConstants.Command.ELETRONIC_FENCE_LIST_QUERY);
             EmptyPacket packet = new EmptyPacket(info);
             TextHttpResponseHandler handler = new TextHttpResponseHandler() {
@@ -486,12 +486,12 @@ public class PositionMapFragment extends BaseFragment implements GoogleMap.OnInf
                                 fences.addAll(resp.getItems());
                                 drawFences(fences);
                             } else {
-                                ErrorCodeHandler.showErrorToast(activity20, "PositionGMapFragment",
+                                ErrorCodeHandler.showErrorToast(hostActivity, "PositionGMapFragment",
                                         state);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            ToastUtils.showToastWithDuration(activity20, activity20.getString(R.string.server_data_abnormal), Toast.LENGTH_LONG);
+                            ToastUtils.showToastWithDuration(hostActivity, hostActivity.getString(R.string.server_data_abnormal), Toast.LENGTH_LONG);
                         }
                     }
                 }
@@ -502,12 +502,12 @@ public class PositionMapFragment extends BaseFragment implements GoogleMap.OnInf
                     // Every transport failure is reported with the same code, -555, whatever the
                     // HTTP status.
                     ErrorCodeHandler
-                            .showErrorToast(activity20, "PositionGMapFragment", -555);
+                            .showErrorToast(hostActivity, "PositionGMapFragment", -555);
                 }
             };
             byte[] data = packet.newWriter().toByteArray();
             ByteArrayEntity entity = new ByteArrayEntity(data);
-            HttpHelper.post(activity20, activity20.getString(R.string.url_position), entity, null, handler);
+            HttpHelper.post(hostActivity, hostActivity.getString(R.string.url_position), entity, null, handler);
 
         }
     }
@@ -532,7 +532,7 @@ public class PositionMapFragment extends BaseFragment implements GoogleMap.OnInf
     }
 
     private void fetchTrack() {
-        NetworkStatus status = new NetworkStatus(activity20);
+        NetworkStatus status = new NetworkStatus(hostActivity);
         boolean connected =
                 status.isMobileConnected() || status.isWifiConnected();
         if (connected) {
@@ -540,7 +540,7 @@ public class PositionMapFragment extends BaseFragment implements GoogleMap.OnInf
 
             if (deviceInfo != null) {
                 RequestInfo info =
-                        new RequestInfo(activity20,
+                        new RequestInfo(hostActivity,
                                 ProtocolConstants.ModuleType.LOCATION, ProtocolConstants.Command.TRACK_QUERY);
                 Time time = new Time();
                 time.setToNow();
@@ -659,7 +659,7 @@ public class PositionMapFragment extends BaseFragment implements GoogleMap.OnInf
                                                     msg.what = 3;
                                                     messageHandler.sendMessage(msg);
                                                 } else if (waitingForLocation) {
-                                                    ToastUtils.showToast(activity20, activity20.getResources().getString(R.string.no_get_device_location));
+                                                    ToastUtils.showToast(hostActivity, hostActivity.getResources().getString(R.string.no_get_device_location));
                                                     waitingForLocation = false;
                                                 } else if (firstLoad) {
                                                     firstLoad = false;
@@ -686,13 +686,13 @@ public class PositionMapFragment extends BaseFragment implements GoogleMap.OnInf
 
                                         } else {
                                             ErrorCodeHandler
-                                                    .showErrorToast(activity20,
+                                                    .showErrorToast(hostActivity,
                                                             "PositionGMapFragment",
                                                             state);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        ToastUtils.showToastWithDuration(activity20, activity20.getString(R.string.server_data_abnormal), Toast.LENGTH_LONG);
+                                        ToastUtils.showToastWithDuration(hostActivity, hostActivity.getString(R.string.server_data_abnormal), Toast.LENGTH_LONG);
                                     }
                                 }
                             }
@@ -701,7 +701,7 @@ public class PositionMapFragment extends BaseFragment implements GoogleMap.OnInf
                             public void onFailure(int statusCode,
                                                   Header[] headers, String content,
                                                   Throwable error) {
-                                ErrorCodeHandler.showErrorToast(activity20,
+                                ErrorCodeHandler.showErrorToast(hostActivity,
                                         "PositionGMapFragment",
                                         -555);
                             }
@@ -709,7 +709,7 @@ public class PositionMapFragment extends BaseFragment implements GoogleMap.OnInf
 
                 byte[] data = packet.newWriter().toByteArray();
                 ByteArrayEntity entity = new ByteArrayEntity(data);
-                HttpHelper.post(activity20, activity20.getString(R.string.url_position), entity, null, handler);
+                HttpHelper.post(hostActivity, hostActivity.getString(R.string.url_position), entity, null, handler);
             }
         }
     }
@@ -746,7 +746,7 @@ public class PositionMapFragment extends BaseFragment implements GoogleMap.OnInf
             // This checks whether the Maps app's data directory exists. If not, the user is sent
             // to its store page.
             if (!AppUtils.hasAppDataDir("com.google.android.apps.maps")) {
-                ToastUtils.showToast(activity20, getString(R.string.google_map_is_inavailable));
+                ToastUtils.showToast(hostActivity, getString(R.string.google_map_is_inavailable));
                 openUrl("https://play.google.com/store/apps/details?id=com.google.android.apps.maps");
             } else {
                 Intent intent = new Intent();
@@ -755,7 +755,7 @@ public class PositionMapFragment extends BaseFragment implements GoogleMap.OnInf
                         "," + lastLocation.getLon()));
                 // The intent is started only if some app can handle it, which avoids an
                 // ActivityNotFoundException.
-                if (intent.resolveActivity(activity20.getPackageManager()) != null) {
+                if (intent.resolveActivity(hostActivity.getPackageManager()) != null) {
                     startActivity(intent);
                 }
             }
@@ -776,7 +776,7 @@ public class PositionMapFragment extends BaseFragment implements GoogleMap.OnInf
             boomMenuButton.clearBuilders();
 
             for (int i = 0; i < boomMenuButton.getPiecePlaceEnum().pieceNumber(); i++) {
-                boomMenuButton.addBuilder(buttonBuilder.createButton(this.menuItems.get(i), i, activity20).listener(boomButtonListener));
+                boomMenuButton.addBuilder(buttonBuilder.createButton(this.menuItems.get(i), i, hostActivity).listener(boomButtonListener));
             }
         }
         boomMenuButton.setVisibility(View.VISIBLE);
@@ -817,8 +817,8 @@ public class PositionMapFragment extends BaseFragment implements GoogleMap.OnInf
         View view =
                 inflater.inflate(R.layout.fragment_position, container,
                         false);
-        activity20 = this.getActivity();
-        locationTracker = LocationHelper.getInstance(activity20);
+        hostActivity = this.getActivity();
+        locationTracker = LocationHelper.getInstance(hostActivity);
         // A new static handler is created for each view, so messages sent through this field reach
         // only the newest fragment.
         PositionMapFragment.messageHandler = new PositionHandler(this);
@@ -844,7 +844,7 @@ public class PositionMapFragment extends BaseFragment implements GoogleMap.OnInf
     @Override
     public void onInfoWindowClick(Marker marker) {
         if (marker.equals(deviceMarker)) {
-            DialogHelper.showConfirm(activity20, getResources().getString(R.string.navigation_dialog_title_stirng), getResources().getString(R.string.navigation_dialog_message_stirng), new View.OnClickListener() {
+            DialogHelper.showConfirm(hostActivity, getResources().getString(R.string.navigation_dialog_title_stirng), getResources().getString(R.string.navigation_dialog_message_stirng), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     navigateToDevice();
@@ -870,7 +870,7 @@ public class PositionMapFragment extends BaseFragment implements GoogleMap.OnInf
             // marker handling is skipped.
             messageHandler.sendEmptyMessageDelayed(8, 5000);
         } else if (marker.equals(appLocationMarker)) {
-            ToastUtils.showToast(activity20, getResources().getString(R.string.app_current_location));
+            ToastUtils.showToast(hostActivity, getResources().getString(R.string.app_current_location));
         }
         return true;
     }

@@ -70,7 +70,7 @@ public class ShareLocationGMapActivity extends BaseSwipeBackActivity implements
 	private DisplayImageOptions displayOptions;
 
 	// 数据库查询
-	PupilInfoDaoImpl pupilInfoDao4 = PupilInfoDaoImpl.getInstance();
+	PupilInfoDaoImpl pupilInfoDao = PupilInfoDaoImpl.getInstance();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -310,7 +310,7 @@ public class ShareLocationGMapActivity extends BaseSwipeBackActivity implements
 				// 【1】发送者信息
 				MsgBean msgBean = (MsgBean) myIntent
 						.getSerializableExtra("SHARE_LOCATION_MSG_BEAN");
-				PupilInfo msgUser = pupilInfoDao4.findPupilByPhoneNum(msgBean
+				PupilInfo msgUser = pupilInfoDao.findPupilByPhoneNum(msgBean
 						.getName());
 				if (msgUser != null) {
 					headPhotoUrl = msgUser.getHdUrl();
@@ -331,7 +331,7 @@ public class ShareLocationGMapActivity extends BaseSwipeBackActivity implements
 				// 【1】发送者信息
 				MsgBeanGroup msgBeanGroup = (MsgBeanGroup) myIntent
 						.getSerializableExtra("SHARE_LOCATION_MSG_BEAN");
-				PupilInfo msgUser = pupilInfoDao4
+				PupilInfo msgUser = pupilInfoDao
 						.findPupilByPhoneNum(msgBeanGroup.getName());
 				if (msgUser != null) {
 					headPhotoUrl = msgUser.getHdUrl();
@@ -351,7 +351,7 @@ public class ShareLocationGMapActivity extends BaseSwipeBackActivity implements
 		} else if (flag == 2) {
 
 			// 当前学生的头像
-			headPhotoUrl = pupilInfoDao4.getCurrPupil().getHdUrl();
+			headPhotoUrl = pupilInfoDao.getCurrPupil().getHdUrl();
 
 			// 【2】设置GMap数据
 			Track myTrack = (Track) myIntent

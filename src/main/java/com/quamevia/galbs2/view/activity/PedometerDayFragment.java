@@ -253,11 +253,11 @@ public class PedometerDayFragment extends BaseFragment {
                             ErrorCodeHandler.showErrorToast(context,
                                 "tcd.galbs.view.activity/FragmentPedometerDay", stateCode);
                         } else {
-                            // Only responses with state 1 reach onSuccess4.
-                            callback.onSuccess4(response);
+                            // Only responses with state 1 reach onSuccess.
+                            callback.onSuccess(response);
                         }
                     } catch (Exception exception) {
-                        // Parse errors, a null response, and exceptions thrown inside onSuccess4
+                        // Parse errors, a null response, and exceptions thrown inside onSuccess
                         // all end up here and are reported with code 1.
                         callback.onError(1, exception);
                     }
@@ -266,7 +266,7 @@ public class PedometerDayFragment extends BaseFragment {
     }
 
     public interface PedometerResultCallback {
-        public void onSuccess4(InquiryPMDataResp response);
+        public void onSuccess(InquiryPMDataResp response);
 
         public void onError(int code, Throwable error);
     }
@@ -342,7 +342,7 @@ public class PedometerDayFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onSuccess4(final InquiryPMDataResp response) {
+                public void onSuccess(final InquiryPMDataResp response) {
                     // 回调中获得的计步器详细统计数据
                     pedometerData = response;
 

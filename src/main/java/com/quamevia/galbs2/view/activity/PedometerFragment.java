@@ -515,7 +515,7 @@ public class PedometerFragment extends BaseFragment {
         PedometerDayFragment.fetchPedometerDay(3,"", CalendarAdapter.getDefaultDeadline(),hostActivity,new PedometerDayFragment.PedometerResultCallback() {
 
             @Override
-            public void onSuccess4(InquiryPMDataResp info) {
+            public void onSuccess(InquiryPMDataResp info) {
                 // On success the data is stored and every view is rebuilt from it.
                 pedometerData = info;
                 refreshViews();

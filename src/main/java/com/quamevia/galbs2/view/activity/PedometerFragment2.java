@@ -603,7 +603,7 @@ public class PedometerFragment2 extends BaseFragment
 			}
 
 			@Override
-			public void onSuccess4(InquiryPMDataResp response) {
+			public void onSuccess(InquiryPMDataResp response) {
 				data = response;
 				refreshViews();
 			}});

@@ -63,9 +63,9 @@ import org.apache.http.entity.ByteArrayEntity;
  */
 public class ScheduleFragment extends Fragment {
 	public interface InquiryCallback {
-		void onSuccess3(InquirySDDataResp resp);
+		void onSuccess(InquirySDDataResp resp);
 
-		void onFailure3(int statusCode, Throwable error);
+		void onFailure(int statusCode, Throwable error);
 	}
 
 	/**
@@ -89,7 +89,7 @@ public class ScheduleFragment extends Fragment {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String content, Throwable error) {
-						callback.onFailure3(statusCode, error);
+						callback.onFailure(statusCode, error);
 					}
 
 					@Override
@@ -103,16 +103,16 @@ public class ScheduleFragment extends Fragment {
 							// error toast for that code.
 							int ret = resp.getState();
 							if (1 == ret) {
-								callback.onSuccess3(resp);
+								callback.onSuccess(resp);
 							} else {
-								callback.onFailure3(statusCode,
+								callback.onFailure(statusCode,
 										new Exception());
 								ErrorCodeHandler
 										.showErrorToast(context,
 												"ScheduleFragment", ret);
 							}
 						} catch (Exception e) {
-							callback.onFailure3(statusCode, e);
+							callback.onFailure(statusCode, e);
 						}
 					}
 				});
@@ -1310,14 +1310,14 @@ public class ScheduleFragment extends Fragment {
 		// fetch schedules
 		fetchSchedules(activity, new InquiryCallback() {
 			@Override
-			public void onFailure3(int statusCode, Throwable error) {
+			public void onFailure(int statusCode, Throwable error) {
 				ToastUtils.showToast(activity, R.string.network_exception);
 				populateItems(null);
 				scheduleAdapter.notifyDataSetChanged();
 			}
 
 			@Override
-			public void onSuccess3(InquirySDDataResp resp) {
+			public void onSuccess(InquirySDDataResp resp) {
 				int ret = resp.getState();
 				if (1 == ret) {
 					populateItems(resp);

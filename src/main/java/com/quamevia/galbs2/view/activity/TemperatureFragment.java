@@ -48,8 +48,8 @@ public class TemperatureFragment extends BaseFragment
     private int count = 0;
     
     /**
-     * Posts an account query to the health URL. The callback gets onFailure4 on an HTTP failure or
-     * on a parse or sort exception. On a parsed reply it gets onSuccess5 even when state is not 1,
+     * Posts an account query to the health URL. The callback gets onFailure on an HTTP failure or
+     * on a parse or sort exception. On a parsed reply it gets onSuccess even when state is not 1,
      * after an error toast.
      */
     public static void requestTemperature(int status, String account,String now, 
@@ -75,7 +75,7 @@ public class TemperatureFragment extends BaseFragment
 							String content, Throwable error)
 					{
 						ToastUtils.showToast(context, R.string.network_exception);
-						callback.onFailure4(statusCode, error);
+						callback.onFailure(statusCode, error);
 					}
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -95,12 +95,12 @@ public class TemperatureFragment extends BaseFragment
 							// item type must be Comparable. A null item list throws and is
 							// reported as failure code 1.
 							Collections.sort(pmdatas.getItems());
-							callback.onSuccess5(pmdatas);
+							callback.onSuccess(pmdatas);
 						}
 						catch (Exception e)
 						{
 							ToastUtils.showToast(context, context.getString(R.string.get_pedometer_failure));
-							callback.onFailure4(1, e);
+							callback.onFailure(1, e);
 						}
 					}
 				});
@@ -224,7 +224,7 @@ public class TemperatureFragment extends BaseFragment
         requestTemperature(4, "", nowstr, activity, new TemperatureCallback(){
 
 			@Override
-			public void onFailure4(int errorCode,
+			public void onFailure(int errorCode,
 					final Throwable error) {
 				// A network failure toasts twice: once inside requestTemperature and once here.
 				ToastUtils.showToast(activity, R.string.network_exception);
@@ -232,7 +232,7 @@ public class TemperatureFragment extends BaseFragment
 			}
 
 			@Override
-			public void onSuccess5(InquiryTPTDataResp tptData) {
+			public void onSuccess(InquiryTPTDataResp tptData) {
 				int state = tptData.getState();
 				if(1 == state)
 				{
@@ -273,7 +273,7 @@ public class TemperatureFragment extends BaseFragment
     
     public interface TemperatureCallback
     {
-        void onSuccess5(InquiryTPTDataResp tptData);
-        void onFailure4(int errorCode, Throwable error);
+        void onSuccess(InquiryTPTDataResp tptData);
+        void onFailure(int errorCode, Throwable error);
     }
 }

@@ -198,13 +198,13 @@ public class TemperatureFragment2 extends BaseFragment {
         // null branch shows zeroed values so the layout is never left hidden.
         TemperatureFragment.TemperatureCallback callback = new TemperatureFragment.TemperatureCallback() {
             @Override
-            public void onFailure4(int statusCode, Throwable error) {
+            public void onFailure(int statusCode, Throwable error) {
                 ToastUtils.showToast(activity, R.string.network_exception);
                 showData(null);
             }
 
             @Override
-            public void onSuccess5(InquiryTPTDataResp resp) {
+            public void onSuccess(InquiryTPTDataResp resp) {
                 // State 1 is the only one treated as success.
                 if (1 == resp.getState()) {
                     if (resp.getItems().size() > 0) {

@@ -338,12 +338,12 @@ public class TemperatureWeekFragment extends BaseFragment {
 		// shows zero placeholders.
 		TemperatureFragment.TemperatureCallback callback = new TemperatureFragment.TemperatureCallback() {
 			@Override
-			public void onFailure4(int reason, Throwable error) {
+			public void onFailure(int reason, Throwable error) {
 				ToastUtils.showToast(hostActivity, R.string.network_exception);
 				showResponse(null);
 			}
 			@Override
-			public void onSuccess5(InquiryTPTDataResp resp) {
+			public void onSuccess(InquiryTPTDataResp resp) {
 				if (1 == resp.getState()) {
 					if (resp.getItems().size() > 0) {
 						showResponse(resp);

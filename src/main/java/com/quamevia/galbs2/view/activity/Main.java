@@ -734,55 +734,55 @@ public class Main extends BaseActivity implements AdapterView.OnItemClickListene
 	private class GridAdapter extends BaseAdapter {
 		private LayoutInflater inflater = null;
 
-		public GridAdapter(Context paramContext) {
-			this.inflater = LayoutInflater.from(paramContext);
+		public GridAdapter(Context context) {
+			this.inflater = LayoutInflater.from(context);
 		}
 
 		public int getCount() {
 			return menuNames.length;
 		}
 
-		public Object getItem(int paramInt) {
+		public Object getItem(int position) {
 			return null;
 		}
 
-		public long getItemId(int paramInt) {
-			return paramInt;
+		public long getItemId(int position) {
+			return position;
 		}
 
-		public View getView(int paramInt,
-				View paramView, ViewGroup paramViewGroup) {
+		public View getView(int position,
+				View convertView, ViewGroup parent) {
 			ViewHolder viewHolder;
-			if (paramView == null) {
-				paramView = this.inflater.inflate(
+			if (convertView == null) {
+				convertView = this.inflater.inflate(
 						R.layout.grid_menu,
-						paramViewGroup, false);
+						parent, false);
 				viewHolder = new ViewHolder();
-				viewHolder.icon = ((ImageView) paramView
+				viewHolder.icon = ((ImageView) convertView
 						.findViewById(R.id.menu_image));
-				viewHolder.label = ((TextView) paramView
+				viewHolder.label = ((TextView) convertView
 						.findViewById(R.id.menu_text));
-				paramView.setTag(viewHolder);
+				convertView.setTag(viewHolder);
 			} else {
-				viewHolder = ((ViewHolder) paramView.getTag());
+				viewHolder = ((ViewHolder) convertView.getTag());
 			}
 			// Position 0 is always drawn as selected, whatever selectedMenuIndex holds. This
 			// matches setupMenu, which always opens module 0.
-			Resources localResources = Main.this.getBaseContext()
+			Resources resources = Main.this.getBaseContext()
 					.getResources();
-			if (paramInt == 0) {
-				viewHolder.icon.setImageResource(Main.this.selectedIcons[paramInt]);
-				ColorStateList localColorStateList = localResources
+			if (position == 0) {
+				viewHolder.icon.setImageResource(Main.this.selectedIcons[position]);
+				ColorStateList textColors = resources
 						.getColorStateList(Main.this.selectedTextColor);
-				viewHolder.label.setTextColor(localColorStateList);
+				viewHolder.label.setTextColor(textColors);
 			} else {
-				viewHolder.icon.setImageResource(Main.this.normalIcons[paramInt]);
-				ColorStateList localColorStateList = localResources
+				viewHolder.icon.setImageResource(Main.this.normalIcons[position]);
+				ColorStateList textColors = resources
 						.getColorStateList(Main.this.normalTextColor);
-				viewHolder.label.setTextColor(localColorStateList);
+				viewHolder.label.setTextColor(textColors);
 			}
-			viewHolder.label.setText(Main.this.menuNames[paramInt]);
-			return paramView;
+			viewHolder.label.setText(Main.this.menuNames[position]);
+			return convertView;
 		}
 
 		private final class ViewHolder {
@@ -1151,8 +1151,8 @@ public class Main extends BaseActivity implements AdapterView.OnItemClickListene
 		}
 	}
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 		initDrawer();
 		// Both flags must be read before scheduleRefresh and menu setup, since they choose the
@@ -1243,8 +1243,8 @@ public class Main extends BaseActivity implements AdapterView.OnItemClickListene
 		}
 	}
 
-	public void onClickHandler(View paramView) {
-		switch (paramView.getId()) {
+	public void onClickHandler(View view) {
+		switch (view.getId()) {
 		case R.id.pupil_head_img:
 			if (!isActivated) {
 				weakHandler.sendEmptyMessage(8);
@@ -1297,24 +1297,24 @@ public class Main extends BaseActivity implements AdapterView.OnItemClickListene
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> paramAdapterView,
-			View paramView, int paramInt, long paramLong) {
+	public void onItemClick(AdapterView<?> parent,
+			View view, int position, long id) {
 		// Child i of the grid is the cell at position i. Every cell must be laid out, or
 		// getChildAt returns null and the casts below fail. Inside a cell, child 1 is taken as the
 		// icon and child 2 as the label.
-		if (this.selectedMenuIndex != paramInt) {
-			RelativeLayout localLinearLayout = (RelativeLayout) this.menuGrid
-					.getChildAt(paramInt);
-			ImageView style = (ImageView) localLinearLayout
+		if (this.selectedMenuIndex != position) {
+			RelativeLayout cell = (RelativeLayout) this.menuGrid
+					.getChildAt(position);
+			ImageView icon = (ImageView) cell
 					.getChildAt(1);
-			style.setImageResource(this.selectedIcons[paramInt]);
-			Resources localResources = getBaseContext().getResources();
+			icon.setImageResource(this.selectedIcons[position]);
+			Resources resources = getBaseContext().getResources();
 
-			TextView localTextView2 = (TextView) localLinearLayout
+			TextView label = (TextView) cell
 					.getChildAt(2);
-			localTextView2.setTextColor(localResources
+			label.setTextColor(resources
 					.getColorStateList(this.selectedTextColor));
-			localTextView2.setText(this.menuNames[paramInt]);
+			label.setText(this.menuNames[position]);
 			// The loop has no bound of its own. It exits only through the break, once every index
 			// up to normalIcons.length has been visited. That length matches menuNames, so each
 			// cell other than the clicked one is reset to its normal icon and colour.
@@ -1323,21 +1323,21 @@ public class Main extends BaseActivity implements AdapterView.OnItemClickListene
 					// Visibility of the health module is checked again on every click. If the
 					// config changed since setupMenu, the indices here refer to the other layout:
 					// with health hidden, index 2 is settings rather than health.
-					switchFragment(paramInt, isNavigationHidden());
-					this.titleText.setText(this.menuNames[paramInt]);
-					this.selectedMenuIndex = paramInt;
+					switchFragment(position, isNavigationHidden());
+					this.titleText.setText(this.menuNames[position]);
+					this.selectedMenuIndex = position;
 					break;
-				} else if (i != paramInt) {
-					RelativeLayout localLinearLayout2 = (RelativeLayout) this.menuGrid
+				} else if (i != position) {
+					RelativeLayout otherCell = (RelativeLayout) this.menuGrid
 							.getChildAt(i);
-					ImageView style2 = (ImageView) localLinearLayout2
+					ImageView otherIcon = (ImageView) otherCell
 							.getChildAt(1);
-					style2.setImageResource(this.normalIcons[i]);
-					TextView localTextView3 = (TextView) localLinearLayout2
+					otherIcon.setImageResource(this.normalIcons[i]);
+					TextView otherLabel = (TextView) otherCell
 							.getChildAt(2);
-					localTextView3.setTextColor(localResources
+					otherLabel.setTextColor(resources
 							.getColorStateList(this.normalTextColor));
-					localTextView3.setText(this.menuNames[i]);
+					otherLabel.setText(this.menuNames[i]);
 				}
 			}
 		}
@@ -1347,8 +1347,8 @@ public class Main extends BaseActivity implements AdapterView.OnItemClickListene
 	 * A Back key press sends the task to the background instead of finishing this screen.
 	 * Returning false lets every key still pass on.
 	 */
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		if ((paramInt == KeyEvent.KEYCODE_BACK) && (paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN)) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
 			moveTaskToBack(true);
 		}
 		return false;

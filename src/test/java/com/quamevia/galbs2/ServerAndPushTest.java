@@ -130,7 +130,7 @@ public class ServerAndPushTest {
 
     @Test
     public void aFriendAddedAsContactListActivityPostsItComesBackFromTheContactQuery() throws Exception {
-        SettingsStore.getInstance().setAccount(WATCH).commit2();
+        SettingsStore.getInstance().setAccount(WATCH).commit();
 
         RequestInfo add = new RequestInfo(context, ModuleType.USER_MANAGER, Command.FRIEND_ADD);
         String answer = post(R.string.url_user_manager, new PasswordPacket(add, 1, "", "13800000002"));

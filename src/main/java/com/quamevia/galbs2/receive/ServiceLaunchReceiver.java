@@ -28,8 +28,8 @@ public class ServiceLaunchReceiver extends BroadcastReceiver {
 		// 1).
 		if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
 			if (AppUtils.getInstance().refreshChannelId(context)) {
-				SettingsStore.getInstance().setLogin(false).commit2();
-				SettingsStore.getInstance().setSimState(1).commit2();
+				SettingsStore.getInstance().setLogin(false).commit();
+				SettingsStore.getInstance().setSimState(1).commit();
 			}
 		}
 	}

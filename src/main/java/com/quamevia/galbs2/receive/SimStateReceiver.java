@@ -37,9 +37,9 @@ public class SimStateReceiver extends BroadcastReceiver {
 			default:
 				simState = -2;
 			}
-			SettingsStore.getInstance().setSimState(simState).commit2();
+			SettingsStore.getInstance().setSimState(simState).commit();
 			if (simState == 1) {
-				SettingsStore.getInstance().setLogin(false).commit2();
+				SettingsStore.getInstance().setLogin(false).commit();
 				// The handler is null when Main is not alive; message 3 is only sent to a live
 				// screen.
 				if (Main.weakHandler != null) {

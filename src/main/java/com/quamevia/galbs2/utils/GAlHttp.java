@@ -327,7 +327,7 @@ public class GAlHttp implements CompoundButton.OnCheckedChangeListener,
             case R.id.dialog_button_sure:
                 // Ticking the box turns the reminder off; SMS is remembered as the preferred path
                 // for later sends.
-                settings.setRemindSendSms(!isChecked).setSendSms(true).commit2();
+                settings.setRemindSendSms(!isChecked).setSendSms(true).commit();
 
                 sendCmdSms();
 
@@ -336,7 +336,7 @@ public class GAlHttp implements CompoundButton.OnCheckedChangeListener,
                 }
                 break;
             case R.id.dialog_button_cancel:
-                settings.setRemindSendSms(!isChecked).setSendSms(false).commit2();
+                settings.setRemindSendSms(!isChecked).setSendSms(false).commit();
 
                 postMsg(true);
 

@@ -305,7 +305,7 @@ public class LocationPoller {
                                 stopPolling();
                                 // The last element of the list is stored as the latest position.
                                 lastTrack = listTracks.get(listTracks.size() - 1);
-                                deviceInfo.setLastPosition(lastTrack).commit2();
+                                deviceInfo.setLastPosition(lastTrack).commit();
 
                                 if(AppUtils.isDefaultState()) {
                                     if(PositionFragment2.handler != null) {
@@ -330,7 +330,7 @@ public class LocationPoller {
                                 if(battery == 0) {
                                     battery = deviceInfo.getBatVol();
                                 }
-                                deviceInfo.setBatVol(battery).commit2();
+                                deviceInfo.setBatVol(battery).commit();
                                 if(Main.uiHandler != null) {
                                     Message message = Message.obtain();
                                     // what = 4 carries the battery level in arg1 to the main UI.

@@ -201,7 +201,7 @@ public class LoginHelper
 		                        if(localization == 1 && !hasGPlay)
 		                        {
 		                        	Toast.makeText(context, context.getString(R.string.outside_order_tip), Toast.LENGTH_LONG).show();
-		                        	settings.setLogin(false).commit2();
+		                        	settings.setLogin(false).commit();
 		                        	if(KernelService.handler != null)
 		                    		{
 		                    			Message msg = new Message();
@@ -211,13 +211,13 @@ public class LoginHelper
 		                        }
 		                        else
 		                        {
-		                        	settings.setMapType(localization).commit2();
+		                        	settings.setMapType(localization).commit();
 		                        	settings.setAccount(account).setPassword(deviceToken).setEmail(info.getEmail()).setHasResetPwd(info.getIsEdit() == 1).setSale(info.getExist() == 1)
-			  	               			.setMyPhone(info.getgPhone()).commit2();
-			                		settings.setGroupId(info.getGroupId()).commit2();
+			  	               			.setMyPhone(info.getgPhone()).commit();
+			                		settings.setGroupId(info.getGroupId()).commit();
 			                		// Each setter chain is committed separately, so every group is
 			                		// saved before the next one runs.
-			                		settings.setToSenderId("").commit2();
+			                		settings.setToSenderId("").commit();
 			                		
 			                		// Delayed one second so the pages receive the refresh after
 			                		// the new state is stored.
@@ -284,7 +284,7 @@ public class LoginHelper
 			    	    								config.track_End = 24;
 			    	    							}
 			    	    							settings.setTrackIntervalTime(config.track_Interval).setTrackTimeStart(config.track_Start)
-			    	    								.setTrackTimeEnd(config.track_End).setTrackSwitch(config.track == 0 ? false : true).commit2();
+			    	    								.setTrackTimeEnd(config.track_End).setTrackSwitch(config.track == 0 ? false : true).commit();
 			    	    							Activity_login.checkMainGuardian(config.guardianItems);
 			    	    							goToModifyPassword();
 			    	    						}
@@ -306,7 +306,7 @@ public class LoginHelper
 			                		}
 			                		else
 			                		{
-			                			settings.setLogin(true).commit2();
+			                			settings.setLogin(true).commit();
 			                			if(KernelService.handler != null)
 			                    		{
 			                    			Message msg = new Message();

@@ -13,7 +13,7 @@ import java.util.Map;
 
 /**
  * Shared wrapper over the application SharedPreferences. Setters that return this only stage edits
- * on the one shared editor; they reach storage when commit2 or a self-committing setter runs.
+ * on the one shared editor; they reach storage when commit or a self-committing setter runs.
  */
 public class SettingsStore {
     private static SettingsStore instance;
@@ -357,14 +357,14 @@ public class SettingsStore {
      */
     public SettingsStore setOrderId(String orderId){
         editor.putString(SPF_KEY_ORDERID, orderId);
-        commit2();
+        commit();
         return this;
     }
 
     /**
      * Writes all staged edits synchronously on the calling thread.
      */
-    public void commit2(){
+    public void commit(){
         editor.commit();
     }
 

@@ -137,7 +137,7 @@ public class PushNotificationTest {
 	public void aChatMessageIsNotifiedAndItsNotificationOpensTheChat() throws Exception {
 		listening();
 		// chat notices come once the track password has been given (TrackCheckActivity)
-		SettingsStore.getInstance().setTrackChecked(true).commit2();
+		SettingsStore.getInstance().setTrackChecked(true).commit();
 		AppDriver.server.watchTalk(WATCH, "hello", 0);
 		PushDriver.deliverPushesUntil("the chat notice", new Callable<Boolean>() {
 			public Boolean call() { return notification(1) != null; }
@@ -156,7 +156,7 @@ public class PushNotificationTest {
 		PushDriver.deliverPushesUntil("the guardian's notice", new Callable<Boolean>() {
 			public Boolean call() { return GuardianDaoImpl.getInstance().findGuardianByPhoneNum("13900000002") != null; }
 		});
-		SettingsStore.getInstance().commit2();
+		SettingsStore.getInstance().commit();
 		assertTrue(SettingsStore.getInstance().isSendSms());
 	}
 

@@ -43,7 +43,7 @@ public class RequestPacketTest {
         instance.setAccessible(true);
         instance.set(null, null);
         SettingsStore.getInstance().setImsi("460001234567890").commit();
-        SettingsStore.getInstance().setAccount("13800138000").commit2();
+        SettingsStore.getInstance().setAccount("13800138000").commit();
     }
 
     private static String text(byte[] b, int from, int length) {

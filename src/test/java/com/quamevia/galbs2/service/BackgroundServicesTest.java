@@ -120,7 +120,7 @@ public class BackgroundServicesTest {
 	public void theBootAndTheMinuteTickStartKernelServiceUnlessItRunsAndANewSimLogsOut() {
 		// the SIM of the last login; the phone boots with another
 		SettingsStore.getInstance().setImsi(AppDriver.PHONE_IMSI).commit();
-		SettingsStore.getInstance().setLogin(true).commit2();
+		SettingsStore.getInstance().setLogin(true).commit();
 		shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId("460009999999999");
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		started(KernelService.class.getName());

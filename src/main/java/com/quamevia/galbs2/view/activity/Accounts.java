@@ -182,7 +182,7 @@ public class Accounts extends BaseSwipeBackActivity {
         Main.weakHandler.sendEmptyMessage(8);
         Intent intent = new Intent(context, Activity_login.class);
         if (i == 2) {
-            settings.setLogin(false).commit2();
+            settings.setLogin(false).commit();
             if (KernelService.handler != null) {
                 Message message = new Message();
                 message.what = 1;
@@ -306,7 +306,7 @@ public class Accounts extends BaseSwipeBackActivity {
                     int state = responseInfo.getState();
                     if (state == 1) {
                         // 设置登录状态
-                        settings.setLogin(true).commit2();
+                        settings.setLogin(true).commit();
                         if (KernelService.handler != null) {
                             Message message = new Message();
                             message.what = 1;
@@ -323,18 +323,18 @@ public class Accounts extends BaseSwipeBackActivity {
                             return;
                         }
                         // 登录成功后设置地图类型
-                        settings.setMapType(newMapType).commit2();
-                        settings.setGroupId(responseInfo.getGroupId()).commit2();
+                        settings.setMapType(newMapType).commit();
+                        settings.setGroupId(responseInfo.getGroupId()).commit();
                         // Resets the chat recipient, so nothing aimed at the previous account
                         // carries over.
-                        settings.setToSenderId("").commit2();
+                        settings.setToSenderId("").commit();
                         // Tells the chat, talk and map screens, after 500 ms, that the account has
                         // changed. The map is told only when AppUtils.isNotDefaultState() holds.
                         delayHandler.postDelayed(broadcastRunnable, 500);
                         // 切换用户后，更新设置
                         settings.setAccount(loginName).setPassword(password)
                                 .setEmail(responseInfo.getEmail()).setHasResetPwd(responseInfo.getIsEdit() == 1).setSale(responseInfo.getExist() == 1).setMyPhone(responseInfo.getgPhone())
-                                .commit2();
+                                .commit();
                         PupilInfo currPupil = pupilDao.getCurrPupil();
                         PupilInfo pupilInfo = new PupilInfo(responseInfo.getPhone(), // 儿童手机号码
                                 responseInfo.getNickName(), // 昵称

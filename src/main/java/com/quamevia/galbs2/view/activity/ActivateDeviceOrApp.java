@@ -422,16 +422,16 @@ public class ActivateDeviceOrApp extends BaseSwipeBackActivity implements OnClic
 									
 									boolean hasPlayStore = AppUtils.hasGooglePlayStore(getApplicationContext());
 									if (localization != 1 || hasPlayStore == true) {
-										preferences.setMapType(localization).commit2();
+										preferences.setMapType(localization).commit();
 										preferences.setAccount(loginResponseInfo.getPhone())
 										.setPassword(pwd)
 										.setEmail(loginResponseInfo.getEmail())
 								        .setHasResetPwd(loginResponseInfo.getIsEdit() == 1)
 								        .setSale(loginResponseInfo.getExist() == 1)
 								        .setMyPhone(loginResponseInfo.getgPhone())
-								        .commit2();
-										preferences.setGroupId(loginResponseInfo.getGroupId()).commit2();
-										preferences.setToSenderId("").commit2();
+								        .commit();
+										preferences.setGroupId(loginResponseInfo.getGroupId()).commit();
+										preferences.setToSenderId("").commit();
 										handler.postDelayed(refreshHandlersTask, 1000);
 	
 										boolean online = false;
@@ -496,7 +496,7 @@ public class ActivateDeviceOrApp extends BaseSwipeBackActivity implements OnClic
 													               .setTrackTimeStart(appConfig.track_Start)
 													               .setTrackTimeEnd(appConfig.track_End)
 													               .setTrackSwitch(appConfig.track == 0 ? false : true)
-													               .commit2();
+													               .commit();
 														Activity_login.checkMainGuardian(appConfig.guardianItems);
 														openModifyPasswordPage();
 													} else {
@@ -511,7 +511,7 @@ public class ActivateDeviceOrApp extends BaseSwipeBackActivity implements OnClic
 												}
 											});
 										}else {
-											preferences.setLogin(true).commit2();
+											preferences.setLogin(true).commit();
 											if (KernelService.handler != null) {
 												Message msg = new Message();
 							                	msg.what = 1;
@@ -521,7 +521,7 @@ public class ActivateDeviceOrApp extends BaseSwipeBackActivity implements OnClic
 										}
 									} else {
 										ToastUtils.showToast(ActivateDeviceOrApp.this, getString(R.string.outside_order_tip));
-										preferences.setLogin(false).commit2();
+										preferences.setLogin(false).commit();
 										if (KernelService.handler != null) {
 											Message msg = new Message();
 						                	msg.what = 1;
@@ -573,16 +573,16 @@ public class ActivateDeviceOrApp extends BaseSwipeBackActivity implements OnClic
 		boolean hasPlayStore = AppUtils.hasGooglePlayStore(getApplicationContext());
 		
 		if (localization != 1 || hasPlayStore == true) {
-			preferences.setMapType(localization).commit2();
+			preferences.setMapType(localization).commit();
 			preferences.setAccount(loginUserName)
 					   .setPassword(loginPasswordTemp)
 					   .setEmail(loginResponseInfo.getEmail())
 					   .setHasResetPwd(loginResponseInfo.getIsEdit() == 1)
 					   .setSale(loginResponseInfo.getExist() == 1)
 					   .setMyPhone(loginResponseInfo.getgPhone())
-					   .commit2();
-			preferences.setGroupId(loginResponseInfo.getGroupId()).commit2();
-			preferences.setToSenderId("").commit2();
+					   .commit();
+			preferences.setGroupId(loginResponseInfo.getGroupId()).commit();
+			preferences.setToSenderId("").commit();
 			handler.postDelayed(refreshHandlersTask, 1000);
 			boolean online = false;
 			if (loginResponseInfo.getOnline() == 1) {
@@ -631,7 +631,7 @@ public class ActivateDeviceOrApp extends BaseSwipeBackActivity implements OnClic
 			GalbsAllData.setHdConfigNull();
 			GalbsAllData.setAppConfigNull();
 			GalbsAllData.setNoOperationCfgNull();
-			preferences.setLogin(true).commit2();
+			preferences.setLogin(true).commit();
 			if (KernelService.handler != null) {
 				Message msg = new Message();
             	msg.what = 1;
@@ -641,7 +641,7 @@ public class ActivateDeviceOrApp extends BaseSwipeBackActivity implements OnClic
 			ActivateDeviceOrApp.this.finish();
 		} else {
 			ToastUtils.showToast(this, getString(R.string.outside_order_tip));
-			preferences.setLogin(false).commit2();
+			preferences.setLogin(false).commit();
 			if (KernelService.handler != null) {
 				Message msg = new Message();
             	msg.what = 1;
@@ -660,7 +660,7 @@ public class ActivateDeviceOrApp extends BaseSwipeBackActivity implements OnClic
 	}
 	
 	private void clearLocalData(String phoneNumber){
-		preferences.setSimState(0).commit2();
+		preferences.setSimState(0).commit();
 		MsgGroupDaoImpl.getInstance().clearMsgs();
 		MsgDaoImpl.getInstance().clearMsgs();
 		pupilDao.deleteByPhoneNum(phoneNumber);
@@ -739,8 +739,8 @@ public class ActivateDeviceOrApp extends BaseSwipeBackActivity implements OnClic
 	private void logoutAndOpenMain(){
 		String loginPasswordTemp = loginPassword;
 		String loginUserNameTemp = loginUserNumber;
-		preferences.setAccount(loginUserNameTemp).commit2();
-		preferences.setPassword(loginPasswordTemp).commit2();
+		preferences.setAccount(loginUserNameTemp).commit();
+		preferences.setPassword(loginPasswordTemp).commit();
 		loginUserNumber = null;
 		loginPassword = null;
 		Intent intent = new Intent(ActivateDeviceOrApp.this, Main.class);

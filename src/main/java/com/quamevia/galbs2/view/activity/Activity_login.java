@@ -187,7 +187,7 @@ public class Activity_login extends Activity implements OnClickListener,
 	}
 
 	private void clearLocalData(String phoneNumber) {
-		userPrefs.setSimState(0).commit2();
+		userPrefs.setSimState(0).commit();
 		MsgGroupDaoImpl.getInstance().clearMsgs();
 		MsgDaoImpl.getInstance().clearMsgs();
 		pupilDao.deleteByPhoneNum(phoneNumber);
@@ -477,14 +477,14 @@ public class Activity_login extends Activity implements OnClickListener,
 														Activity_login.this,
 														getString(R.string.outside_order_tip),
 														Toast.LENGTH_LONG).show();
-												userPrefs.setLogin(false).commit2();
+												userPrefs.setLogin(false).commit();
 												if(KernelService.handler != null) {	
 													Message msg = new Message();
 													msg.what = 1;
 													KernelService.handler.sendMessage(msg);
 												}
 											} else {
-												userPrefs.setMapType(localization).commit2();
+												userPrefs.setMapType(localization).commit();
 												userPrefs
 														.setAccount(
 																res.getPhone())
@@ -495,10 +495,10 @@ public class Activity_login extends Activity implements OnClickListener,
 														.setSale(res.getExist() == 1)
 														.setMyPhone(
 																res.getgPhone())
-														.commit2();
+														.commit();
 												userPrefs.setGroupId(
-														res.getGroupId()).commit2();
-												userPrefs.setToSenderId("").commit2();
+														res.getGroupId()).commit();
+												userPrefs.setToSenderId("").commit();
 												handler.postDelayed(refreshTask, 1000);
 												boolean isTracking = res.getOnline() == 1;
 												PupilInfo pupil = new PupilInfo(
@@ -581,7 +581,7 @@ public class Activity_login extends Activity implements OnClickListener,
 																		appConfig.track_End)
 																.setTrackSwitch(
 																		appConfig.track != 0)
-																.commit2();
+																.commit();
 														checkMainGuardian(appConfig.guardianItems);
 														openModPwdActivity();
 													} else {
@@ -594,7 +594,7 @@ public class Activity_login extends Activity implements OnClickListener,
 												}
 																	});
 												} else {
-													userPrefs.setLogin(true).commit2();
+													userPrefs.setLogin(true).commit();
 													if(KernelService.handler != null) {				
 														Message msg = new Message();
 														msg.what = 1;
@@ -670,7 +670,7 @@ public class Activity_login extends Activity implements OnClickListener,
 				}
 			}
 		}
-		SettingsStore.getInstance().setMainGuardian(isMainGuardian).commit2();
+		SettingsStore.getInstance().setMainGuardian(isMainGuardian).commit();
 	}
 
 	public static boolean isCurrentGuardian(
@@ -762,7 +762,7 @@ public class Activity_login extends Activity implements OnClickListener,
 			}else {
 				setContentView(R.layout.activity_login);
 				initViews();
-				userPrefs.setSimState(0).commit2();
+				userPrefs.setSimState(0).commit();
 			}
 
 		}
@@ -832,7 +832,7 @@ public class Activity_login extends Activity implements OnClickListener,
 		SimInfo.SimState sim_state = SimInfo.getSimState(this);
 		switch (sim_state.getValue()) {
 		case 2:
-			userPrefs.setSimState(-1).commit2();
+			userPrefs.setSimState(-1).commit();
 			break;
 		case 6:
 			String imsi_before = userPrefs.getImsi();
@@ -840,9 +840,9 @@ public class Activity_login extends Activity implements OnClickListener,
 			String imei = SimInfo.getImei(this);
 			if (!TextUtils.isEmpty(imsi_before) && !imsi_before.equals(imsi_new)) {
 				// 更换手机卡
-				userPrefs.setSimState(1).commit2();
+				userPrefs.setSimState(1).commit();
 			} else {
-				userPrefs.setSimState(0).commit2();
+				userPrefs.setSimState(0).commit();
 			}
 			// 存储最新的
 			userPrefs.setImsi(imsi_new).commit();
@@ -856,7 +856,7 @@ public class Activity_login extends Activity implements OnClickListener,
 			Activity_login.this.startService(intent);			
 			break;
 		default:
-			userPrefs.setSimState(-2).commit2();
+			userPrefs.setSimState(-2).commit();
 			break;
 		}
 	}

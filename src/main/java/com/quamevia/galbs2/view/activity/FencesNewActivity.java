@@ -529,7 +529,7 @@ public class FencesNewActivity extends BaseSwipeBackActivity implements View.OnC
         geoCoder.destroy();
         centerMarkerIcon.recycle();
         // The last center is saved, so the next opening of this screen starts at that point.
-        locationHelper.setFenceCenter(centerPoint).commit2();
+        locationHelper.setFenceCenter(centerPoint).commit();
         super.onDestroy();
     }
 

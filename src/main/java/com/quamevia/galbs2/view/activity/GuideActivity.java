@@ -31,7 +31,7 @@ public class GuideActivity extends Activity implements EasyPermissions.Permissio
 
 	private void initPageViews() {
 		// The guide is marked as seen as soon as pages are built, not when the user finishes it.
-		SettingsStore.getInstance().setGuide(true).commit2();
+		SettingsStore.getInstance().setGuide(true).commit();
 
 		inflater = LayoutInflater.from(this);
 		pageViews.add(inflater.inflate(R.layout.pager01, null));

@@ -122,7 +122,7 @@ public class IMManagerActivity extends BaseSwipeBackActivity{
 	}
 
 	private void saveCurrentTab(){
-		settings.setGroupChatType(currentTab).commit2();
+		settings.setGroupChatType(currentTab).commit();
 	}
 	
 	private void readIntentExtras(){
@@ -140,12 +140,12 @@ public class IMManagerActivity extends BaseSwipeBackActivity{
 			// The flags must equal NEW_TASK exactly; any extra flag skips this branch.
 			if (flag == Intent.FLAG_ACTIVITY_NEW_TASK) {
 				currentTab = settings.getNoticeChatType();
-				settings.setGroupChatType(currentTab).commit2();
+				settings.setGroupChatType(currentTab).commit();
 				Bundle bundle = intent.getBundleExtra("bundle");
 				if (bundle != null && currentTab==1) {
 					String toPhone = bundle.getString(SettingsStore.SPF_KEY_SEND_SMS);
 					if (!TextUtils.isEmpty(toPhone)) {
-						settings.setToSenderId(toPhone).commit2();
+						settings.setToSenderId(toPhone).commit();
 						guardians = (List<GuardianEntity>) bundle.getSerializable("guardian_list");
 						TalkFragment.currentPhone = toPhone;
 						// Tells this screen's handler to refresh the title for the new chat
@@ -161,7 +161,7 @@ public class IMManagerActivity extends BaseSwipeBackActivity{
 				if (bundle != null) {
 					String toPhone = bundle.getString(SettingsStore.SPF_KEY_SEND_SMS);
 					if (!TextUtils.isEmpty(toPhone)) {
-						settings.setToSenderId(toPhone).commit2();
+						settings.setToSenderId(toPhone).commit();
 						guardians = (List<GuardianEntity>) bundle.getSerializable("guardian_list");
 						TalkFragment.currentPhone = toPhone;
 					}
@@ -185,7 +185,7 @@ public class IMManagerActivity extends BaseSwipeBackActivity{
 			}else{
 				targetPhone = guardianDao.findDefaultToPhone();
 			}
-			settings.setToSenderId(targetPhone).commit2();
+			settings.setToSenderId(targetPhone).commit();
 		}
 		return targetPhone;
 	}
@@ -307,7 +307,7 @@ public class IMManagerActivity extends BaseSwipeBackActivity{
 				case 2:
 					String phone = (String) msg.obj;
 					if(!TextUtils.isEmpty(phone)){
-						SettingsStore.getInstance().setToSenderId(phone).commit2();
+						SettingsStore.getInstance().setToSenderId(phone).commit();
 						activity.applyExistTitle();
 						if(TalkFragment.messageHandler != null){
 							TalkFragment.currentPhone = phone;

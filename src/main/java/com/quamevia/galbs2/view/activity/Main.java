@@ -306,7 +306,7 @@ public class Main extends BaseActivity implements AdapterView.OnItemClickListene
 	 */
 	private void syncTrackState(Context context) {
 		appPrefs.setLastPosition(
-				new Track(null, 0.0, 0.0, "", new Date(0))).commit2();
+				new Track(null, 0.0, 0.0, "", new Date(0))).commit();
 		if (AppUtils.isDefaultState()) {
 			if (PositionFragment2.handler != null) {
 				Message msg = new Message();
@@ -322,9 +322,9 @@ public class Main extends BaseActivity implements AdapterView.OnItemClickListene
 		}
 		// Tracking falls back to off when there is no current pupil.
 		if (pupilDao.getCurrPupil() != null) {
-			appPrefs.setTrackChecked(pupilDao.getCurrPupil().getIsTrack()).commit2();
+			appPrefs.setTrackChecked(pupilDao.getCurrPupil().getIsTrack()).commit();
 		} else {
-			appPrefs.setTrackChecked(false).commit2();
+			appPrefs.setTrackChecked(false).commit();
 		}
 	}
 
@@ -929,7 +929,7 @@ public class Main extends BaseActivity implements AdapterView.OnItemClickListene
 																									appConfig.track_End)
 																							.setTrackSwitch(
 																									appConfig.track != 0)
-																							.commit2();
+																							.commit();
 																					Activity_login
 																							.checkMainGuardian(appConfig
 																									.guardianItems);
@@ -1079,8 +1079,8 @@ public class Main extends BaseActivity implements AdapterView.OnItemClickListene
 			break;
 		}
 		ToastUtils.showLongToast(Main.this, getString(messageId));
-		appPrefs.setSimState(0).commit2();
-		appPrefs.setLogin(false).commit2();
+		appPrefs.setSimState(0).commit();
+		appPrefs.setLogin(false).commit();
 		startActivity(new Intent(Main.this, Activity_login.class));
 	}
 

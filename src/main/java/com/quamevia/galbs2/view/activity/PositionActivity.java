@@ -262,7 +262,7 @@ public class PositionActivity extends BaseSwipeBackActivity implements
 				// The last element of the list is taken as the newest position.
 				lastTrack = trackList.get(trackList.size() - 1);
 				trackStore
-						.setLastPosition(lastTrack).commit2();
+						.setLastPosition(lastTrack).commit();
 				//更新首页的地图位置
 				if (PositionFragment2.handler != null) {
 					Message mFreshMap = Message.obtain();
@@ -275,7 +275,7 @@ public class PositionActivity extends BaseSwipeBackActivity implements
 				if (batteryLevel == 0) {
 					batteryLevel = trackStore.getBatVol();
 				}
-				trackStore.setBatVol(batteryLevel).commit2();
+				trackStore.setBatVol(batteryLevel).commit();
 				if (Main.uiHandler != null) {
 					Message msg = Message.obtain();
 					msg.what = 4;
@@ -546,7 +546,7 @@ public class PositionActivity extends BaseSwipeBackActivity implements
 								PositionActivity.handler.removeMessages(2);
 								lastTrack = trackList.get(trackList.size() - 1);
 								trackStore
-										.setLastPosition(lastTrack).commit2();
+										.setLastPosition(lastTrack).commit();
 								//更新首页的地图位置
 								if (PositionFragment2.handler != null) {
 									Message mFreshMap = Message.obtain();
@@ -559,7 +559,7 @@ public class PositionActivity extends BaseSwipeBackActivity implements
 								if (batteryLevel == 0) {
 									batteryLevel = trackStore.getBatVol();
 								}
-								trackStore.setBatVol(batteryLevel).commit2();
+								trackStore.setBatVol(batteryLevel).commit();
 								if (Main.uiHandler != null) {
 									Message msg = Message.obtain();
 									msg.what = 4;

@@ -498,7 +498,7 @@ public class PositionFragment2 extends BaseFragment implements LocationPoller.Po
 		if (battery == 0) {
 			battery = deviceState.getBatVol();
 		}
-		deviceState.setBatVol(battery).commit2();
+		deviceState.setBatVol(battery).commit();
 		if(Main.uiHandler != null) {
 			Message msg = Message.obtain();
 			// Message what=4 with arg1 set to the battery level is what Main's handler receives as
@@ -516,7 +516,7 @@ public class PositionFragment2 extends BaseFragment implements LocationPoller.Po
 			Collections.sort(tracks);
 			if (!tracks.isEmpty()) {
 				Track track = tracks.get(0);
-				deviceState.setLastPosition(track).commit2();
+				deviceState.setLastPosition(track).commit();
 				currentTrack = track;
 				refreshHead(null);
 				if (isFirstLocate) {
@@ -899,7 +899,7 @@ public class PositionFragment2 extends BaseFragment implements LocationPoller.Po
 									
 									if (!tracks.isEmpty()) {
 										Track track = tracks.get(0);
-										deviceState.setLastPosition(track).commit2();
+										deviceState.setLastPosition(track).commit();
 										// On the first fetch the track is always shown. After
 										// that, a track with the same timestamp triggers a redraw
 										// only if a locate was requested, while a new timestamp
@@ -955,7 +955,7 @@ public class PositionFragment2 extends BaseFragment implements LocationPoller.Po
 									if (battery == 0) {
 										battery = deviceState.getBatVol();
 									}
-									deviceState.setBatVol(battery).commit2();
+									deviceState.setBatVol(battery).commit();
 									if(Main.uiHandler != null) {
 										Message msg = Message.obtain();
 										msg.what = 4;

@@ -147,9 +147,9 @@ public class TalkListActivity extends BaseSwipeBackActivity implements AdapterVi
 		TrackTarget talk = talks.get(position);
 		// IMManagerActivity opens on the saved tab: 0 the watch, 1 a guardian, 2 the group.
 		int tab = talk.getType() == TargetType.DEVICE ? 0 : talk.getType() == TargetType.PERSONAL ? 1 : 2;
-		settings.setGroupChatType(tab).commit2();
+		settings.setGroupChatType(tab).commit();
 		if (tab == 1) {
-			settings.setToSenderId(talk.getName()).commit2();
+			settings.setToSenderId(talk.getName()).commit();
 		}
 		talk.setLevel(0);
 		adapter.notifyDataSetChanged();

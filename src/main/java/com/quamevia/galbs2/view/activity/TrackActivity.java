@@ -104,7 +104,7 @@ public class TrackActivity extends BaseSwipeBackActivity implements View.OnClick
 		settings.setTrackTimeStart(resp.getBegTime());// 跟踪时段
 		settings.setTrackTimeEnd(endTime);// 跟踪时段
 		settings.setTrackSwitch(trackSwitch)// 跟踪开关
-							.commit2();
+							.commit();
 	}
 
 	/**
@@ -226,7 +226,7 @@ public class TrackActivity extends BaseSwipeBackActivity implements View.OnClick
 		if(GalbsAllData.getHdConfig() != null){
 			if(GalbsAllData.getHdConfig().ssgj == 0) {
 				boolean isOn = settings.isTrackSwitchOn();
-				settings.setTrackSwitch(!isOn).commit2();
+				settings.setTrackSwitch(!isOn).commit();
 				refreshTrackState(!isOn);
 				Toast.makeText(this, R.string.no_support_ssgj, Toast.LENGTH_LONG).show();
 				return;
@@ -243,7 +243,7 @@ public class TrackActivity extends BaseSwipeBackActivity implements View.OnClick
 						public void onFailure2(int statusCode, Header[] headers, String responseString,
 												Throwable throwable) {
 							boolean isOn = settings.isTrackSwitchOn();
-							settings.setTrackSwitch(!isOn).commit2();
+							settings.setTrackSwitch(!isOn).commit();
 							refreshTrackState(!isOn);
 							ErrorCodeHandler.showErrorToast(TrackActivity.this, PUSHCLASSNAME,
 															-555);
@@ -267,14 +267,14 @@ public class TrackActivity extends BaseSwipeBackActivity implements View.OnClick
 								} else {
 									//操作失败，状态取反
 									boolean isOn = settings.isTrackSwitchOn();
-									settings.setTrackSwitch(!isOn).commit2();
+									settings.setTrackSwitch(!isOn).commit();
 									refreshTrackState(!isOn);
 									ErrorCodeHandler.showErrorToast(TrackActivity.this, PUSHCLASSNAME, state);
 								}
 							} catch (Exception e) {
 								//操作失败，状态取反
 								boolean isOn = settings.isTrackSwitchOn();
-								settings.setTrackSwitch(!isOn).commit2();
+								settings.setTrackSwitch(!isOn).commit();
 								refreshTrackState(!isOn);
 								// 异常进入此处
 								ToastUtils.showToast(TrackActivity.this,
@@ -389,15 +389,15 @@ public class TrackActivity extends BaseSwipeBackActivity implements View.OnClick
 			String operation = pushMsg.getOperation();
 			if (resp.getOpStatus() == 1) {//操作成功
 				if ("OPEN_TRACK".equals(operation)) {
-					settings.setTrackSwitch(true).commit2();
+					settings.setTrackSwitch(true).commit();
 				} else if ("CLOSE_TRACK".equals(operation)) {
-					settings.setTrackSwitch(false).commit2();
+					settings.setTrackSwitch(false).commit();
 				}
 			} else {//操作失败，状态取反
 				if ("OPEN_TRACK".equals(operation)) {
-					settings.setTrackSwitch(false).commit2();
+					settings.setTrackSwitch(false).commit();
 				} else if ("CLOSE_TRACK".equals(operation)) {
-					settings.setTrackSwitch(true).commit2();
+					settings.setTrackSwitch(true).commit();
 				}
 			}
 			if (!this.isFinishing()) {
@@ -460,7 +460,7 @@ public class TrackActivity extends BaseSwipeBackActivity implements View.OnClick
 				// do nothing.
 				if (currentTab == 0) {// 开启或关闭
 					boolean isOn = settings.isTrackSwitchOn();
-					settings.setTrackSwitch(!isOn).commit2();//客户端不等服务器返回就已经取反
+					settings.setTrackSwitch(!isOn).commit();//客户端不等服务器返回就已经取反
 					refreshTrackState(!isOn);
 					sendTrackSwitch(!isOn);
 				} else if (currentTab == 1) {

@@ -49,7 +49,7 @@ public class TrackCheckActivity extends BaseSwipeBackActivity implements View.On
 		// Only an exact match passes, and the field is cleared on a miss.
 		if(password.equals(currPwd)){
 			startActivity(new Intent(TrackCheckActivity.this, TrackActivity.class));
-			settings.setTrackChecked(true).commit2();//密码通过
+			settings.setTrackChecked(true).commit();//密码通过
 			markPupilTracking();
 			finish();
 		}else {

@@ -167,7 +167,7 @@ public class TrackIntervalSetFragment extends BaseFragment implements View.OnCli
                     savedIndex = i;
                     userSettings.setTrackIntervalIndex(i)
                         .setTrackIntervalTime(intervalMinutes[i])
-                        .commit2();
+                        .commit();
                     updateSelection(selectedIndex);
 
                     ToastUtils.showToastWithDuration(TrackIntervalSetFragment.this.activity,
@@ -201,7 +201,7 @@ public class TrackIntervalSetFragment extends BaseFragment implements View.OnCli
         updateSelection(selectedIndex);
         this.userSettings.setTrackIntervalIndex(i)
             .setTrackIntervalTime(intervalMinutes[i])
-            .commit2();
+            .commit();
 
         ToastUtils.showToastWithDuration(this.activity, this.activity.getString(R.string.set_success),
             Toast.LENGTH_LONG);

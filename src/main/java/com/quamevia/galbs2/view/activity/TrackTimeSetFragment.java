@@ -154,7 +154,7 @@ public class TrackTimeSetFragment extends BaseFragment implements View.OnClickLi
 						if (state == 1) {
 							// This stores the start and stop values that were sent, so moving the
 							// bar during the request does not change what is saved.
-							settings.setTrackTimeStart(start).setTrackTimeEnd(stop).commit2();
+							settings.setTrackTimeStart(start).setTrackTimeEnd(stop).commit();
 							// The message id is kept with an "OPEN_TRACK" tag, presumably so a
 							// later push can be matched to this command.
 							pushMsgDao.add(new PushMsg(resp.getMsgID(), "OPEN_TRACK", ProtocolConstants.Command.TRACK_SWITCH));
@@ -171,7 +171,7 @@ public class TrackTimeSetFragment extends BaseFragment implements View.OnClickLi
 			});
 
 		} else {
-			settings.setTrackTimeStart(startHour).setTrackTimeEnd(endHour).commit2();
+			settings.setTrackTimeStart(startHour).setTrackTimeEnd(endHour).commit();
 			ToastUtils.showToastWithDuration(activity, activity.getString(R.string.set_success), Toast.LENGTH_LONG);
 		}
 	}

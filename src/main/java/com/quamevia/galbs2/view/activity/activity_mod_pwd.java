@@ -131,7 +131,7 @@ public class activity_mod_pwd extends BaseSwipeBackActivity {
                         ServerStatus r = GsonHelper.fromJson(respContent, ServerStatus.class);
                         int statusCode1 = r.getState();
                         if (statusCode1 == 1) {
-                            settings.setPassword(new_pwd).setLogin(true).commit2();
+                            settings.setPassword(new_pwd).setLogin(true).commit();
                             if (KernelService.handler != null) {
                                 Message msg = new Message();
                                 msg.what = 1;
@@ -182,7 +182,7 @@ public class activity_mod_pwd extends BaseSwipeBackActivity {
                     .setHasResetPwd(Boolean.valueOf(lastUserInfo.get(SettingsStore.UserInfoField.Has_Ret_Password)))
                     .setSale(Boolean.valueOf(lastUserInfo.get(SettingsStore.UserInfoField.Is_Sale)))
                     .setMyPhone(lastUserInfo.get(SettingsStore.UserInfoField.My_Phone_Number)).setGroupId(lastUserInfo.get(SettingsStore.UserInfoField.Group_Id))
-                    .setLogin(Boolean.valueOf(lastUserInfo.get(SettingsStore.UserInfoField.Is_LogIn))).commit2();
+                    .setLogin(Boolean.valueOf(lastUserInfo.get(SettingsStore.UserInfoField.Is_LogIn))).commit();
         }
     }
 

@@ -510,7 +510,7 @@ public class FencesNewGMapActivity extends BaseSwipeBackActivity
 	protected void onDestroy() {
 		mainHandler.removeCallbacksAndMessages(null);
         // Persists the last centre, so the next fence screen opens at the same place.
-        settingsStore.setFenceCenter(center).commit2();
+        settingsStore.setFenceCenter(center).commit();
 		super.onDestroy();
 	}
 

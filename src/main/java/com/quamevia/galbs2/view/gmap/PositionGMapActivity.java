@@ -165,7 +165,7 @@ public class PositionGMapActivity extends BaseSwipeBackActivity implements andro
             // position.
             currentTrack = tracks.get(tracks.size() - 1);  //最后一个轨迹
             //update the 'last' position once received the new track!!!
-            trackStore.setLastPosition(currentTrack).commit2();
+            trackStore.setLastPosition(currentTrack).commit();
 
             // Message 3 lets the other position screen refresh from the stored last position.
             if (PositionFragment2.handler != null) {
@@ -178,7 +178,7 @@ public class PositionGMapActivity extends BaseSwipeBackActivity implements andro
             // A battery value of 0 is read as "not reported" and swapped for the stored level, so
             // a real 0% reading is never saved.
             power = power == 0 ? trackStore.getBatVol() : power;
-            trackStore.setBatVol(power).commit2();
+            trackStore.setBatVol(power).commit();
             if (Main.uiHandler != null) {
                 Message message = Message.obtain();
                 // Message 4 carries the battery percentage in arg1 to the main UI handler.
@@ -396,7 +396,7 @@ public class PositionGMapActivity extends BaseSwipeBackActivity implements andro
                                 operationText.clearAnimation();
                                 currentTrack = tracks.get(tracks.size() - 1);  //最后一个轨迹
                                 //update the 'last' position once received the new track!!!
-                                trackStore.setLastPosition(currentTrack).commit2();
+                                trackStore.setLastPosition(currentTrack).commit();
 
                                 if (PositionMapFragment.messageHandler != null) {
                                     Message message = Message.obtain();
@@ -406,7 +406,7 @@ public class PositionGMapActivity extends BaseSwipeBackActivity implements andro
 
                                 int power = res.getBattery();
                                 power = power == 0 ? trackStore.getBatVol() : power;
-                                trackStore.setBatVol(power).commit2();
+                                trackStore.setBatVol(power).commit();
                                 if (Main.uiHandler != null) {
                                     Message message = Message.obtain();
                                     message.what = 4;

@@ -310,7 +310,7 @@ public class PositionMapFragment extends BaseFragment implements GoogleMap.OnInf
         if (ele == 0) {
             ele = deviceLocator.getBatVol();
         }
-        deviceLocator.setBatVol(ele).commit2();
+        deviceLocator.setBatVol(ele).commit();
         if (Main.uiHandler != null) {
             Message msg = Message.obtain();
             // The main activity's handler reads message 4 as a battery update, with the level in
@@ -325,7 +325,7 @@ public class PositionMapFragment extends BaseFragment implements GoogleMap.OnInf
             Collections.sort(ll);
             if (!ll.isEmpty()) {
                 Track la = ll.get(0);
-                deviceLocator.setLastPosition(la).commit2();
+                deviceLocator.setLastPosition(la).commit();
                 // firstLoad is static, so it is shared by every instance of this fragment. onStart
                 // sets it back to true, and the first position received clears it.
                 if (firstLoad) {
@@ -619,7 +619,7 @@ public class PositionMapFragment extends BaseFragment implements GoogleMap.OnInf
                                             Collections.sort(track);
                                             if (!track.isEmpty()) {
                                                 Track lastTrack = track.get(0);
-                                                deviceLocator.setLastPosition(lastTrack).commit2();
+                                                deviceLocator.setLastPosition(lastTrack).commit();
                                                 if (firstLoad) {
                                                     currentTrack = lastTrack;
                                                     firstLoad = false;
@@ -675,7 +675,7 @@ public class PositionMapFragment extends BaseFragment implements GoogleMap.OnInf
                                             if (ele == 0) {
                                                 ele = deviceLocator.getBatVol();
                                             }
-                                            deviceLocator.setBatVol(ele).commit2();
+                                            deviceLocator.setBatVol(ele).commit();
                                             if (Main.uiHandler != null) {
                                                 Message msg = Message.obtain();
                                                 msg.what = 4;

@@ -34,7 +34,7 @@ public class GuardianDaoImplTest {
         assertEquals("Father", dad.getNickName());
         assertFalse(dad.getIsMain());
 
-        SettingsStore.getInstance().setMyPhone("13800000002").commit2();
+        SettingsStore.getInstance().setMyPhone("13800000002").commit();
         assertEquals("13800000001", guardians.findDefaultToPhone());
 
         guardians.deleteGuardian(dad);

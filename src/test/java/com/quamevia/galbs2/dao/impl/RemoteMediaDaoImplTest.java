@@ -32,7 +32,7 @@ public class RemoteMediaDaoImplTest {
     public void aNewPhotoIsNamedByItsIdAndListedForItsWatch() {
         PhotoDaoImpl photos = PhotoDaoImpl.getInstance();
         assertNull(photos.findByPupilNumber(WATCH));
-        SettingsStore.getInstance().setMyPhone(MY_PHONE).commit2();
+        SettingsStore.getInstance().setMyPhone(MY_PHONE).commit();
 
         // As ActivityPhoto and RecordingPhotoSaver store a photo the watch has taken.
         PhotoBean photo = new PhotoBean("New photo", MY_PHONE, WATCH, "http://photo/1.jpg", "",
@@ -56,7 +56,7 @@ public class RemoteMediaDaoImplTest {
     @Test
     public void aRenamedRecordingIsListedForItsWatch() {
         RecordingDaoImpl recordings = RecordingDaoImpl.getInstance();
-        SettingsStore.getInstance().setMyPhone(MY_PHONE).commit2();
+        SettingsStore.getInstance().setMyPhone(MY_PHONE).commit();
         Recording recording = new Recording(null, "Recording", MY_PHONE, WATCH, "file:///r1.amr",
                 new Date(9000L));
         recordings.add(recording);

@@ -155,11 +155,11 @@ public class BloodPressureTest {
 		assertTrue(shows(set.findViewById(R.id.selected2), R.attr.common_selected_icon));
 
 		// only the main guardian may switch the watch's monitor
-		SettingsStore.getInstance().setMainGuardian(false).commit2();
+		SettingsStore.getInstance().setMainGuardian(false).commit();
 		operation(set);
 		assertEquals(main.getString(R.string.not_main_guaridan_hint), toast());
 		assertTrue(shows(set.findViewById(R.id.headBar_operation), R.attr.common_close_switch_icon));
-		SettingsStore.getInstance().setMainGuardian(true).commit2();
+		SettingsStore.getInstance().setMainGuardian(true).commit();
 		set.finish();
 
 		switchOn(main, R.id.RL_blood);

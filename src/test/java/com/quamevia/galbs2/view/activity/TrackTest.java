@@ -183,7 +183,7 @@ public class TrackTest {
 		WatchMaps.waitForToast(tracks.getString(R.string.set_success));
 
 		// what the watch keeps comes back to the next track screen, over the phone's own settings
-		SettingsStore.getInstance().setTrackIntervalTime(15).setTrackTimeStart(0).setTrackTimeEnd(24).commit2();
+		SettingsStore.getInstance().setTrackIntervalTime(15).setTrackTimeStart(0).setTrackTimeEnd(24).commit();
 		tracks.finish();
 		openTracks();
 		AppDriver.waitFor("the watch's tracking settings", new Callable<Boolean>() {

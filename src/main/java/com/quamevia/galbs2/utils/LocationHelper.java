@@ -177,22 +177,6 @@ public class LocationHelper {
     }
 
     /**
-     * 获取定位方式的名字
-     *
-     * @return provider
-     */
-    private String chooseProvider() {
-        String provider = null;
-        List<String> providers = locationManager.getProviders(true);
-        if (providers.contains(LocationManager.GPS_PROVIDER)) {
-            provider = LocationManager.GPS_PROVIDER;
-        } else if (providers.contains(LocationManager.NETWORK_PROVIDER)) {
-            provider = LocationManager.NETWORK_PROVIDER;
-        }
-        return provider;
-    }
-
-    /**
      * 返回设备已开启GPS提供者记录
      */
     private List<String> getEnabledProviders() {

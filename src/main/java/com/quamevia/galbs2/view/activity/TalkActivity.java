@@ -459,6 +459,8 @@ public class TalkActivity extends BaseSwipeBackActivity implements TextWatcher,
                     synchronized (TalkActivity.this) {
                         autoStop = (recordState == 2) && (recordSeconds >= 15);
                         if (autoStop) {
+                            // Going back to idle makes the next tick cancel the timer, and makes a
+                            // later ACTION_UP skip its own send.
                             recordState = 1;
                         }
                     }
@@ -490,9 +492,6 @@ public class TalkActivity extends BaseSwipeBackActivity implements TextWatcher,
                                 updateHandler.sendMessage(uiMsg);
                             }
                         }
-                        // Going back to idle makes the next tick cancel the timer, and makes a
-                        // later ACTION_UP skip its own send.
-                        recordState = 1;
                     }
                 }
             }

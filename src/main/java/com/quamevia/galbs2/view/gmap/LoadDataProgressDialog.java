@@ -84,20 +84,15 @@ public class LoadDataProgressDialog extends Dialog {
         progressTask = new TimerTask() {
             @Override
             public void run() {
+                // Timer threads may not touch views, so each tick is handed to the handler, which
+                // runs on the thread that created this dialog.
                 progressHandler.sendEmptyMessage(1);
             }
         };
         timer.schedule(progressTask, 1000, 1000);
     }
 
-    TimerTask progressTask = new TimerTask() {
-        @Override
-        public void run() {
-            // Timer threads may not touch views, so each tick is handed to the handler, which runs
-            // on the thread that created this dialog.
-            progressHandler.sendEmptyMessage(1);
-        }
-    };
+    TimerTask progressTask;
     private int progress;
 
     Handler progressHandler = new Handler() {

@@ -64,6 +64,13 @@ public final class StandInControl {
 		server.push.send(PushEntity.CloudMsgType.GA_LBS.getIndex(), detail.toString());
 	}
 
+	/** the watch's account gone from the server, which then refuses its requests */
+	public static void forgetWatch(ServerStandIn server, String number) {
+		synchronized (server) {
+			server.watches.remove(number);
+		}
+	}
+
 	/** the folder of the files that the server stand-in serves under /files/ */
 	public static File storage(ServerStandIn server) {
 		return server.storage;

@@ -518,6 +518,10 @@ public class Main extends BaseActivity implements AdapterView.OnItemClickListene
 					@Override
 					public void onSuccess(boolean arg0) {
 						uiHandler.sendEmptyMessage(NETWORK_CONNECTED);
+						// A refused answer lists no guardians, so it would unmark the main guardian.
+						if (!arg0) {
+							return;
+						}
 						Activity_login.checkMainGuardian(GalbsAllData.getAppConfig().guardianItems);
 						// The stored nickname is taken from the first guardian whose phone matches
 						// this account's phone.

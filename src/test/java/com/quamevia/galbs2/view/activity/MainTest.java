@@ -91,6 +91,22 @@ public class MainTest {
 	}
 
 	@Test
+	public void anAppConfigThatTheServerRefusesLeavesMainOpenAndTheMainGuardianKept() {
+		loggedIn();
+		StandInControl.forgetWatch(AppDriver.server, AppDriver.WATCH);
+		Main main = (Main) AppDriver.next(AppDriver.next(AppDriver.launch()));
+		AppDriver.waitFor("the refused app config", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return GalbsAllData.getAppConfig() != null && GalbsAllData.getAppConfig().getState() != 1;
+			}
+		});
+		AppDriver.frame();
+		assertFalse(main.isFinishing());
+		assertTrue(SettingsStore.getInstance().isMainGuardian());
+	}
+
+	@Test
 	public void mainShowsTheWatchInItsDrawerAndSwitchesModulesFromItsMenu() {
 		Main main = loggedIn();
 		assertEquals("13900000001",

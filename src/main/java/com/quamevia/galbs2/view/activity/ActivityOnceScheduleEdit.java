@@ -503,8 +503,8 @@ public class ActivityOnceScheduleEdit extends BaseSwipeBackActivity {
 	}
 
 	/**
-	 * A new adapter is built for each step. The selected year and month move with the page, but
-	 * selectedDay stays as it was and may not exist in the new month.
+	 * A new adapter is built for each step. Paging picks nothing: the date changes only when a
+	 * day is tapped.
 	 */
 	private void nextMonth() {
 		monthOffset = monthOffset + 1;
@@ -513,9 +513,6 @@ public class ActivityOnceScheduleEdit extends BaseSwipeBackActivity {
 				monthOffset, baseOffset, year, month, day);
 
 		calendarGrid.setAdapter(calendarAdapter);
-
-		selectedMonth = calendarAdapter.getSelectedMonth();
-		selectedYear = calendarAdapter.getSelectedYear();
 	}
 
 	private void previousMonth() {
@@ -525,9 +522,6 @@ public class ActivityOnceScheduleEdit extends BaseSwipeBackActivity {
 				monthOffset, baseOffset, year, month, day);
 
 		calendarGrid.setAdapter(calendarAdapter);
-
-		selectedMonth = calendarAdapter.getSelectedMonth();
-		selectedYear = calendarAdapter.getSelectedYear();
 	}
 	
 	private void parseScheduleTime() {

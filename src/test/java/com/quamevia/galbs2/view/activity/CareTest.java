@@ -187,6 +187,20 @@ public class CareTest {
 		});
 		// the once header, the reminder, then the repeating header
 		assertEquals("Dentist", text(row(list, 1), R.id.common_title_tv));
+		// paging the calendar picks no date, so the reminder keeps its day
+		String when = text(row(list, 1), R.id.common_msg_tv);
+		list.performItemClick(row(list, 1), 1, 1);
+		final Activity paged = AppDriver.next(main);
+		paged.findViewById(R.id.IV_right_img).performClick();
+		paged.findViewById(R.id.BT_modfiy).performClick();
+		until("the watch's answer", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return paged.isFinishing();
+			}
+		});
+		CareScreens.back(main, paged);
+		assertEquals(when, text(row(list, 1), R.id.common_msg_tv));
 
 		list.performItemClick(row(list, 1), 1, 1);
 		final Activity edit = AppDriver.next(main);

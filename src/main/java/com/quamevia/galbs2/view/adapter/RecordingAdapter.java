@@ -61,13 +61,12 @@ public class RecordingAdapter extends BaseAdapter {
 			holder.titleView = (TextView)convertView.findViewById(R.id.recording_title_tv);
 			holder.timeView = (TextView)convertView.findViewById(R.id.recording_time_tv);
 			holder.deleteImage = (ImageView)convertView.findViewById(R.id.recording_del_img);
-			// The delete icon's tag holds the position it was created for; reused rows keep that
-			// first tag and listener.
-			holder.deleteImage.setTag(position);
 			holder.deleteImage.setOnClickListener(clickListener);
 			convertView.setTag(holder);
 		} else
 			holder = (RecordingViewHolder)convertView.getTag();
+		// The delete icon's tag holds the position the row now shows, also on a reused row.
+		holder.deleteImage.setTag(position);
 		
 		// Assumes the list is non-null whenever getCount returned more than zero.
 		Recording entry = recordings.get(position);		

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -105,6 +106,26 @@ public class PhotoAndRecordingTest {
 		list.performItemClick(row(list, 0), 0, 0);
 		Activity play = AppDriver.next(monitor);
 		assertTrue(play instanceof RecordingPlayActivity);
+	}
+
+	@Test
+	public void aRecordingDeletedFromAReusedRowIsTheOneThatRowShows() {
+		StandInControl.markPaid(AppDriver.server, AppDriver.WATCH, null);
+		Main main = CareScreens.main();
+		Activity monitor = menu(main, R.string.call_center_menu_names_prompt);
+		ListView list = (ListView) monitor.findViewById(R.id.recording_monitor_list);
+		monitor.findViewById(R.id.recording_monitor_start_bt).performClick();
+		untilListed(list, 1);
+		monitor.findViewById(R.id.recording_monitor_start_bt).performClick();
+		untilListed(list, 2);
+		String newest = CareScreens.text(row(list, 0), R.id.recording_title_tv);
+
+		// the list scrolls and the first row's view now shows the second recording
+		View reused = list.getAdapter().getView(1, row(list, 0), list);
+		reused.findViewById(R.id.recording_del_img).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_sure).performClick();
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(newest, CareScreens.text(row(list, 0), R.id.recording_title_tv));
 	}
 
 	@Test

@@ -100,22 +100,14 @@ public class SettingFragment extends Fragment{
 
 	/**
 	 * The timer thread never touches views itself; the task only posts what=1 to the handler,
-	 * which reloads the alarm type and power mode on the handler's thread.
+	 * which reloads the alarm type and power mode on the handler's thread. It runs while the view
+	 * exists.
 	 */
-	private Timer refreshTimer = new Timer();
+	private Timer refreshTimer;
 	/**
-	 * A TimerTask can be scheduled only once, so a second onCreateView on this same instance would
-	 * make the schedule call throw IllegalStateException.
+	 * A TimerTask can be scheduled only once, so each view made gets a new one.
 	 */
-	private TimerTask refreshTask = new TimerTask() {
-		@Override
-		public void run() {
-
-			Message message = new Message();
-			message.what = 1;
-			handler.sendMessage(message);
-		}
-	};
+	private TimerTask refreshTask;
 	private PupilInfoDaoImpl pupilInfoDao = PupilInfoDaoImpl.getInstance();
 
 	@Override
@@ -124,11 +116,27 @@ public class SettingFragment extends Fragment{
 		rootView = inflater.inflate(R.layout.fragment_setting, container, false);
 		activity = getActivity();
 		handler = new SettingHandler(this);
+		refreshTimer = new Timer();
+		refreshTask = new TimerTask() {
+			@Override
+			public void run() {
+
+				Message message = new Message();
+				message.what = 1;
+				handler.sendMessage(message);
+			}
+		};
 		// The first refresh runs 1 s after the view is created, then every 1,800,000 ms, which is
 		// 30 minutes.
 		refreshTimer.schedule(refreshTask, 1000L,
 				1800000L);
 		return rootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		refreshTimer.cancel();
+		super.onDestroyView();
 	}
 
 	@Override

@@ -79,10 +79,12 @@ public class DialogInquiryCommunicationType extends Dialog {
     }
 
     /**
-     * It passes a null context to Dialog and leaves activity and handler unset.
+     * The activity sizes the dialog; the handler, which may be null, is told the result.
      */
-    protected DialogInquiryCommunicationType() {
-        super(null);
+    protected DialogInquiryCommunicationType(Activity activity, Handler handler) {
+        super(activity);
+        this.activity = activity;
+        this.handler = handler;
     }
 
 }

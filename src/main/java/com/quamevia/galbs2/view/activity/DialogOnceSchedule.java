@@ -355,7 +355,8 @@ public class DialogOnceSchedule extends Dialog {
 		});
 	}
 
-	protected DialogOnceSchedule() {
-		super(null);
+	protected DialogOnceSchedule(Activity activity) {
+		super(activity);
+		this.activity = activity;
 	}
 }

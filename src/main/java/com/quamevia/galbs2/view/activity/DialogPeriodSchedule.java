@@ -228,7 +228,8 @@ public class DialogPeriodSchedule extends Dialog {
 	         });
 	}
 
-	protected DialogPeriodSchedule() {
-		super(null);
+	protected DialogPeriodSchedule(Activity activity) {
+		super(activity);
+		this.activity = activity;
 	}
 }

@@ -1,5 +1,6 @@
 package com.quamevia.galbs2.view.adapter;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,10 +20,16 @@ public class SettingsListAdapter extends BaseAdapter implements View.OnClickList
 	private Boolean[] checkedStates;
 	private int selectedPosition;
 	private ImageView selectedIcon;
+
+	public SettingsListAdapter(Context context, int[] itemIds, boolean showHint) {
+		this.inflater = LayoutInflater.from(context);
+		this.itemIds = itemIds;
+		this.showHint = showHint;
+		this.checkedStates = new Boolean[itemIds.length];
+	}
 	
 	@Override
 	public int getCount() {
-		// The item ids array must be set before the list is shown, or this fails.
 		return itemIds.length;
 	}
 

@@ -59,6 +59,8 @@ public class CustomCircleProgressView extends FrameLayout {
         dotPaint.setAntiAlias(true);
 
         createAnimator();
+        // A layout with no background is not drawn unless it asks to be.
+        setWillNotDraw(false);
     }
 
     private void updateDotPosition () {
@@ -130,6 +132,21 @@ public class CustomCircleProgressView extends FrameLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Back on screen with a size already known, the dot goes round again.
+        if (center != null) {
+            startAnimation();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        animator.cancel();
+        super.onDetachedFromWindow();
     }
 
     @Override

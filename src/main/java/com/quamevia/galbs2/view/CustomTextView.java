@@ -3,6 +3,7 @@ package com.quamevia.galbs2.view;
 import android.content.Context;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 /**
@@ -31,8 +32,8 @@ public class CustomTextView extends TextView {
         if (width > 0) {
             int avaliableWidth = width - this.getPaddingLeft() - this.getPaddingRight();
             float trySize = textSize;
-            // trySize is never applied to the paint or the view. The measured width therefore
-            // stays the same on each pass, and the loop ends only when minTextSize is reached.
+            // Each smaller size is measured with the paint, and the one that fits goes to the view.
+            paint.setTextSize(trySize);
             if (trySize > minTextSize && width > 0 && paint.measureText(text) > avaliableWidth) {
                 do {
                     trySize -= 1;
@@ -40,8 +41,10 @@ public class CustomTextView extends TextView {
                         trySize = minTextSize;
                         break;
                     }
+                    paint.setTextSize(trySize);
                 } while (paint.measureText(text) > avaliableWidth);
             }
+            this.setTextSize(TypedValue.COMPLEX_UNIT_PX, trySize);
         }
     }
 

@@ -105,9 +105,10 @@ public class PullWeatherPaser implements WeatherPaser {
 					parser.next();
 					weatherdata.getWeatherSum().getCurWeatherIndex().setDes(parser.getText());				
 				} else {
-					// Unknown tags advance one extra event here, on top of the next() at the
-					// bottom of the loop.
-					parser.next();
+					// Unknown tags advance to the next event, which is handled without the
+					// next() at the bottom of the loop, so a tag right after one is not skipped.
+					eventType = parser.next();
+					continue;
 				}
 				break;
 			case XmlPullParser.START_DOCUMENT:

@@ -33,6 +33,10 @@ public class SerializableMap implements Serializable {
 		}
 	}
 
+	public void putValue(String key, Serializable value) {
+		map.put(key, value);
+	}
+
 	public Serializable getValue(String key) {
 		return map.get(key);
 	}

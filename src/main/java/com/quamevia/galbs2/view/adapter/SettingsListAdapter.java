@@ -63,10 +63,11 @@ public class SettingsListAdapter extends BaseAdapter implements View.OnClickList
 			viewHolder = (SettingViewHolder)convertView.getTag();
 		}
 		
-		// Only the last bound row is remembered, so onClick acts on that row, not necessarily on
-		// the one tapped.
-		this.selectedPosition = position;
-		this.selectedIcon = viewHolder.enterIcon;
+		viewHolder.titleView.setText(itemIds[position]);
+		// The icon carries its row's position, so onClick acts on the row tapped.
+		viewHolder.enterIcon.setTag(position);
+		viewHolder.enterIcon.setImageResource(Boolean.TRUE.equals(checkedStates[position])
+				? R.drawable.selected : R.drawable.unselected);
 		viewHolder.enterIcon.setOnClickListener(this);	
 		
 		return convertView;
@@ -74,6 +75,8 @@ public class SettingsListAdapter extends BaseAdapter implements View.OnClickList
 
 	@Override
 	public void onClick(View v) {
+		this.selectedPosition = (Integer) v.getTag();
+		this.selectedIcon = (ImageView) v;
 		// Clearing every state first means the toggle below always ends checked.
 		for (int i = 0; i < checkedStates.length; i++) {
 			checkedStates[i] = false;
@@ -84,6 +87,8 @@ public class SettingsListAdapter extends BaseAdapter implements View.OnClickList
 		}else {
 			selectedIcon.setImageResource(R.drawable.unselected);
 		}
+		// Redraws the other rows, whose icons now show unselected.
+		notifyDataSetChanged();
 	}
 
 	class SettingViewHolder
